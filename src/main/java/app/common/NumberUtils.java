@@ -1,0 +1,24 @@
+package app.common;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * Number Utility
+ */
+public final class NumberUtils {
+	private NumberUtils(){
+		throw new UnsupportedOperationException("u can't instantiate me...");
+	}
+
+	/**
+	 * 格式化float 或 double类型的 小数点
+	 * @param number 需要转换的
+	 * @param fraction 保留小数点位数
+	 * @param roundMode 取舍位数
+	 */
+	public static double formatDecimal(double number, int fraction, RoundingMode roundMode) {    
+		BigDecimal bigDecimal = new BigDecimal(number);
+		return bigDecimal.setScale(fraction, roundMode).doubleValue(); 
+	}
+}
