@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import env.AppConfig;
+import app.config.AppConfig;
 
 import com.tencent.bugly.crashreport.CrashReport;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
-import net.HttpRequest;
+import http.HttpRequest;
 
 import org.json.JSONObject;
 

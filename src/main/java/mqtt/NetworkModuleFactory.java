@@ -3,9 +3,9 @@ package mqtt;
 import java.net.URI;
 import java.util.Set;
 
-import kc.ConnectionConfig;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 
-import lc.NetworkModule;
+import org.eclipse.paho.client.mqttv3.internal.NetworkModule;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
 
@@ -31,7 +31,7 @@ public interface NetworkModuleFactory {
 	 * @param clientId
 	 */
 	public NetworkModule createNetworkModule(URI schemeAndAddress,
-			ConnectionConfig connectionConfig, String clientId)
+			MqttConnectOptions connectionConfig, String clientId)
 			throws MqttException;
 
 	/**

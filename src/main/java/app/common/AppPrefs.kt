@@ -2,7 +2,7 @@ package app.common
 
 import android.content.Context
 import com.tencent.mmkv.MMKV
-import ld.UserSession
+import session.UserSession
 
 /**
  * app特定的key值的sp

@@ -27,7 +27,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.util.UrlUtils;
+import net.UrlUtils;
 
 import okhttp3.OkHttpClient;
 

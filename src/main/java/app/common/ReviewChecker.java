@@ -64,8 +64,8 @@ public class ReviewChecker {
      */
     public static void init(String[] channels) {
         AppInfo.singleChannelFromZipFile(AppRuntime.getInstance().getAppContext())
-                .subscribeOn(y9.b_2.io())
-                .observeOn(z8.b_2.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(s -> {
                     Logger.d(TAG, "review current channel = " + s);
                     if (!TextUtils.isEmpty(s) && channels != null) {

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import app.user.UserSession;
+import session.UserSession;
 
 import app.common.Logger;
 

@@ -9,7 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import app.net.HttpRequest;
+import http.HttpRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,7 +222,7 @@ public class PushProcessor {
     private static boolean processRouter(Context context, String type, String target) {
         // For "router" pushes, the message field is the route URI.
         if (TextUtils.equals(type, "router") && !TextUtils.isEmpty(target)) {
-            d0.a_2.getInstance().build(Uri.parse(target)).navigation(context);
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build(Uri.parse(target)).navigation(context);
             return true;
         }
         return false;

@@ -14,7 +14,7 @@ import app.common.ConfigManager;
 import app.common.Logger;
 import app.stats.StatFacade;
 
-import net.HttpRequest;
+import http.HttpRequest;
 import net.UrlSigner;
 import net.UrlUtils;
 

@@ -2,7 +2,7 @@ package app.remix
 
 import android.os.Environment
 import android.text.TextUtils
-import app.beauty.ModelPathConfig
+import effect.ModelPathConfig
 import app.common.AppInfo
 import app.common.AppPrefs
 import app.common.AppRuntime

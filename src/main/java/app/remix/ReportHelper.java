@@ -2,9 +2,9 @@ package app.remix;
 
 import androidx.appcompat.app.AlertDialog;
 
-import net.HttpRequest;
+import http.HttpRequest;
 
-import account.UserSession;
+import session.UserSession;
 
 import qsbk.app.core.model.User;
 import qsbk.app.core.ui.base.BaseActivity;

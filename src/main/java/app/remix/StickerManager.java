@@ -11,7 +11,7 @@ import qsbk.app.stream.model.LiveBundleData;
 import app.common.CachePaths;
 import app.common.DownloadHelper;
 import app.common.DownloadRequest;
-import common.FileUtils;
+import app.common.FileUtils;
 import app.common.Logger;
 import app.common.ZipUtils;
 import app.stats.StatFacade;

@@ -20,13 +20,13 @@ import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.core.net.response.BaseResponseExKt;
 import qsbk.app.live.ui.LiveBaseActivity;
 
-import app.arouter.ARouterManager;
+import router.ARouterManager;
 import app.common.AppRuntime;
 import app.common.Logger;
 import app.common.StopWatch;
 import app.live.LivingRoomManager;
-import app.net.HttpRequest;
-import app.net.ResponseCallback;
+import http.HttpRequest;
+import http.ResponseCallback;
 
 /**
  * ARouter runs interceptors with lower priority values first, so this runs after LoginInterceptor

@@ -8,7 +8,7 @@ import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 
-import app.arouter.ARouterManager;
+import router.ARouterManager;
 import app.common.AppRuntime;
 import app.common.Logger;
 

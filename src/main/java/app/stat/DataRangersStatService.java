@@ -9,7 +9,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.net.UrlUtils;
+import net.UrlUtils;
 
 import rangers.RangersAppLog;
 import rangers.RangersInitConfig;
@@ -29,7 +29,7 @@ import app.common.AppRuntime;
 import app.common.DeviceIdUtils;
 import app.common.Logger;
 import app.common.NobleManager;
-import app.base.AppConfig;
+import app.config.AppConfig;
 
 /**
  * 统计服务

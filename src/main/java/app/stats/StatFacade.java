@@ -6,7 +6,7 @@ import app.common.AppInfo;
 import app.common.AppRuntime;
 import app.common.OaidHelper;
 
-import app.user.UserSession;
+import session.UserSession;
 
 import app.statsdk.StatAgent;
 import app.statsdk.StatConfig;

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.facade.service.PathReplaceService;
 
 import app.common.Logger;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * 全局路由替换服务: 将外部传入的路由地址转换为路由地址

@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.net.HttpRequest;
+import http.HttpRequest;
 
 import qsbk.app.core.arouter.UserFollowService;
 import qsbk.app.core.model.User;

@@ -10,7 +10,7 @@ import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
 
 import app.net.UrlChecker;
-import app.net.UrlUtils;
+import net.UrlUtils;
 
 import qsbk.app.core.R;
 

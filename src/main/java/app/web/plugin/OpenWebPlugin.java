@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.annotation.Keep;
 
-import app.base.NumberUtils;
+import app.common.NumberUtils;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ import qsbk.app.core.web.plugin.Callback;
 import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.core.web.ui.WebActivity;
 
-import app.web.base.JsPlugin;
+import app.web.JsPlugin;
 
 /**
  * 打开web activity

@@ -15,7 +15,7 @@ import qsbk.app.core.web.plugin.Callback;
 
 import app.common.Logger;
 import app.stats.StatServiceHelper;
-import app.web.base.JsPlugin;
+import app.web.JsPlugin;
 
 /**
  * 向Native上报数据统计事件

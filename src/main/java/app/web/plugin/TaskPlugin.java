@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import qsbk.app.core.web.plugin.Callback;
 
-import app.web.base.JsPlugin;
+import app.web.JsPlugin;
 
 public class TaskPlugin extends JsPlugin {
 

@@ -16,9 +16,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.HttpRequest;
+import http.HttpRequest;
 
-import account.UserSession;
+import session.UserSession;
 
 import qsbk.app.core.arouter.NotificationService;
 import qsbk.app.core.model.Ovo;

@@ -7,14 +7,14 @@ import android.widget.Button;
 
 import com.android.volley.toolbox.JsonObjectRequest;
 
-import network.HttpRequest;
+import http.HttpRequest;
 
 import qsbk.app.core.model.User;
 import qsbk.app.core.widget.dialog.BaseDialog;
 
 import app.common.ToastUtils;
 
-import tracking.ClickAgent;
+import tracker.ClickAgent;
 
 public class OvoReportDialog extends BaseDialog implements View.OnClickListener {
     private long mRoundId;

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import env.AppConfig;
+import app.config.AppConfig;
 
 import com.bytedance.boost_multidex.BoostMultiDex;
 import com.facebook.drawee.backends.pipeline.Fresco;

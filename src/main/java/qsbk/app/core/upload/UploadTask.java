@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.HttpRequest;
+import http.HttpRequest;
 
-import account.UserSession;
+import session.UserSession;
 
 import org.json.JSONObject;
 

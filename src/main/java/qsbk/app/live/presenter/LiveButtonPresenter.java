@@ -52,9 +52,9 @@ import app.common.AppRuntime;
 import app.common.ConfigManager;
 import app.common.ScreenUtils;
 
-import report.LiveStatistics;
+import statistics.LiveStatistics;
 
-import analytics.ClickAgent;
+import tracker.ClickAgent;
 
 import router.ARouterManager;
 

@@ -98,9 +98,9 @@ import push.PushStreamPresenter;
 import push.LivePushContract;
 import push.StreamEventListener;
 
-import audit.PunishProvider;
+import effect.PunishProvider;
 
-import click.ClickAgent;
+import tracker.ClickAgent;
 
 import mic.MicMessageHelper;
 

@@ -3,7 +3,7 @@ package qsbk.app.ovo.model;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.google.gson.annotations.SerializedName;
 
-import account.UserSession;
+import session.UserSession;
 
 import qsbk.app.stream.model.LiveMessageBase;
 

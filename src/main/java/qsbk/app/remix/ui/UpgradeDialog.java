@@ -26,7 +26,7 @@ import qsbk.app.remix.net.update.UpdateService;
 import app.common.AppPrefs;
 import app.common.AppRuntime;
 import app.common.SettingsJumper;
-import config.AppConfig;
+import app.config.AppConfig;
 import tracker.ClickAgent;
 
 public class UpgradeDialog extends BaseDialogFragment {

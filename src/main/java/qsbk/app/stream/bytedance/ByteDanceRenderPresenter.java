@@ -36,7 +36,7 @@ import qsbk.app.stream.bytedance.model.ComposerNode;
 
 import live.LiveRoomActivity;
 import live.PkPunishable;
-import live.StreamActivity;
+import qsbk.app.stream.StreamActivity;
 
 import effect.EffectParam;
 import effect.ModelPathConfig;

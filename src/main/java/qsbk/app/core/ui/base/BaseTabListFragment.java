@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import tab.TabClickListener;
 
-import account.UserSession;
+import session.UserSession;
 
 import qsbk.app.core.R;
 import qsbk.app.core.widget.EmptyPlaceholderView;

@@ -30,7 +30,7 @@ import app.common.PermissionUtils;
 import common.PicGetHelper;
 import app.common.SettingsJumper;
 import app.common.ToastUtils;
-import tracking.ClickAgent;
+import tracker.ClickAgent;
 import router.PageRouter;
 
 /**

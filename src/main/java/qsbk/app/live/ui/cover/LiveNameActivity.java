@@ -25,7 +25,7 @@ import app.common.AppRuntime;
 import common.LengthInputFilter;
 import app.common.ToastUtils;
 
-import tracking.ClickAgent;
+import tracker.ClickAgent;
 import router.PageRouter;
 
 /**

@@ -21,7 +21,7 @@ import liveutil.LevelTextUtils;
 
 import http.HttpRequest;
 
-import user.UserSession;
+import session.UserSession;
 
 import qsbk.app.core.ext.ViewExt;
 import qsbk.app.core.model.GiftData;

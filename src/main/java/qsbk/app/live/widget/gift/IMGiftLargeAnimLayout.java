@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import vapanim.VapAnimListener;
+import anim.VapAnimListener;
 
 import liveutil.LiveMessageListener;
 

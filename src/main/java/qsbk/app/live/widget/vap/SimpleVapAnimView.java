@@ -19,9 +19,9 @@ import app.common.AppRuntime;
 import app.common.Logger;
 import app.common.ToastUtils;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
-import path.ModelPathConfig;
+import effect.ModelPathConfig;
 
 /**
  * 封装AnimView初始化与控制逻辑

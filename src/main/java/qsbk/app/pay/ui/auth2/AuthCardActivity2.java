@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
-import network.HttpRequest;
+import http.HttpRequest;
 
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.pay.R;

@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.HttpRequest;
+import http.HttpRequest;
 
 import session.UserSession;
 

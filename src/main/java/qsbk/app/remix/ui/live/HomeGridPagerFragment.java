@@ -33,11 +33,11 @@ import app.common.AppInfo;
 import app.common.Logger;
 import app.common.CollectionUtils;
 import app.common.PackageUtil;
-import common.StringUtils;
+import util.StringUtils;
 
 import app.AccountManager;
 
-import v2.ClickAgent;
+import tracker.ClickAgent;
 
 public class HomeGridPagerFragment extends BaseGridPagerFragment {
     private static final String TAG = "HomeGridPagerFragment";

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import app.AccountManager;
 import app.AccountStatus;
 
-import v2.ClickAgent;
+import tracker.ClickAgent;
 
 public class LiveEntryActivity extends Activity {
 

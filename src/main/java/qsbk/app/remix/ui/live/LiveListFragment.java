@@ -62,7 +62,7 @@ import app.AccountStatus;
 
 import listmodel.ListItem;
 
-import click.ClickAgent;
+import tracker.ClickAgent;
 
 import livestat.LiveStat;
 
@@ -465,7 +465,7 @@ public class LiveListFragment extends BaseLiveListFragment {
         int radius = ScreenUtils.dp2Px(10);
 
         HighlightOptions highlightOptions = new HighlightOptions.Builder()
-                .setRelativeGuide(new j1.a_2(R.layout.guide_live, Gravity.BOTTOM, -actualHeight - bubbleHeight - padding) {
+                .setRelativeGuide(new com.app.hubert.guide.model.RelativeGuide(R.layout.guide_live, Gravity.BOTTOM, -actualHeight - bubbleHeight - padding) {
                     @Override
                     public void onLayoutInflated(View view, Controller controller) {
                         ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -501,7 +501,7 @@ public class LiveListFragment extends BaseLiveListFragment {
                 .setEverywhereCancelable(false);
 
         Activity activity = getActivity();
-        Controller controller = f1.a_2.with(this)
+        Controller controller = com.app.hubert.guide.NewbieGuide.with(this)
                 .setLabel(isOvoEntry ? "guide_ovo" : "guide_live")
                 .alwaysShow(true)
                 .anchor(activity.getWindow().getDecorView())

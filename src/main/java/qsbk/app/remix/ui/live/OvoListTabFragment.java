@@ -8,7 +8,7 @@ import qsbk.app.remix.R;
 import app.common.AppInfo;
 import util.StringUtils;
 
-import click.ClickAgent;
+import tracker.ClickAgent;
 
 public class OvoListTabFragment extends OvoWithIMFragment {
 
