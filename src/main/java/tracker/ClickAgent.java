@@ -1,0 +1,19 @@
+package tracker;
+
+import android.view.View;
+
+import app.common.Logger;
+
+/**
+ * 点击埋点：记录被点击的控件。
+ */
+public class ClickAgent {
+
+    private static final String TAG = "ClickAgent";
+
+    public static void onClick(View view) {
+        if (view != null && Logger.LOGGABLE) {
+            Logger.d(TAG, "onClick: %s", view);
+        }
+    }
+}
