@@ -51,7 +51,7 @@ public class AesCipher {
     public static String encrypt(String content, String key, String iv) throws InvalidAlgorithmParameterException,
             InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
             NoSuchPaddingException{
-        String message = Base64.encodeToString(encrypt(content.getBytes(), key.getBytes(), iv), Base64.DEFAULT);
+        String message = Base64.encodeToString(encrypt(key.getBytes(), content.getBytes(), iv), Base64.DEFAULT);
         message = message.replace("\n", "");
         return message;
     }
