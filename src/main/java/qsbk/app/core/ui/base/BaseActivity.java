@@ -4,7 +4,12 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.kaopiz.kprogresshud.KProgressHUD;
+
+import app.common.ProgressHudHelper;
 
 /**
  * 页面基类：onCreate 中依次 setContentView(getLayoutId())、initData()、initView()。
@@ -15,6 +20,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 页面处于 resume 状态
      */
     public boolean isOnResume;
+
+    private KProgressHUD mSavingDialog;
 
     public abstract int getLayoutId();
 
@@ -76,5 +83,15 @@ public abstract class BaseActivity extends AppCompatActivity {
                 runnable.run();
             }
         }, delay);
+    }
+
+    public void showSavingDialog(@StringRes int resId) {
+        hideSavingDialog();
+        mSavingDialog = ProgressHudHelper.show(this, getString(resId));
+    }
+
+    public void hideSavingDialog() {
+        ProgressHudHelper.hide(mSavingDialog);
+        mSavingDialog = null;
     }
 }
