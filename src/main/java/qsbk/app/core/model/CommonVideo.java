@@ -1,0 +1,58 @@
+package qsbk.app.core.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A video or live item of a feed, with its author. Equal when the ids are equal.
+ */
+public class CommonVideo implements Serializable {
+
+    public long id;
+    public User author;
+    public String content;
+    public String share;
+    @SerializedName("pic_url")
+    public String picUrl;
+    @SerializedName("thumbnail_url")
+    public String thumbnailUrl;
+    @SerializedName("video_url")
+    public String videoUrl;
+    @SerializedName("vote_count")
+    public int voteCount;
+    @SerializedName("visitors_count")
+    public long visitorsCount;
+
+    public CommonVideo() {
+    }
+
+    public CommonVideo(long id) {
+        this.id = id;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public String getVoteCount() {
+        return Integer.toString(voteCount);
+    }
+
+    public String getVisitorsCountStr() {
+        return Long.toString(visitorsCount);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        return obj != null && obj.getClass() == getClass() && ((CommonVideo) obj).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(id);
+    }
+}
