@@ -1,7 +1,5 @@
 package qsbk.app.core.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.io.Serializable;
 
 import session.UserSession;
@@ -12,40 +10,25 @@ import session.UserSession;
 public class User implements Serializable {
 
     public long id;
-    @SerializedName("platform_id")
     public long platformId;
     public long origin;
-    @SerializedName("origin_id")
     public long originId;
-    @SerializedName("login_type")
     public String loginType;
     public String name;
-    @SerializedName("head_url")
     public String headUrl;
-    @SerializedName("nick_id")
     public String nickId;
-    @SerializedName("nice_id")
     public boolean niceId;
     public int gender;
     public int age;
     public int level;
-    @SerializedName("level_anchor")
     public int levelAnchor;
-    @SerializedName("register_time")
     public String registerTime;
-    @SerializedName("union_id")
     public long unionId;
-    @SerializedName("union_name")
     public String unionName;
-    @SerializedName("follow_count")
     public int followCount;
-    @SerializedName("followed_count")
     public int followedCount;
-    @SerializedName("nobel_level")
     public int nobelLevel;
-    @SerializedName("nobel_expire")
     public long nobelExpire;
-    @SerializedName("is_follow")
     public boolean isFollow;
 
     public long getPlatformId() {

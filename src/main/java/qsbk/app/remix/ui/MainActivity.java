@@ -1,0 +1,82 @@
+package qsbk.app.remix.ui;
+
+import android.content.Intent;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+
+import java.util.List;
+
+import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.remix.R;
+
+/**
+ * 首页：底部标签（顺序见 MainTab）；路由 /home/tab 的 extras tab 选中对应标签。
+ */
+@Route(path = "/home/tab")
+public class MainActivity extends BaseActivity {
+
+    private LinearLayout mTabBar;
+    private TextView mContentTv;
+    private List<String> mTabs;
+    private int mCurrentItem;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initView() {
+        mTabBar = findViewById(R.id.main_tab_bar);
+        mContentTv = findViewById(R.id.main_content);
+        mTabs = MainTab.order();
+        for (int i = 0; i < mTabs.size(); i++) {
+            final int index = i;
+            TextView tab = new TextView(this);
+            tab.setGravity(Gravity.CENTER);
+            tab.setText(getTabTitle(mTabs.get(i)));
+            tab.setOnClickListener(v -> setCurrentItem(index));
+            mTabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        selectTab(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        selectTab(intent);
+    }
+
+    private void selectTab(Intent intent) {
+        MainTab tab = MainTab.fromKey(intent.getStringExtra("tab"));
+        int index = tab != null ? tab.index() : -1;
+        setCurrentItem(index >= 0 ? index : 0);
+    }
+
+    public int getCurrentItem() {
+        return mCurrentItem;
+    }
+
+    public void setCurrentItem(int item) {
+        mCurrentItem = item;
+        for (int i = 0; i < mTabBar.getChildCount(); i++) {
+            mTabBar.getChildAt(i).setSelected(i == item);
+        }
+        mContentTv.setText(getTabTitle(mTabs.get(item)));
+    }
+
+    private String getTabTitle(String key) {
+        MainTab tab = MainTab.fromKey(key);
+        if (tab == MainTab.MESSAGE) {
+            return getString(R.string.main_tab_message);
+        } else if (tab == MainTab.MINE) {
+            return getString(R.string.main_tab_mine);
+        }
+        return getString(R.string.main_tab_live);
+    }
+}
