@@ -139,6 +139,9 @@ public class RemixServer extends Dispatcher {
             case "/v1/user/login/onekey":
                 if (!post) break;
                 return loginOneKey(params.get("token"));
+            case "/v1/config/info":
+                if (post) break;
+                return ok(mSeed.getAsJsonObject("config").deepCopy());
             case "/v1/app/upgrade":
                 if (post) break;
                 return upgrade(params);

@@ -62,6 +62,7 @@ import app.common.ReviewChecker;
 import app.common.StringFormatUtils;
 
 import rx.RxErrorHandler;
+import router.ARouterManager;
 
 import app.AccountManager;
 import app.AccountStatus;
@@ -199,6 +200,7 @@ public class AppController extends Application {
         }
 
         RxErrorHandler.registerRxErrorHandler();
+        ARouterManager.init(this);
 
         AppPrefs.initialize(this);
         OkHttpDnsInitiator.init(this);

@@ -1,0 +1,105 @@
+package qsbk.app.remix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.UrlUtils;
+import stubserver.RemixServer;
+
+/**
+ * Runs the app in its host: the server stand-in with the domain setting pointed at it, the launcher
+ * intent, the main looper's clock, and each activity the app starts next.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts the server stand-in and sends every placeholder host to it. */
+    public static RemixServer startServer() {
+        RemixServer server = RemixServer.start();
+        String url = server.url();
+        UrlUtils.setApiDomain(url);
+        UrlUtils.setLiveDomain(url);
+        UrlUtils.setPayDomain(url);
+        UrlUtils.setStaticDomain(url);
+        UrlUtils.setExtensionDomainCache("config", url);
+        return server;
+    }
+
+    public static Intent launcherIntent(Class<? extends Activity> launcher) {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), launcher);
+    }
+
+    /**
+     * Lets the main looper's clock run (and real time, for network answers) until the app starts
+     * another activity or the time is up; returns that intent or null.
+     */
+    public static Intent runUntilNextActivity(long maxMillis) {
+        for (long waited = 0; waited < maxMillis; waited += 100) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            run(100);
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Lets 100 ms of real time and the given time of the main looper's clock pass. */
+    public static void run(long millis) {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(clazz, intent).setup().get();
+    }
+
+    /** The texts a person sees on the activity and on its showing dialog. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

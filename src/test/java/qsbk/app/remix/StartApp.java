@@ -1,0 +1,102 @@
+package qsbk.app.remix;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.AccountManager;
+import app.common.AppPrefs;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.json.JSONObject;
+import qsbk.app.core.model.User;
+import qsbk.app.remix.ui.SplashActivity;
+import stubserver.RemixServer;
+
+/**
+ * The README's start command: starts the app in its host from the launcher intent, follows each screen
+ * it reaches, prints the activity and its visible texts and writes a screenshot to target/screens/.
+ * With -Dstart.signedIn=true the privacy policy is taken as accepted and a user as signed in before the
+ * start, as on a second run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        RemixServer server = AppHost.startServer();
+        try {
+            if (Boolean.getBoolean("start.signedIn")) {
+                signIn(server);
+            }
+            Activity activity = AppHost.start(AppHost.launcherIntent(SplashActivity.class));
+            for (int screen = 1; activity != null && screen <= 5; screen++) {
+                AppHost.run(500);
+                print(screen, activity);
+                Intent next = AppHost.runUntilNextActivity(8000);
+                activity = next != null ? AppHost.start(next) : null;
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** What a second run finds: the policy accepted and a session stored by an earlier sign-in. */
+    private static void signIn(RemixServer server) throws Exception {
+        AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
+        Request request = new Request.Builder().url(server.url() + "/v1/user/login/onekey")
+                .post(new FormBody.Builder().add("token", "onekey:13800000001").build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject body = new JSONObject(response.body().string());
+            AccountManager.getInstance().setToken(body.getString("token"));
+            AccountManager.getInstance().setUser(app.common.AppRuntime.fromJson(body.getJSONObject("user").toString(), User.class));
+        }
+    }
+
+    private static void print(int screen, Activity activity) throws IOException {
+        System.out.println("screen " + screen + ": " + activity.getClass().getName());
+        for (String text : AppHost.visibleTexts(activity)) {
+            System.out.println("  " + text);
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        draw(activity.getWindow().getDecorView(), canvas, 480, View.MeasureSpec.EXACTLY);
+        if (dialog != null && dialog.isShowing()) {
+            canvas.drawARGB(0x80, 0, 0, 0);
+            View dialogView = dialog.getWindow().getDecorView();
+            canvas.translate(24, 200);
+            draw(dialogView, canvas, 432, View.MeasureSpec.AT_MOST);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("  screenshot: " + file);
+    }
+
+    private static void draw(View root, Canvas canvas, int width, int heightMode) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, heightMode));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        root.draw(canvas);
+    }
+}
