@@ -74,7 +74,8 @@ public class AppRuntime {
     }
 
     public static synchronized AppRuntime getInstance() {
-        if (sInstance == null) {
+        // Follows the running application (a host such as Robolectric makes a new one per test).
+        if (sInstance == null || sInstance.mAppContext != AppController.getAppContext()) {
             sInstance = new AppRuntime(AppController.getAppContext());
         }
         return sInstance;
