@@ -9,6 +9,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.view.View;
 import android.util.Base64;
 import android.view.KeyEvent;
 
@@ -28,6 +31,7 @@ import java.util.Map;
 import app.remix.BloggerSansFonts;
 import app.remix.StoragePaths;
 import app.remix.VideoFiles;
+import text.CustomTypefaceSpan;
 
 /** F2: the utility calls give the right results. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,12 @@ public class UtilsTest {
         ToastUtils.Short("hi");
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
         assertNotNull(BloggerSansFonts.getBloggerSansFontBold());
+        TextPaint paint = new TextPaint();
+        paint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD_ITALIC));
+        Typeface regular = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
+        new CustomTypefaceSpan(regular).updateDrawState(paint);
+        assertEquals(-0.25f, paint.getTextSkewX(), 0);
+        assertEquals(regular, paint.getTypeface());
 
         Activity activity = Robolectric.setupActivity(Activity.class);
         int[] backs = new int[1];
@@ -127,5 +137,18 @@ public class UtilsTest {
         ProgressHudHelper.hide(hud);
         ProgressHudHelper.hide(null);
         assertFalse(dialog.isShowing());
+
+        View anchor = new View(activity);
+        activity.setContentView(anchor);
+        int[] dismissed = new int[1];
+        PopupWindowManager popups = PopupWindowManager.getInstance();
+        popups.setOnDismissListener(() -> dismissed[0]++);
+        popups.makePopupWindow(activity, 100, 100, new View(activity), 0).showLocationWithAnimation(activity, anchor, 0, 0, 0, true);
+        assertTrue(popups.isShowing());
+        assertEquals(0.8f, activity.getWindow().getAttributes().alpha, 0);
+        popups.dismiss();
+        assertFalse(popups.isShowing());
+        assertEquals(1f, activity.getWindow().getAttributes().alpha, 0);
+        assertEquals(1, dismissed[0]);
     }
 }
