@@ -10,6 +10,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 
 import java.util.List;
 
+import app.AppExitHelper;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.remix.R;
 
@@ -56,6 +57,11 @@ public class MainActivity extends BaseActivity {
         MainTab tab = MainTab.fromKey(intent.getStringExtra("tab"));
         int index = tab != null ? tab.index() : -1;
         setCurrentItem(index >= 0 ? index : 0);
+    }
+
+    @Override
+    public void onBackPressed() {
+        AppExitHelper.getInstance().onBackPressed(this);
     }
 
     public int getCurrentItem() {

@@ -1,0 +1,129 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import app.common.AppPrefs;
+import app.common.ReviewChecker;
+import app.remix.DomainManager;
+import app.remix.StoragePaths;
+import net.UrlUtils;
+import qsbk.app.core.model.User;
+import qsbk.app.remix.AppHost;
+import qsbk.app.remix.model.UpgradeInfo;
+import qsbk.app.remix.net.update.UpdateService;
+import qsbk.app.remix.ui.MainActivity;
+import qsbk.app.remix.ui.UpgradeDialog;
+import stubserver.RemixServer;
+
+/** S5 account, S7 review gate, S8 launch config and upgrade, S9 domain refresh, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StartServicesTest {
+
+    private RemixServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void accountKeepsUserAcrossReloadAndLogoutClearsIt() {
+        AccountManager account = AccountManager.getInstance();
+        User user = new User();
+        user.originId = 7;
+        user.loginType = "onekey";
+        account.setToken("t");
+        account.setUser(user);
+        assertTrue(account.isLogin());
+
+        // a later user without login type keeps the ids and the type of the stored one
+        User update = new User();
+        update.name = "n";
+        account.setUser(update);
+        assertEquals(7, account.getUser().originId);
+        assertEquals("onekey", account.getUser().loginType);
+
+        account.logout();
+        assertFalse(account.isLogin());
+        assertNull(account.getUser());
+    }
+
+    @Test
+    public void reviewStateFollowsTheServerAndRetriesOnFailure() {
+        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ReviewChecker.setReviewState(true);
+        ReviewChecker.checkReviewStateIfNeed((MainActivity) activity, null, true);
+        AppHost.runUntilNextActivity(1500);
+        assertFalse(ReviewChecker.sInReview);
+
+        // a failed check leaves the state and tries again 5 s later while the screen is active
+        ReviewChecker.setReviewState(true);
+        ReviewChecker.setReviewCheckRequestUrl("https://api.streamapp.example/v1/review/missing");
+        ReviewChecker.checkReviewStateIfNeed((MainActivity) activity, null, true);
+        AppHost.run(1000);
+        assertTrue(ReviewChecker.sInReview);
+        ReviewChecker.setReviewCheckRequestUrl("https://api.streamapp.example/v1/review/mask/info");
+        AppHost.run(5000);
+        AppHost.run(500);
+        assertFalse(ReviewChecker.sInReview);
+    }
+
+    @Test
+    public void launchConfigIsStoredAndUpgradeDownloadsTheApk() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LaunchConfigManager.update(activity, null);
+        for (int i = 0; i < 15 && AppPrefs.INSTANCE.getLaunchTabOrder().isEmpty(); i++) {
+            AppHost.run(100);
+        }
+        assertTrue(AppPrefs.INSTANCE.getLaunchV2());
+        assertEquals(1, qsbk.app.remix.ui.MainTab.MESSAGE.index());
+
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("upgrade");
+        assertTrue(dialog instanceof UpgradeDialog);
+        UpgradeInfo info = dialog.getArguments().getParcelable("upgrade_info");
+        assertNotNull(info.getDownloadLink());
+
+        UpdateService.startService(RuntimeEnvironment.getApplication(), info.getDownloadLink());
+        Intent service = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
+        File apk = new File(StoragePaths.getRoot(), "Remix.apk");
+        for (int i = 0; i < 20 && apk.length() < 4096; i++) {
+            AppHost.run(100);
+        }
+        assertEquals(4096, apk.length());
+    }
+
+    @Test
+    public void domainRefreshTakesTheDomainsFromTheConfigServer() {
+        UrlUtils.setLiveDomain(null);
+        DomainManager.refreshDomain(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 20 && UrlUtils.getLiveDomain() == null; i++) {
+            AppHost.run(100);
+        }
+        assertEquals(mServer.url(), UrlUtils.getLiveDomain());
+    }
+}
