@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * 页面基类：onCreate 中依次 setContentView(getLayoutId())、initData()、initView()。
+ * 页面基类：onCreate 中依次 setContentView(getLayoutId())、initView()、initData()。
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -28,8 +28,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        initData();
         initView();
+        initData();
     }
 
     @Override
