@@ -1,0 +1,8 @@
+package entity;
+
+/**
+ * The red envelope part of the config.
+ */
+public class RedEnvelopesConfig {
+    public boolean enable;
+}

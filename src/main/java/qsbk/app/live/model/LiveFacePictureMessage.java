@@ -1,0 +1,66 @@
+package qsbk.app.live.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import qsbk.app.stream.model.LiveMessage;
+import qsbk.app.stream.model.LiveMessageContent;
+
+/**
+ * A face sticker to show on the anchor (p 114): from a gift, or the PK punish sticker.
+ */
+public class LiveFacePictureMessage extends LiveMessage {
+
+    @SerializedName("m")
+    public LiveFacePictureMessageContent content;
+
+    public static class LiveFacePictureMessageContent extends LiveMessageContent {
+        @SerializedName("stick_id")
+        public long stickId;
+        @SerializedName("download_url")
+        public String downloadUrl;
+        public String md5;
+        public String name;
+        /**
+         * How long the sticker shows, in ms.
+         */
+        public long time;
+        @SerializedName("pk_punish")
+        public boolean pkPunish;
+    }
+
+    @Override
+    public LiveMessageContent getLiveMessageContent() {
+        return content;
+    }
+
+    public long getBundleId() {
+        return content.stickId;
+    }
+
+    public String getResourceName() {
+        return content.name;
+    }
+
+    public String getBundleName() {
+        return content.name;
+    }
+
+    public String getBundleMd5() {
+        return content.md5;
+    }
+
+    /**
+     * The url of the bundle zip.
+     */
+    public String getBundlePath() {
+        return content.downloadUrl;
+    }
+
+    public long getBundleTime() {
+        return content.time;
+    }
+
+    public boolean isPkPunishPic() {
+        return content.pkPunish;
+    }
+}

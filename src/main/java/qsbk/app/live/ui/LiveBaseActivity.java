@@ -1,0 +1,347 @@
+package qsbk.app.live.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.common.AppPrefs;
+import app.common.AppRuntime;
+import app.common.ScreenUtils;
+import live.LiveRoomActivity;
+import live.PkPunishable;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.live.R;
+import qsbk.app.live.adapter.LiveMessageAdapter;
+import qsbk.app.live.presenter.LiveFamilyPresenter;
+import qsbk.app.live.presenter.LiveMicPresenter;
+import qsbk.app.live.presenter.LivePkPresenter;
+import qsbk.app.live.presenter.LivePresenter;
+import qsbk.app.live.presenter.LiveWidgetPresenter;
+import qsbk.app.live.presenter.LiveWishGiftPresenter;
+import qsbk.app.live.websocket.LivePushWebSocketPresenter;
+import qsbk.app.stream.bytedance.ByteDanceRenderPresenter;
+import qsbk.app.stream.model.LiveMessage;
+import qsbk.app.stream.model.LiveMessageBase;
+import qsbk.app.stream.model.LiveRoom;
+
+/**
+ * Base of the live room pages. It binds the room views and the presenters in initView, passes
+ * each room message to the presenters and then to the page (filterMessage, true = consumed),
+ * and keeps the room data and the live's figures.
+ */
+public abstract class LiveBaseActivity extends LiveRoomActivity implements View.OnClickListener, PkPunishable {
+    private static final long RECONNECT_DELAY = 3000L;
+
+    public User mUser;
+    public CommonVideo mLive;
+    public LiveRoom mLiveRoom;
+    public String mLiveStreamId;
+    public boolean mLiving;
+    public long mLiveDuration;
+    public long mOnlineUserCount;
+    public long mLiveLikeCount;
+    public long mLiveGiftCount;
+
+    public View mCameraView;
+    public SimpleDraweeView ivAvatar;
+    public TextView tvName;
+    public TextView tvNickId;
+    public TextView tvNickIdPrefix;
+    public View llNickId;
+    public View tvNobleCount;
+    public TextView tvDebugInfo;
+    public View btnCloseScroll;
+    public View dynamicAdjustContain;
+    public View btnMore;
+    public View btnLove;
+    public View mBottomBar;
+    public ViewGroup mLargeGiftAnimLayout;
+    private View mConnectingView;
+
+    public LiveMessageAdapter mAdapter;
+    public ByteDanceRenderPresenter mRenderPresenter;
+    public LivePushWebSocketPresenter mWebSocketPresenter;
+    public LivePkPresenter mPkPresenter;
+    public LiveMicPresenter mMicPresenter;
+    public LiveWishGiftPresenter mWishGiftPresenter;
+    public LiveFamilyPresenter mFamilyPresenter;
+    public LiveWidgetPresenter mLiveWidgetPresenter;
+    /**
+     * The room's buttons and menu; built by the live buttons issue.
+     */
+    public LivePresenter mLiveButtonPresenter;
+    private final List<LivePresenter> mPresenters = new ArrayList<>();
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    public abstract int getResultKey();
+
+    public abstract User getAnchor();
+
+    public abstract void refreshLiveData();
+
+    public abstract void doClose(Boolean isLivingClosed);
+
+    public abstract void doMicConnect(User user);
+
+    public abstract void doConfirm(boolean showBeauty);
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        mUser = AppRuntime.getInstance().getUserInfoProvider().getUser();
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void initView() {
+        super.initView();
+        mCameraView = findViewById(R.id.camera_view);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        tvName = findViewById(R.id.tv_name);
+        tvNickId = findViewById(R.id.tv_nick_id);
+        tvNickIdPrefix = findViewById(R.id.tv_nick_id_prefix);
+        llNickId = findViewById(R.id.ll_nick_id);
+        tvNobleCount = findViewById(R.id.tv_noble_count);
+        tvDebugInfo = findViewById(R.id.tv_debug_info);
+        btnCloseScroll = findViewById(R.id.btn_close_scroll);
+        dynamicAdjustContain = findViewById(R.id.dynamic_adjust_contain);
+        btnMore = findViewById(R.id.btn_more);
+        btnLove = findViewById(R.id.btn_love);
+        mBottomBar = findViewById(R.id.bottom_bar);
+        mLargeGiftAnimLayout = findViewById(R.id.large_gift_anim_layout);
+        mConnectingView = findViewById(R.id.tv_connecting);
+
+        int[] clickable = {R.id.iv_mute, R.id.iv_switch_camera, R.id.btn_admin, R.id.btn_more, R.id.ll_effect};
+        for (int id : clickable) {
+            View view = findViewById(id);
+            if (view != null) {
+                view.setOnClickListener(this);
+            }
+        }
+
+        RecyclerView messageList = findViewById(R.id.message_list);
+        mAdapter = new LiveMessageAdapter();
+        if (messageList != null) {
+            messageList.setLayoutManager(new LinearLayoutManager(this));
+            messageList.setAdapter(mAdapter);
+        }
+
+        mRenderPresenter = new ByteDanceRenderPresenter(this);
+        mWebSocketPresenter = addPresenter(new LivePushWebSocketPresenter(this));
+        mPkPresenter = addPresenter(new LivePkPresenter(this));
+        mMicPresenter = addPresenter(new LiveMicPresenter(this));
+        mWishGiftPresenter = addPresenter(new LiveWishGiftPresenter(this));
+        mFamilyPresenter = addPresenter(new LiveFamilyPresenter(this));
+        mLiveWidgetPresenter = addPresenter(new LiveWidgetPresenter(this));
+    }
+
+    private <T extends LivePresenter> T addPresenter(T presenter) {
+        mPresenters.add(presenter);
+        return presenter;
+    }
+
+    @Override
+    public void onBackPressed() {
+        doClose(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        for (LivePresenter presenter : mPresenters) {
+            presenter.detachActivity();
+        }
+        if (mRenderPresenter != null) {
+            mRenderPresenter.detachActivity();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    public boolean isAnchor() {
+        User anchor = getAnchor();
+        return anchor != null && mUser != null && anchor.getOriginId() == mUser.getOriginId();
+    }
+
+    public long getRoomId() {
+        return mLiveRoom != null ? mLiveRoom.roomId : 0;
+    }
+
+    @Override
+    public boolean pkInPunish() {
+        return mPkPresenter != null && mPkPresenter.pkInPunish();
+    }
+
+    @Override
+    public boolean getPkPunishResult() {
+        return mPkPresenter != null && mPkPresenter.getPkPunishResult();
+    }
+
+    public boolean isInPkMode() {
+        return mPkPresenter != null && mPkPresenter.isInPk();
+    }
+
+    public boolean isMicConnecting() {
+        return mMicPresenter != null && mMicPresenter.isMicConnecting();
+    }
+
+    public boolean isShowLiveInfoRequired() {
+        return AppPrefs.INSTANCE.getShowLiveInfo();
+    }
+
+    /**
+     * Passes a room message to the presenters, then to the page.
+     *
+     * @return true when the message is consumed and not shown in the list
+     */
+    public boolean filterMessage(LiveMessage message) {
+        for (LivePresenter presenter : mPresenters) {
+            if (presenter.filterMessage(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return true when a layer of the page closed instead of the page
+     */
+    public boolean onInterceptBackPressed() {
+        return false;
+    }
+
+    public void onLiveRoomDataLoaded(JSONObject resultDict) {
+        mLiveRoom = AppRuntime.fromJson(resultDict.toString(), LiveRoom.class);
+    }
+
+    public void tryConnectWebSocket() {
+    }
+
+    public void onWebSocketConnected() {
+        showBtnActions();
+    }
+
+    public void sendLiveMessageAndRefreshUI(LiveMessageBase message) {
+        mWebSocketPresenter.sendMessage(message);
+        if (message instanceof LiveMessage) {
+            mAdapter.add((LiveMessage) message);
+        }
+    }
+
+    public void doDisconnectLiveChatRoom() {
+        mWebSocketPresenter.disconnect();
+    }
+
+    /**
+     * Runs the reconnect after a short pause.
+     */
+    public void doReconnectLive(Runnable reconnect) {
+        removeDelayed(reconnect);
+        postDelayed(reconnect, RECONNECT_DELAY);
+    }
+
+    public void doLiveClose() {
+    }
+
+    public void showConnecting() {
+        if (mConnectingView != null) {
+            mConnectingView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void hideConnecting() {
+        if (mConnectingView != null) {
+            mConnectingView.setVisibility(View.GONE);
+        }
+    }
+
+    public void showBtnActions() {
+        if (mBottomBar != null) {
+            mBottomBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void showLiveStartLayout() {
+        hideConnecting();
+        showBtnActions();
+    }
+
+    public void showLiveEndLayout() {
+        hideConnecting();
+        if (mBottomBar != null) {
+            mBottomBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The admin list is a later issue; nothing opens yet.
+     */
+    public void showAdminList() {
+    }
+
+    /**
+     * Sending red envelopes is a later issue; nothing opens yet.
+     */
+    public void showSendRedEnvelopesDialog() {
+    }
+
+    /**
+     * The user card is a later issue; nothing opens yet.
+     */
+    public void onLiveUserClicked() {
+    }
+
+    public void onNetworkConnected() {
+    }
+
+    public void onNetworkDisconnected() {
+    }
+
+    public void onNavigationBarStatusChanged() {
+    }
+
+    public void onSoftKeyboardChanged(int height, boolean show) {
+    }
+
+    /**
+     * Keeps the navigation bar transparent unless a render panel is open.
+     */
+    public void setTransparentNavigationBarIfNeed() {
+        if (mRenderPresenter == null || !mRenderPresenter.isShowing()) {
+            ScreenUtils.setTransparentNavigationBar(this);
+        }
+    }
+
+    public int getNavigationHideHeight() {
+        return app.ui.keyboard.ScreenUtils.getNavigationBarHeight(this);
+    }
+
+    public void postDelayed(Runnable r) {
+        mHandler.post(r);
+    }
+
+    public void postDelayed(Runnable r, long delayMillis) {
+        mHandler.postDelayed(r, delayMillis);
+    }
+
+    public void removeDelayed(Runnable r) {
+        mHandler.removeCallbacks(r);
+    }
+}

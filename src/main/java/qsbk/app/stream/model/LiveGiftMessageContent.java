@@ -1,0 +1,5 @@
+package qsbk.app.stream.model;
+
+public class LiveGiftMessageContent extends LiveMessageContent {
+    public LiveGift gift;
+}

@@ -1,0 +1,18 @@
+package qsbk.app.stream.model;
+
+/**
+ * A received room message with a typed payload.
+ */
+public class LiveMessage extends LiveMessageBase {
+
+    public LiveMessage() {
+    }
+
+    public LiveMessage(long userId, int messageType) {
+        super(userId, messageType);
+    }
+
+    public LiveMessageContent getLiveMessageContent() {
+        return null;
+    }
+}

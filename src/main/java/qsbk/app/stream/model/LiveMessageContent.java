@@ -1,0 +1,7 @@
+package qsbk.app.stream.model;
+
+/**
+ * Base of the payloads of room messages.
+ */
+public class LiveMessageContent {
+}

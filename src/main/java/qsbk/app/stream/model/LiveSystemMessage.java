@@ -1,0 +1,27 @@
+package qsbk.app.stream.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A system notice in the room (p 13 and 55).
+ */
+public class LiveSystemMessage extends LiveMessage {
+    public static final int TYPE_NORMAL = 0;
+
+    @SerializedName("m")
+    public LiveSystemMessageContent content;
+
+    public static class LiveSystemMessageContent extends LiveMessageContent {
+        public int type;
+        public String text;
+    }
+
+    @Override
+    public LiveMessageContent getLiveMessageContent() {
+        return content;
+    }
+
+    public boolean isNormalType() {
+        return content == null || content.type == TYPE_NORMAL;
+    }
+}
