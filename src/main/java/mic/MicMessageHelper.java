@@ -12,7 +12,7 @@ public class MicMessageHelper {
     /**
      * @param action 1 invites the user
      */
-    public static LiveMessageBase createMicMessage(long anchorId, int action, String text, String userSource, long userId) {
+    public static LiveMessageBase createMicMessage(long anchorId, int action, String text, long userSource, long userId) {
         LiveMicMessage message = new LiveMicMessage(anchorId, TYPE_MIC);
         message.content = new LiveMicMessage.LiveMicMessageContent();
         message.content.action = action;

@@ -17,7 +17,7 @@ public class LiveMicMessage extends LiveMessage {
         public int action;
         public String text;
         @SerializedName("user_source")
-        public String userSource;
+        public long userSource;
         @SerializedName("user_id")
         public long userId;
     }

@@ -1,0 +1,92 @@
+package qsbk.app.core.map
+
+import android.annotation.SuppressLint
+import android.location.Location
+import android.location.LocationListener
+import android.os.Bundle
+import android.os.Looper
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import app.common.AppRuntime
+import location.LocationInfo
+import location.LocationManager
+
+/**
+ * Asks the system for location fixes while enabled and the page is started, keeps each fix in
+ * LocationManager and hands it to the callback.
+ */
+class LocationDelegate(
+    private val lifecycle: Lifecycle,
+    enabled: Boolean,
+    private val callback: (LocationInfo) -> Unit
+) : DefaultLifecycleObserver, LocationListener {
+
+    var enabled: Boolean = enabled
+        set(value) {
+            field = value
+            update()
+        }
+
+    private var requesting = false
+
+    init {
+        lifecycle.addObserver(this)
+    }
+
+    override fun onStart(owner: LifecycleOwner) = update()
+
+    override fun onStop(owner: LifecycleOwner) = update()
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        lifecycle.removeObserver(this)
+        stop()
+    }
+
+    private fun systemManager(): android.location.LocationManager? =
+        AppRuntime.getInstance().appContext.getSystemService(android.content.Context.LOCATION_SERVICE) as? android.location.LocationManager
+
+    @SuppressLint("MissingPermission")
+    private fun update() {
+        val active = enabled && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+        if (active && !requesting) {
+            val manager = systemManager() ?: return
+            try {
+                manager.requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, 0L, 0f, this, Looper.getMainLooper())
+                requesting = true
+            } catch (e: SecurityException) {
+                requesting = false
+            } catch (e: IllegalArgumentException) {
+                requesting = false
+            }
+        } else if (!active) {
+            stop()
+        }
+    }
+
+    private fun stop() {
+        if (requesting) {
+            systemManager()?.removeUpdates(this)
+            requesting = false
+        }
+    }
+
+    override fun onLocationChanged(location: Location) {
+        val info = LocationInfo()
+        info.latitude = location.latitude
+        info.longitude = location.longitude
+        info.time = System.currentTimeMillis()
+        LocationManager.getInstance().setLocation(info)
+        callback(info)
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
+    }
+
+    override fun onProviderEnabled(provider: String) {
+    }
+
+    override fun onProviderDisabled(provider: String) {
+    }
+}
