@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,8 +25,11 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import qsbk.app.core.net.response.BaseResponse;
 import session.UserSession;
@@ -76,6 +80,8 @@ public class HttpRequest {
     private Object mLifecycle;
     private final Map<String, String> mParams = new HashMap<>();
     private MapProvider mParamsProvider;
+    private String mFileName;
+    private File mFile;
     private PreExecuteCallback mPreExecuteCallback;
     private SuccessCallback mSuccessCallback;
     private SuccessResponseCallback mSuccessResponseCallback;
@@ -162,6 +168,16 @@ public class HttpRequest {
         return this;
     }
 
+    /**
+     * Sends the request as a multipart POST carrying the file under name, with the params.
+     */
+    public HttpRequest file(String name, File file) {
+        mPost = true;
+        mFileName = name;
+        mFile = file;
+        return this;
+    }
+
     public HttpRequest onPreExecute(PreExecuteCallback callback) {
         mPreExecuteCallback = callback;
         return this;
@@ -235,6 +251,14 @@ public class HttpRequest {
         String token = UserSession.getToken();
         if (!TextUtils.isEmpty(token)) {
             builder.header("token", token);
+        }
+        if (mFile != null) {
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Map.Entry<String, String> entry : mParams.entrySet()) {
+                multipart.addFormDataPart(entry.getKey(), entry.getValue());
+            }
+            multipart.addFormDataPart(mFileName, mFile.getName(), RequestBody.create(MediaType.parse("application/octet-stream"), mFile));
+            return builder.url(url).post(multipart.build()).build();
         }
         if (mPost) {
             FormBody.Builder form = new FormBody.Builder();
