@@ -45,6 +45,10 @@ public class Logger {
         Log.e(tag, msg, t);
     }
 
+    public static String getFormattedStackTrace(Throwable t) {
+        return Log.getStackTraceString(t);
+    }
+
     private static String format(String fmt, Object... args) {
         if (fmt == null || args == null || args.length == 0) {
             return String.valueOf(fmt);
