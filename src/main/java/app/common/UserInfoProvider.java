@@ -1,6 +1,7 @@
 package app.common;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -10,6 +11,7 @@ import app.AccountManager;
 import app.LaunchConfigManager;
 import app.stat.RemixStatService;
 import app.stats.StatService;
+import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 
 /**
@@ -39,5 +41,19 @@ public class UserInfoProvider {
 
     public void toAuth(Activity activity) {
         ARouter.getInstance().build("/auth/idcard2").navigation(activity);
+    }
+
+    /**
+     * Shares the live through the system share sheet; platform is the chosen platform's code.
+     */
+    public void toShare(Activity activity, CommonVideo live, int platform) {
+        if (live == null || live.share == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, live.share.title);
+        intent.putExtra(Intent.EXTRA_TEXT, live.share.url);
+        activity.startActivity(Intent.createChooser(intent, live.share.title));
     }
 }
