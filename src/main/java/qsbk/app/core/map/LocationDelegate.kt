@@ -5,8 +5,8 @@ import android.location.Location
 import android.location.LocationListener
 import android.os.Bundle
 import android.os.Looper
-import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.common.AppRuntime
 import location.LocationInfo
@@ -20,7 +20,7 @@ class LocationDelegate(
     private val lifecycle: Lifecycle,
     enabled: Boolean,
     private val callback: (LocationInfo) -> Unit
-) : DefaultLifecycleObserver, LocationListener {
+) : LifecycleEventObserver, LocationListener {
 
     var enabled: Boolean = enabled
         set(value) {
@@ -34,13 +34,13 @@ class LocationDelegate(
         lifecycle.addObserver(this)
     }
 
-    override fun onStart(owner: LifecycleOwner) = update()
-
-    override fun onStop(owner: LifecycleOwner) = update()
-
-    override fun onDestroy(owner: LifecycleOwner) {
-        lifecycle.removeObserver(this)
-        stop()
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
+            lifecycle.removeObserver(this)
+            stop()
+        } else {
+            update()
+        }
     }
 
     private fun systemManager(): android.location.LocationManager? =

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -173,6 +174,11 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     @Override
     public void onClick(View v) {
+    }
+
+    @Override
+    public FragmentActivity getActivity() {
+        return this;
     }
 
     public boolean isAnchor() {
