@@ -2,8 +2,8 @@ package qsbk.app.live.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import qsbk.app.stream.model.LiveBundleData;
 import qsbk.app.stream.model.LiveMessage;
-import qsbk.app.stream.model.LiveMessageContent;
 
 /**
  * A face sticker to show on the anchor (p 114): from a gift, or the PK punish sticker.
@@ -13,13 +13,7 @@ public class LiveFacePictureMessage extends LiveMessage {
     @SerializedName("m")
     public LiveFacePictureMessageContent content;
 
-    public static class LiveFacePictureMessageContent extends LiveMessageContent {
-        @SerializedName("stick_id")
-        public long stickId;
-        @SerializedName("download_url")
-        public String downloadUrl;
-        public String md5;
-        public String name;
+    public static class LiveFacePictureMessageContent extends LiveBundleData {
         /**
          * How long the sticker shows, in ms.
          */
@@ -29,7 +23,7 @@ public class LiveFacePictureMessage extends LiveMessage {
     }
 
     @Override
-    public LiveMessageContent getLiveMessageContent() {
+    public Object getLiveMessageContent() {
         return content;
     }
 

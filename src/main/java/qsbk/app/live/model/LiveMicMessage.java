@@ -3,7 +3,6 @@ package qsbk.app.live.model;
 import com.google.gson.annotations.SerializedName;
 
 import qsbk.app.stream.model.LiveMessage;
-import qsbk.app.stream.model.LiveMessageContent;
 
 /**
  * A mic link message (p 52 and 53): invite, accept, close.
@@ -13,7 +12,7 @@ public class LiveMicMessage extends LiveMessage {
     @SerializedName("m")
     public LiveMicMessageContent content;
 
-    public static class LiveMicMessageContent extends LiveMessageContent {
+    public static class LiveMicMessageContent {
         public int action;
         public String text;
         @SerializedName("user_source")
@@ -30,7 +29,7 @@ public class LiveMicMessage extends LiveMessage {
     }
 
     @Override
-    public LiveMessageContent getLiveMessageContent() {
+    public Object getLiveMessageContent() {
         return content;
     }
 }

@@ -11,7 +11,7 @@ public class LiveGiftMessage extends LiveMessage {
     public LiveGiftMessageContent content;
 
     @Override
-    public LiveMessageContent getLiveMessageContent() {
+    public Object getLiveMessageContent() {
         return content;
     }
 

@@ -1,5 +1,5 @@
 package qsbk.app.stream.model;
 
-public class LiveGiftMessageContent extends LiveMessageContent {
+public class LiveGiftMessageContent {
     public LiveGift gift;
 }

@@ -12,7 +12,7 @@ public class LiveMessage extends LiveMessageBase {
         super(userId, messageType);
     }
 
-    public LiveMessageContent getLiveMessageContent() {
+    public Object getLiveMessageContent() {
         return null;
     }
 }

@@ -11,13 +11,13 @@ public class LiveSystemMessage extends LiveMessage {
     @SerializedName("m")
     public LiveSystemMessageContent content;
 
-    public static class LiveSystemMessageContent extends LiveMessageContent {
+    public static class LiveSystemMessageContent {
         public int type;
         public String text;
     }
 
     @Override
-    public LiveMessageContent getLiveMessageContent() {
+    public Object getLiveMessageContent() {
         return content;
     }
 

@@ -1,7 +1,0 @@
-package qsbk.app.stream.model;
-
-/**
- * Base of the payloads of room messages.
- */
-public class LiveMessageContent {
-}
