@@ -2,7 +2,7 @@ package app.common;
 
 /**
  * Whether the screen in front allows notifications. AppController sets it on every resumed
- * activity; NotificationHelper reads it before posting.
+ * activity; NotificationHelper reads it before posting. It only holds while the app is in front.
  */
 public class NotificationGate {
 
@@ -13,6 +13,6 @@ public class NotificationGate {
     }
 
     public static boolean canShowNotification() {
-        return sCanShowNotification;
+        return sCanShowNotification || AppRuntime.getInstance().isAppRunInBackground();
     }
 }

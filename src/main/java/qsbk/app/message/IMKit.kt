@@ -14,7 +14,7 @@ object IMKit {
 
     @JvmStatic
     fun login() {
-        client.login(UserSession.getUserId())
+        client.login(UserSession.userId)
     }
 
     @JvmStatic

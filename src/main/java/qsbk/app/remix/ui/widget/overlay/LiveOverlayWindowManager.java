@@ -56,7 +56,7 @@ public class LiveOverlayWindowManager {
             mView.setText(mLive.author != null ? mLive.author.name : null);
         }
         // A third of the screen wide, in the video's aspect ratio (9:16 when unknown).
-        int width = ScreenUtils.getScreenWidth() / 3;
+        int width = ScreenUtils.getScreenExactWidth() / 3;
         int height = mVideoWidth > 0 && mVideoHeight > 0 ? width * mVideoHeight / mVideoWidth : width * 16 / 9;
         mWindow.show(mView, width, height, Gravity.TOP | Gravity.END);
     }

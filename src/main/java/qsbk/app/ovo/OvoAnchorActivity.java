@@ -1,0 +1,7 @@
+package qsbk.app.ovo;
+
+/**
+ * Call screen of the anchor who answers.
+ */
+public class OvoAnchorActivity extends OvoBaseActivity {
+}
