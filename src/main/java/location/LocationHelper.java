@@ -27,4 +27,13 @@ public class LocationHelper {
         return manager != null && (manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
                 || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
     }
+
+    /**
+     * The last saved location whatever its age, or null; with onlyValid, an invalid fix also
+     * gives null.
+     */
+    public static LocationInfo getLastSavedLocation(boolean onlyValid) {
+        LocationInfo info = LocationManager.getInstance().getLocation(Long.MAX_VALUE);
+        return info != null && (!onlyValid || info.isValid()) ? info : null;
+    }
 }
