@@ -5,6 +5,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import app.common.AppRuntime;
+import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.ovo.OvoBaseActivity;
 
 /**
  * 账号与当前播放状态的查询。
@@ -17,6 +20,27 @@ public class AccountStatus {
 
     public static void logout() {
         AccountManager.getInstance().logout();
+    }
+
+    /**
+     * 正在看直播（前台是观看页）
+     */
+    public static boolean isStreamPlaying() {
+        return AppRuntime.getInstance().getAttachedActivity() instanceof LivePullActivity;
+    }
+
+    /**
+     * 正在 1v1 视频通话
+     */
+    public static boolean isOvoVideoChatting() {
+        return AppRuntime.getInstance().getAttachedActivity() instanceof OvoBaseActivity;
+    }
+
+    /**
+     * 正在开播
+     */
+    public static boolean isVideoLiving() {
+        return AppRuntime.getInstance().getAttachedActivity() instanceof LivePushActivity;
     }
 
     /**

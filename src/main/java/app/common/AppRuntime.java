@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import image.ImageProvider;
 import qsbk.app.core.widget.dialog.DialogFragment;
 import qsbk.app.core.widget.dialog.SimpleDialog;
 import qsbk.app.remix.AppController;
@@ -37,6 +38,7 @@ public class AppRuntime {
     private final Context mAppContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final UserInfoProvider mUserInfoProvider = new UserInfoProvider();
+    private final ImageProvider mImageProvider = new ImageProvider();
     private WeakReference<Activity> mAttachedActivity;
     private int mStartedCount;
     private boolean mRestart;
@@ -117,6 +119,10 @@ public class AppRuntime {
 
     public UserInfoProvider getUserInfoProvider() {
         return mUserInfoProvider;
+    }
+
+    public ImageProvider getImageProvider() {
+        return mImageProvider;
     }
 
     public static String getString(int resId, Object... args) {

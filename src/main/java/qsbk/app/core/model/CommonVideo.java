@@ -5,7 +5,6 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
-/**
  * A video or live item of a feed: its author, stream, share data and PK state. Equal when the ids are
  * equal.
  */

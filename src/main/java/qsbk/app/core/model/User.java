@@ -27,12 +27,16 @@ public class User implements Serializable {
     public String unionName;
     public int followCount;
     public int followedCount;
-    public int nobelLevel;
+    public long nobelLevel;
     public long nobelExpire;
     public boolean isFollow;
 
     public long getPlatformId() {
         return platformId;
+    }
+
+    public String getPlatformIdStr() {
+        return String.valueOf(platformId);
     }
 
     public long getOrigin() {
@@ -59,7 +63,7 @@ public class User implements Serializable {
         return gender;
     }
 
-    public int getNobleLevel() {
+    public long getNobleLevel() {
         return nobelLevel;
     }
 

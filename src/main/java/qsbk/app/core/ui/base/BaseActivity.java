@@ -85,6 +85,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         }, delay);
     }
 
+    public void showSavingDialog() {
+        hideSavingDialog();
+        mSavingDialog = ProgressHudHelper.show(this);
+    }
+
     public void showSavingDialog(@StringRes int resId) {
         hideSavingDialog();
         mSavingDialog = ProgressHudHelper.show(this, getString(resId));

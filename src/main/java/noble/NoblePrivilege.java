@@ -1,0 +1,10 @@
+package noble;
+
+/**
+ * 贵族特权。
+ */
+public class NoblePrivilege {
+
+    public String name;
+    public String icon;
+}

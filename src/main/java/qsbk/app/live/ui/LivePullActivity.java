@@ -1,0 +1,26 @@
+package qsbk.app.live.ui;
+
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.live.R;
+
+/**
+ * 观众看直播的页面；离开时 mShowOverlay 为 true 则以悬浮窗继续播放。
+ */
+public class LivePullActivity extends BaseActivity {
+
+    public boolean mShowOverlay;
+    public CommonVideo mLive;
+    public int mVideoWidth;
+    public int mVideoHeight;
+    private String mLiveRoomServerIp;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.live_pull_activity;
+    }
+
+    public String getLiveRoomServerIp() {
+        return mLiveRoomServerIp;
+    }
+}
