@@ -43,6 +43,8 @@ public class StartServicesTest {
     @Before
     public void setUp() {
         mServer = AppHost.startServer();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
     }
 
     @After

@@ -76,7 +76,8 @@ public class AppRuntime {
     }
 
     public static synchronized AppRuntime getInstance() {
-        if (sInstance == null) {
+        // Follows the running Application (a host may create a new one in the same process).
+        if (sInstance == null || sInstance.mAppContext != AppController.getAppContext()) {
             sInstance = new AppRuntime(AppController.getAppContext());
         }
         return sInstance;

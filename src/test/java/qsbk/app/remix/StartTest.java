@@ -3,14 +3,12 @@ package qsbk.app.remix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.Button;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -43,6 +41,8 @@ public class StartTest {
     @Before
     public void setUp() {
         mServer = AppHost.startServer();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
     }
 
     @After
@@ -63,6 +63,7 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.protocol_disagree).performClick();
+        AppHost.run(0);
         assertTrue(splash.isFinishing());
         assertFalse(AppPrefs.INSTANCE.getUserPrivacyPolicy());
     }
@@ -71,6 +72,7 @@ public class StartTest {
     public void acceptedPolicyLoggedOutGoesToLoginThenMain() throws Exception {
         Activity splash = AppHost.start(AppHost.launcherIntent(SplashActivity.class));
         ShadowDialog.getLatestDialog().findViewById(R.id.protocol_agree).performClick();
+        AppHost.run(0);
         assertTrue(AppPrefs.INSTANCE.getUserPrivacyPolicy());
 
         Intent login = AppHost.runUntilNextActivity(5000);
@@ -109,7 +111,7 @@ public class StartTest {
 
     @Test
     public void homeTabRouteSelectsTheTab() throws Exception {
-        ARouter.getInstance().build("/home/tab").withString("tab", "message").navigation();
+        ARouter.getInstance().build("/home/tab").withString("tab", "message").navigation(RuntimeEnvironment.getApplication());
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         MainActivity main = (MainActivity) AppHost.start(intent);
