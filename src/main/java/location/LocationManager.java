@@ -20,6 +20,10 @@ public class LocationManager {
         return sInstance;
     }
 
+    public void setLocation(LocationInfo location) {
+        mLocation = location;
+    }
+
     /**
      * @param maxAgeMs 结果最长有效时间
      */

@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
+import image.ImageProvider;
 import qsbk.app.core.widget.dialog.DialogFragment;
 import qsbk.app.core.widget.dialog.SimpleDialog;
 import qsbk.app.remix.AppController;
@@ -37,6 +38,7 @@ public class AppRuntime {
     private final Context mAppContext;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final UserInfoProvider mUserInfoProvider = new UserInfoProvider();
+    private final ImageProvider mImageProvider = new ImageProvider();
     private WeakReference<Activity> mAttachedActivity;
     private int mStartedCount;
     private boolean mRestart;
@@ -74,7 +76,7 @@ public class AppRuntime {
     }
 
     public static synchronized AppRuntime getInstance() {
-        // Follows the running application (a host such as Robolectric makes a new one per test).
+        // Follows the running Application (a host may create a new one in the same process).
         if (sInstance == null || sInstance.mAppContext != AppController.getAppContext()) {
             sInstance = new AppRuntime(AppController.getAppContext());
         }
@@ -118,6 +120,10 @@ public class AppRuntime {
 
     public UserInfoProvider getUserInfoProvider() {
         return mUserInfoProvider;
+    }
+
+    public ImageProvider getImageProvider() {
+        return mImageProvider;
     }
 
     public static String getString(int resId, Object... args) {

@@ -5,14 +5,15 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * A video or live item of a feed, with its author. Equal when the ids are equal.
+ * A video or live item of a feed: its author, stream, share data and PK state. Equal when the ids are
+ * equal.
  */
 public class CommonVideo implements Serializable {
 
     public long id;
     public User author;
     public String content;
-    public String share;
+    public Share share;
     @SerializedName("pic_url")
     public String picUrl;
     @SerializedName("thumbnail_url")
@@ -23,12 +24,22 @@ public class CommonVideo implements Serializable {
     public int voteCount;
     @SerializedName("visitors_count")
     public long visitorsCount;
+    @SerializedName("stream_id")
+    public String streamId;
+    @SerializedName("rtmp_live_url")
+    public String rtmpLiveUrl;
+    @SerializedName("pk_status")
+    public int pkStatus;
 
     public CommonVideo() {
     }
 
     public CommonVideo(long id) {
         this.id = id;
+    }
+
+    public String getLiveUrl() {
+        return rtmpLiveUrl;
     }
 
     public String getVideoUrl() {

@@ -12,7 +12,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import app.common.ProgressHudHelper;
 
 /**
- * 页面基类：onCreate 中依次 setContentView(getLayoutId())、initData()、initView()。
+ * 页面基类：onCreate 中依次 setContentView(getLayoutId())、initView()、initData()。
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -35,8 +35,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        initData();
         initView();
+        initData();
     }
 
     @Override
@@ -83,6 +83,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 runnable.run();
             }
         }, delay);
+    }
+
+    public void showSavingDialog() {
+        hideSavingDialog();
+        mSavingDialog = ProgressHudHelper.show(this);
     }
 
     public void showSavingDialog(@StringRes int resId) {
