@@ -39,6 +39,7 @@ public class MainActivity extends BaseActivity {
             final int index = i;
             TextView tab = new TextView(this);
             tab.setGravity(Gravity.CENTER);
+            tab.setTextColor(getResources().getColorStateList(R.color.main_tab_text, getTheme()));
             tab.setText(getTabTitle(mTabs.get(i)));
             tab.setOnClickListener(v -> setCurrentItem(index));
             mTabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
