@@ -35,6 +35,10 @@ public class User implements Serializable {
         return platformId;
     }
 
+    public String getPlatformIdStr() {
+        return String.valueOf(platformId);
+    }
+
     public long getOrigin() {
         return origin;
     }
