@@ -12,4 +12,18 @@ public class AccountStatus {
     public static void logout() {
         AccountManager.getInstance().logout();
     }
+
+    /**
+     * A one-to-one call screen is open.
+     */
+    public static boolean isOvoVideoChatting() {
+        return qsbk.app.ovo.OvoHelper.hasAttachedActivity();
+    }
+
+    /**
+     * The screen in front is a live room.
+     */
+    public static boolean isVideoLiving() {
+        return app.common.AppRuntime.getInstance().getAttachedActivity() instanceof qsbk.app.live.ui.LiveBaseActivity;
+    }
 }
