@@ -1,5 +1,10 @@
 package app;
 
+import qsbk.app.live.ui.LiveBaseActivity;
+import qsbk.app.ovo.OvoHelper;
+
+import app.common.AppRuntime;
+
 /**
  * 账号与当前播放状态的查询。
  */
@@ -17,13 +22,13 @@ public class AccountStatus {
      * A one-to-one call screen is open.
      */
     public static boolean isOvoVideoChatting() {
-        return qsbk.app.ovo.OvoHelper.hasAttachedActivity();
+        return OvoHelper.hasAttachedActivity();
     }
 
     /**
      * The screen in front is a live room.
      */
     public static boolean isVideoLiving() {
-        return app.common.AppRuntime.getInstance().getAttachedActivity() instanceof qsbk.app.live.ui.LiveBaseActivity;
+        return AppRuntime.getInstance().getAttachedActivity() instanceof LiveBaseActivity;
     }
 }
