@@ -1,5 +1,9 @@
 package app;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import qsbk.app.live.ui.LiveBaseActivity;
 import qsbk.app.ovo.OvoHelper;
 
@@ -30,5 +34,15 @@ public class AccountStatus {
      */
     public static boolean isVideoLiving() {
         return AppRuntime.getInstance().getAttachedActivity() instanceof LiveBaseActivity;
+    }
+
+    /**
+     * 当前走移动数据网络
+     */
+    public static boolean isUseMobileTraffic() {
+        ConnectivityManager cm = (ConnectivityManager) AppRuntime.getInstance().getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 }
