@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import qsbk.app.live.ui.LiveBaseActivity;
-import qsbk.app.ovo.OvoHelper;
-
 import app.common.AppRuntime;
+import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.ovo.OvoBaseActivity;
 
 /**
  * 账号与当前播放状态的查询。
@@ -23,17 +23,24 @@ public class AccountStatus {
     }
 
     /**
-     * A one-to-one call screen is open.
+     * 正在看直播（前台是观看页）
      */
-    public static boolean isOvoVideoChatting() {
-        return OvoHelper.hasAttachedActivity();
+    public static boolean isStreamPlaying() {
+        return AppRuntime.getInstance().getAttachedActivity() instanceof LivePullActivity;
     }
 
     /**
-     * The screen in front is a live room.
+     * 正在 1v1 视频通话
+     */
+    public static boolean isOvoVideoChatting() {
+        return AppRuntime.getInstance().getAttachedActivity() instanceof OvoBaseActivity;
+    }
+
+    /**
+     * 正在开播
      */
     public static boolean isVideoLiving() {
-        return AppRuntime.getInstance().getAttachedActivity() instanceof LiveBaseActivity;
+        return AppRuntime.getInstance().getAttachedActivity() instanceof LivePushActivity;
     }
 
     /**

@@ -27,7 +27,7 @@ public class User implements Serializable {
     public String unionName;
     public int followCount;
     public int followedCount;
-    public int nobelLevel;
+    public long nobelLevel;
     public long nobelExpire;
     public boolean isFollow;
 
@@ -63,7 +63,7 @@ public class User implements Serializable {
         return gender;
     }
 
-    public int getNobleLevel() {
+    public long getNobleLevel() {
         return nobelLevel;
     }
 
