@@ -76,8 +76,10 @@ public class AppRuntime {
     }
 
     public static synchronized AppRuntime getInstance() {
-        if (sInstance == null) {
-            sInstance = new AppRuntime(AppController.getAppContext());
+        // A new Application (the test host makes one per test) gets a new runtime watching it.
+        Context context = AppController.getAppContext();
+        if (sInstance == null || sInstance.mAppContext != context) {
+            sInstance = new AppRuntime(context);
         }
         return sInstance;
     }
