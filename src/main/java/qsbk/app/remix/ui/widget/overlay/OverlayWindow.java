@@ -19,6 +19,10 @@ class OverlayWindow {
     private static final String TAG = "OverlayWindow";
 
     private View mView;
+    /**
+     * The window manager the view was added to, so it is removed from the same one.
+     */
+    private WindowManager mWindowManager;
 
     /**
      * Adds the view (replacing a different one) and makes it visible. Returns false when the
@@ -37,7 +41,8 @@ class OverlayWindow {
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
             params.gravity = gravity == 0 ? Gravity.TOP | Gravity.END : gravity;
-            getWindowManager().addView(view, params);
+            mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            mWindowManager.addView(view, params);
             mView = view;
         }
         mView.setVisibility(View.VISIBLE);
@@ -55,12 +60,14 @@ class OverlayWindow {
 
     void dismiss() {
         if (mView != null) {
-            getWindowManager().removeView(mView);
+            try {
+                mWindowManager.removeView(mView);
+            } catch (IllegalArgumentException e) {
+                // The window is already gone.
+                Logger.e(TAG, "dismiss", e);
+            }
             mView = null;
+            mWindowManager = null;
         }
-    }
-
-    private static WindowManager getWindowManager() {
-        return (WindowManager) AppRuntime.getInstance().getAppContext().getSystemService(Context.WINDOW_SERVICE);
     }
 }
