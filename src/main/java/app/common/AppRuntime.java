@@ -76,10 +76,9 @@ public class AppRuntime {
     }
 
     public static synchronized AppRuntime getInstance() {
-        // A new Application (the test host makes one per test) gets a new runtime watching it.
-        Context context = AppController.getAppContext();
-        if (sInstance == null || sInstance.mAppContext != context) {
-            sInstance = new AppRuntime(context);
+        // Follows the running Application (a host may create a new one in the same process).
+        if (sInstance == null || sInstance.mAppContext != AppController.getAppContext()) {
+            sInstance = new AppRuntime(AppController.getAppContext());
         }
         return sInstance;
     }
