@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.WindowManagerImpl;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,18 @@ import app.NotificationHelper;
 import app.common.NotificationGate;
 import qsbk.app.message.chat.ChatDetailActivity;
 import qsbk.app.ovo.OvoUserActivity;
+import qsbk.app.remix.ui.widget.overlay.OvoOverlayWindowManager;
 
 /** S4: AppController's lifecycle observer gates notifications per screen and switches the overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleGatingTest {
+
+    @After
+    public void tearDown() {
+        // The overlay managers are process-wide; leave no window for the next test.
+        OvoOverlayWindowManager.getInstance().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
