@@ -48,7 +48,6 @@ public class StartApp {
             Activity activity = AppHost.start(AppHost.launcherIntent(SplashActivity.class));
             for (int screen = 1; activity != null && screen <= 5; screen++) {
                 AppHost.run(500);
-                System.out.println("  (finishing: " + activity.isFinishing() + ")");
                 print(screen, activity);
                 Intent next = AppHost.runUntilNextActivity(8000);
                 activity = next != null ? AppHost.start(next) : null;
