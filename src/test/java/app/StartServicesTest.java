@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -69,6 +70,15 @@ public class StartServicesTest {
         assertEquals(7, account.getUser().originId);
         assertEquals("onekey", account.getUser().loginType);
 
+        // balance saves are debounced: only the last of a burst is written, 3 s after it
+        account.setBalance(10, -1);
+        account.setBalance(20, 5);
+        AppHost.run(2000);
+        assertEquals(-1L, AppPrefs.INSTANCE.getBalance());
+        AppHost.run(1100);
+        assertEquals(20L, AppPrefs.INSTANCE.getBalance());
+        assertEquals(5L, AppPrefs.INSTANCE.getPackageCoin());
+
         account.logout();
         assertFalse(account.isLogin());
         assertNull(account.getUser());
@@ -92,6 +102,15 @@ public class StartServicesTest {
         AppHost.run(5000);
         AppHost.run(500);
         assertFalse(ReviewChecker.sInReview);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // outside the splash a changed state is announced in a dialog
+        ReviewChecker.setReviewState(true);
+        ReviewChecker.sLastCheckTime = 0;
+        ReviewChecker.checkReviewStateIfNeed((MainActivity) activity, null);
+        AppHost.run(1000);
+        assertFalse(ReviewChecker.sInReview);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -117,6 +136,9 @@ public class StartServicesTest {
             AppHost.run(100);
         }
         assertEquals(4096, apk.length());
+        Intent install = AppHost.runUntilNextActivity(1000);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

@@ -3,12 +3,15 @@ package qsbk.app.remix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -107,6 +110,39 @@ public class StartTest {
         AppHost.start(AppHost.launcherIntent(SplashActivity.class));
         Intent next = AppHost.runUntilNextActivity(5000);
         assertEquals(AdolescentVideoListActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void splashAdCountsDownAndSkipMovesOn() throws Exception {
+        AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
+        signIn();
+        AppPrefs.INSTANCE.setOpenScreen("[{\"url\":\"" + mServer.url() + "/ad.png\",\"onlineTime\":\"2000-01-01 00:00:00\","
+                + "\"offlineTime\":\"2999-01-01 00:00:00\"},{\"url\":\"x\",\"onlineTime\":\"2000-01-01 00:00:00\","
+                + "\"offlineTime\":\"2001-01-01 00:00:00\"}]");
+        Activity splash = AppHost.start(AppHost.launcherIntent(SplashActivity.class));
+        TextView ignore = splash.findViewById(R.id.tv_ignore);
+        AppHost.run(1500);
+        assertEquals(View.VISIBLE, ignore.getVisibility());
+        assertEquals(splash.getString(R.string.screen_ignore) + " 4", ignore.getText().toString());
+        assertNull(AppHost.runUntilNextActivity(0));
+
+        ignore.performClick();
+        Intent main = AppHost.runUntilNextActivity(500);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
+    public void devModeWaitsOnlyBriefly() throws Exception {
+        AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
+        signIn();
+        app.common.AppInfo.setChannelIfNeed("dev");
+        try {
+            AppHost.start(AppHost.launcherIntent(SplashActivity.class));
+            Intent main = AppHost.runUntilNextActivity(300);
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        } finally {
+            app.common.AppInfo.setChannelIfNeed("remix");
+        }
     }
 
     @Test
