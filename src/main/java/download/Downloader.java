@@ -8,7 +8,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
+import http.HttpRequest;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -17,8 +17,6 @@ import okhttp3.ResponseBody;
  * 单文件下载：在后台线程把 url 保存到 dir/fileName，回调在下载线程。
  */
 public class Downloader {
-
-    private static final OkHttpClient sClient = new OkHttpClient();
 
     private final String mUrl;
     private final List<DownloadListener> mListeners = new ArrayList<>();
@@ -51,7 +49,7 @@ public class Downloader {
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("cannot create " + parent);
         }
-        try (Response response = sClient.newCall(new Request.Builder().url(mUrl).build()).execute()) {
+        try (Response response = HttpRequest.getClient().newCall(new Request.Builder().url(mUrl).build()).execute()) {
             ResponseBody body = response.body();
             if (!response.isSuccessful() || body == null) {
                 throw new IOException("http " + response.code());

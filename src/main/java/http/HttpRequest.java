@@ -53,6 +53,13 @@ public class HttpRequest {
             .readTimeout(15, TimeUnit.SECONDS)
             .build();
 
+    /**
+     * 应用共用的 OkHttp 客户端（连接池与线程池只有一份）。
+     */
+    public static OkHttpClient getClient() {
+        return sClient;
+    }
+
     public interface PreExecuteCallback {
         void call();
     }

@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import java.io.IOException;
 
 import app.common.AppRuntime;
-import okhttp3.OkHttpClient;
+import http.HttpRequest;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -15,8 +15,6 @@ import okhttp3.Response;
  * 取网络图片为 Bitmap，回调在主线程。
  */
 public class ImageProvider {
-
-    private static final OkHttpClient sClient = new OkHttpClient();
 
     public interface ImageLoadCallback {
         void call(Bitmap bitmap);
@@ -27,7 +25,7 @@ public class ImageProvider {
     public void getCacheBitmap(Context context, String url, ImageLoadCallback callback) {
         new Thread(() -> {
             Bitmap bitmap = null;
-            try (Response response = sClient.newCall(new Request.Builder().url(url).build()).execute()) {
+            try (Response response = HttpRequest.getClient().newCall(new Request.Builder().url(url).build()).execute()) {
                 if (response.isSuccessful() && response.body() != null) {
                     bitmap = BitmapFactory.decodeStream(response.body().byteStream());
                 }

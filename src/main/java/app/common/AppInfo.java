@@ -23,6 +23,7 @@ public class AppInfo {
     private static final String OPPO_CHANNEL = "oppo";
 
     private static String sChannel;
+    private static String sDeviceId;
 
     public static String getUmengChannel(Context context) {
         return getMetaData(context, "UMENG_CHANNEL");
@@ -95,8 +96,6 @@ public class AppInfo {
     /**
      * 系统的 ANDROID_ID；force 时不使用缓存。
      */
-    private static String sDeviceId;
-
     public static String getDeviceId(boolean force) {
         if (force || TextUtils.isEmpty(sDeviceId)) {
             sDeviceId = Settings.Secure.getString(AppRuntime.getInstance().getAppContext().getContentResolver(),

@@ -202,7 +202,7 @@ public class AppRuntime {
             return;
         }
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        params.topMargin += ScreenUtils.getStatusBarHeight(view.getContext());
+        params.topMargin += app.ui.keyboard.ScreenUtils.getStatusBarHeight(view.getContext());
         view.setLayoutParams(params);
     }
 }

@@ -28,11 +28,6 @@ public class ScreenUtils {
         return getRealMetrics().heightPixels;
     }
 
-    public static int getStatusBarHeight(Context context) {
-        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
-    }
-
     /**
      * 全屏：内容延伸到导航栏下。
      */
