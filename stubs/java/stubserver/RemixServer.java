@@ -37,8 +37,15 @@ public class RemixServer extends Dispatcher {
     private final Map<String, Long> mPushBindings = new HashMap<>();
     private final List<Map<String, String>> mReports = new ArrayList<>();
     private final List<Map<String, String>> mLaunches = new ArrayList<>();
+    // the other areas' endpoints, each in its own class beside this one
+    private final List<Area> mAreas = new ArrayList<>();
 
-    private static class User {
+    /** One area's endpoints (live, gifts, 1v1, ...): answers its paths, null for the others. */
+    interface Area {
+        MockResponse dispatch(String path, boolean post, Map<String, String> params, RecordedRequest request);
+    }
+
+    static class User {
         long id, platformId, originId;
         String origin, phone, name, avatar;
         int followCount, level;
@@ -62,10 +69,19 @@ public class RemixServer extends Dispatcher {
         }
     }
 
-    public static RemixServer start() {
+    /** An area's own seed, stubserver/<name>.json. */
+    static JsonObject seed(String name) {
         try (Reader reader = new InputStreamReader(
-                RemixServer.class.getResourceAsStream("/stubserver/seed.json"), StandardCharsets.UTF_8)) {
-            RemixServer server = new RemixServer(JsonParser.parseReader(reader).getAsJsonObject());
+                RemixServer.class.getResourceAsStream("/stubserver/" + name + ".json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static RemixServer start() {
+        try {
+            RemixServer server = new RemixServer(seed("seed"));
             server.mServer.setDispatcher(server);
             server.mServer.start(InetAddress.getByName("127.0.0.1"), 0);
             return server;
@@ -153,6 +169,12 @@ public class RemixServer extends Dispatcher {
                 }
                 return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
                         .setBody(new Buffer().write(apk));
+        }
+        for (Area area : mAreas) {
+            MockResponse response = area.dispatch(path, post, params, request);
+            if (response != null) {
+                return response;
+            }
         }
         return fail(404, -404, "not found");
     }
@@ -281,7 +303,7 @@ public class RemixServer extends Dispatcher {
     }
 
     // the session token comes as the "token" param or header
-    private User sessionUser(Map<String, String> params, RecordedRequest request) {
+    User sessionUser(Map<String, String> params, RecordedRequest request) {
         String token = params.get("token");
         if (isEmpty(token)) {
             token = request.getHeader("token");
@@ -308,11 +330,11 @@ public class RemixServer extends Dispatcher {
         return params;
     }
 
-    private static boolean isEmpty(String s) {
+    static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
 
-    private static MockResponse ok(JsonObject body) {
+    static MockResponse ok(JsonObject body) {
         JsonObject json = new JsonObject();
         json.addProperty("err", 0);
         for (String key : body.keySet()) {
@@ -321,14 +343,14 @@ public class RemixServer extends Dispatcher {
         return json(200, json);
     }
 
-    private static MockResponse fail(int status, int err, String msg) {
+    static MockResponse fail(int status, int err, String msg) {
         JsonObject json = new JsonObject();
         json.addProperty("err", err);
         json.addProperty("err_msg", msg);
         return json(status, json);
     }
 
-    private static MockResponse json(int status, JsonObject json) {
+    static MockResponse json(int status, JsonObject json) {
         return new MockResponse().setResponseCode(status)
                 .setHeader("Content-Type", "application/json; charset=utf-8").setBody(json.toString());
     }
