@@ -3,6 +3,8 @@ package qsbk.app.remix;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.http.HttpResponseCache;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -43,6 +45,7 @@ import qsbk.app.ovo.OvoAnchorActivity;
 import qsbk.app.ovo.OvoBaseActivity;
 import qsbk.app.ovo.OvoUserActivity;
 import qsbk.app.remix.model.Video;
+import qsbk.app.remix.receiver.NetworkStateReceiver;
 import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.MainTab;
 import qsbk.app.remix.ui.login.LoginActivity;
@@ -239,6 +242,9 @@ public class AppController extends Application {
         initVap(AppConfig.isTestMode());
 
         observeActivityLifecycle();
+
+        // 网络变化：恢复时刷新域名，移动网络看直播时提示
+        registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // 初始化需要在UI线程初始化的SDK
         DelayInitializer.initOnUiThread(this);

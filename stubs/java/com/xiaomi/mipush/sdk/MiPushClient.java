@@ -1,5 +1,5 @@
-// Stand-in for the push SDK's client (push SDK not served). There is no push service on this
-// machine: registering only logs, and no registration result is delivered.
+// Stand-in for the push SDK's client (push SDK not served): registering asks the push service
+// stand-in, which answers the app's receiver with a "register" command result.
 package com.xiaomi.mipush.sdk;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import pushlogger.PushLogSetter;
 public class MiPushClient {
 
     public static void registerPush(Context context, String appId, String appKey) {
-        PushLogSetter.log("registerPush: no push service, nothing registered");
+        PushLogSetter.log("registerPush: " + appId);
+        PushServiceStandIn.register(context, appId);
     }
 }

@@ -9,6 +9,14 @@ public class MiPushMessage implements Serializable {
     private String topic;
     private String alias;
     private String description;
+    // shown as a notification by the push service (arrived / clicked), else passed through
+    private boolean notified;
+
+    MiPushMessage(String content, String description, boolean notified) {
+        this.content = content;
+        this.description = description;
+        this.notified = notified;
+    }
 
     public String getContent() {
         return content;
@@ -24,5 +32,9 @@ public class MiPushMessage implements Serializable {
 
     public String getDescription() {
         return description;
+    }
+
+    public boolean isNotified() {
+        return notified;
     }
 }

@@ -11,7 +11,7 @@ import qsbk.app.remix.R;
 import app.common.AppRuntime;
 import app.common.Logger;
 import app.common.NetworkMonitor;
-import app.common.GiftResSync;
+// import app.common.GiftResSync; -- restored when GiftResSync (issue 9) leaves the exclusion list
 import app.common.ToastUtils;
 
 import app.remix.DomainManager;
@@ -48,7 +48,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             if (NetworkMonitor.getInstance().isNetworkAvailable()) {
                 Logger.d("net work avaliable");
                 DomainManager.refreshDomain(context);
-                GiftResSync.checkUpdate();
+                // GiftResSync.checkUpdate(); -- restored with GiftResSync (issue 9)
             }
         }
     }
