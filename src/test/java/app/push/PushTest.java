@@ -1,0 +1,246 @@
+package app.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.xiaomi.mipush.sdk.PushServiceStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import app.AccountManager;
+import app.NotificationHelper;
+import app.common.AppPrefs;
+import app.common.NotificationGate;
+import app.common.RegionUtils;
+import qsbk.app.core.model.User;
+import qsbk.app.remix.AppHost;
+import qsbk.app.remix.ui.DialogToLoginActivity;
+import qsbk.app.remix.ui.SplashActivity;
+import stubserver.RemixServer;
+
+/** P1-P3: pushes from the push service stand-in through MiPushReceiver and PushProcessor; binding. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private RemixServer mServer;
+    private Application mApp;
+    private int mUnreadBroadcasts;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.startServer();
+        mApp = RuntimeEnvironment.getApplication();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
+        NotificationGate.setCanShowNotification(true);
+        AppPrefs.INSTANCE.setPushToken("");
+        AppPrefs.INSTANCE.setPushBind("");
+        AppPrefs.INSTANCE.setPushUserBind("");
+        LocalBroadcastManager.getInstance(mApp).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mUnreadBroadcasts++;
+            }
+        }, new IntentFilter("action_message_unread"));
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private void signIn() {
+        User user = new User();
+        user.originId = 10001;
+        AccountManager.getInstance().setToken("session");
+        AccountManager.getInstance().setUser(user);
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            AppHost.run(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static ActivityController<Activity> foreground() {
+        return Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    @Test
+    public void passThroughUnreadCountIsSavedAndBroadcastButIgnoredWhenLoggedOut() {
+        PushServiceStandIn.passThrough(mApp, "{\"unread_count\":3,\"type\":\"system_notice\",\"message\":\"hello\"}");
+        AppHost.run(0);
+        assertEquals(3, AppPrefs.INSTANCE.getMessageUnread());
+        assertEquals(1, mUnreadBroadcasts);
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void logoutPushLogsOutClearsNotificationsAndAsksToLoginInForeground() {
+        signIn();
+        NotificationHelper.instance().showNotification(mApp, "user_follow", "title", "text", 0L, null);
+        assertEquals(1, shadowOf(notifications()).size());
+        // In the background the account is only signed out.
+        PushServiceStandIn.passThrough(mApp, "{\"type\":\"system_logout\",\"message\":\"signed in elsewhere\"}");
+        AppHost.run(0);
+        assertFalse(AccountManager.getInstance().isLogin());
+        assertEquals(0, shadowOf(notifications()).size());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        signIn();
+        foreground();
+        PushServiceStandIn.passThrough(mApp, "{\"type\":\"system_logout\",\"message\":\"signed in elsewhere\"}");
+        AppHost.run(0);
+        assertFalse(AccountManager.getInstance().isLogin());
+        Intent dialog = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(DialogToLoginActivity.class.getName(), dialog.getComponent().getClassName());
+    }
+
+    @Test
+    public void messagesBecomeNotificationsOnlyInTheBackground() {
+        signIn();
+        PushServiceStandIn.passThrough(mApp, "{\"unread_count\":2,\"type\":\"user_follow\",\"extra\":\"{\\\"title\\\":\\\"Fans\\\"}\"}");
+        AppHost.run(0);
+        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
+        assertEquals("Fans", shadowOf(notification).getContentTitle().toString());
+        assertEquals("你收到了2条新消息", shadowOf(notification).getContentText().toString());
+
+        notifications().cancelAll();
+        foreground();
+        PushServiceStandIn.passThrough(mApp, "{\"unread_count\":4,\"type\":\"user_follow\",\"message\":\"new fan\"}");
+        AppHost.run(0);
+        assertEquals(0, shadowOf(notifications()).size());
+        assertEquals(4, AppPrefs.INSTANCE.getMessageUnread());
+        assertEquals(2, mUnreadBroadcasts);
+    }
+
+    @Test
+    public void callPushOpensTheRoomAndNotifiesThroughTheNotificationService() {
+        signIn();
+        PushServiceStandIn.passThrough(mApp, "{\"type\":\"ovo\",\"message\":\"Lily calls\","
+                + "\"extra\":\"{\\\"redirect_type\\\":\\\"1v1\\\",\\\"redirect_uri\\\":\\\"remix://ovo/room?id=7\\\"}\"}");
+        AppHost.run(0);
+        Intent redirect = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), redirect.getComponent().getClassName());
+        assertEquals("remix://ovo/room?id=7", redirect.getDataString());
+        Notification call = shadowOf(notifications()).getNotification(20000);
+        assertEquals("来电话啦！", shadowOf(call).getContentTitle().toString());
+        assertEquals("Lily calls", shadowOf(call).getContentText().toString());
+
+        // Router pushes navigate and post nothing.
+        notifications().cancelAll();
+        PushServiceStandIn.passThrough(mApp, "{\"type\":\"router\",\"message\":\"/home/splash\"}");
+        AppHost.run(0);
+        assertEquals(SplashActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void arrivedAndClickedNotificationsRedirect() {
+        signIn();
+        foreground();
+        String call = "{\"type\":\"ovo\",\"extra\":\"{\\\"redirect_type\\\":\\\"1v1_mc\\\",\\\"redirect_uri\\\":\\\"remix://ovo/room?id=8\\\"}\"}";
+        PushServiceStandIn.notificationArrived(mApp, call, "call");
+        AppHost.run(0);
+        assertEquals("remix://ovo/room?id=8", shadowOf(mApp).getNextStartedActivity().getDataString());
+        assertEquals(1, mUnreadBroadcasts);
+
+        PushServiceStandIn.notificationClicked(mApp, "{\"unread_count\":5,\"type\":\"system_notice\","
+                + "\"extra\":\"{\\\"redirect_uri\\\":\\\"remix://message\\\"}\"}", "notice");
+        AppHost.run(0);
+        assertEquals("remix://message", shadowOf(mApp).getNextStartedActivity().getDataString());
+        assertEquals(5, AppPrefs.INSTANCE.getMessageUnread());
+    }
+
+    @Test
+    public void registrationOnlyInChinaThenTokenIsBoundForDeviceAndUser() throws Exception {
+        ReflectionHelpers.setStaticField(RegionUtils.class, "sRegion", "us");
+        PushProcessor.registerPush();
+        AppHost.run(0);
+        assertEquals("", AppPrefs.INSTANCE.getPushToken());
+
+        ReflectionHelpers.setStaticField(RegionUtils.class, "sRegion", null);
+        ShadowSystemProperties.override("ro.miui.region", "CN");
+        shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        PushProcessor.registerPush();
+        AppHost.run(0);
+        String token = AppPrefs.INSTANCE.getPushToken();
+        assertEquals("mipush", AppPrefs.INSTANCE.getPushName());
+        assertFalse(token.isEmpty());
+        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushBind()));
+        assertEquals(Long.valueOf(0), mServer.pushBindings().get(token));
+
+        // Signed in on the server: the same token is bound to the user.
+        AccountManager.getInstance().setToken(serverSession("13800000002"));
+        User user = new User();
+        user.originId = 10002;
+        AccountManager.getInstance().setUser(user);
+        PushProcessor.toBindPushIfNot();
+        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()));
+        assertEquals(Long.valueOf(10002), mServer.pushBindings().get(token));
+
+        // Already bound (-804 / -805) counts as bound; other failures leave the slot empty.
+        AppPrefs.INSTANCE.setPushBind("");
+        PushProcessor.toBindPush(token);
+        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushBind()));
+        AppPrefs.INSTANCE.setPushUserBind("");
+        PushProcessor.toBindPush(true);
+        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()));
+        AccountManager.getInstance().setToken("unknown");
+        AppPrefs.INSTANCE.setPushUserBind("");
+        PushProcessor.toBindPush(true);
+        for (int i = 0; i < 5; i++) {
+            AppHost.run(100);
+        }
+        assertEquals("", AppPrefs.INSTANCE.getPushUserBind());
+
+        PushProcessor.toUnbindPush();
+        waitFor(() -> AppPrefs.INSTANCE.getPushBind().isEmpty());
+        assertFalse(mServer.pushBindings().containsKey(token));
+    }
+
+    private String serverSession(String phone) throws Exception {
+        Request request = new Request.Builder().url(mServer.url() + "/v1/user/login/onekey")
+                .post(new FormBody.Builder().add("token", phone).build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string()).getString("token");
+        }
+    }
+}
