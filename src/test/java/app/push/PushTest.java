@@ -15,6 +15,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.View;
+import android.view.WindowManagerImpl;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -29,9 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -48,6 +55,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.remix.AppHost;
 import qsbk.app.remix.ui.DialogToLoginActivity;
 import qsbk.app.remix.ui.SplashActivity;
+import qsbk.app.remix.ui.widget.overlay.MessageOverlayWindowManager;
 import stubserver.RemixServer;
 
 /** P1-P3: pushes from the push service stand-in through MiPushReceiver and PushProcessor; binding. */
@@ -187,6 +195,16 @@ public class PushTest {
         AppHost.run(0);
         assertEquals("remix://message", shadowOf(mApp).getNextStartedActivity().getDataString());
         assertEquals(5, AppPrefs.INSTANCE.getMessageUnread());
+
+        // In front, a message of a listed type arrives as the in-app window.
+        ShadowSettings.setCanDrawOverlays(true);
+        PushServiceStandIn.notificationArrived(mApp, "{\"type\":\"user_follow\",\"message\":\"new fan\"}", "fan");
+        AppHost.run(0);
+        WindowManagerImpl wm = (WindowManagerImpl) mApp.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadowWm = Shadow.extract(wm);
+        List<View> views = shadowWm.getViews();
+        assertEquals("new fan", ((TextView) views.get(views.size() - 1)).getText().toString());
+        MessageOverlayWindowManager.getInstance().dismiss();
     }
 
     @Test
