@@ -210,7 +210,7 @@ public class HttpRequest {
         return this;
     }
 
-    public void request() {
+    public Call request() {
         if (mPreExecuteCallback != null) {
             mPreExecuteCallback.call();
         }
@@ -222,10 +222,11 @@ public class HttpRequest {
             httpRequest = buildRequest();
         } catch (IllegalArgumentException e) {
             deliverFailure(ERROR_NETWORK, "invalid url: " + mUrl);
-            return;
+            return null;
         }
         Logger.d(TAG, "request %s: %s", mTag, httpRequest.url());
-        sClient.newCall(httpRequest).enqueue(new Callback() {
+        Call call = sClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 deliverFailure(ERROR_NETWORK, e.getMessage());
@@ -250,6 +251,7 @@ public class HttpRequest {
                 }
             }
         });
+        return call;
     }
 
     private Request buildRequest() {

@@ -29,6 +29,21 @@ public class ScreenUtils {
     }
 
     /**
+     * 应用可用的屏幕宽度。
+     */
+    public static int getScreenWidth() {
+        return AppRuntime.getInstance().getAppContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getDimen(int dimenResId) {
+        return AppRuntime.getInstance().getAppContext().getResources().getDimensionPixelSize(dimenResId);
+    }
+
+    public static int getStatusBarHeight() {
+        return app.ui.keyboard.ScreenUtils.getStatusBarHeight(AppRuntime.getInstance().getAppContext());
+    }
+
+    /**
      * 全屏：内容延伸到导航栏下。
      */
     public static void setTransparentNavigationBar(Activity activity) {

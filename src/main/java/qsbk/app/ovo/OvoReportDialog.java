@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 
-import com.android.volley.toolbox.JsonObjectRequest;
+import okhttp3.Call;
 
 import http.HttpRequest;
 
@@ -19,7 +19,7 @@ import tracker.ClickAgent;
 public class OvoReportDialog extends BaseDialog implements View.OnClickListener {
     private long mRoundId;
     private User mUser;
-    private JsonObjectRequest mRequest;
+    private Call mRequest;
 
     public OvoReportDialog(Context context, long roundId, User user){
         super(context);

@@ -1,8 +1,11 @@
 package qsbk.app.ovo;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 /**
  * Call screen of the user who calls an anchor.
  */
+@Route(path = "/ovo/detail")
 public class OvoUserActivity extends OvoBaseActivity {
 
     /**

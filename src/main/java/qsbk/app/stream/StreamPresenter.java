@@ -10,6 +10,7 @@ import push.StreamEventListener;
 public class StreamPresenter {
 
     public boolean mLocalAudioOpen = true;
+    public boolean mRemoteCameraOpen;
     protected View mVideoView;
     protected StreamEventListener mListener;
 
