@@ -67,6 +67,7 @@ public class RemixServer extends Dispatcher {
             u.level = o.get("level").getAsInt();
             mUsers.add(u);
         }
+        mAreas.add(new OvoArea(this));
     }
 
     /** An area's own seed, stubserver/<name>.json. */
@@ -100,6 +101,16 @@ public class RemixServer extends Dispatcher {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The area of this type, to read its kept state. */
+    public <T> T area(Class<T> type) {
+        for (Area area : mAreas) {
+            if (type.isInstance(area)) {
+                return type.cast(area);
+            }
+        }
+        return null;
     }
 
     /** The user reports kept (s_source, s_uid, c_source, c_uid, c_content). */
