@@ -22,10 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import com.facebook.fresco.animation.backend.AnimationBackend;
+import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
+
 import app.AccountManager;
 import app.common.AppPrefs;
 import app.ovo.OvoUiConfig;
 import model.VoiceData;
+import qsbk.app.ovo.voice.PlayAnimListener;
 import qsbk.app.ovo.voice.VoiceLabelPlayView;
 import qsbk.app.remix.AppHost;
 import stubserver.OvoArea;
@@ -112,6 +116,21 @@ public class OvoWidgetsTest {
         view.performClick();
         assertFalse(view.isPlaying());
         assertEquals(View.GONE, ripple.getVisibility());
+    }
+
+    @Test
+    public void rippleAnimationLoopsOnlyWhileItsVoicePlays() {
+        VoiceLabelPlayView view = label(new VoiceData("/voice/4.aac", 30, 0), true);
+        AnimatedDrawable2 idle = new AnimatedDrawable2(null);
+        new PlayAnimListener(view, "res://raw/1").onFinalImageSet("id", null, idle);
+        assertFalse(idle.isRunning());
+
+        view.performClick();
+        AnimatedDrawable2 playing = new AnimatedDrawable2(null);
+        new PlayAnimListener(view, "res://raw/1").onFinalImageSet("id", null, playing);
+        assertTrue(playing.isRunning());
+        assertTrue(view.isSelected());
+        assertEquals(AnimationBackend.LOOP_COUNT_INFINITE, playing.getAnimationBackend().getLoopCount());
     }
 
     @Test
