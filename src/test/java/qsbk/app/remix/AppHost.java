@@ -18,7 +18,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import http.HttpRequest;
 import net.UrlUtils;
+import okhttp3.Call;
+import okhttp3.Dispatcher;
 import stubserver.RemixServer;
 
 /**
@@ -62,14 +65,30 @@ public final class AppHost {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Lets 100 ms of real time and the given time of the main looper's clock pass. */
+    /**
+     * Lets at least 100 ms of real time pass, and up to 5 s more while HTTP calls (not open websockets)
+     * are under way, then the given time of the main looper's clock.
+     */
     public static void run(long millis) {
         try {
             Thread.sleep(100);
+            for (int i = 0; i < 100 && httpCallsUnderWay(); i++) {
+                Thread.sleep(50);
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static boolean httpCallsUnderWay() {
+        Dispatcher dispatcher = HttpRequest.getClient().dispatcher();
+        for (Call call : dispatcher.runningCalls()) {
+            if (!"websocket".equals(call.request().header("Upgrade"))) {
+                return true;
+            }
+        }
+        return dispatcher.queuedCallsCount() > 0;
     }
 
     public static Activity start(Intent intent) throws ClassNotFoundException {
