@@ -15,6 +15,7 @@ import pushlogger.PushLogSetter;
 import app.stats.StatFacade;
 import app.stats.StatServiceHelper;
 
+import app.remix.LocalResourceProcessor;
 import app.common.AppInfo;
 import app.common.AppPrefs;
 import app.common.DeviceIdUtils;
@@ -166,5 +167,7 @@ public final class DelayInitializer {
     }
 
     private static void initOnWorkThreadDirectly(Context context) {
+        // 美颜、滤镜等本地资源
+        LocalResourceProcessor.INSTANCE.start();
     }
 }

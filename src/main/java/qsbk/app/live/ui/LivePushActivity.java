@@ -596,6 +596,8 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
                 showConnecting();
             }
         });
+        // 美颜特效随相机预览初始化
+        mRenderPresenter.init();
         InputFilter[] inputFilters = new InputFilter[]{new MaxLengthFilter(64, R.string.comment_too_long)};
         etContent.setFilters(inputFilters);
         // Without a user, everything below is skipped, including the share grid, location, cover,
