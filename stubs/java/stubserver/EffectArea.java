@@ -60,7 +60,11 @@ class EffectArea implements RemixServer.Area {
             if (name == null) {
                 return RemixServer.fail(404, -404, "not found");
             }
-            return new MockResponse().setHeader("Content-Type", "application/zip").setBody(new Buffer().write(zip(name)));
+            byte[] zip = zip(name);
+            MockResponse response = new MockResponse().setHeader("Content-Type", "application/zip");
+            // a downloader's HEAD trial gets the length without the body
+            return "HEAD".equals(request.getMethod()) ? response.setHeader("Content-Length", zip.length)
+                    : response.setBody(new Buffer().write(zip));
         }
         return null;
     }

@@ -1,10 +1,20 @@
 package qsbk.app.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,16 +22,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.AccountManager;
+import app.common.AppPrefs;
+import app.common.CachePaths;
+import app.remix.LocalResourceProcessor;
+import effect.EffectParam;
+import effect.ModelPathConfig;
 import qsbk.app.core.model.User;
+import qsbk.app.live.model.LiveFacePictureMessage;
 import qsbk.app.live.ui.LivePushActivity;
 import qsbk.app.remix.AppHost;
+import qsbk.app.stream.bytedance.fragment.EffectFragment;
+import qsbk.app.stream.bytedance.fragment.TabStickerFragment;
+import qsbk.app.stream.model.LiveGiftMessage;
 import stubserver.RemixServer;
 
-/** L8: the beauty and sticker panels of the push screen; L9: the local effect resources. */
+/** L8: the beauty and sticker panels of the push screen and its face stickers; L9: the local effect resources. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EffectPanelsTest {
 
     private RemixServer mServer;
@@ -29,6 +59,9 @@ public class EffectPanelsTest {
     @Before
     public void setUp() {
         mServer = AppHost.startServer();
+        // The host installs no content provider of the manifest by itself and reports no free space.
+        Robolectric.setupContentProvider(OkDownloadProvider.class);
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         User user = new User();
         user.originId = 10001;
         AccountManager.getInstance().setToken("session");
@@ -40,18 +73,209 @@ public class EffectPanelsTest {
         mServer.stop();
     }
 
-    @Test
-    public void panelsOpenFromStartForm() {
+    private static LivePushActivity open() {
         LivePushActivity activity = Robolectric.buildActivity(LivePushActivity.class).setup().get();
         AppHost.run(0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println(AppHost.visibleTexts(activity));
+        return activity;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
+            AppHost.run(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** What the render presenter has queued for the renderer, as "type:path". */
+    @SuppressWarnings("unchecked")
+    private static List<String> effects(LivePushActivity activity) {
+        List<EffectParam> nodes;
+        try {
+            Field field = activity.mRenderPresenter.getClass().getDeclaredField("mEffectNodes");
+            field.setAccessible(true);
+            nodes = (List<EffectParam>) field.get(activity.mRenderPresenter);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        List<String> effects = new ArrayList<>();
+        if (nodes != null) {
+            for (EffectParam param : nodes) {
+                effects.add(param.getEffectType() + ":" + (param.getEffectType() == 5 ? String.join(",", param.getComposerNodes()) : param.getResourcePath()));
+            }
+        }
+        return effects;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The panel row (its clickable parent) showing the text. */
+    private static View row(LivePushActivity activity, String text) {
+        View found = find(activity.findViewById(R.id.board_container), text);
+        return found == null ? null : (View) found.getParent();
+    }
+
+    private static String stickerPath(long id, String name) {
+        return CachePaths.getBeautyBundlePath() + "sticker/" + id + "/" + name;
+    }
+
+    private static void screenshot(LivePushActivity activity, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void panelsOpenFromStartFormBehindTheLicenceDialog() throws Exception {
+        LivePushActivity activity = open();
+        // No licence file: the renderer stays off and the code's own dialog says so.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppHost.visibleTexts(activity).contains("美颜高级功能暂时无法使用"));
+        assertFalse(activity.mRenderPresenter.isInited());
+        assertFalse(new File(ModelPathConfig.getLicensePath(activity)).exists());
+        ShadowDialog.getLatestDialog().dismiss();
+
         activity.findViewById(R.id.ll_start_beauty).performClick();
         AppHost.run(0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.board_container).getVisibility());
-        System.out.println(AppHost.visibleTexts(activity));
+        assertTrue(activity.mRenderPresenter.getShowingFeatureFragment() instanceof EffectFragment);
+        assertTrue(AppHost.visibleTexts(activity).contains("美白"));
+        screenshot(activity, "live-push-beauty-panel");
+
+        // The sticker panel takes the beauty panel's place and lists the server's stickers.
         activity.findViewById(R.id.ll_start_sticker).performClick();
-        for (int i = 0; i < 20; i++) AppHost.run(100);
-        System.out.println(AppHost.visibleTexts(activity));
+        waitFor(() -> row(activity, "猫耳") != null);
+        assertTrue(activity.mRenderPresenter.getShowingFeatureFragment() instanceof TabStickerFragment);
+        assertFalse(AppHost.visibleTexts(activity).contains("美白"));
+        screenshot(activity, "live-push-sticker-panel");
+
+        // Back closes the panel before anything else.
+        activity.onBackPressed();
+        AppHost.run(0);
+        assertFalse(activity.mRenderPresenter.isShowing());
+        assertEquals(View.GONE, activity.findViewById(R.id.board_container).getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void stickerChoicePersistsAndBeautyClosesIt() throws Exception {
+        LivePushActivity activity = open();
+        activity.findViewById(R.id.ll_start_sticker).performClick();
+        waitFor(() -> row(activity, "猫耳") != null);
+
+        // The first tap downloads and unzips the sticker, the next one chooses it.
+        String path = stickerPath(101, "cat_ears");
+        row(activity, "猫耳").performClick();
+        View item = (View) row(activity, "猫耳").getParent();
+        assertEquals(View.VISIBLE, item.findViewById(R.id.progress_bar).getVisibility());
+        waitFor(() -> new File(path, "content.json").exists() && item.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.GONE, item.findViewById(R.id.ic_download).getVisibility());
+        assertTrue(effects(activity).isEmpty());
+        row(activity, "猫耳").performClick();
+        assertEquals(path, AppPrefs.INSTANCE.getLiveSticker());
+        assertTrue(activity.findViewById(R.id.ll_start_sticker).isSelected());
+        assertEquals(List.of("6:" + path), effects(activity));
+
+        // Opened again, the panel marks the saved sticker a second later.
+        activity.onBackPressed();
+        activity.findViewById(R.id.ll_start_sticker).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(row(activity, "猫耳").isSelected());
+
+        // A beauty node takes over: the sticker is cleared and the composer nodes are queued.
+        activity.findViewById(R.id.ll_start_beauty).performClick();
+        AppHost.run(0);
+        row(activity, "美白").performClick();
+        assertFalse(activity.findViewById(R.id.ll_start_sticker).isSelected());
+        String beauty = ModelPathConfig.getComposePath() + "beauty";
+        assertEquals(List.of("6:" + path, "6:null", "5:" + beauty, "3:" + beauty), effects(activity));
+        activity.findViewById(R.id.ll_start_sticker).performClick();
+        AppHost.run(0);
+        assertFalse(row(activity, "猫耳").isSelected());
+        assertTrue(row(activity, "无").isSelected());
+    }
+
+    private LiveFacePictureMessage face(long id, String name, long time, boolean punish) {
+        String json = "{\"p\":114,\"m\":{\"stick_id\":" + id + ",\"name\":\"" + name + "\",\"time\":" + time
+                + ",\"pk_punish\":" + punish + ",\"download_url\":\"" + mServer.url() + "/effect/bundle/" + id + ".zip\"}}";
+        return new Gson().fromJson(json, LiveFacePictureMessage.class);
+    }
+
+    private static String facePath(long id, String name) {
+        return "6:" + CachePaths.getBeautyBundlePath() + id + "/" + name;
+    }
+
+    @Test
+    public void giftStickersShowOneAtATimeInArrivalOrder() throws Exception {
+        LivePushActivity activity = open();
+        assertTrue(activity.filterMessage(face(301, "crown", 2000, false)));
+        waitFor(() -> effects(activity).size() == 1);
+        // A second gift waits for the first one's time.
+        assertTrue(activity.filterMessage(face(302, "rabbit", 2000, false)));
+        AppHost.run(500);
+        assertEquals(List.of(facePath(301, "crown")), effects(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        waitFor(() -> effects(activity).size() == 2);
+        assertEquals(List.of(facePath(301, "crown"), facePath(302, "rabbit")), effects(activity));
+    }
+
+    @Test
+    public void punishStickerComesFromThePunishListAndReturnsUntilThePotion() throws Exception {
+        LivePushActivity activity = open();
+        // The message's own bundle is replaced with the first punish sticker of the server.
+        activity.filterMessage(face(999, "unknown", 10000, true));
+        waitFor(() -> effects(activity).size() == 1);
+        assertEquals(List.of(facePath(201, "pig_nose")), effects(activity));
+
+        // A gift still shows at once; the punish sticker comes back after it.
+        activity.filterMessage(face(301, "crown", 1000, false));
+        waitFor(() -> effects(activity).size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(List.of(facePath(201, "pig_nose"), facePath(301, "crown"), facePath(201, "pig_nose")), effects(activity));
+
+        // The potion gift ends the punishment: nothing is applied again.
+        LiveGiftMessage potion = new Gson().fromJson("{\"p\":6,\"m\":{\"gift\":{\"id\":1,\"pk_magic\":true}}}", LiveGiftMessage.class);
+        assertFalse(activity.filterMessage(potion));
+        assertTrue(activity.getPkPunishResult());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20000));
+        assertEquals(3, effects(activity).size());
+    }
+
+    @Test
+    public void localResourcesUnzipIntoTheBeautyBundlePath() {
+        File stale = new File(ModelPathConfig.getResourcePath(), "stale");
+        LocalResourceProcessor.INSTANCE.run();
+        for (String dir : new String[]{ModelPathConfig.getModelDir(), ModelPathConfig.getFilterResource(),
+                ModelPathConfig.getComposeMakeupPath(), ModelPathConfig.getVapPath()}) {
+            assertTrue(dir, new File(dir).isDirectory());
+        }
+        assertTrue(new File(ModelPathConfig.getComposePath(), "beauty").isDirectory());
+        assertFalse(new File(CachePaths.getDownloadTempPath(), "resource.zip").exists());
+        // Without a licence the resources never count as complete: the next run unzips afresh.
+        assertFalse(new File(ModelPathConfig.getLicensePath(null)).exists());
+        assertTrue(stale.mkdirs());
+        LocalResourceProcessor.INSTANCE.run();
+        assertFalse(stale.exists());
+        assertTrue(new File(ModelPathConfig.getModelDir()).isDirectory());
     }
 }
