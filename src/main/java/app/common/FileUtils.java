@@ -1,8 +1,7 @@
 package app.common;
 
-import android.text.TextUtils;
-
 import android.content.res.AssetManager;
+import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,17 +14,6 @@ import java.io.OutputStream;
  * 文件工具。
  */
 public class FileUtils {
-
-    public static boolean isFileExist(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).exists();
-    }
-
-    public static boolean deleteFileIfExist(String path) {
-        if (!isFileExist(path)) {
-            return false;
-        }
-        return new File(path).delete();
-    }
 
     /**
      * An existing folder, or an existing file that is not empty.
@@ -91,5 +79,16 @@ public class FileUtils {
                 out.write(buffer, 0, read);
             }
         }
+    }
+
+    public static boolean isFileExist(String path) {
+        return !TextUtils.isEmpty(path) && new File(path).exists();
+    }
+
+    public static boolean deleteFileIfExist(String path) {
+        if (!isFileExist(path)) {
+            return false;
+        }
+        return new File(path).delete();
     }
 }

@@ -27,7 +27,7 @@ public class Md5Utils {
     }
 
     /**
-     * The file's MD5 in hex, lower case when lowerCase; "" when it cannot be read.
+     * 文件的 MD5，lowerCase 为 true 时小写；读取失败返回 null。
      */
     public static String getMd5ByFile(File file, boolean lowerCase) {
         try (InputStream in = new FileInputStream(file)) {
@@ -43,7 +43,7 @@ public class Md5Utils {
             }
             return sb.toString();
         } catch (IOException | NoSuchAlgorithmException e) {
-            return "";
+            return null;
         }
     }
 }

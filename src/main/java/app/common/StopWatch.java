@@ -3,15 +3,13 @@ package app.common;
 import android.os.SystemClock;
 
 /**
- * Measures time in ms: getDelta gives the time since the start or the previous getDelta.
+ * 计时：getDelta() 为创建以来经过的毫秒数。
  */
 public class StopWatch {
-    private long mLast = SystemClock.elapsedRealtime();
+
+    private final long mStart = SystemClock.elapsedRealtime();
 
     public long getDelta() {
-        long now = SystemClock.elapsedRealtime();
-        long delta = now - mLast;
-        mLast = now;
-        return delta;
+        return SystemClock.elapsedRealtime() - mStart;
     }
 }
