@@ -68,6 +68,7 @@ public class RemixServer extends Dispatcher {
             mUsers.add(u);
         }
         mAreas.add(new OvoArea(this));
+        mAreas.add(new EffectArea(this));
     }
 
     /** An area's own seed, stubserver/<name>.json. */
