@@ -114,10 +114,13 @@ public class UploadManager {
      * 结束已有任务
      */
     public void cancelAll() {
-        // The worker reads mQuit only at the top of its loop, so a task that is already taken
-        // still finishes.
+        // Stopping the worker interrupts a task already taken (it is reported as failed); the
+        // next newCall starts a new worker.
         mQueue.clear();
         mQuit = true;
+        if (mExecutor != null) {
+            mExecutor.shutdownNow();
+        }
     }
 
     /**

@@ -71,17 +71,17 @@ public class UploadTask {
     public String compressPath;
 
     /**
-     * Used when no positive timeout was set: image 60000, video 300000, audio 120000, and 0 for
-     * any other type.
+     * Used when no positive timeout was set, in seconds: image 60, video 300, audio 120, and 0
+     * for any other type.
      */
     private long getDefaultTimeout() {
         switch (type) {
             case UploadType.IMAGE:
-                return 60 * 1000;
+                return 60;
             case UploadType.VIDEO:
-                return 5 * 60 * 1000;
+                return 5 * 60;
             case UploadType.AUDIO:
-                return 2 * 60 * 1000;
+                return 2 * 60;
             default:
                 return 0;
         }

@@ -1,0 +1,22 @@
+package thread;
+
+import android.os.Looper;
+
+import app.common.AppRuntime;
+
+/**
+ * 线程切换
+ */
+public class ThreadUtils {
+
+    /**
+     * 在主线程执行：已在主线程时立即执行
+     */
+    public static void runInMain(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            AppRuntime.getInstance().getHandler().post(runnable);
+        }
+    }
+}
