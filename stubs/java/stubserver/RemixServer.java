@@ -67,6 +67,7 @@ public class RemixServer extends Dispatcher {
             u.level = o.get("level").getAsInt();
             mUsers.add(u);
         }
+        mAreas.add(new AuthArea(this));
     }
 
     /** An area's own seed, stubserver/<name>.json. */
@@ -319,7 +320,9 @@ public class RemixServer extends Dispatcher {
             params.put(name, url.queryParameter(name));
         }
         String body = request.getBody().clone().readUtf8();
-        if ("POST".equals(request.getMethod()) && !body.isEmpty()) {
+        // a multipart body (file upload) is read by its area
+        if ("POST".equals(request.getMethod()) && !body.isEmpty()
+                && !String.valueOf(request.getHeader("Content-Type")).startsWith("multipart/")) {
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);
