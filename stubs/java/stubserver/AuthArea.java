@@ -92,7 +92,10 @@ class AuthArea implements RemixServer.Area {
         String card = params.get("idcard");
         for (JsonElement e : mSeed.getAsJsonArray("identities")) {
             JsonObject id = e.getAsJsonObject();
-            if (encrypt(id.get("name").getAsString()).equals(name) && encrypt(id.get("idcard").getAsString()).equals(card)) {
+            String idcard = id.get("idcard").getAsString();
+            // the check letter may come in either case
+            boolean cardMatches = encrypt(idcard).equals(card) || encrypt(idcard.toLowerCase()).equals(card);
+            if (encrypt(id.get("name").getAsString()).equals(name) && cardMatches) {
                 if (id.has("minor") && id.get("minor").getAsBoolean()) {
                     return RemixServer.fail(200, -1732, mSeed.get("minor_msg").getAsString());
                 }
