@@ -162,7 +162,7 @@ class AuthArea implements RemixServer.Area {
             MultipartReader.Part part;
             while ((part = reader.nextPart()) != null) {
                 String disposition = part.headers().get("Content-Disposition");
-                String name = disposition.replaceAll(".*name=\"([^\"]*)\".*", "$1");
+                String name = disposition.replaceAll(".*; name=\"([^\"]*)\".*", "$1");
                 if ("file".equals(name)) {
                     file = part.body().readByteArray();
                 } else {
