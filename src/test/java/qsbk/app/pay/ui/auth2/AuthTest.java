@@ -56,6 +56,9 @@ public class AuthTest {
     @After
     public void tearDown() {
         mServer.stop();
+        AccountManager.getInstance().setAdolescentMode(false);
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
     }
 
     private Activity open(String path) throws Exception {
