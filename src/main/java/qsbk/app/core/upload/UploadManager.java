@@ -175,8 +175,10 @@ public class UploadManager {
         mQuit = false;
         // One task at a time: the loop blocks in take() until a task is queued, then waits for its
         // whole chain before taking the next.
-        mExecutor.execute(() -> {
-            while (!mQuit) {
+        // A loop of an executor stopped by cancelAll() ends even if a later start() cleared mQuit.
+        final ExecutorService executor = mExecutor;
+        executor.execute(() -> {
+            while (!mQuit && !executor.isShutdown()) {
                 try {
                     final UploadTask task = mQueue.take();
                     Logger.d(TAG, "queue take task[" + task.type + "] " + task.path);
