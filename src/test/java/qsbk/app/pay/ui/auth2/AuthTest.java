@@ -186,4 +186,21 @@ public class AuthTest {
         assertEquals("未满18周岁，已为你开启青少年模式", ShadowToast.getTextOfLatestToast());
         assertNotEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
     }
+
+    @Test
+    public void manualEntryAcceptedClosesTheCardScreen() throws Exception {
+        Activity auth = open("/auth/idcard2");
+        auth.findViewById(R.id.tv_manual).performClick();
+        Intent abroadIntent = shadowOf(auth).getNextStartedActivityForResult().intent;
+        Activity abroad = AppHost.start(abroadIntent);
+        type(abroad, R.id.et_name, "Li Lei");
+        type(abroad, R.id.et_card, "E12345678");
+        abroad.findViewById(R.id.btn_done).performClick();
+        waitFor(abroad::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(abroad).getResultCode());
+
+        shadowOf(auth).receiveResult(abroadIntent, Activity.RESULT_OK, null);
+        assertTrue(auth.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+    }
 }
