@@ -1,13 +1,9 @@
 package qsbk.app.pay.ui.auth;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.widget.EditText;
-
-import androidx.annotation.Nullable;
 
 import app.common.AesCipher;
 import app.common.Logger;
@@ -21,7 +17,7 @@ public abstract class AuthBaseActivity extends BaseActivity {
     /**
      * 认证信息加密密钥（与服务器约定，占位值）
      */
-    static final String AUTH_KEY = "AUTH_KEY_PLACEHO";
+    private static final String AUTH_KEY = "AUTH_KEY_PLACEHO";
     private static final int[] CARD_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CARD_CHECKS = "10X98765432";
 
@@ -39,21 +35,6 @@ public abstract class AuthBaseActivity extends BaseActivity {
             updateActionsEnable();
         }
     };
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
 
     public TextWatcher getActionsWatcher() {
         return mActionsWatcher;
@@ -82,7 +63,7 @@ public abstract class AuthBaseActivity extends BaseActivity {
     }
 
     /**
-     * 姓名：2～20 个字符，可含间隔号
+     * 姓名：2～20 个字符
      */
     public boolean isNameEnable(String name) {
         return !TextUtils.isEmpty(name) && name.length() >= 2 && name.length() <= 20;
