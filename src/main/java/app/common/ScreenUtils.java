@@ -18,17 +18,6 @@ public class ScreenUtils {
     }
 
     /**
-     * 应用可用的屏幕宽度（不含导航栏）。
-     */
-    public static int getScreenWidth() {
-        return AppRuntime.getInstance().getAppContext().getResources().getDisplayMetrics().widthPixels;
-    }
-
-    public static int getScreenHeight() {
-        return AppRuntime.getInstance().getAppContext().getResources().getDisplayMetrics().heightPixels;
-    }
-
-    /**
      * 屏幕真实宽度（含系统栏）。
      */
     public static int getScreenExactWidth() {
@@ -37,6 +26,21 @@ public class ScreenUtils {
 
     public static int getScreenExactHeight() {
         return getRealMetrics().heightPixels;
+    }
+
+    /**
+     * 应用可用的屏幕宽度。
+     */
+    public static int getScreenWidth() {
+        return AppRuntime.getInstance().getAppContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getDimen(int dimenResId) {
+        return AppRuntime.getInstance().getAppContext().getResources().getDimensionPixelSize(dimenResId);
+    }
+
+    public static int getStatusBarHeight() {
+        return app.ui.keyboard.ScreenUtils.getStatusBarHeight(AppRuntime.getInstance().getAppContext());
     }
 
     /**
@@ -51,6 +55,13 @@ public class ScreenUtils {
 
     public static void setNonTransparentNavigationBar(Activity activity) {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+    }
+
+    /**
+     * 应用可用的屏幕高度（不含导航栏）。
+     */
+    public static int getScreenHeight() {
+        return AppRuntime.getInstance().getAppContext().getResources().getDisplayMetrics().heightPixels;
     }
 
     private static DisplayMetrics getRealMetrics() {
