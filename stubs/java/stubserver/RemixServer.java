@@ -69,6 +69,7 @@ public class RemixServer extends Dispatcher {
         }
         mAreas.add(new OvoArea(this));
         mAreas.add(new EffectArea(this));
+        mAreas.add(new AuthArea(this));
     }
 
     /** An area's own seed, stubserver/<name>.json. */
@@ -331,7 +332,9 @@ public class RemixServer extends Dispatcher {
             params.put(name, url.queryParameter(name));
         }
         String body = request.getBody().clone().readUtf8();
-        if ("POST".equals(request.getMethod()) && !body.isEmpty()) {
+        // a multipart body (file upload) is read by its area
+        if ("POST".equals(request.getMethod()) && !body.isEmpty()
+                && !String.valueOf(request.getHeader("Content-Type")).startsWith("multipart/")) {
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);

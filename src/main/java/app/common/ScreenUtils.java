@@ -57,6 +57,13 @@ public class ScreenUtils {
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
+    /**
+     * 应用可用的屏幕高度（不含导航栏）。
+     */
+    public static int getScreenHeight() {
+        return AppRuntime.getInstance().getAppContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
     private static DisplayMetrics getRealMetrics() {
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) AppRuntime.getInstance().getAppContext().getSystemService(Context.WINDOW_SERVICE);
