@@ -284,7 +284,7 @@ public class HttpRequest {
     /**
      * 占位域名换成 UrlUtils 中对应前缀的域名，未设置时保持原样。
      */
-    static String resolveUrl(String url) {
+    public static String resolveUrl(String url) {
         Uri uri = Uri.parse(url);
         String host = uri.getHost();
         if (host == null || !host.endsWith(".example")) {

@@ -21,4 +21,15 @@ public final class NumberUtils {
 		BigDecimal bigDecimal = new BigDecimal(number);
 		return bigDecimal.setScale(fraction, roundMode).doubleValue(); 
 	}
+
+	/**
+	 * 字符串转 long，为空或格式不对时返回默认值
+	 */
+	public static long toLong(String s, long defaultValue) {
+		try {
+			return Long.parseLong(s);
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
 }

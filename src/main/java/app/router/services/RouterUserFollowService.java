@@ -55,7 +55,7 @@ public class RouterUserFollowService implements UserFollowService {
                 .params(map)
                 .tag("user_follow")
                 .onPreExecute(preExecute)
-                .onSuccessCallback(response -> {
+                .onSuccess(response -> {
                     // follow holds the state from before the request, so true here means this call
                     // unfollowed.
                     ToastUtils.Short(follow ? "取消关注成功" : "关注成功");

@@ -12,6 +12,10 @@ public class CommonVideo implements Serializable {
 
     public long id;
     public User author;
+    /**
+     * 0: the live has ended
+     */
+    public int status;
     public String content;
     public Share share;
     @SerializedName("pic_url")

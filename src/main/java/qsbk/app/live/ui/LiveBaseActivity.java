@@ -21,10 +21,14 @@ import java.util.List;
 import app.common.AppPrefs;
 import app.common.AppRuntime;
 import app.common.ScreenUtils;
+import app.live.LivingRoomManager;
 import live.LiveRoomActivity;
 import live.PkPunishable;
+import qsbk.app.core.arouter.UserFollowService;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
+import qsbk.app.core.web.ui.FullScreenWebActivity;
+import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
 import qsbk.app.live.presenter.LiveFamilyPresenter;
@@ -38,6 +42,7 @@ import qsbk.app.stream.bytedance.ByteDanceRenderPresenter;
 import qsbk.app.stream.model.LiveMessage;
 import qsbk.app.stream.model.LiveMessageBase;
 import qsbk.app.stream.model.LiveRoom;
+import router.ARouterManager;
 
 /**
  * Base of the live room pages. It binds the room views and the presenters in initView, passes
@@ -105,6 +110,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         mUser = AppRuntime.getInstance().getUserInfoProvider().getUser();
         super.onCreate(savedInstanceState);
+        LivingRoomManager.onCreate(this);
     }
 
     @Override
@@ -162,6 +168,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     @Override
     public void onDestroy() {
+        LivingRoomManager.onDestroy(this);
         mHandler.removeCallbacksAndMessages(null);
         for (LivePresenter presenter : mPresenters) {
             presenter.detachActivity();
@@ -349,5 +356,23 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     public void removeDelayed(Runnable r) {
         mHandler.removeCallbacks(r);
+    }
+
+    /**
+     * A route asks this room to show its next target (next = web / trans_web: the url's page; follow:
+     * follow the anchor); from is where the link came from.
+     */
+    public void scheduleNextRenderTarget(String next, String url, String from) {
+        if ("web".equals(next)) {
+            WebActivity.launch(this, url);
+        } else if ("trans_web".equals(next)) {
+            FullScreenWebActivity.launch(this, url);
+        } else if ("follow".equals(next)) {
+            User anchor = getAnchor();
+            if (anchor != null && !anchor.isFollow()) {
+                ARouterManager.getInstance().navigation(UserFollowService.class)
+                        .followOrCancel(anchor, null, body -> anchor.isFollow = true, null, null);
+            }
+        }
     }
 }
