@@ -28,6 +28,7 @@ public class ARouterManager {
             "com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app"};
 
     private static final ARouterManager sInstance = new ARouterManager();
+    private static Application sApplication;
 
     public static ARouterManager getInstance() {
         return sInstance;
@@ -37,6 +38,13 @@ public class ARouterManager {
      * 先登记生成的路由表（安装包扫描在此不可用），再初始化 ARouter。
      */
     public static void init(Application application) {
+        // A host may make a new Application in the same process (the test host does, once per test):
+        // ARouter then starts over for it, so routes started without a context use the running one.
+        if (sApplication != null && sApplication != application) {
+            ARouter.openDebug();
+            ARouter.getInstance().destroy();
+        }
+        sApplication = application;
         try {
             Method register = Class.forName("com.alibaba.android.arouter.core.LogisticsCenter")
                     .getDeclaredMethod("register", String.class);

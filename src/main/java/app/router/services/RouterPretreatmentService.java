@@ -51,6 +51,7 @@ public class RouterPretreatmentService implements PretreatmentService {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();

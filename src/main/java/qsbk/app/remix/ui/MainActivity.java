@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import java.util.List;
@@ -19,6 +20,14 @@ import qsbk.app.remix.R;
  */
 @Route(path = "/home/tab")
 public class MainActivity extends BaseActivity {
+
+    /**
+     * 以链接打开时（如 /im/list 改写成的 /home/tab?tab=message），ARouter 把这两个参数放进 extras
+     */
+    @Autowired
+    String tab;
+    @Autowired
+    String subTab;
 
     private LinearLayout mTabBar;
     private TextView mContentTv;

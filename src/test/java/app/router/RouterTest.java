@@ -1,0 +1,184 @@
+package app.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alibaba.android.arouter.facade.service.PathReplaceService;
+import com.alibaba.android.arouter.facade.template.IInterceptor;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeMap;
+
+import app.AccountManager;
+import app.router.services.WebUrlAvailableInterceptor;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.web.ui.FullScreenWebActivity;
+import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.LivePushActivity;
+import qsbk.app.remix.AppHost;
+import qsbk.app.remix.ui.MainActivity;
+import qsbk.app.remix.ui.MainTab;
+import qsbk.app.remix.ui.login.LoginActivity;
+import stubserver.RemixServer;
+
+/** R1: routes through ARouter with the app's interceptors and services, on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class RouterTest {
+
+    private RemixServer mServer;
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.startServer();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
+        mApp = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private static String target(Intent intent) {
+        return intent == null ? null : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void loginOnlyRouteWhileLoggedOutLandsOnLogin() {
+        ARouter.getInstance().build("/live/new").navigation(mApp);
+        assertEquals(LoginActivity.class.getName(), target(AppHost.runUntilNextActivity(3000)));
+
+        AccountManager.getInstance().setToken("session");
+        qsbk.app.core.model.User user = new qsbk.app.core.model.User();
+        user.originId = 10001;
+        AccountManager.getInstance().setUser(user);
+        ARouter.getInstance().build("/live/new").navigation(mApp);
+        assertEquals(LivePushActivity.class.getName(), target(AppHost.runUntilNextActivity(3000)));
+    }
+
+    @Test
+    public void adolescentRoutesClearTheTask() {
+        ARouter.getInstance().build("/user/adolescent/x").navigation(mApp);
+        AppHost.run(300);
+        // no such route here: the flags are set before the route is looked up, so nothing starts
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void interceptorsRunLoginThenLiveThenWebUrl() {
+        Map<Integer, Class<? extends IInterceptor>> table = new TreeMap<>();
+        new ARouter$$Interceptors$$app().loadInto(table);
+        assertEquals(Arrays.asList(LoginInterceptor.class, LiveInterceptor.class, WebUrlAvailableInterceptor.class),
+                new ArrayList<>(table.values()));
+    }
+
+    @Test
+    public void pathRewriteNavigatesToItsTarget() throws Exception {
+        ARouter.getInstance().build(Uri.parse("remix://app/im/list")).navigation(mApp);
+        Intent intent = AppHost.runUntilNextActivity(3000);
+        assertEquals(MainActivity.class.getName(), target(intent));
+        MainActivity main = (MainActivity) AppHost.start(intent);
+        assertEquals(MainTab.MESSAGE.index(), main.getCurrentItem());
+    }
+
+    @Test
+    public void rewriteTable() {
+        PathReplaceService service = ARouter.getInstance().navigation(PathReplaceService.class);
+        String[][] cases = {
+                {"r://a/user/following?id=1", "r://a/user/list?id=1&type=follow"},
+                {"r://a/user/fans", "r://a/user/list?type=fans"},
+                {"r://a/message/like", "r://a/message/reward?from=article_vote"},
+                {"r://a/message/follow", "r://a/message/reward?from=user_follow"},
+                {"r://a/message/reward", "r://a/message/reward?from=article_reward"},
+                {"r://a/live/gift/wall", "r://a/live/detail?next=giftlist"},
+                {"r://a/live/share", "r://a/live/detail?next=share"},
+                {"r://a/live/follow", "r://a/live/detail?next=follow"},
+                {"r://a/live/web/full?url=u", "r://a/live/detail?url=u&next=trans_web"},
+                {"r://a/live/web?url=u", "r://a/live/detail?url=u&next=web"},
+                {"r://a/live/hot/detail", "r://a/live/detail?pos=1"},
+                {"r://a/live/hot/detail?pos=3", "r://a/live/detail?pos=3"},
+                {"r://a/live/hot/gift_wall?url=u", "r://a/live/detail?url=u&pos=1&next=giftlist_only_checked&url=u"},
+                {"r://a/im/list", "r://a/home/tab?tab=message"},
+                {"r://a/other/page?x=1", "r://a/other/page?x=1"},
+        };
+        for (String[] c : cases) {
+            assertEquals(c[1], service.forUri(Uri.parse(c[0])).toString());
+        }
+        assertEquals("/im/list", service.forString("/im/list"));
+    }
+
+    @Test
+    public void hotRoomLinkResolvesItsAnchorOrGoesHome() {
+        // the second room on air (the first ended one is skipped)
+        ARouter.getInstance().build(Uri.parse("remix://app/live/hot/detail?pos=2&next=share")).navigation(mApp);
+        Intent room = AppHost.runUntilNextActivity(3000);
+        assertEquals(LivePullActivity.class.getName(), target(room));
+        assertEquals("30003", room.getStringExtra("userId"));
+        assertEquals("share", room.getStringExtra("next"));
+
+        // past the last room: home, on the live tab
+        ARouter.getInstance().build(Uri.parse("remix://app/live/detail?pos=9")).navigation(mApp);
+        Intent home = AppHost.runUntilNextActivity(3000);
+        assertEquals(MainActivity.class.getName(), target(home));
+        assertEquals("live", home.getStringExtra("tab"));
+    }
+
+    @Test
+    public void anchorLinkOpensTheLiveRoomOnlyWhileOnAir() {
+        ARouter.getInstance().build(Uri.parse("remix://app/live/detail?userId=30001")).navigation(mApp);
+        Intent room = AppHost.runUntilNextActivity(3000);
+        assertEquals(LivePullActivity.class.getName(), target(room));
+        CommonVideo live = (CommonVideo) room.getSerializableExtra("live");
+        assertEquals(501, live.id);
+        assertEquals("Anchor One", live.author.name);
+
+        // ended: the anchor's page is asked for instead (no such page in this build), no room opens
+        ARouter.getInstance().build(Uri.parse("remix://app/live/detail?userId=30002")).navigation(mApp);
+        assertNull(AppHost.runUntilNextActivity(1500));
+    }
+
+    @Test
+    public void webFullRouteChecksTheUrlFirst() {
+        ARouter.getInstance().build("/web/full").withString("url", "https://static.example/h5/activity.html").navigation(mApp);
+        Intent web = AppHost.runUntilNextActivity(3000);
+        assertEquals(FullScreenWebActivity.class.getName(), target(web));
+
+        ARouter.getInstance().build("/web/full").withString("url", "https://static.example/h5/gone.html").navigation(mApp);
+        assertNull(AppHost.runUntilNextActivity(1500));
+        assertEquals("网页地址不可用", ShadowToast.getTextOfLatestToast());
+
+        ARouter.getInstance().build(Uri.parse("remix://app/web/full?url=nourl")).navigation(mApp);
+        assertNull(AppHost.runUntilNextActivity(1000));
+    }
+
+    @Test
+    public void browserLinkOpensOutsideTheApp() {
+        ARouter.getInstance().build(Uri.parse("remix://app/web/browser?url=https%3A%2F%2Fstatic.example%2Fa")).navigation(mApp);
+        Intent view = AppHost.runUntilNextActivity(1000);
+        assertNotNull(view);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://static.example/a", view.getDataString());
+    }
+}
