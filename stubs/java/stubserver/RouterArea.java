@@ -81,24 +81,24 @@ class RouterArea implements RemixServer.Area {
                 return RemixServer.ok(live.deepCopy());
             }
         }
-        return RemixServer.fail(200, -1, "no live for this user");
+        return RemixServer.fail(200, -1, "直播不存在");
     }
 
     private MockResponse follow(Map<String, String> params, RecordedRequest request, boolean follow, String source, String uid) {
         RemixServer.User user = mServer.sessionUser(params, request);
         if (user == null) {
-            return RemixServer.fail(200, -1, "not signed in");
+            return RemixServer.fail(200, -1, "请先登录");
         }
         if (RemixServer.isEmpty(source) || RemixServer.isEmpty(uid)) {
-            return RemixServer.fail(200, -1, "user missing");
+            return RemixServer.fail(200, -1, "用户不存在");
         }
         if (uid.equals(String.valueOf(user.originId)) && source.equals(user.origin)) {
-            return RemixServer.fail(200, -1, "cannot follow yourself");
+            return RemixServer.fail(200, -1, "不能关注自己");
         }
         Set<String> follows = mFollows.computeIfAbsent(user.id, id -> new HashSet<>());
         String key = source + "_" + uid;
         if (follow ? !follows.add(key) : !follows.remove(key)) {
-            return RemixServer.fail(200, -1, follow ? "already followed" : "not followed");
+            return RemixServer.fail(200, -1, follow ? "已关注" : "未关注");
         }
         return RemixServer.ok(new JsonObject());
     }

@@ -16,12 +16,16 @@ import com.alibaba.android.arouter.facade.template.IInterceptor;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app;
 
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -29,7 +33,12 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 
+import java.util.List;
+
 import app.AccountManager;
+import app.stats.StatFacade;
+import qsbk.app.core.arouter.UserFollowService;
+import qsbk.app.core.model.User;
 import app.router.services.WebUrlAvailableInterceptor;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.web.ui.FullScreenWebActivity;
@@ -154,9 +163,14 @@ public class RouterTest {
         assertEquals(501, live.id);
         assertEquals("Anchor One", live.author.name);
 
-        // ended: the anchor's page is asked for instead (no such page in this build), no room opens
+        // ended: the anchor's page is asked for instead; no such page in this build, so the
+        // degrade service reports the lost route, and no room opens
+        StatFacade.init(mApp, "test");
         ARouter.getInstance().build(Uri.parse("remix://app/live/detail?userId=30002")).navigation(mApp);
         assertNull(AppHost.runUntilNextActivity(1500));
+        ShadowLog.clear();
+        StatFacade.forceReport();
+        assertTrue(ShadowLog.getLogsForTag("StatAgent").stream().anyMatch(log -> log.msg.startsWith("router_lost|")));
     }
 
     @Test
@@ -180,5 +194,43 @@ public class RouterTest {
         assertNotNull(view);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://static.example/a", view.getDataString());
+    }
+
+    @Test
+    public void followServiceFollowsAndUnfollowsOnTheServer() {
+        // signed in as the app does it: the sign-in SDK set up, then the login screen's one-key sign-in
+        OneKeyLoginManager.getInstance().init(mApp, "app", (code, msg) -> { });
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(qsbk.app.remix.R.id.login_one_key).performClick();
+        AppHost.runUntilNextActivity(1000);
+        assertTrue(AccountManager.getInstance().isLogin());
+        // back on a screen of the app: the requests live as long as it does
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        UserFollowService service = ARouter.getInstance().navigation(UserFollowService.class);
+        User anchor = new User();
+        anchor.origin = 2;
+        anchor.originId = 30001;
+        List<String> results = new ArrayList<>();
+        Runnable follow = () -> service.followOrCancel(anchor, null, body -> results.add("ok"),
+                (code, msg) -> results.add(msg), () -> results.add("finish"));
+
+        follow.run();
+        AppHost.run(300);
+        assertEquals(Arrays.asList("ok", "finish"), results);
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+
+        // the server keeps the follow: following again fails
+        results.clear();
+        follow.run();
+        AppHost.run(300);
+        assertEquals(Arrays.asList("已关注", "finish"), results);
+
+        results.clear();
+        anchor.isFollow = true;
+        follow.run();
+        AppHost.run(300);
+        assertEquals(Arrays.asList("ok", "finish"), results);
+        assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
     }
 }
