@@ -148,7 +148,8 @@ public class StartTest {
     @Test
     public void homeTabRouteSelectsTheTab() throws Exception {
         ARouter.getInstance().build("/home/tab").withString("tab", "message").navigation(RuntimeEnvironment.getApplication());
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the route's interceptors run on ARouter's own thread first
+        Intent intent = AppHost.runUntilNextActivity(3000);
         assertNotNull(intent);
         MainActivity main = (MainActivity) AppHost.start(intent);
         assertEquals(MainTab.MESSAGE.index(), main.getCurrentItem());
