@@ -1,6 +1,7 @@
 package app.router;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +38,14 @@ import java.util.TreeMap;
 import java.util.List;
 
 import app.AccountManager;
+import app.live.LivingRoomManager;
 import app.stats.StatFacade;
 import qsbk.app.core.arouter.UserFollowService;
 import qsbk.app.core.model.User;
 import app.router.services.WebUrlAvailableInterceptor;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.web.ui.FullScreenWebActivity;
+import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.LivePushActivity;
 import qsbk.app.remix.AppHost;
@@ -232,5 +236,39 @@ public class RouterTest {
         AppHost.run(300);
         assertEquals(Arrays.asList("ok", "finish"), results);
         assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void linkIntoTheOpenRoomRetargetsIt() {
+        User me = new User();
+        me.origin = 1;
+        me.originId = 10001;
+        AccountManager.getInstance().setToken("session");
+        AccountManager.getInstance().setUser(me);
+        // the anchor's own room is open
+        ActivityController<LivePushActivity> controller = Robolectric.buildActivity(LivePushActivity.class).create();
+        LivePushActivity room = controller.get();
+        try {
+            retargets(room);
+        } finally {
+            controller.destroy();
+        }
+        assertFalse(LivingRoomManager.hasLivingActivity());
+    }
+
+    private void retargets(LivePushActivity room) {
+
+        String page = "https://static.example/h5/activity.html";
+        ARouter.getInstance().build(Uri.parse("remix://app/live/web/full?url=" + Uri.encode(page))).navigation(mApp);
+        AppHost.run(300);
+        Intent web = shadowOf(room).getNextStartedActivity();
+        assertEquals(FullScreenWebActivity.class.getName(), target(web));
+        assertEquals(page, web.getStringExtra("url"));
+
+        // a hot-room link while a video room is open stays in it too: no lookup, no new room
+        ARouter.getInstance().build(Uri.parse("remix://app/live/hot/detail?next=web&url=" + Uri.encode(page))).navigation(mApp);
+        AppHost.run(300);
+        assertEquals(WebActivity.class.getName(), target(shadowOf(room).getNextStartedActivity()));
+        assertNull(AppHost.runUntilNextActivity(500));
     }
 }
