@@ -17,4 +17,18 @@ public final class StringUtils {
     public static boolean equals(String a, String b) {
         return TextUtils.equals(a, b);
     }
+
+    /**
+     * s 与 any 中任一相等时为 true
+     */
+    public static boolean equals(CharSequence s, CharSequence... any) {
+        if (any != null) {
+            for (CharSequence a : any) {
+                if (TextUtils.equals(s, a)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }
