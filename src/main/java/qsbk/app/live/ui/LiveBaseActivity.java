@@ -108,9 +108,9 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        LivingRoomManager.onCreate(this);
         mUser = AppRuntime.getInstance().getUserInfoProvider().getUser();
         super.onCreate(savedInstanceState);
-        LivingRoomManager.onCreate(this);
     }
 
     @Override
@@ -168,7 +168,6 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     @Override
     public void onDestroy() {
-        LivingRoomManager.onDestroy(this);
         mHandler.removeCallbacksAndMessages(null);
         for (LivePresenter presenter : mPresenters) {
             presenter.detachActivity();
@@ -176,6 +175,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         if (mRenderPresenter != null) {
             mRenderPresenter.detachActivity();
         }
+        LivingRoomManager.onDestroy(this);
         super.onDestroy();
     }
 
