@@ -70,6 +70,7 @@ public class RemixServer extends Dispatcher {
         mAreas.add(new OvoArea(this));
         mAreas.add(new EffectArea(this));
         mAreas.add(new AuthArea(this));
+        mAreas.add(new RouterArea(this));
     }
 
     /** An area's own seed, stubserver/<name>.json. */
