@@ -1,6 +1,8 @@
 package app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -8,6 +10,8 @@ import app.common.AppRuntime;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.LivePushActivity;
 import qsbk.app.ovo.OvoBaseActivity;
+import qsbk.app.remix.ui.login.LoginActivity;
+import router.ARouterManager;
 
 /**
  * 账号与当前播放状态的查询。
@@ -51,5 +55,23 @@ public class AccountStatus {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    /**
+     * 登录，结果回到 activity 的 onActivityResult(requestCode)
+     */
+    public static void toLogin(Activity activity, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, LoginActivity.class), requestCode);
+    }
+
+    /**
+     * 开播：进入开播封面页
+     */
+    public static void toStartLive(Activity activity) {
+        ARouterManager.getInstance().build("/live/cover").navigation(activity);
+    }
+
+    public static void toSearchUser(Activity activity) {
+        ARouterManager.getInstance().build("/user/search").navigation(activity);
     }
 }

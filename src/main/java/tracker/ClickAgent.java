@@ -1,5 +1,6 @@
 package tracker;
 
+import android.view.MotionEvent;
 import android.view.View;
 
 import app.common.Logger;
@@ -15,5 +16,8 @@ public class ClickAgent {
         if (view != null && Logger.LOGGABLE) {
             Logger.d(TAG, "onClick: %s", view);
         }
+    }
+
+    public static void dispatchTouchEvent(MotionEvent event) {
     }
 }

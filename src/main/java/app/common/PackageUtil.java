@@ -9,4 +9,11 @@ public class PackageUtil {
     public static boolean isPackageRemix(Context context) {
         return PACKAGE_REMIX.equals(context.getPackageName());
     }
+
+    /**
+     * 马甲包：包名不是 remix 的同一应用
+     */
+    public static boolean isPackageMajia(Context context) {
+        return !isPackageRemix(context);
+    }
 }

@@ -18,6 +18,17 @@ public class ScreenUtils {
     }
 
     /**
+     * 应用可用的屏幕宽度（不含导航栏）。
+     */
+    public static int getScreenWidth() {
+        return AppRuntime.getInstance().getAppContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight() {
+        return AppRuntime.getInstance().getAppContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    /**
      * 屏幕真实宽度（含系统栏）。
      */
     public static int getScreenExactWidth() {

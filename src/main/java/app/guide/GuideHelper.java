@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.stats.StatService;
+import app.stats.StatServiceHelper;
 
 import org.json.JSONObject;
 
@@ -89,7 +89,7 @@ public final class GuideHelper {
         stateMap.put("guideToStep", guideToStep + "");
         stateMap.put("GuideMode", mode);
         stateMap.put("userAction", userAction);
-        StatService.onEvent(event, new JSONObject(stateMap));
+        StatServiceHelper.onEvent(event, new JSONObject(stateMap));
     }
 
     public static void stateDateGuide(boolean isAudio, String action) {
@@ -97,30 +97,30 @@ public final class GuideHelper {
         // "f" marks audio calls and "p" everything else.
         stateMap.put("CallMode", isAudio ? "f" : "p");
         stateMap.put("userAction", action);
-        StatService.onEvent("GuideToCall", stateMap);
+        StatServiceHelper.onEvent("GuideToCall", stateMap);
     }
 
     public static void stateLiveRoomGuide(String action) {
-        StatService.onEvent("GuideToLiveRoom", "userAction", action);
+        StatServiceHelper.onEvent("GuideToLiveRoom", "userAction", action);
         // The cover event is sent only when getRcmdFollow is false. Any action other than
         // ACTION_SHOW is counted as a click.
         if (!AppPrefs.INSTANCE.getRcmdFollow()) {
-            StatService.onEvent(TextUtils.equals(action, ACTION_SHOW)
+            StatServiceHelper.onEvent(TextUtils.equals(action, ACTION_SHOW)
                     ? "mobile_guide_cover_expose" : "mobile_guide_cover_click");
         }
     }
 
     public static void stateOvoGuide(String action) {
-        StatService.onEvent("GuideTo1V1", "userAction", action);
+        StatServiceHelper.onEvent("GuideTo1V1", "userAction", action);
         // This follows the same rule as the live room guide, using the 1v1 cover event names.
         if (!AppPrefs.INSTANCE.getRcmdFollow()) {
-            StatService.onEvent(TextUtils.equals(action, ACTION_SHOW)
+            StatServiceHelper.onEvent(TextUtils.equals(action, ACTION_SHOW)
                     ? "mobile_guide_1v1cover_expose" : "mobile_guide_1v1cover_click");
         }
     }
 
     public static void stateQuickChatGuide(String action) {
-        StatService.onEvent("GuideQuickRoomSms", "userAction", action);
+        StatServiceHelper.onEvent("GuideQuickRoomSms", "userAction", action);
     }
 
     public static void drawHighlight(Canvas canvas, RectF rect, int padding) {

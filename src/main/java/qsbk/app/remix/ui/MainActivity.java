@@ -12,10 +12,12 @@ import java.util.List;
 
 import app.AppExitHelper;
 import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.ovo.OvoListFragment;
 import qsbk.app.remix.R;
+import qsbk.app.remix.ui.live.HomeGridPagerFragment;
 
 /**
- * 首页：底部标签（顺序见 MainTab）；路由 /home/tab 的 extras tab 选中对应标签。
+ * 首页：底部标签（顺序见 MainTab）；路由 /home/tab 的 extras tab 选中对应标签。直播标签为 HomeGridPagerFragment。
  */
 @Route(path = "/home/tab")
 public class MainActivity extends BaseActivity {
@@ -24,6 +26,7 @@ public class MainActivity extends BaseActivity {
     private TextView mContentTv;
     private List<String> mTabs;
     private int mCurrentItem;
+    private HomeGridPagerFragment mHomeFragment;
 
     @Override
     public int getLayoutId() {
@@ -74,7 +77,42 @@ public class MainActivity extends BaseActivity {
         for (int i = 0; i < mTabBar.getChildCount(); i++) {
             mTabBar.getChildAt(i).setSelected(i == item);
         }
+        boolean live = MainTab.fromKey(mTabs.get(item)) == MainTab.LIVE;
+        mContentTv.setVisibility(live ? View.GONE : View.VISIBLE);
         mContentTv.setText(getTabTitle(mTabs.get(item)));
+        if (live && mHomeFragment == null) {
+            mHomeFragment = new HomeGridPagerFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, mHomeFragment).commitNow();
+        } else if (mHomeFragment != null) {
+            if (live) {
+                getSupportFragmentManager().beginTransaction().show(mHomeFragment).commitNow();
+            } else {
+                getSupportFragmentManager().beginTransaction().hide(mHomeFragment).commitNow();
+            }
+        }
+    }
+
+    public HomeGridPagerFragment getHomeFragment() {
+        return mHomeFragment;
+    }
+
+    /**
+     * 1v1 入口：到直播标签的 1v1 页
+     */
+    public void startOvoDistinguishGender() {
+        int liveIndex = mTabs.indexOf(MainTab.LIVE.key);
+        if (liveIndex >= 0) {
+            setCurrentItem(liveIndex);
+        }
+        if (mHomeFragment == null || mHomeFragment.mViewPager == null) {
+            return;
+        }
+        for (int i = 0; i < mHomeFragment.mTabFragments.size(); i++) {
+            if (mHomeFragment.mTabFragments.get(i) instanceof OvoListFragment) {
+                mHomeFragment.mViewPager.setCurrentItem(i);
+                return;
+            }
+        }
     }
 
     private String getTabTitle(String key) {

@@ -1,0 +1,9 @@
+package tab;
+
+/**
+ * 当前标签被再次点击。
+ */
+public interface TabClickListener {
+
+    void onTabClick();
+}
