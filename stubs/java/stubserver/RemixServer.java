@@ -67,6 +67,7 @@ public class RemixServer extends Dispatcher {
             u.level = o.get("level").getAsInt();
             mUsers.add(u);
         }
+        mAreas.add(new HomeArea(this));
     }
 
     /** An area's own seed, stubserver/<name>.json. */
