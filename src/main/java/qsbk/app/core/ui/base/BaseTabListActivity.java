@@ -16,8 +16,7 @@ import qsbk.app.core.widget.RefreshRecyclerView;
 
 /**
  * Base activity for tab pages that show a refreshable list. It reloads on resume or tab tap when
- * the list is empty, and clears the list when the logged-in user id differs from the one captured
- * in initData().
+ * the list is empty, and clears the list when the logged-in user id differs from the last one seen.
  */
 public abstract class BaseTabListActivity<T> extends BaseActivity implements EmptyPlaceholderView.EmptyClickListener, TabClickListener {
     public RefreshRecyclerView<T> mRefreshRecyclerView;
@@ -50,6 +49,7 @@ public abstract class BaseTabListActivity<T> extends BaseActivity implements Emp
         if (mLastVisibleUserId != UserSession.getUserId()) {
             //登录状态变化，清除数据
             clearData();
+            mLastVisibleUserId = UserSession.getUserId();
         }
 
         if (isVisibleToUser() && isNeedRefresh()) {

@@ -54,6 +54,7 @@ public abstract class BaseTabListFragment<T> extends BaseFragment implements Emp
         if (mLastVisibleUserId != UserSession.getUserId()) {
             //登录状态变化，清除数据
             clearData();
+            mLastVisibleUserId = UserSession.getUserId();
         }
 
         if (isVisibleToUser() && isNeedRefresh()) {

@@ -1,0 +1,301 @@
+package qsbk.app.remix.ui.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.AccountManager;
+import app.common.AppInfo;
+import app.common.AppPrefs;
+import livecache.LiveCache;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.remix.AppHost;
+import qsbk.app.remix.R;
+import qsbk.app.remix.ui.MainActivity;
+import qsbk.app.remix.ui.SplashActivity;
+import qsbk.app.remix.ui.adapter.NewestAdapter;
+import qsbk.app.remix.ui.login.LoginActivity;
+import qsbk.app.stream.widget.LiveStartUpDialog;
+import qsbk.app.stream.widget.player.AutoPlayVideoView;
+import stubserver.RemixServer;
+
+/** H1-H6: the main screen's live tab, its lists on the server stand-in, the start-live entry. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListsTest {
+
+    private static final String TOP_INDEX = "[{\"key\":\"follow\",\"name\":\"关注\",\"selected\":0},"
+            + "{\"key\":\"hot\",\"name\":\"直播\",\"selected\":1},{\"key\":\"new\",\"name\":\"新人\",\"selected\":0}]";
+
+    private RemixServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.startServer();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
+        AppPrefs.INSTANCE.setLaunchV2(true);
+        AppPrefs.INSTANCE.setLaunchTopIndex(TOP_INDEX);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+        AppInfo.setChannelIfNeed("remix");
+    }
+
+    /** Signs in on the server stand-in, as the login screen does. */
+    private void signIn(String phone) throws Exception {
+        Request request = new Request.Builder().url(mServer.url() + "/v1/user/login/onekey")
+                .post(new FormBody.Builder().add("token", "onekey:" + phone).build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject body = new JSONObject(response.body().string());
+            AccountManager.getInstance().setToken(body.getString("token"));
+            AccountManager.getInstance().setUser(app.common.AppRuntime.fromJson(body.getJSONObject("user").toString(), User.class));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            AppHost.run(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static HomeGridPagerFragment home(Activity main) {
+        return ((MainActivity) main).getHomeFragment();
+    }
+
+    private static BaseLiveListFragment loadedPage(Activity main) {
+        BaseLiveListFragment page = (BaseLiveListFragment) home(main).getCurrentPageFragment();
+        waitFor(() -> !page.mData.isEmpty());
+        return page;
+    }
+
+    private static View itemView(BaseLiveListFragment page, int position) {
+        RecyclerView.ViewHolder holder = page.mRecyclerView.findViewHolderForAdapterPosition(position);
+        assertNotNull(holder);
+        return holder.itemView;
+    }
+
+    @Test
+    public void mainScreenShowsHotListWithPageOneExtrasAndPopup() throws Exception {
+        AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
+        signIn("13800000001");
+        AppHost.start(AppHost.launcherIntent(SplashActivity.class));
+        Activity main = AppHost.start(AppHost.runUntilNextActivity(5000));
+
+        HomeGridPagerFragment home = home(main);
+        assertEquals(3, home.mTabFragments.size());
+        assertTrue(home.getCurrentPageFragment() instanceof LiveListFragment);
+        LiveListFragment hot = (LiveListFragment) loadedPage(main);
+        // 10 lives of page 1, the 1v1 entry at the server's index 2, the recommend row at 4
+        assertEquals(12, hot.mData.size());
+        assertTrue(hot.mData.get(2).isOvoEntryType());
+        assertTrue(hot.mData.get(4).isRcmdLiveType());
+        assertEquals(3, hot.mData.get(4).getListItem().list.size());
+        assertEquals(1, hot.mBanners.size());
+        assertEquals(13, hot.mAdapter.getItemCount());
+        assertEquals(5001, hot.mData.get(0).getVideo().id);
+        assertTrue(AppHost.visibleTexts(main).contains("小鹿唱歌"));
+
+        // the start-up popup request: a popup page and the open-screen pictures for the next splash
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveStartUpDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(AppPrefs.INSTANCE.getOpenScreen().contains("splash/1.png"));
+    }
+
+    @Test
+    public void secondPageLoadsAndTapOpensTheRoomWithItsSwitchList() throws Exception {
+        signIn("13800000001");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LiveListFragment hot = (LiveListFragment) loadedPage(main);
+
+        hot.mRecyclerView.scrollToPosition(hot.mAdapter.getItemCount() - 1);
+        waitFor(() -> hot.mPage == 2 && NewestAdapter.filterLives(hot.mData).size() == 14);
+        // page 2 adds lives only
+        assertEquals(16, hot.mData.size());
+
+        hot.mRecyclerView.scrollToPosition(0);
+        AppHost.run(100);
+        itemView(hot, 1).performClick();
+        Intent room = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LivePullActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(5001, ((CommonVideo) room.getSerializableExtra("live")).id);
+        assertEquals("livelist", room.getStringExtra("from"));
+        assertEquals(1, new JSONObject(room.getStringExtra("extra_json_data")).getInt("live_click_position"));
+        assertEquals(14, LiveCache.getSwitchLives().size());
+        assertEquals(5001, LiveCache.getCurrent().id);
+    }
+
+    @Test
+    public void statPositionsSkipTheRecommendRowAndARecommendJoinsTheSwitchList() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LiveListFragment hot = (LiveListFragment) loadedPage(main);
+        // header at 0: adapter positions count from 1; past the row (data index 4 = adapter 5) one less
+        assertEquals(1, hot.getStatLivePosition(1));
+        assertEquals(5, hot.getStatLivePosition(6));
+
+        hot.mRecyclerView.scrollToPosition(5);
+        AppHost.run(100);
+        RecyclerView row = itemView(hot, 5).findViewById(R.id.rcmd_list);
+        row.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent room = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("recommendlist", room.getStringExtra("from"));
+        List<CommonVideo> lives = LiveCache.getSwitchLives();
+        assertEquals(11, lives.size());
+        assertEquals(5013, lives.get(4).id);
+        assertEquals(5013, LiveCache.getCurrent().id);
+    }
+
+    @Test
+    public void newestTabListsNewestFirstFromPositionOne() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home(main).mViewPager.setCurrentItem(2);
+        BaseLiveListFragment newest = loadedPage(main);
+        assertTrue(newest instanceof NewLiveListFragment);
+        // created_at decides the order; no header, no extra rows
+        assertEquals(5014, newest.mData.get(0).getVideo().id);
+        assertEquals(10, newest.mAdapter.getItemCount());
+
+        AppHost.run(100);
+        itemView(newest, 0).performClick();
+        Intent room = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("newlist", room.getStringExtra("from"));
+        assertEquals(1, new JSONObject(room.getStringExtra("extra_json_data")).getInt("live_click_position"));
+    }
+
+    @Test
+    public void followTabAsksForLoginThenLoadsTheNewUsersList() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = controller.get();
+        home(main).mViewPager.setCurrentItem(0);
+        AppHost.run(100);
+        LiveFollowFragment follow = (LiveFollowFragment) home(main).getCurrentPageFragment();
+        assertEquals("暂未登录", follow.mRefreshRecyclerView.getEmptyView().getText().toString());
+        assertFalse(follow.mRefreshRecyclerView.isEnabled());
+
+        signIn("13800000001");
+        controller.pause().resume();
+        waitFor(() -> follow.mData.size() == 3);
+        assertEquals(5002, follow.mData.get(0).getVideo().id);
+        // the same user again: the list is kept
+        controller.pause().resume();
+        assertEquals(3, follow.mData.size());
+
+        // another user: the list is cleared and loads that user's (empty) follows
+        AccountManager.getInstance().setUser(null);
+        signIn("13800000002");
+        controller.pause().resume();
+        waitFor(() -> follow.mRefreshRecyclerView.getEmptyView().getVisibility() == View.VISIBLE);
+        assertTrue(follow.mData.isEmpty());
+        assertEquals(main.getString(R.string.core_list_empty), follow.mRefreshRecyclerView.getEmptyView().getText().toString());
+    }
+
+    @Test
+    public void tabTapScrollsBackToTheTop() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LiveListFragment hot = (LiveListFragment) loadedPage(main);
+        hot.mRecyclerView.scrollToPosition(12);
+        AppHost.run(100);
+        assertTrue(hot.getLayoutManager().findFirstCompletelyVisibleItemPosition() > 0);
+
+        ((View) home(main).getPagerTitleView(1)).performClick();
+        AppHost.run(3000);
+        assertEquals(0, hot.getLayoutManager().findFirstCompletelyVisibleItemPosition());
+    }
+
+    @Test
+    public void failedLoadShowsRetryAndATapLoadsAgain() throws Exception {
+        mServer.stop();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BaseLiveListFragment hot = (BaseLiveListFragment) home(main).getCurrentPageFragment();
+        View empty = hot.mRefreshRecyclerView.getEmptyView();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.core_list_load_failed), ((android.widget.TextView) empty).getText().toString());
+
+        mServer = AppHost.startServer();
+        empty.performClick();
+        waitFor(() -> !hot.mData.isEmpty());
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    @Test
+    public void listPreviewAutoplaysTheFirstVisibleLiveWhileResumed() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LiveListFragment hot = (LiveListFragment) loadedPage(controller.get());
+        AppHost.run(600);
+        AutoPlayVideoView first = itemView(hot, 1).findViewById(R.id.live_video);
+        assertTrue(first.isPlaying());
+        assertFalse(((AutoPlayVideoView) itemView(hot, 2).findViewById(R.id.live_video)).isPlaying());
+        assertTrue(hot.isVideoPlaying(itemView(hot, 1)));
+
+        controller.pause();
+        assertFalse(first.isPlaying());
+    }
+
+    @Test
+    public void charmRankButtonOnlyForAnchorsOutsideDevChannels() throws Exception {
+        signIn("13800000001");
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OvoListTabFragment tab = OvoListTabFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        View rank = activity.findViewById(R.id.ovo_list_tab_frag_sdv_ovo_rank);
+        assertEquals(View.GONE, rank.getVisibility());
+
+        AppPrefs.INSTANCE.setOvoPrivilege(1);
+        tab.forceRefreshIfNeed();
+        // an anchor, but the remix channel
+        assertEquals(View.GONE, rank.getVisibility());
+
+        AppInfo.setChannelIfNeed("oppo");
+        tab.forceRefreshIfNeed();
+        assertEquals(View.VISIBLE, rank.getVisibility());
+        rank.performClick();
+        assertEquals("charm", shadowOf(activity).getNextStartedActivity().getStringExtra("type"));
+    }
+
+    @Test
+    public void startLiveEntryLogsInFirstWhenSignedOut() throws Exception {
+        Activity entry = Robolectric.buildActivity(LiveEntryActivity.class).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult login = shadowOf(entry).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(1001, login.requestCode);
+        assertFalse(entry.isFinishing());
+        shadowOf(entry).receiveResult(login.intent, Activity.RESULT_OK, null);
+        assertTrue(entry.isFinishing());
+
+        signIn("13800000001");
+        Activity signedIn = Robolectric.buildActivity(LiveEntryActivity.class).setup().get();
+        assertNull(shadowOf(signedIn).getNextStartedActivityForResult());
+        assertTrue(signedIn.isFinishing());
+    }
+}
