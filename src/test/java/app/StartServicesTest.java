@@ -87,6 +87,11 @@ public class StartServicesTest {
     @Test
     public void reviewStateFollowsTheServerAndRetriesOnFailure() {
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the live tab's start-up popup comes first; the review dialogs are looked for after it
+        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
+            AppHost.run(100);
+        }
+        ShadowDialog.reset();
         ReviewChecker.setReviewState(true);
         ReviewChecker.checkReviewStateIfNeed((MainActivity) activity, null, true);
         AppHost.runUntilNextActivity(1500);
