@@ -92,10 +92,6 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    public HomeGridPagerFragment getHomeFragment() {
-        return mHomeFragment;
-    }
-
     /**
      * 1v1 入口：到直播标签的 1v1 页
      */

@@ -91,7 +91,7 @@ public class HomeListsTest {
     }
 
     private static HomeGridPagerFragment home(Activity main) {
-        return ((MainActivity) main).getHomeFragment();
+        return (HomeGridPagerFragment) ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
     private static BaseLiveListFragment loadedPage(Activity main) {
