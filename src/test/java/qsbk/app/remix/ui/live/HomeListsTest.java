@@ -134,6 +134,49 @@ public class HomeListsTest {
     }
 
     @Test
+    public void topTabsRankButtonsAndMessageEntryFollowTheConfig() throws Exception {
+        signIn("13800000001");
+        AppPrefs.INSTANCE.setLaunchTabOrder("[\"live\",\"mine\"]");
+        AppPrefs.INSTANCE.setConfigGiftRankOn(1);
+        AppPrefs.INSTANCE.setLaunchTopIndex("[{\"key\":\"hot\",\"name\":\"直播\"},{\"key\":\"1v1\",\"name\":\"1v1\",\"selected\":1},"
+                + "{\"key\":\"rank\",\"name\":\"榜单\"}]");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeGridPagerFragment home = home(main);
+        assertTrue(home.mTabFragments.get(1) instanceof OvoWithIMFragment);
+        assertTrue(home.mTabFragments.get(2) instanceof qsbk.app.live.ui.fragment.LiveRankFragment);
+        assertEquals(1, home.mViewPager.getCurrentItem());
+
+        // no message tab at the bottom: the message entry sits on the live tab, its badge capped at 99
+        View msg = main.findViewById(R.id.home_grid_pager_frag_sdv_msg);
+        assertEquals(View.VISIBLE, msg.getVisibility());
+        home.updateMessageUnreadCount(120);
+        assertEquals("99", ((android.widget.TextView) main.findViewById(R.id.home_grid_pager_frag_tv_unread_msg)).getText().toString());
+        msg.performClick();
+        assertEquals(qsbk.app.remix.ui.message.ChatListActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // an anchor outside the dev channels sees the charm rank on the 1v1 page, the live rank elsewhere
+        AppPrefs.INSTANCE.setOvoPrivilege(1);
+        AppInfo.setChannelIfNeed("oppo");
+        home.forceRefreshIfNeed();
+        View liveRank = main.findViewById(R.id.home_grid_pager_frag_fl_live_rank);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_grid_pager_frag_sdv_ovo_rank).getVisibility());
+        assertEquals(View.GONE, liveRank.getVisibility());
+        home.mViewPager.setCurrentItem(0);
+        assertEquals(View.VISIBLE, liveRank.getVisibility());
+        liveRank.performClick();
+        Intent rank = shadowOf(main).getNextStartedActivity();
+        assertEquals("live", rank.getStringExtra("type"));
+
+        // the rank screen lists the lives by viewers
+        Activity rankActivity = Robolectric.buildActivity(qsbk.app.live.ui.LiveRankActivity.class, rank).setup().get();
+        BaseLiveListFragment list = (BaseLiveListFragment) ((FragmentActivity) rankActivity).getSupportFragmentManager()
+                .findFragmentById(R.id.live_rank_container);
+        waitFor(() -> !list.mData.isEmpty());
+        assertEquals(5001, list.mData.get(0).getVideo().id);
+    }
+
+    @Test
     public void secondPageLoadsAndTapOpensTheRoomWithItsSwitchList() throws Exception {
         signIn("13800000001");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
