@@ -168,6 +168,12 @@ public class HomeListsTest {
         Intent rank = shadowOf(main).getNextStartedActivity();
         assertEquals("live", rank.getStringExtra("type"));
 
+        // the hot list's 1v1 entry leads to the 1v1 page
+        LiveListFragment hot = (LiveListFragment) loadedPage(main);
+        AppHost.run(100);
+        itemView(hot, 3).performClick();
+        assertEquals(1, home.mViewPager.getCurrentItem());
+
         // the rank screen lists the lives by viewers
         Activity rankActivity = Robolectric.buildActivity(qsbk.app.live.ui.LiveRankActivity.class, rank).setup().get();
         BaseLiveListFragment list = (BaseLiveListFragment) ((FragmentActivity) rankActivity).getSupportFragmentManager()
