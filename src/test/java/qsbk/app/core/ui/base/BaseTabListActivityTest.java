@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,13 @@ public class BaseTabListActivityTest {
 
     @Before
     public void setUp() {
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
+    }
+
+    @After
+    public void tearDown() {
+        // the account is process-wide: leave the session signed out
         AccountManager.getInstance().setToken("");
         AccountManager.getInstance().setUser(null);
     }

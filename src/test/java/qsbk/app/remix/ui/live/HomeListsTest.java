@@ -70,6 +70,9 @@ public class HomeListsTest {
     public void tearDown() {
         mServer.stop();
         AppInfo.setChannelIfNeed("remix");
+        // the account is process-wide: leave the session signed out
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
     }
 
     /** Signs in on the server stand-in, as the login screen does. */
