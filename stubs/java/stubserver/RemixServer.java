@@ -71,6 +71,7 @@ public class RemixServer extends Dispatcher {
         mAreas.add(new EffectArea(this));
         mAreas.add(new AuthArea(this));
         mAreas.add(new RouterArea(this));
+        mAreas.add(new HomeArea(this));
     }
 
     /** An area's own seed, stubserver/<name>.json. */

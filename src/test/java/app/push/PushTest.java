@@ -175,8 +175,7 @@ public class PushTest {
         // Router pushes navigate and post nothing.
         notifications().cancelAll();
         PushServiceStandIn.passThrough(mApp, "{\"type\":\"router\",\"message\":\"/home/splash\"}");
-        AppHost.run(0);
-        assertEquals(SplashActivity.class.getName(), shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), AppHost.runUntilNextActivity(3000).getComponent().getClassName());
         assertEquals(0, shadowOf(notifications()).size());
     }
 
