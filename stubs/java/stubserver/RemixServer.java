@@ -67,6 +67,7 @@ public class RemixServer extends Dispatcher {
             u.level = o.get("level").getAsInt();
             mUsers.add(u);
         }
+        mAreas.add(new LiveArea(this));
     }
 
     /** An area's own seed, stubserver/<name>.json. */
@@ -110,6 +111,18 @@ public class RemixServer extends Dispatcher {
     /** The launch reports kept, one query map each. */
     public synchronized List<Map<String, String>> launches() {
         return new ArrayList<>(mLaunches);
+    }
+
+    /** A session for the seeded user with this origin id, as a sign-in gives; its token. */
+    public synchronized String signIn(long originId) {
+        for (User u : mUsers) {
+            if (u.originId == originId) {
+                String session = UUID.randomUUID().toString().replace("-", "");
+                mSessions.put(session, u);
+                return session;
+            }
+        }
+        throw new IllegalArgumentException("no user " + originId);
     }
 
     /** Push token -> user id it is bound to (0 for a device-only bind). */
@@ -319,7 +332,8 @@ public class RemixServer extends Dispatcher {
             params.put(name, url.queryParameter(name));
         }
         String body = request.getBody().clone().readUtf8();
-        if ("POST".equals(request.getMethod()) && !body.isEmpty()) {
+        if ("POST".equals(request.getMethod()) && !body.isEmpty()
+                && !String.valueOf(request.getHeader("Content-Type")).startsWith("multipart/")) {
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);

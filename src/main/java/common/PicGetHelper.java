@@ -37,6 +37,12 @@ public class PicGetHelper {
         }
     }
 
+    /**
+     * Told the url of an uploaded picture.
+     */
+    public abstract static class SubmitCallback extends Callback {
+    }
+
     private final Activity mActivity;
 
     public PicGetHelper(Activity activity, Bundle savedState) {

@@ -32,14 +32,22 @@ public class UrlUtils {
     }
 
     /**
-     * 测试环境的 api 域名以 test 开头，如 https://test1.xxx
+     * 测试环境的 api 域名以 test 开头，如 https://test1.xxx；本机上的服务器也是测试环境
      */
     public static boolean isInTestEnvironment() {
-        return sApiDomain != null && sApiDomain.contains("//test");
+        return sApiDomain != null && (sApiDomain.contains("//test") || sApiDomain.contains("//127.0.0.1") || sApiDomain.contains("//localhost"));
     }
 
+    /**
+     * 测试域名的前缀（https://test3.xxx 为 "test3"），其他为 "production"
+     */
     public static String getEnv() {
-        return isInTestEnvironment() ? "test" : "production";
+        if (sApiDomain == null || !sApiDomain.contains("//test")) {
+            return "production";
+        }
+        int start = sApiDomain.indexOf("//test") + 2;
+        int end = sApiDomain.indexOf('.', start);
+        return end > start ? sApiDomain.substring(start, end) : sApiDomain.substring(start);
     }
 
     public static String getApiDomain() {

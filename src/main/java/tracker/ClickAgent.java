@@ -1,6 +1,7 @@
 package tracker;
 
 import android.view.View;
+import android.widget.AdapterView;
 
 import app.common.Logger;
 
@@ -14,6 +15,12 @@ public class ClickAgent {
     public static void onClick(View view) {
         if (view != null && Logger.LOGGABLE) {
             Logger.d(TAG, "onClick: %s", view);
+        }
+    }
+
+    public static void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent != null && Logger.LOGGABLE) {
+            Logger.d(TAG, "onItemSelected: %s %d", parent, position);
         }
     }
 }

@@ -197,6 +197,13 @@ public class AppRuntime {
     /**
      * 透明状态栏下，给 view 加上状态栏高度的上边距。
      */
+    public static void addSupportForTransparentStatusBar(View view) {
+        if (view != null) {
+            view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + app.ui.keyboard.ScreenUtils.getStatusBarHeight(view.getContext()),
+                    view.getPaddingRight(), view.getPaddingBottom());
+        }
+    }
+
     public static void addSupportForTransparentStatusBarMargin(View view) {
         if (view == null || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
             return;

@@ -57,6 +57,21 @@ public class PermissionUtils {
         AppRuntime.showDialogFragment(activity, builder);
     }
 
+    /**
+     * 说明需要权限的原因，可去设置中开启。
+     */
+    public static void askForPermission(FragmentActivity activity, String message) {
+        askForPermission(activity, message, new PermissionCallback() {
+            @Override
+            public void onPositiveAction() {
+                SettingsJumper.jumpAppDetailSettings(activity);
+            }
+        }, "去开启", null);
+    }
+
+    public static class DialogCallback extends PermissionCallback {
+    }
+
     public static class PermissionCallback {
 
         public void onPositiveAction() {

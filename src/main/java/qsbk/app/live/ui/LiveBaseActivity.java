@@ -1,8 +1,15 @@
 package qsbk.app.live.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,20 +20,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import app.common.AppPrefs;
 import app.common.AppRuntime;
+import app.common.Logger;
 import app.common.ScreenUtils;
 import live.LiveRoomActivity;
+import live.message.mock.LiveMessageMocker;
+import message.MessageFactory;
 import live.PkPunishable;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
+import qsbk.app.live.model.LiveLoveMessage;
+import qsbk.app.live.model.LiveOnlineUserMessage;
 import qsbk.app.live.presenter.LiveFamilyPresenter;
 import qsbk.app.live.presenter.LiveMicPresenter;
 import qsbk.app.live.presenter.LivePkPresenter;
@@ -35,6 +51,7 @@ import qsbk.app.live.presenter.LiveWidgetPresenter;
 import qsbk.app.live.presenter.LiveWishGiftPresenter;
 import qsbk.app.live.websocket.LivePushWebSocketPresenter;
 import qsbk.app.stream.bytedance.ByteDanceRenderPresenter;
+import qsbk.app.stream.model.LiveGiftMessage;
 import qsbk.app.stream.model.LiveMessage;
 import qsbk.app.stream.model.LiveMessageBase;
 import qsbk.app.stream.model.LiveRoom;
@@ -42,9 +59,11 @@ import qsbk.app.stream.model.LiveRoom;
 /**
  * Base of the live room pages. It binds the room views and the presenters in initView, passes
  * each room message to the presenters and then to the page (filterMessage, true = consumed),
- * and keeps the room data and the live's figures.
+ * and keeps the room data and the live's figures. The room's socket is joined through
+ * tryConnectWebSocket and joined again after a loss while the page is open.
  */
 public abstract class LiveBaseActivity extends LiveRoomActivity implements View.OnClickListener, PkPunishable {
+    private static final String TAG = "LiveBaseActivity";
     private static final long RECONNECT_DELAY = 3000L;
 
     public User mUser;
@@ -88,6 +107,32 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     private final List<LivePresenter> mPresenters = new ArrayList<>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Image url templates of the room, by key; see LiveMessageMocker.
+     */
+    private final Map<String, String> mTemplates = new HashMap<>();
+    /**
+     * When the room's socket first connected, 0 before.
+     */
+    private long mLiveStartTime;
+    private Boolean mNetworkConnected;
+    private final BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+            boolean connected = info != null && info.isConnected();
+            // the first report only tells the current state
+            if (mNetworkConnected != null && mNetworkConnected != connected) {
+                if (connected) {
+                    onNetworkConnected();
+                } else {
+                    onNetworkDisconnected();
+                }
+            }
+            mNetworkConnected = connected;
+        }
+    };
 
     public abstract int getResultKey();
 
@@ -105,6 +150,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         mUser = AppRuntime.getInstance().getUserInfoProvider().getUser();
         super.onCreate(savedInstanceState);
+        registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -162,6 +208,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mNetworkReceiver);
         mHandler.removeCallbacksAndMessages(null);
         for (LivePresenter presenter : mPresenters) {
             presenter.detachActivity();
@@ -184,6 +231,11 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     public boolean isAnchor() {
         User anchor = getAnchor();
         return anchor != null && mUser != null && anchor.getOriginId() == mUser.getOriginId();
+    }
+
+    public long getAnchorId() {
+        User anchor = getAnchor();
+        return anchor != null ? anchor.getOriginId() : 0;
     }
 
     public long getRoomId() {
@@ -235,13 +287,70 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     public void onLiveRoomDataLoaded(JSONObject resultDict) {
         mLiveRoom = AppRuntime.fromJson(resultDict.toString(), LiveRoom.class);
+        JSONObject templates = resultDict.optJSONObject("templates");
+        if (templates != null) {
+            for (Iterator<String> it = templates.keys(); it.hasNext(); ) {
+                String key = it.next();
+                mTemplates.put(key, templates.optString(key));
+            }
+        }
     }
 
     public void tryConnectWebSocket() {
+        if (!isFinishing()) {
+            mWebSocketPresenter.connect();
+        }
     }
 
     public void onWebSocketConnected() {
+        if (mLiveStartTime == 0) {
+            mLiveStartTime = SystemClock.elapsedRealtime();
+        }
         showBtnActions();
+    }
+
+    /**
+     * The socket closed or failed: joined again after a pause while the page is open.
+     */
+    public void onWebSocketLost() {
+        if (!isFinishing()) {
+            doReconnectLive(mReconnectRunnable);
+        }
+    }
+
+    private final Runnable mReconnectRunnable = this::tryConnectWebSocket;
+
+    /**
+     * A text from the room's socket: counted in the live's figures, then given to filterMessage;
+     * what is not consumed shows in the message list. The anchor's close message from anyone else
+     * (the server) ends the live here.
+     */
+    public void onMessageReceived(String text) {
+        LiveMessage message;
+        try {
+            message = LiveMessageMocker.mock(text, mTemplates);
+        } catch (JSONException e) {
+            Logger.w(TAG, "bad room message: " + text);
+            return;
+        }
+        if (message == null) {
+            return;
+        }
+        if (message instanceof LiveLoveMessage) {
+            mLiveLikeCount++;
+        } else if (message instanceof LiveGiftMessage) {
+            mLiveGiftCount++;
+        } else if (message instanceof LiveOnlineUserMessage) {
+            mOnlineUserCount = ((LiveOnlineUserMessage) message).getOnlineCount();
+        }
+        if (filterMessage(message)) {
+            return;
+        }
+        if (message.getMessageType() == MessageFactory.TYPE_CLOSE && (mUser == null || message.userId != mUser.getOriginId())) {
+            doLiveClose();
+            return;
+        }
+        mAdapter.add(message);
     }
 
     public void sendLiveMessageAndRefreshUI(LiveMessageBase message) {
@@ -290,6 +399,9 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     }
 
     public void showLiveEndLayout() {
+        if (mLiveStartTime > 0) {
+            mLiveDuration = (SystemClock.elapsedRealtime() - mLiveStartTime) / 1000;
+        }
         hideConnecting();
         if (mBottomBar != null) {
             mBottomBar.setVisibility(View.GONE);

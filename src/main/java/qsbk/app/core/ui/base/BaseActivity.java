@@ -1,11 +1,15 @@
 package qsbk.app.core.ui.base;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.kaopiz.kprogresshud.KProgressHUD;
 
@@ -31,9 +35,31 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void initView() {
     }
 
+    /**
+     * 为 true 时页面内容延伸到透明的状态栏下
+     */
+    public boolean isStatusBarTransparent() {
+        return false;
+    }
+
+    /**
+     * 有标题栏时显示返回
+     */
+    public void setUp() {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isStatusBarTransparent()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        }
         setContentView(getLayoutId());
         initView();
         initData();
@@ -66,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public Activity getActivity() {
+    public FragmentActivity getActivity() {
         return this;
     }
 

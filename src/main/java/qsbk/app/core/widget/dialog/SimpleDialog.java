@@ -78,6 +78,7 @@ public class SimpleDialog extends Dialog {
         protected CharSequence mMessage;
         protected CharSequence mPositiveText;
         protected CharSequence mNegativeText;
+        protected boolean mCancelable = true;
 
         public Builder(int styleId) {
             mStyleId = styleId;
@@ -103,6 +104,11 @@ public class SimpleDialog extends Dialog {
             return this;
         }
 
+        public Builder setCancelable(boolean cancelable) {
+            mCancelable = cancelable;
+            return this;
+        }
+
         public void onPositiveActionClicked(DialogFragment fragment) {
             fragment.dismissAllowingStateLoss();
         }
@@ -116,6 +122,7 @@ public class SimpleDialog extends Dialog {
             dialog.title(mTitle).message(mMessage).positiveAction(mPositiveText).negativeAction(mNegativeText);
             dialog.positiveActionClickListener(v -> onPositiveActionClicked(fragment));
             dialog.negativeActionClickListener(v -> onNegativeActionClicked(fragment));
+            fragment.setCancelable(mCancelable);
             return dialog;
         }
     }

@@ -31,7 +31,7 @@ import common.PicGetHelper;
 import app.common.SettingsJumper;
 import app.common.ToastUtils;
 import tracker.ClickAgent;
-import router.PageRouter;
+import router.ARouterManager;
 
 /**
  * Lets the anchor pick a cover from the camera or the gallery and upload it. After a successful
@@ -212,9 +212,9 @@ public class LiveCoverActivity extends BaseActivity implements View.OnClickListe
 
     public void toStartLive() {
         if (mUpdateAnchorNameRequired) {
-            PageRouter.getInstance().build("/live/name").navigation(this);
+            ARouterManager.getInstance().build("/live/name").navigation(this);
         } else {
-            PageRouter.getInstance().build("/live/new").navigation(this);
+            ARouterManager.getInstance().build("/live/new").navigation(this);
         }
         // Finishing means Back from the next page does not return to the cover picker.
         finish();

@@ -22,11 +22,11 @@ import qsbk.app.core.utils.KeyBoardUtils;
 import qsbk.app.live.R;
 
 import app.common.AppRuntime;
-import common.LengthInputFilter;
+import common.MaxLengthFilter;
 import app.common.ToastUtils;
 
 import tracker.ClickAgent;
-import router.PageRouter;
+import router.ARouterManager;
 
 /**
  * Lets the user confirm or edit their nickname before going live, then opens the new-live page.
@@ -84,7 +84,7 @@ public class LiveNameActivity extends BaseActivity implements View.OnClickListen
 
         // The filter is installed after setText, so a stored name longer than the limit is shown
         // unfiltered. Only later edits go through the length check.
-        etContent.setFilters(new InputFilter[]{new LengthInputFilter(16, R.string.comment_too_long)});
+        etContent.setFilters(new InputFilter[]{new MaxLengthFilter(16, R.string.comment_too_long)});
     }
 
     @Override
@@ -148,7 +148,7 @@ public class LiveNameActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void toStartLive() {
-        PageRouter.getInstance().build("/live/new").navigation(this);
+        ARouterManager.getInstance().build("/live/new").navigation(this);
         finish();
     }
 }

@@ -1,0 +1,169 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.AccountManager;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import qsbk.app.core.model.User;
+import qsbk.app.live.R;
+import qsbk.app.remix.AppHost;
+import router.ARouterManager;
+import stubserver.RemixServer;
+
+/** L1 go live: cover -> name -> push start -> stream -> room socket -> messages -> end dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class GoLiveTest {
+
+    private RemixServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.startServer();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private void signIn(long originId, String name) {
+        User user = new User();
+        user.originId = originId;
+        user.origin = 1;
+        user.name = name;
+        AccountManager.getInstance().setToken(mServer.signIn(originId));
+        AccountManager.getInstance().setUser(user);
+    }
+
+    private static Activity open(String path) throws Exception {
+        ARouterManager.getInstance().build(path).navigation(RuntimeEnvironment.getApplication());
+        Intent intent = AppHost.runUntilNextActivity(3000);
+        assertNotNull(path, intent);
+        return AppHost.start(intent);
+    }
+
+    private static void runUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            AppHost.run(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
+        }
+        return file;
+    }
+
+    private static LivePushActivity startLive(String title) throws Exception {
+        LivePushActivity push = (LivePushActivity) open("/live/new");
+        ((EditText) push.findViewById(R.id.et_title)).setText(title);
+        push.findViewById(R.id.ll_start).performClick();
+        return push;
+    }
+
+    @Test
+    public void goLiveFromCoverToEndDialog() throws Exception {
+        signIn(10001, "Remix Tester");
+        // cover: picked from the gallery, cropped, uploaded
+        Activity cover = open("/live/cover");
+        cover.findViewById(R.id.btn_gallery).performClick();
+        Intent pick = shadowOf(cover).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(cover).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("pick.jpg"))));
+        Intent crop = shadowOf(cover).getNextStartedActivityForResult().intent;
+        Uri cropped = Uri.fromFile(picture("crop.jpg"));
+        shadowOf(cover).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, cropped));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        cover.findViewById(R.id.btn_upload).performClick();
+        Intent next = AppHost.runUntilNextActivity(3000);
+        assertEquals(LivePushActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(cover.isFinishing());
+
+        LivePushActivity push = (LivePushActivity) AppHost.start(next);
+        assertEquals(View.VISIBLE, push.findViewById(R.id.layout_start_live).getVisibility());
+        ((EditText) push.findViewById(R.id.et_title)).setText("第一场直播");
+        push.findViewById(R.id.ll_start).performClick();
+        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+        assertTrue(push.mLiving);
+        assertNotNull(push.mLiveStreamId);
+        assertTrue(push.getRoomId() > 0);
+        assertEquals("第一场直播", push.mLive.content);
+
+        // a viewer joins the room's socket, likes, sends a gift and a comment
+        List<String> viewerGot = new CopyOnWriteArrayList<>();
+        WebSocket viewer = new OkHttpClient().newWebSocket(
+                new Request.Builder().url(push.mWebSocketPresenter.getServerUrl() + "?uid=10002").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        viewerGot.add(text);
+                    }
+                });
+        runUntil(() -> push.mOnlineUserCount == 1);
+        viewer.send("{\"u\":10002,\"p\":3}");
+        viewer.send("{\"u\":10002,\"p\":6,\"m\":{\"gift\":{\"id\":7}}}");
+        viewer.send("{\"u\":10002,\"p\":1,\"m\":{\"name\":\"Second Tester\",\"text\":\"你好\"}}");
+        runUntil(() -> push.mLiveGiftCount == 1 && push.mLiveLikeCount == 1 && push.mAdapter.getItemCount() >= 2);
+
+        // mute and camera switch during the live
+        push.findViewById(R.id.iv_mute).performClick();
+        assertFalse(push.mStreamPresenter.mLocalAudioOpen);
+
+        AppHost.run(65_000);
+        push.findViewById(R.id.btn_close_live).performClick();
+        AppHost.run(0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(push.getString(R.string.live_close_hint), ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
+        confirm.findViewById(R.id.dialog_positive).performClick();
+        runUntil(() -> push.mLiveStreamId == null);
+        runUntil(() -> viewerGot.stream().anyMatch(m -> m.contains("\"p\":5")));
+        Dialog end = ShadowDialog.getLatestDialog();
+        assertTrue(end.isShowing());
+        assertEquals("00:01:05", ((TextView) end.findViewById(R.id.tv_end_duration)).getText().toString());
+        assertEquals("1", ((TextView) end.findViewById(R.id.tv_end_online)).getText().toString());
+        assertEquals("1", ((TextView) end.findViewById(R.id.tv_end_likes)).getText().toString());
+        assertEquals("1", ((TextView) end.findViewById(R.id.tv_end_gifts)).getText().toString());
+        end.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(push.isFinishing());
+        viewer.cancel();
+    }
+}
