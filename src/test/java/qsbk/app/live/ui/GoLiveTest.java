@@ -33,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.AccountManager;
 import okhttp3.OkHttpClient;
+import push.PushStreamPresenter;
 import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -165,5 +166,50 @@ public class GoLiveTest {
         end.findViewById(R.id.btn_confirm).performClick();
         assertTrue(push.isFinishing());
         viewer.cancel();
+    }
+
+    @Test
+    public void streamRefusalsKeepTheStartForm() throws Exception {
+        // -1116: the title is refused, its message shows and the form stays
+        signIn(10001, "Remix Tester");
+        LivePushActivity push = startLive("违禁标题");
+        runUntil(() -> "直播标题含有违规内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, push.findViewById(R.id.layout_start_live).getVisibility());
+        assertNull(push.mLiveStreamId);
+
+        // -1709: an anchor without real-name auth is asked to verify, with no toast
+        ShadowToast.reset();
+        signIn(10002, "Second Tester");
+        LivePushActivity unverified = startLive("标题");
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog auth = ShadowDialog.getLatestDialog();
+        assertEquals("开播前请先完成实名认证", ((TextView) auth.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(unverified.getString(R.string.auth_right_now), ((TextView) auth.findViewById(R.id.dialog_positive)).getText().toString());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, unverified.findViewById(R.id.layout_start_live).getVisibility());
+    }
+
+    @Test
+    public void withoutCameraPermissionNothingStarts() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        signIn(10001, "Remix Tester");
+        LivePushActivity push = startLive("标题");
+        AppHost.run(500);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(push).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(push.mLiving);
+        assertNull(push.mLiveStreamId);
+    }
+
+    @Test
+    public void retryMessageRestartsThePushOnTheSameStream() throws Exception {
+        signIn(10001, "Remix Tester");
+        LivePushActivity push = startLive("标题");
+        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+        String streamId = push.mLiveStreamId;
+        push.onMessageReceived("{\"u\":0,\"p\":25}");
+        assertFalse(((PushStreamPresenter) push.mStreamPresenter).isPushing());
+        AppHost.run(3000);
+        assertTrue(((PushStreamPresenter) push.mStreamPresenter).isPushing());
+        assertEquals(streamId, push.mLiveStreamId);
     }
 }
