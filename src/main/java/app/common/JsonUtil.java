@@ -1,10 +1,26 @@
 package app.common;
 
+import java.lang.reflect.Type;
+
 /**
- * Parses JSON text into a model; null when the text does not fit.
+ * JSON 与对象互转（Gson），解析失败时返回 null。
  */
 public class JsonUtil {
+
     public static <T> T fromJson(String json, Class<T> clazz) {
         return AppRuntime.fromJson(json, clazz);
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        try {
+            return AppRuntime.getGson().fromJson(json, type);
+        } catch (RuntimeException e) {
+            Logger.e("JsonUtil", "fromJson", e);
+            return null;
+        }
+    }
+
+    public static String toJson(Object object) {
+        return AppRuntime.toJson(object);
     }
 }
