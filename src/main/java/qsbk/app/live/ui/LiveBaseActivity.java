@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import app.common.ScreenUtils;
 import live.LiveRoomActivity;
 import live.message.mock.LiveMessageMocker;
 import message.MessageFactory;
+import push.LivePushContract;
 import live.PkPunishable;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
@@ -116,6 +119,27 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
      */
     private long mLiveStartTime;
     private Boolean mNetworkConnected;
+    /**
+     * Tells the anchor's page when a phone call takes the line and when it ends.
+     */
+    private final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+        private boolean mInCall;
+
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+            if (!(LiveBaseActivity.this instanceof LivePushContract)) {
+                return;
+            }
+            LivePushContract contract = (LivePushContract) LiveBaseActivity.this;
+            if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+                mInCall = true;
+                contract.onCallOffHook();
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && mInCall) {
+                mInCall = false;
+                contract.onCallIdle();
+            }
+        }
+    };
     private final BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -151,6 +175,18 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         mUser = AppRuntime.getInstance().getUserInfoProvider().getUser();
         super.onCreate(savedInstanceState);
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        listenCallState(PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    private void listenCallState(int events) {
+        TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        try {
+            if (manager != null) {
+                manager.listen(mPhoneStateListener, events);
+            }
+        } catch (SecurityException e) {
+            Logger.w(TAG, "no phone state: " + e);
+        }
     }
 
     @Override
@@ -209,6 +245,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     @Override
     public void onDestroy() {
         unregisterReceiver(mNetworkReceiver);
+        listenCallState(PhoneStateListener.LISTEN_NONE);
         mHandler.removeCallbacksAndMessages(null);
         for (LivePresenter presenter : mPresenters) {
             presenter.detachActivity();
@@ -424,6 +461,12 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
      * The user card is a later issue; nothing opens yet.
      */
     public void onLiveUserClicked() {
+    }
+
+    /**
+     * The user card is a later issue; nothing opens yet.
+     */
+    public void onUserNameClicked(User user) {
     }
 
     public void onNetworkConnected() {

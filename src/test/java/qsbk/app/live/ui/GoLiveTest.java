@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -211,5 +213,30 @@ public class GoLiveTest {
         AppHost.run(3000);
         assertTrue(((PushStreamPresenter) push.mStreamPresenter).isPushing());
         assertEquals(streamId, push.mLiveStreamId);
+    }
+
+    @Test
+    public void aPhoneCallSuspendsThePushAndItsEndResumesIt() throws Exception {
+        signIn(10001, "Remix Tester");
+        LivePushActivity push = startLive("标题");
+        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+        List<String> viewerGot = new CopyOnWriteArrayList<>();
+        WebSocket viewer = new OkHttpClient().newWebSocket(
+                new Request.Builder().url(push.mWebSocketPresenter.getServerUrl() + "?uid=10002").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        viewerGot.add(text);
+                    }
+                });
+        runUntil(() -> push.mOnlineUserCount == 1);
+        TelephonyManager phone = (TelephonyManager) push.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        runUntil(() -> viewerGot.stream().anyMatch(m -> m.contains("\"p\":7")));
+        assertFalse(((PushStreamPresenter) push.mStreamPresenter).isPushing());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        runUntil(() -> viewerGot.stream().anyMatch(m -> m.contains("\"p\":8")));
+        assertTrue(((PushStreamPresenter) push.mStreamPresenter).isPushing());
+        viewer.cancel();
     }
 }
