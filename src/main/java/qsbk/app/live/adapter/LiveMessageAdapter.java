@@ -1,5 +1,6 @@
 package qsbk.app.live.adapter;
 
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ public class LiveMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextView view = new TextView(parent.getContext());
+        view.setTextColor(Color.WHITE);
         return new RecyclerView.ViewHolder(view) {
         };
     }
