@@ -239,4 +239,21 @@ public class GoLiveTest {
         assertTrue(((PushStreamPresenter) push.mStreamPresenter).isPushing());
         viewer.cancel();
     }
+
+    @Test
+    public void namePageSavesTheNameThenOpensTheStartForm() throws Exception {
+        signIn(10001, "Remix Tester");
+        Activity name = open("/live/name");
+        EditText input = name.findViewById(R.id.et_content);
+        assertEquals("Remix Tester", input.getText().toString());
+        input.setText("一二三四五六七八九十一二三四五六七八");
+        assertEquals(16, input.getText().length());
+        assertEquals(name.getString(R.string.comment_too_long), ShadowToast.getTextOfLatestToast());
+        input.setText("新的主播名");
+        name.findViewById(R.id.btn_submit).performClick();
+        Intent next = AppHost.runUntilNextActivity(3000);
+        assertEquals(LivePushActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("新的主播名", AccountManager.getInstance().getUser().name);
+        assertTrue(name.isFinishing());
+    }
 }
