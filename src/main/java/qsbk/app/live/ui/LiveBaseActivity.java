@@ -118,7 +118,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
      * When the room's socket first connected, 0 before.
      */
     private long mLiveStartTime;
-    private Boolean mNetworkConnected;
+    private boolean mNetworkConnected;
     /**
      * Tells the anchor's page when a phone call takes the line and when it ends.
      */
@@ -143,11 +143,8 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     private final BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-            boolean connected = info != null && info.isConnected();
-            // the first report only tells the current state
-            if (mNetworkConnected != null && mNetworkConnected != connected) {
+            boolean connected = isNetworkConnected();
+            if (mNetworkConnected != connected) {
                 if (connected) {
                     onNetworkConnected();
                 } else {
@@ -174,8 +171,15 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         mUser = AppRuntime.getInstance().getUserInfoProvider().getUser();
         super.onCreate(savedInstanceState);
+        mNetworkConnected = isNetworkConnected();
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         listenCallState(PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    private boolean isNetworkConnected() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
     }
 
     private void listenCallState(int events) {

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -255,5 +257,22 @@ public class GoLiveTest {
         assertEquals(LivePushActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("新的主播名", AccountManager.getInstance().getUser().name);
         assertTrue(name.isFinishing());
+    }
+
+    @Test
+    public void networkLossStopsThePushAndItsReturnStartsIt() throws Exception {
+        signIn(10001, "Remix Tester");
+        LivePushActivity push = startLive("标题");
+        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+        ConnectivityManager cm = (ConnectivityManager) push.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        push.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.run(0);
+        assertFalse(((PushStreamPresenter) push.mStreamPresenter).isPushing());
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        push.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        AppHost.run(0);
+        assertTrue(((PushStreamPresenter) push.mStreamPresenter).isPushing());
     }
 }
