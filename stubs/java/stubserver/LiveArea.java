@@ -204,7 +204,7 @@ class LiveArea implements RemixServer.Area {
             // no anchor
         }
         if (stream == null || !stream.live) {
-            return RemixServer.fail(200, -1, "直播已结束");
+            return RemixServer.fail(200, -1002, "直播已结束");
         }
         JsonObject body = new JsonObject();
         body.addProperty("room_id", stream.roomId);

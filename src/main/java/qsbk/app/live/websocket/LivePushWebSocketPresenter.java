@@ -34,7 +34,9 @@ public class LivePushWebSocketPresenter extends LivePresenter {
     /**
      * Loads the room of the live's anchor and the address of its socket.
      *
-     * @param reconnect true when the socket was lost: it connects again once the address is in
+     * @param reconnect true when the socket is to be joined: it connects once the address is in,
+     *                  asks again after a network failure and ends the live when the server has no
+     *                  room for it
      */
     public void getWebSocketServerIp(boolean reconnect) {
         if (mActivity == null) {
@@ -56,8 +58,13 @@ public class LivePushWebSocketPresenter extends LivePresenter {
                     }
                 })
                 .onFailed((status, error) -> {
-                    if (reconnect && mActivity != null) {
+                    if (!reconnect || mActivity == null) {
+                        return;
+                    }
+                    if (status == HttpRequest.ERROR_NETWORK) {
                         mActivity.doReconnectLive(() -> getWebSocketServerIp(true));
+                    } else {
+                        mActivity.doLiveClose();
                     }
                 })
                 .request();

@@ -104,18 +104,27 @@ public class ViewerRoomTest {
         assertEquals(720, room.mVideoWidth);
         assertEquals(View.GONE, room.findViewById(R.id.tv_connecting).getVisibility());
 
-        // a like goes to the anchor; the anchor's comment shows in the room
-        room.findViewById(R.id.btn_love).performClick();
-        runUntil(() -> anchorGot.stream().anyMatch(m -> m.contains("\"p\":3") && m.contains("10002")));
+        // the anchor's comment shows in the room; a like goes to the anchor
         int shown = room.mAdapter.getItemCount();
         anchor.send("{\"u\":10001,\"p\":1,\"m\":{\"name\":\"Remix Tester\",\"text\":\"欢迎\"}}");
         runUntil(() -> room.mAdapter.getItemCount() == shown + 1);
+        room.findViewById(R.id.btn_love).performClick();
+        runUntil(() -> anchorGot.stream().anyMatch(m -> m.contains("\"p\":3") && m.contains("10002")));
 
         // the anchor ends the live: the room closes
         anchor.send("{\"u\":10001,\"p\":5}");
         runUntil(room::isFinishing);
         assertEquals(room.getString(R.string.live_ended), ShadowToast.getTextOfLatestToast());
         anchor.cancel();
+    }
+
+    @Test
+    public void aLiveThatEndedClosesTheRoom() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class)
+                .putExtra("live", AppRuntime.fromJson("{\"author\":{\"originId\":10002}}", CommonVideo.class));
+        LivePullActivity room = Robolectric.buildActivity(LivePullActivity.class, intent).setup().get();
+        runUntil(room::isFinishing);
+        assertEquals(room.getString(R.string.live_ended), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
