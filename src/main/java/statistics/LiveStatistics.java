@@ -29,6 +29,13 @@ public class LiveStatistics {
         StatServiceHelper.onEvent("live_end", map);
     }
 
+    /**
+     * @param source the "r" tag of the room button clicked
+     */
+    public static void statMobileLiveTabIconClick(String source) {
+        StatServiceHelper.onEvent("mobile_live_tab_icon_click", "source", source);
+    }
+
     public static class PkStatistics {
         public static void statPkIconClick() {
             StatServiceHelper.onEvent("live_pk_icon_click");

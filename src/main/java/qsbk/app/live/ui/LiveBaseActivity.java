@@ -50,6 +50,7 @@ import qsbk.app.live.presenter.LiveFamilyPresenter;
 import qsbk.app.live.presenter.LiveMicPresenter;
 import qsbk.app.live.presenter.LivePkPresenter;
 import qsbk.app.live.presenter.LivePresenter;
+import qsbk.app.live.presenter.LiveTouchPresenter;
 import qsbk.app.live.presenter.LiveWidgetPresenter;
 import qsbk.app.live.presenter.LiveWishGiftPresenter;
 import qsbk.app.live.websocket.LivePushWebSocketPresenter;
@@ -68,6 +69,7 @@ import qsbk.app.stream.model.LiveRoom;
 public abstract class LiveBaseActivity extends LiveRoomActivity implements View.OnClickListener, PkPunishable {
     private static final String TAG = "LiveBaseActivity";
     private static final long RECONNECT_DELAY = 3000L;
+    private static final int REQUEST_LOGIN = 1001;
 
     public User mUser;
     public CommonVideo mLive;
@@ -103,6 +105,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     public LiveWishGiftPresenter mWishGiftPresenter;
     public LiveFamilyPresenter mFamilyPresenter;
     public LiveWidgetPresenter mLiveWidgetPresenter;
+    public LiveTouchPresenter mLiveTouchPresenter;
     /**
      * The room's buttons and menu; built by the live buttons issue.
      */
@@ -234,6 +237,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         mWishGiftPresenter = addPresenter(new LiveWishGiftPresenter(this));
         mFamilyPresenter = addPresenter(new LiveFamilyPresenter(this));
         mLiveWidgetPresenter = addPresenter(new LiveWidgetPresenter(this));
+        mLiveTouchPresenter = addPresenter(new LiveTouchPresenter(this));
     }
 
     private <T extends LivePresenter> T addPresenter(T presenter) {
@@ -299,6 +303,24 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     public boolean isMicConnecting() {
         return mMicPresenter != null && mMicPresenter.isMicConnecting();
+    }
+
+    /**
+     * @return true when the user is not signed in and was sent to sign in
+     */
+    public boolean forwardIfNotLogin() {
+        if (AppRuntime.getInstance().getUserInfoProvider().isLogin()) {
+            return false;
+        }
+        AppRuntime.getInstance().getUserInfoProvider().toLogin(this, REQUEST_LOGIN);
+        return true;
+    }
+
+    /**
+     * Shares the live through the share sheet.
+     */
+    public void doShare() {
+        AppRuntime.getInstance().getUserInfoProvider().toShare(this, mLive, 0);
     }
 
     public boolean isShowLiveInfoRequired() {
