@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.AccountManager;
+import app.common.AppPrefs;
 import okhttp3.OkHttpClient;
 import push.PushStreamPresenter;
 import okhttp3.Request;
@@ -274,5 +276,21 @@ public class GoLiveTest {
         push.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         AppHost.run(0);
         assertTrue(((PushStreamPresenter) push.mStreamPresenter).isPushing());
+    }
+
+    @Test
+    public void startFormKeepsShareChoiceAndPixel() throws Exception {
+        signIn(10001, "Remix Tester");
+        LivePushActivity push = (LivePushActivity) open("/live/new");
+        GridView grid = push.findViewById(R.id.live_grid);
+        grid.getChildAt(1).performClick();
+        assertEquals(1, AppPrefs.INSTANCE.getLivePushDefaultSharePlatform());
+        assertEquals(View.VISIBLE, push.findViewById(R.id.tips_share_to_wechat).getVisibility());
+        grid.getChildAt(1).performClick();
+        assertEquals(-1, AppPrefs.INSTANCE.getLivePushDefaultSharePlatform());
+        boolean hd = AppPrefs.INSTANCE.getLivePushHq();
+        push.findViewById(R.id.ll_pixel).performClick();
+        assertEquals(!hd, AppPrefs.INSTANCE.getLivePushHq());
+        assertEquals(push.getString(hd ? R.string.live_sd : R.string.live_hd), ((TextView) push.findViewById(R.id.tv_pixel)).getText().toString());
     }
 }

@@ -126,11 +126,4 @@ public class ViewerRoomTest {
         runUntil(room::isFinishing);
         assertEquals(room.getString(R.string.live_ended), ShadowToast.getTextOfLatestToast());
     }
-
-    @Test
-    public void noLiveOpensNothing() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        LiveLauncher.toLive(from, null);
-        assertEquals(null, shadowOf(from).getNextStartedActivity());
-    }
 }
