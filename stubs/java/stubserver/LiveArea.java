@@ -170,6 +170,11 @@ class LiveArea implements RemixServer.Area {
         body.addProperty("is_first", first);
         body.addProperty("content", title);
         body.add("author", author(user));
+        JsonObject share = new JsonObject();
+        share.addProperty("title", user.name + mSeed.get("share_title").getAsString());
+        share.addProperty("caption", title);
+        share.addProperty("url", mServer.url() + "/live/" + stream.id);
+        body.add("share", share);
         return RemixServer.ok(body);
     }
 
