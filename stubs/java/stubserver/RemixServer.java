@@ -72,6 +72,7 @@ public class RemixServer extends Dispatcher {
         mAreas.add(new AuthArea(this));
         mAreas.add(new RouterArea(this));
         mAreas.add(new HomeArea(this));
+        mAreas.add(new LiveArea(this));
     }
 
     /** An area's own seed, stubserver/<name>.json. */
@@ -125,6 +126,18 @@ public class RemixServer extends Dispatcher {
     /** The launch reports kept, one query map each. */
     public synchronized List<Map<String, String>> launches() {
         return new ArrayList<>(mLaunches);
+    }
+
+    /** A session for the seeded user with this origin id, as a sign-in gives; its token. */
+    public synchronized String signIn(long originId) {
+        for (User u : mUsers) {
+            if (u.originId == originId) {
+                String session = UUID.randomUUID().toString().replace("-", "");
+                mSessions.put(session, u);
+                return session;
+            }
+        }
+        throw new IllegalArgumentException("no user " + originId);
     }
 
     /** Push token -> user id it is bound to (0 for a device-only bind). */

@@ -2,6 +2,7 @@ package tracker;
 
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import app.common.Logger;
 
@@ -19,5 +20,11 @@ public class ClickAgent {
     }
 
     public static void dispatchTouchEvent(MotionEvent event) {
+    }
+
+    public static void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent != null && Logger.LOGGABLE) {
+            Logger.d(TAG, "onItemSelected: %s %d", parent, position);
+        }
     }
 }

@@ -1,8 +1,17 @@
 package qsbk.app.live.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,16 +22,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import app.common.AppPrefs;
 import app.common.AppRuntime;
+import app.common.Logger;
 import app.common.ScreenUtils;
 import app.live.LivingRoomManager;
 import live.LiveRoomActivity;
+import live.message.mock.LiveMessageMocker;
+import message.MessageFactory;
+import push.LivePushContract;
 import live.PkPunishable;
 import qsbk.app.core.arouter.UserFollowService;
 import qsbk.app.core.model.CommonVideo;
@@ -31,14 +48,18 @@ import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
+import qsbk.app.live.model.LiveLoveMessage;
+import qsbk.app.live.model.LiveOnlineUserMessage;
 import qsbk.app.live.presenter.LiveFamilyPresenter;
 import qsbk.app.live.presenter.LiveMicPresenter;
 import qsbk.app.live.presenter.LivePkPresenter;
 import qsbk.app.live.presenter.LivePresenter;
+import qsbk.app.live.presenter.LiveTouchPresenter;
 import qsbk.app.live.presenter.LiveWidgetPresenter;
 import qsbk.app.live.presenter.LiveWishGiftPresenter;
 import qsbk.app.live.websocket.LivePushWebSocketPresenter;
 import qsbk.app.stream.bytedance.ByteDanceRenderPresenter;
+import qsbk.app.stream.model.LiveGiftMessage;
 import qsbk.app.stream.model.LiveMessage;
 import qsbk.app.stream.model.LiveMessageBase;
 import qsbk.app.stream.model.LiveRoom;
@@ -47,10 +68,13 @@ import router.ARouterManager;
 /**
  * Base of the live room pages. It binds the room views and the presenters in initView, passes
  * each room message to the presenters and then to the page (filterMessage, true = consumed),
- * and keeps the room data and the live's figures.
+ * and keeps the room data and the live's figures. The room's socket is joined through
+ * tryConnectWebSocket and joined again after a loss while the page is open.
  */
 public abstract class LiveBaseActivity extends LiveRoomActivity implements View.OnClickListener, PkPunishable {
+    private static final String TAG = "LiveBaseActivity";
     private static final long RECONNECT_DELAY = 3000L;
+    private static final int REQUEST_LOGIN = 1001;
 
     public User mUser;
     public CommonVideo mLive;
@@ -86,6 +110,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     public LiveWishGiftPresenter mWishGiftPresenter;
     public LiveFamilyPresenter mFamilyPresenter;
     public LiveWidgetPresenter mLiveWidgetPresenter;
+    public LiveTouchPresenter mLiveTouchPresenter;
     /**
      * The room's buttons and menu; built by the live buttons issue.
      */
@@ -93,6 +118,50 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     private final List<LivePresenter> mPresenters = new ArrayList<>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * Image url templates of the room, by key; see LiveMessageMocker.
+     */
+    private final Map<String, String> mTemplates = new HashMap<>();
+    /**
+     * When the room's socket first connected, 0 before.
+     */
+    private long mLiveStartTime;
+    private boolean mNetworkConnected;
+    /**
+     * Tells the anchor's page when a phone call takes the line and when it ends.
+     */
+    private final PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+        private boolean mInCall;
+
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+            if (!(LiveBaseActivity.this instanceof LivePushContract)) {
+                return;
+            }
+            LivePushContract contract = (LivePushContract) LiveBaseActivity.this;
+            if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+                mInCall = true;
+                contract.onCallOffHook();
+            } else if (state == TelephonyManager.CALL_STATE_IDLE && mInCall) {
+                mInCall = false;
+                contract.onCallIdle();
+            }
+        }
+    };
+    private final BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean connected = isNetworkConnected();
+            if (mNetworkConnected != connected) {
+                if (connected) {
+                    onNetworkConnected();
+                } else {
+                    onNetworkDisconnected();
+                }
+            }
+            mNetworkConnected = connected;
+        }
+    };
 
     public abstract int getResultKey();
 
@@ -111,6 +180,26 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         LivingRoomManager.onCreate(this);
         mUser = AppRuntime.getInstance().getUserInfoProvider().getUser();
         super.onCreate(savedInstanceState);
+        mNetworkConnected = isNetworkConnected();
+        registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        listenCallState(PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    private boolean isNetworkConnected() {
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    private void listenCallState(int events) {
+        TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        try {
+            if (manager != null) {
+                manager.listen(mPhoneStateListener, events);
+            }
+        } catch (SecurityException e) {
+            Logger.w(TAG, "no phone state: " + e);
+        }
     }
 
     @Override
@@ -154,6 +243,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         mWishGiftPresenter = addPresenter(new LiveWishGiftPresenter(this));
         mFamilyPresenter = addPresenter(new LiveFamilyPresenter(this));
         mLiveWidgetPresenter = addPresenter(new LiveWidgetPresenter(this));
+        mLiveTouchPresenter = addPresenter(new LiveTouchPresenter(this));
     }
 
     private <T extends LivePresenter> T addPresenter(T presenter) {
@@ -168,6 +258,8 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(mNetworkReceiver);
+        listenCallState(PhoneStateListener.LISTEN_NONE);
         mHandler.removeCallbacksAndMessages(null);
         for (LivePresenter presenter : mPresenters) {
             presenter.detachActivity();
@@ -193,6 +285,11 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         return anchor != null && mUser != null && anchor.getOriginId() == mUser.getOriginId();
     }
 
+    public long getAnchorId() {
+        User anchor = getAnchor();
+        return anchor != null ? anchor.getOriginId() : 0;
+    }
+
     public long getRoomId() {
         return mLiveRoom != null ? mLiveRoom.roomId : 0;
     }
@@ -213,6 +310,24 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     public boolean isMicConnecting() {
         return mMicPresenter != null && mMicPresenter.isMicConnecting();
+    }
+
+    /**
+     * @return true when the user is not signed in and was sent to sign in
+     */
+    public boolean forwardIfNotLogin() {
+        if (AppRuntime.getInstance().getUserInfoProvider().isLogin()) {
+            return false;
+        }
+        AppRuntime.getInstance().getUserInfoProvider().toLogin(this, REQUEST_LOGIN);
+        return true;
+    }
+
+    /**
+     * Shares the live through the share sheet.
+     */
+    public void doShare() {
+        AppRuntime.getInstance().getUserInfoProvider().toShare(this, mLive, 0);
     }
 
     public boolean isShowLiveInfoRequired() {
@@ -242,13 +357,70 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     public void onLiveRoomDataLoaded(JSONObject resultDict) {
         mLiveRoom = AppRuntime.fromJson(resultDict.toString(), LiveRoom.class);
+        JSONObject templates = resultDict.optJSONObject("templates");
+        if (templates != null) {
+            for (Iterator<String> it = templates.keys(); it.hasNext(); ) {
+                String key = it.next();
+                mTemplates.put(key, templates.optString(key));
+            }
+        }
     }
 
     public void tryConnectWebSocket() {
+        if (!isFinishing()) {
+            mWebSocketPresenter.connect();
+        }
     }
 
     public void onWebSocketConnected() {
+        if (mLiveStartTime == 0) {
+            mLiveStartTime = SystemClock.elapsedRealtime();
+        }
         showBtnActions();
+    }
+
+    /**
+     * The socket closed or failed: joined again after a pause while the page is open.
+     */
+    public void onWebSocketLost() {
+        if (!isFinishing()) {
+            doReconnectLive(mReconnectRunnable);
+        }
+    }
+
+    private final Runnable mReconnectRunnable = this::tryConnectWebSocket;
+
+    /**
+     * A text from the room's socket: counted in the live's figures, then given to filterMessage;
+     * what is not consumed shows in the message list. The anchor's close message from anyone else
+     * (the server) ends the live here.
+     */
+    public void onMessageReceived(String text) {
+        LiveMessage message;
+        try {
+            message = LiveMessageMocker.mock(text, mTemplates);
+        } catch (JSONException e) {
+            Logger.w(TAG, "bad room message: " + text);
+            return;
+        }
+        if (message == null) {
+            return;
+        }
+        if (message instanceof LiveLoveMessage) {
+            mLiveLikeCount++;
+        } else if (message instanceof LiveGiftMessage) {
+            mLiveGiftCount++;
+        } else if (message instanceof LiveOnlineUserMessage) {
+            mOnlineUserCount = ((LiveOnlineUserMessage) message).getOnlineCount();
+        }
+        if (filterMessage(message)) {
+            return;
+        }
+        if (message.getMessageType() == MessageFactory.TYPE_CLOSE && (mUser == null || message.userId != mUser.getOriginId())) {
+            doLiveClose();
+            return;
+        }
+        mAdapter.add(message);
     }
 
     public void sendLiveMessageAndRefreshUI(LiveMessageBase message) {
@@ -297,6 +469,9 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     }
 
     public void showLiveEndLayout() {
+        if (mLiveStartTime > 0) {
+            mLiveDuration = (SystemClock.elapsedRealtime() - mLiveStartTime) / 1000;
+        }
         hideConnecting();
         if (mBottomBar != null) {
             mBottomBar.setVisibility(View.GONE);
@@ -319,6 +494,12 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
      * The user card is a later issue; nothing opens yet.
      */
     public void onLiveUserClicked() {
+    }
+
+    /**
+     * The user card is a later issue; nothing opens yet.
+     */
+    public void onUserNameClicked(User user) {
     }
 
     public void onNetworkConnected() {
