@@ -48,10 +48,6 @@ public class UserInfoProvider {
         LaunchConfigManager.navToMain((FragmentActivity) activity);
     }
 
-    public void toLogin(Activity activity, int requestCode) {
-        ARouter.getInstance().build("/user/login").navigation(activity, requestCode);
-    }
-
     public void toAuth(Activity activity) {
         ARouter.getInstance().build("/auth/idcard2").navigation(activity);
     }
