@@ -174,6 +174,8 @@ public class WebBridgeTest {
     @Test
     public void statisticsPluginDropsTheSameEventWithinTwoSeconds() throws Exception {
         Logger.LOGGABLE = true;
+        // a test-mode build reports even on the server stand-in (a test environment)
+        app.common.AppInfo.setChannelIfNeed("dev");
         StatServiceHelper.get().init(mApp, "dev");
         ShadowLog.clear();
         pageCalls("statistics", "on_event", "{\"name\":\"web_click\",\"data\":\"{\\\"a\\\":1}\"}", "s1");
@@ -188,5 +190,6 @@ public class WebBridgeTest {
         assertEquals(events.toString(), 4, events.size());
         assertEquals(2, events.stream().filter(msg -> msg.startsWith("event: web_click")).count());
         assertEquals(2, events.stream().filter(msg -> msg.startsWith("event: web_open")).count());
+        app.common.AppInfo.setChannelIfNeed("remix");
     }
 }

@@ -187,9 +187,11 @@ public class GoLiveTest {
         ShadowToast.reset();
         signIn(10002, "Second Tester");
         LivePushActivity unverified = startLive("标题");
-        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // the effect licence dialog shows first as the screen opens; the auth dialog follows
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) instanceof TextView
+                && "开播前请先完成实名认证".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()));
         Dialog auth = ShadowDialog.getLatestDialog();
-        assertEquals("开播前请先完成实名认证", ((TextView) auth.findViewById(R.id.dialog_message)).getText().toString());
         assertEquals(unverified.getString(R.string.auth_right_now), ((TextView) auth.findViewById(R.id.dialog_positive)).getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, unverified.findViewById(R.id.layout_start_live).getVisibility());

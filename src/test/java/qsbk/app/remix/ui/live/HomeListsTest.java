@@ -38,6 +38,7 @@ import okhttp3.Response;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.live.ui.cover.LiveCoverActivity;
 import qsbk.app.remix.AppHost;
 import qsbk.app.remix.R;
 import qsbk.app.remix.ui.MainActivity;
@@ -347,7 +348,7 @@ public class HomeListsTest {
 
         signIn("13800000001");
         Activity signedIn = Robolectric.buildActivity(LiveEntryActivity.class).setup().get();
-        assertNull(shadowOf(signedIn).getNextStartedActivityForResult());
+        assertEquals(LiveCoverActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
         assertTrue(signedIn.isFinishing());
     }
 }
