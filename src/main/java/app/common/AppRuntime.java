@@ -1,6 +1,7 @@
 package app.common;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -116,6 +117,14 @@ public class AppRuntime {
      */
     public boolean isSpecialApp() {
         return !PackageUtil.isPackageRemix(mAppContext);
+    }
+
+    /**
+     * 低内存设备：礼物资源不加扰、少并发下载。
+     */
+    public boolean isLowSpecificationDevice() {
+        ActivityManager am = (ActivityManager) mAppContext.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
     }
 
     public UserInfoProvider getUserInfoProvider() {

@@ -2,9 +2,18 @@ package app.common;
 
 import android.text.TextUtils;
 
+import org.json.JSONArray;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
 import entity.RedEnvelopesConfig;
 import http.HttpRequest;
 import qsbk.app.core.model.ConfigResponse;
+import qsbk.app.core.model.EnterAnim;
+import qsbk.app.core.model.GiftCategory;
+import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 
 /**
@@ -18,6 +27,12 @@ public class ConfigManager {
     private static final ConfigManager sInstance = new ConfigManager();
 
     private ConfigResponse mConfig;
+
+    /**
+     * 非直播模式下要下载资源的视频礼物与单个礼物
+     */
+    public Collection<GiftData> mVideoGiftData;
+    public Collection<GiftData> mOneGiftData;
 
     public static ConfigManager instance() {
         return sInstance;
@@ -72,5 +87,59 @@ public class ConfigManager {
                     }
                 })
                 .request();
+    }
+
+    public Map<Long, EnterAnim> getEnterAnimMap() {
+        ConfigResponse config = getConfig();
+        return config != null ? config.newSceneAnimMap : null;
+    }
+
+    public List<GiftCategory> getGiftCategories() {
+        ConfigResponse config = getConfig();
+        return config != null ? config.giftCategories : null;
+    }
+
+    public List<GiftCategory> getAudioGiftCategories() {
+        ConfigResponse config = getConfig();
+        return config != null ? config.audioGiftCategories : null;
+    }
+
+    public GiftData getGiftDataById(long giftId) {
+        ConfigResponse config = getConfig();
+        return config != null && config.allGiftDataMap != null ? config.allGiftDataMap.get(giftId) : null;
+    }
+
+    public GiftData getGiftDataFromAnimEffect(long giftId) {
+        ConfigResponse config = getConfig();
+        if (config != null && config.animeEffects != null) {
+            for (GiftData giftData : config.animeEffects) {
+                if (giftData != null && giftData.getId() == giftId) {
+                    return giftData;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 上次记下的锁定礼物（anchorId 为 -1 时是不绑定主播的那份）中，现在已不再锁定的礼物是新解锁的。
+     */
+    public boolean isNewUnlockGift(long anchorId, long giftId) {
+        String lockedIds = anchorId == -1 ? AppPrefs.getLiveLockedGiftIdsCommon() : AppPrefs.getLiveLockedGiftIdsBindAnchor(anchorId);
+        GiftData giftData = getGiftDataById(giftId);
+        if (TextUtils.isEmpty(lockedIds) || giftData == null || giftData.locked) {
+            return false;
+        }
+        try {
+            JSONArray array = new JSONArray(lockedIds);
+            for (int i = 0; i < array.length(); i++) {
+                if (array.optLong(i) == giftId) {
+                    return true;
+                }
+            }
+        } catch (Exception e) {
+            Logger.w(TAG, "locked gift ids " + lockedIds);
+        }
+        return false;
     }
 }

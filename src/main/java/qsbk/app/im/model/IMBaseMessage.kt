@@ -13,5 +13,14 @@ open class IMBaseMessage {
     @SerializedName("content")
     var content: String? = null
 
-    override fun toString(): String = "IMBaseMessage(from=$from, content=$content)"
+    /** [TYPE_CHAT], [TYPE_USER_UPGRADE], or 0 for any other message. */
+    @SerializedName("type")
+    var type: Int = 0
+
+    override fun toString(): String = "IMBaseMessage(type=$type, from=$from, content=$content)"
+
+    companion object {
+        const val TYPE_CHAT = 1
+        const val TYPE_USER_UPGRADE = 2
+    }
 }

@@ -1,0 +1,43 @@
+package app.common;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * 当前网络状态。
+ */
+public class NetworkMonitor {
+
+    private static final NetworkMonitor sInstance = new NetworkMonitor();
+
+    public static NetworkMonitor getInstance() {
+        return sInstance;
+    }
+
+    private NetworkInfo getActiveNetworkInfo() {
+        ConnectivityManager cm = (ConnectivityManager) AppRuntime.getInstance().getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm != null ? cm.getActiveNetworkInfo() : null;
+    }
+
+    public boolean isNetworkAvailable() {
+        NetworkInfo info = getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public boolean isWifiAvailable() {
+        NetworkInfo info = getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
+     * "wifi"、"mobile" 或 "none"。
+     */
+    public String getNetworkDetailType() {
+        NetworkInfo info = getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return "none";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+    }
+}

@@ -1,0 +1,6 @@
+package qsbk.app.message.model
+
+/**
+ * The other side of a conversation.
+ */
+class IMContact(val contactId: Long)
