@@ -39,6 +39,7 @@ public class RemixServer extends Dispatcher {
     private final List<Map<String, String>> mLaunches = new ArrayList<>();
     // the other areas' endpoints, each in its own class beside this one
     private final List<Area> mAreas = new ArrayList<>();
+    private final GiftArea mGifts;
 
     /** One area's endpoints (live, gifts, 1v1, ...): answers its paths, null for the others. */
     interface Area {
@@ -67,6 +68,8 @@ public class RemixServer extends Dispatcher {
             u.level = o.get("level").getAsInt();
             mUsers.add(u);
         }
+        mGifts = new GiftArea(this);
+        mAreas.add(mGifts);
     }
 
     /** An area's own seed, stubserver/<name>.json. */
@@ -157,7 +160,7 @@ public class RemixServer extends Dispatcher {
                 return loginOneKey(params.get("token"));
             case "/v1/config/info":
                 if (post) break;
-                return ok(mSeed.getAsJsonObject("config").deepCopy());
+                return ok(mGifts.config(mSeed.getAsJsonObject("config").deepCopy()));
             case "/v1/app/upgrade":
                 if (post) break;
                 return upgrade(params);

@@ -75,6 +75,7 @@ public class ConfigManager {
      */
     public void updateConfigInfo(boolean force, User anchor) {
         if (!force && getConfig() != null) {
+            GiftResSync.checkUpdate(false);
             return;
         }
         HttpRequest.get(URL_CONFIG).tag(TAG).silent()
@@ -84,6 +85,7 @@ public class ConfigManager {
                     if (config != null) {
                         mConfig = config;
                         AppPrefs.INSTANCE.setConfigInfo(body.toString());
+                        GiftResSync.checkUpdate(false);
                     }
                 })
                 .request();

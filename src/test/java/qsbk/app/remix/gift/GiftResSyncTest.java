@@ -1,0 +1,164 @@
+package qsbk.app.remix.gift;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import app.AccountManager;
+import app.common.AppPrefs;
+import app.common.CachePaths;
+import app.common.ConfigManager;
+import app.common.FileUtils;
+import app.common.GiftResCache;
+import app.common.GiftResSync;
+import qsbk.app.remix.AppHost;
+import stubserver.RemixServer;
+
+/** G1: gift config from the server stand-in -> download -> md5 -> unzip -> scramble -> cache -> lookup. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftResSyncTest {
+
+    private RemixServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = AppHost.startServer();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
+        resetSync();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** The process-wide sync state starts over, as in a new process. */
+    static void resetSync() throws Exception {
+        // the host reports no free space unless told
+        ShadowStatFs.registerStats(CachePaths.getRootFile(), 100000, 90000, 90000);
+        set(GiftResSync.class, "mDownloadPathFile", null);
+        set(GiftResSync.class, "mLastUpdateTime", 0L);
+        set(GiftResSync.class, "hasNewTask", true);
+        set(GiftResSync.class, "buildingTask", false);
+        set(GiftResCache.class, "mInstance", null);
+        Field config = ConfigManager.class.getDeclaredField("mConfig");
+        config.setAccessible(true);
+        config.set(ConfigManager.instance(), null);
+        FileUtils.deleteDir(CachePaths.getRootPath(), false);
+    }
+
+    private static void set(Class<?> clazz, String name, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            AppHost.run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static String path(String prefix, long id) {
+        return GiftResCache.instance().getGiftResPath(prefix, id);
+    }
+
+    @Test
+    public void configLoadDownloadsChecksUnzipsAndCachesEveryGift() throws Exception {
+        ConfigManager.instance().updateConfigInfo(true);
+        assertTrue(waitFor(() -> path("giftId_", 101) != null && path("combo_", 101) != null
+                && path("alphaVideoId_", 102) != null && path("giftId_", 103) != null));
+
+        // frames land in .Animation/<id>, scrambled: x.png -> x.ecp, first 100 bytes XOR index
+        File frames = new File(path("giftId_", 103));
+        assertEquals(new File(CachePaths.getGiftPath() + "103").getAbsolutePath(), frames.getAbsolutePath());
+        String[] names = frames.list();
+        Arrays.sort(names);
+        assertArrayEquals(new String[]{"0000.ecp", "0001.ecp", "0002.ecp"}, names);
+        byte[] data = Files.readAllBytes(new File(frames, "0000.ecp").toPath());
+        assertEquals((byte) (0x89 ^ 0), data[0]);
+        assertEquals((byte) ('P' ^ 1), data[1]);
+        assertTrue(path("combo_", 101).endsWith("/.Combo/101"));
+        assertTrue(new File(path("alphaVideoId_", 102), "anim.mp4.ecp").isFile());
+        // zips and temp files are gone
+        assertEquals(0, new File(CachePaths.getDownloadTempPath()).list().length);
+
+        // everything on disk: the next build binds nothing
+        GiftResSync.buildDownloadTask();
+        assertFalse(hasNewTask());
+    }
+
+    @Test
+    public void wrongMd5IsDroppedAndFetchedAgainByTheNextBuild() throws Exception {
+        String config = "{\"allGiftDataMap\":{\"103\":{\"id\":103,\"ga\":[{\"zipUrl\":\"" + mServer.url()
+                + "/gift/103_ga.zip\",\"zipMd5\":\"00000000000000000000000000000000\"}]}}}";
+        AppPrefs.INSTANCE.setConfigInfo(config);
+        GiftResSync.buildDownloadTask();
+        File target = new File(CachePaths.getGiftPath() + "103");
+        File temp = new File(CachePaths.getDownloadTempPath() + "00000000000000000000000000000000");
+        assertTrue(waitFor(() -> temp.getParentFile().list() != null && temp.getParentFile().list().length == 0
+                && !target.exists() && !GiftResCache.instance().isGiftResDownloading("00000000000000000000000000000000")));
+        AppHost.run(1000);
+        assertNull(path("giftId_", 103));
+        assertFalse(target.exists());
+        GiftResSync.buildDownloadTask();
+        assertTrue(hasNewTask());
+    }
+
+    @Test
+    public void failedDownloadIsNotCachedAndRearmsTheCheck() throws Exception {
+        AppPrefs.INSTANCE.setConfigInfo("{\"allGiftDataMap\":{\"104\":{\"id\":104,\"ga\":[{\"zipUrl\":\"" + mServer.url()
+                + "/gift/none.zip\",\"zipMd5\":\"0123456789abcdef0123456789abcdef\"}]}}}");
+        GiftResSync.buildDownloadTask();
+        assertTrue(waitFor(() -> !GiftResCache.instance().isGiftResDownloading("0123456789abcdef0123456789abcdef")));
+        assertNull(path("giftId_", 104));
+        assertFalse(new File(CachePaths.getGiftPath() + "104").exists());
+        assertTrue(hasNewTask());
+    }
+
+    @Test
+    public void firstBuildPrunesGiftsNoLongerListedAndFindsThoseOnDisk() throws Exception {
+        AppPrefs.INSTANCE.setConfigInfo("{\"allGiftDataMap\":{\"101\":{\"id\":101,\"ga\":[{\"zipUrl\":\"" + mServer.url()
+                + "/gift/101_ga.zip\",\"zipMd5\":\"0123456789abcdef0123456789abcdef\"}]}}}");
+        File kept = new File(CachePaths.getGiftPath() + "101");
+        File stale = new File(CachePaths.getGiftPath() + "999");
+        File named = new File(CachePaths.getComboPath() + "abc");
+        File staleExpress = new File(CachePaths.getExpressPath() + "7");
+        File scene = new File(CachePaths.getScenePath() + "5");
+        for (File dir : new File[]{kept, stale, named, staleExpress, scene}) {
+            dir.mkdirs();
+            Files.write(new File(dir, "0000.png").toPath(), new byte[]{1});
+        }
+        GiftResSync.buildDownloadTask();
+        assertFalse(stale.exists());
+        assertFalse(staleExpress.exists());
+        assertFalse(scene.exists());
+        assertTrue(named.exists());
+        // 101 is on disk: found, cached under its prefix path, nothing to download
+        assertEquals(kept.getAbsolutePath(), path("giftId_", 101));
+        assertFalse(hasNewTask());
+    }
+
+    private static boolean hasNewTask() throws Exception {
+        Field field = GiftResSync.class.getDeclaredField("hasNewTask");
+        field.setAccessible(true);
+        return (boolean) field.get(null);
+    }
+}

@@ -1,0 +1,221 @@
+package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/**
+ * Gifts: the gift part of the app config, the gift resource zips (built here: a few plain frame
+ * PNGs, or a placeholder alpha video), balance and level for the gift box, noble config and status.
+ */
+class GiftArea implements RemixServer.Area {
+
+    private final RemixServer mServer;
+    private final JsonObject mSeed = RemixServer.seed("gift");
+    // resource path -> bytes
+    private final Map<String, byte[]> mFiles = new HashMap<>();
+
+    GiftArea(RemixServer server) {
+        mServer = server;
+        for (JsonElement e : mSeed.getAsJsonArray("gifts")) {
+            JsonObject gift = e.getAsJsonObject();
+            long id = gift.get("id").getAsLong();
+            if (gift.has("vap")) {
+                mFiles.put("/gift/" + id + "_gv2.zip", zip(new String[]{"anim.mp4"}, new byte[][]{video(id)}));
+            }
+            if (gift.has("parts")) {
+                // each part one frame longer than the one before, so no two zips are alike
+                int frames = gift.get("frames").getAsInt();
+                for (JsonElement part : gift.getAsJsonArray("parts")) {
+                    String[] names = new String[frames];
+                    byte[][] data = new byte[frames][];
+                    for (int i = 0; i < frames; i++) {
+                        names[i] = String.format("%04d.png", i);
+                        data[i] = frame(i, frames);
+                    }
+                    mFiles.put("/gift/" + id + "_" + part.getAsString() + ".zip", zip(names, data));
+                    frames++;
+                }
+            }
+        }
+        for (String level : mSeed.getAsJsonObject("nobleDataMap").keySet()) {
+            mFiles.put("/gift/medal/" + level + ".png", frame(Integer.parseInt(level), 3));
+        }
+    }
+
+    /** The gift part of the app config: gifts with their zip urls and md5s, and the gift box categories. */
+    JsonObject config(JsonObject config) {
+        JsonObject all = new JsonObject();
+        for (JsonElement e : mSeed.getAsJsonArray("gifts")) {
+            JsonObject seed = e.getAsJsonObject();
+            long id = seed.get("id").getAsLong();
+            JsonObject gift = new JsonObject();
+            gift.addProperty("id", id);
+            gift.addProperty("giftId", id);
+            gift.addProperty("giftName", seed.get("giftName").getAsString());
+            gift.addProperty("expr", seed.get("expr").getAsLong());
+            gift.addProperty("groupSend", seed.has("groupSend"));
+            if (seed.has("vap")) {
+                gift.add("gv2", resource("/gift/" + id + "_gv2.zip"));
+            }
+            if (seed.has("parts")) {
+                for (JsonElement part : seed.getAsJsonArray("parts")) {
+                    JsonArray array = new JsonArray();
+                    array.add(resource("/gift/" + id + "_" + part.getAsString() + ".zip"));
+                    gift.add(part.getAsString(), array);
+                }
+            }
+            all.add(String.valueOf(id), gift);
+        }
+        config.add("allGiftDataMap", all);
+        config.add("giftCategories", mSeed.get("giftCategories").deepCopy());
+        return config;
+    }
+
+    @Override
+    public MockResponse dispatch(String path, boolean post, Map<String, String> params, RecordedRequest request) {
+        if (post) {
+            return null;
+        }
+        byte[] file = mFiles.get(path);
+        if (file != null) {
+            return file(path, file, request);
+        }
+        JsonObject body = new JsonObject();
+        switch (path) {
+            case "/user/balance": {
+                String uid = uid(params, request);
+                if (uid == null) {
+                    return RemixServer.fail(200, -1, "not signed in");
+                }
+                JsonElement balance = mSeed.getAsJsonObject("balance").get(uid);
+                body.addProperty("coin", balance == null ? 0 : balance.getAsLong());
+                body.addProperty("first_charge_1v1", balance == null);
+                return RemixServer.ok(body);
+            }
+            case "/user/expr": {
+                JsonElement expr = mSeed.getAsJsonObject("expr").get(String.valueOf(params.get("user_id")));
+                return RemixServer.ok(expr == null ? body : expr.getAsJsonObject().deepCopy());
+            }
+            case "/noble_config": {
+                JsonObject dataMap = mSeed.getAsJsonObject("nobleDataMap").deepCopy();
+                for (String level : dataMap.keySet()) {
+                    JsonObject data = dataMap.getAsJsonObject(level);
+                    data.addProperty("medal", mServer.url() + data.get("medal").getAsString());
+                }
+                body.add("nobleDataMap", dataMap);
+                body.add("lightMap", mSeed.get("lightMap").deepCopy());
+                body.add("privileges", new JsonArray());
+                return RemixServer.ok(body);
+            }
+            case "/noble/loadstatus": {
+                // the whole answer is the level -> status map
+                String uid = uid(params, request);
+                JsonElement status = uid == null ? null : mSeed.getAsJsonObject("nobleStatus").get(uid);
+                return RemixServer.json(200, status == null ? new JsonObject() : status.getAsJsonObject().deepCopy());
+            }
+        }
+        return null;
+    }
+
+    // a static file: HEAD without body, "Range: bytes=a-b" as 206
+    private static MockResponse file(String path, byte[] file, RecordedRequest request) {
+        MockResponse response = new MockResponse().setHeader("Content-Type", path.endsWith(".png") ? "image/png" : "application/zip")
+                .setHeader("Accept-Ranges", "bytes");
+        int from = 0;
+        int to = file.length - 1;
+        String range = request.getHeader("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring(6).split("-", -1);
+            from = Integer.parseInt(bounds[0]);
+            if (!bounds[1].isEmpty()) {
+                to = Math.min(to, Integer.parseInt(bounds[1]));
+            }
+            response.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+        }
+        if ("HEAD".equals(request.getMethod())) {
+            return response.setHeader("Content-Length", to - from + 1);
+        }
+        return response.setBody(new Buffer().write(file, from, to - from + 1));
+    }
+
+    private String uid(Map<String, String> params, RecordedRequest request) {
+        RemixServer.User user = mServer.sessionUser(params, request);
+        return user == null ? null : String.valueOf(user.originId);
+    }
+
+    private JsonObject resource(String path) {
+        JsonObject data = new JsonObject();
+        data.addProperty("zipUrl", mServer.url() + path);
+        data.addProperty("zipMd5", md5(mFiles.get(path)));
+        return data;
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // a plain 48x48 frame, one shade per frame, bands so it is over 100 bytes
+    private static byte[] frame(int index, int count) {
+        BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        int shade = 80 + 150 * index / Math.max(1, count);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 48; x++) {
+                image.setRGB(x, y, ((y / 6) % 2 == 0) ? (shade << 16) | 0x3050 : 0xffffff);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    // stands in for an alpha video: the player stand-in reads no frames from it
+    private static byte[] video(long id) {
+        byte[] data = new byte[256];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i + id);
+        }
+        return data;
+    }
+
+    private static byte[] zip(String[] names, byte[][] data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < names.length; i++) {
+                ZipEntry entry = new ZipEntry(names[i]);
+                entry.setTime(0);
+                zip.putNextEntry(entry);
+                zip.write(data[i]);
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+}
