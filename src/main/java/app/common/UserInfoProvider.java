@@ -31,6 +31,22 @@ public class UserInfoProvider {
         AccountManager.getInstance().setUser(user);
     }
 
+    public int getLevel() {
+        User user = getUser();
+        return user != null ? user.level : 0;
+    }
+
+    /**
+     * 更新当前用户的等级并保存。
+     */
+    public void setLevel(int level) {
+        User user = getUser();
+        if (user != null && user.level != level) {
+            user.level = level;
+            setUser(user);
+        }
+    }
+
     public StatService getStatService() {
         return RemixStatService.getInstance();
     }

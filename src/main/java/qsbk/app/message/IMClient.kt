@@ -22,6 +22,10 @@ class IMClient {
         }
     }
 
+    fun removeReceiveProcessor(processor: MessageProcessor) {
+        receiveProcessors.remove(processor)
+    }
+
     fun onMessageGet(message: IMBaseMessage) {
         val current = session
         if (current == null) {

@@ -37,6 +37,7 @@ import qsbk.app.feed.ui.publish.PublishActivity;
 import qsbk.app.live.ui.LiveBaseActivity;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.LivePushActivity;
+import app.debug.AdbReceiverRegistrar;
 import qsbk.app.message.IMKit;
 import qsbk.app.message.chat.ChatDetailActivity;
 import qsbk.app.ovo.OvoAnchorActivity;
@@ -239,6 +240,8 @@ public class AppController extends Application {
         initVap(AppConfig.isTestMode());
 
         observeActivityLifecycle();
+
+        new AdbReceiverRegistrar(this).register();
 
         // 初始化需要在UI线程初始化的SDK
         DelayInitializer.initOnUiThread(this);

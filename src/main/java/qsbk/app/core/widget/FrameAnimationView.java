@@ -29,7 +29,7 @@ import app.stats.StatFacade;
 
 import app.common.Logger;
 import app.common.FileUtils;
-import common.BitmapUtils;
+import util.ImageUtils;
 
 /**
  * 播放帧动画
@@ -172,7 +172,7 @@ public class FrameAnimationView extends SimpleDraweeView {
                         mOptions.inJustDecodeBounds = true;
                         mOptions.inBitmap = null;
                         decodeBitmap();
-                        mOptions.inSampleSize = BitmapUtils.calculateInSampleSize(mOptions, getWidth(), getHeight());
+                        mOptions.inSampleSize = ImageUtils.calculateInSampleSize(mOptions, getWidth(), getHeight());
                         Logger.d(TAG, "decodeNextBitmap: inSampleSize = " + mOptions.inSampleSize
                                 + ", w " + getWidth() + " - h " + getHeight());
                     } else {

@@ -1,9 +1,85 @@
 package qsbk.app.message.chat;
 
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.util.Arrays;
+import java.util.List;
+
+import app.common.AppRuntime;
+import app.common.Logger;
+import app.im.base.MessageProcessor;
+import app.im.chat.ChatView;
+import app.im.processor.FreeCardMessageProcessor;
+import app.im.processor.GiftReceiveProcessor;
+import app.im.processor.UserUpgradeProcessor;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import qsbk.app.live.widget.gift.IMGiftLargeAnimLayout;
+import qsbk.app.message.IMKit;
+import qsbk.app.message.model.IMChatMessage;
+import qsbk.app.message.model.IMContact;
+import qsbk.app.message.model.IMGiftData;
+import qsbk.app.remix.R;
+
 /**
- * One conversation's chat screen.
+ * One conversation's chat screen: while it is open, received messages of the contact play their
+ * gifts and update the user's level.
  */
-public class ChatDetailActivity extends AppCompatActivity {
+public class ChatDetailActivity extends AppCompatActivity implements ChatView {
+
+    private static final String TAG = "ChatDetailActivity";
+    public static final String EXTRA_CONTACT_ID = "contact_id";
+
+    private IMGiftLargeAnimLayout mGiftAnimLayout;
+    private List<MessageProcessor> mProcessors;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.chat_detail_activity);
+        mGiftAnimLayout = findViewById(R.id.gift_large_anim);
+        IMContact contact = new IMContact(getIntent().getLongExtra(EXTRA_CONTACT_ID, 0));
+        mProcessors = Arrays.asList(new GiftReceiveProcessor(this, contact), new FreeCardMessageProcessor(this),
+                new UserUpgradeProcessor(this));
+        for (MessageProcessor processor : mProcessors) {
+            IMKit.client().addReceiveProcessor(processor);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (MessageProcessor processor : mProcessors) {
+            IMKit.client().removeReceiveProcessor(processor);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void scheduleUISafe(Function0<Unit> block) {
+        runOnUiThread(() -> {
+            if (!isFinishing() && !isDestroyed()) {
+                block.invoke();
+            }
+        });
+    }
+
+    @Override
+    public void handleFreeCardMessage(IMChatMessage message) {
+        Logger.d(TAG, "free card message " + message);
+    }
+
+    @Override
+    public void handleGiftMessage(IMGiftData data) {
+        if (data.getGift() != null) {
+            mGiftAnimLayout.addGift(data.getGift().giftId);
+        }
+    }
+
+    @Override
+    public void updateUserLevel(int level) {
+        AppRuntime.getInstance().getUserInfoProvider().setLevel(level);
+    }
 }

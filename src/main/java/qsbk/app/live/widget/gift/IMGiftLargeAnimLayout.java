@@ -61,6 +61,7 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
     }
 
     private void init() {
+        setBackground();
     }
 
     public IMGiftLargeAnimLayout setLiveMessageListener(LiveMessageListener messageListener) {
@@ -297,6 +298,7 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
     private void loadAnim(GiftItem giftItem) {
         long giftId = giftItem.giftId;
         GiftData gift = getGiftData(giftId);
+        setVisibility(View.VISIBLE);
         // Alpha video wins when both resources are downloaded.
         if (isSupportAlphaVideo(giftId)) {
             loadAlphaVideo(gift);

@@ -1,0 +1,7 @@
+package liveutil;
+
+/**
+ * 直播间消息的接收方。
+ */
+public interface LiveMessageListener {
+}
