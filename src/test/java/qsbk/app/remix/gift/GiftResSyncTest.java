@@ -49,7 +49,7 @@ public class GiftResSyncTest {
     }
 
     /** The process-wide sync state starts over, as in a new process. */
-    static void resetSync() throws Exception {
+    public static void resetSync() throws Exception {
         // the host reports no free space unless told
         ShadowStatFs.registerStats(CachePaths.getRootFile(), 100000, 90000, 90000);
         set(GiftResSync.class, "mDownloadPathFile", null);
@@ -69,7 +69,7 @@ public class GiftResSyncTest {
         field.set(null, value);
     }
 
-    static boolean waitFor(BooleanSupplier condition) {
+    public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             AppHost.run(100);
         }

@@ -85,9 +85,9 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
             @Override
             public void onEnd() {
                 Logger.d(TAG, "loadFrameAnimation onEnd postNextAnim. " + gift);
+                // Finishing frames hands the slot to the next queued gift once the frame view is
+                // removed.
                 hideInAlpha(mBgIv);
-                // Finishing frames hands the slot to the next queued gift.
-                postNextAnim();
             }
         });
         mFrameAnimationView.play();

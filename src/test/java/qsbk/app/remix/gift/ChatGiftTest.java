@@ -1,0 +1,137 @@
+package qsbk.app.remix.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.AccountManager;
+import app.common.AppInfo;
+import app.common.AppRuntime;
+import app.common.ConfigManager;
+import app.common.GiftResCache;
+import app.debug.AdbImBroadcastReceiver;
+import app.debug.AdbReceiverRegistrar;
+import qsbk.app.core.model.User;
+import qsbk.app.core.widget.FrameAnimationView;
+import qsbk.app.live.widget.barrage.GiftVapAnimView;
+import qsbk.app.live.widget.gift.IMGiftLargeAnimLayout;
+import qsbk.app.message.chat.ChatDetailActivity;
+import qsbk.app.remix.AppHost;
+import qsbk.app.remix.R;
+import stubserver.RemixServer;
+
+/** G7 adb IM broadcast -> G6 processors of the open chat -> G4 large gift animation queue. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatGiftTest {
+
+    private RemixServer mServer;
+    private AdbReceiverRegistrar mRegistrar;
+    private IMGiftLargeAnimLayout mAnimLayout;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = AppHost.startServer();
+        GiftResSyncTest.resetSync();
+        User me = new User();
+        me.originId = 10001;
+        me.level = 2;
+        AccountManager.getInstance().setToken("session");
+        AccountManager.getInstance().setUser(me);
+        ConfigManager.instance().updateConfigInfo(true);
+        assertTrue(GiftResSyncTest.waitFor(() -> GiftResCache.instance().getGiftResPath("giftId_", 103) != null
+                && GiftResCache.instance().getGiftResPath("alphaVideoId_", 102) != null));
+
+        AppInfo.setChannelIfNeed("dev");
+        mRegistrar = new AdbReceiverRegistrar(RuntimeEnvironment.getApplication());
+        mRegistrar.register();
+        Activity chat = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
+                .putExtra(ChatDetailActivity.EXTRA_CONTACT_ID, 20002L));
+        mAnimLayout = chat.findViewById(R.id.gift_large_anim);
+    }
+
+    @After
+    public void tearDown() {
+        mRegistrar.unregister();
+        AppInfo.setChannelIfNeed("remix");
+        AccountManager.getInstance().setUser(null);
+        mServer.stop();
+    }
+
+    private static void inject(String json) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AdbImBroadcastReceiver.ADB_ACTION).putExtra("msg", json));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String gift(long contactId, long giftId, int state) {
+        return "{\"type\":1,\"from\":" + contactId + ",\"contactId\":" + contactId + ",\"state\":" + state
+                + ",\"gift\":{\"gift\":{\"id\":" + giftId + ",\"giftId\":" + giftId + "}}}";
+    }
+
+    private <T extends View> T child(Class<T> clazz) {
+        for (int i = 0; i < mAnimLayout.getChildCount(); i++) {
+            if (clazz.isInstance(mAnimLayout.getChildAt(i))) {
+                return clazz.cast(mAnimLayout.getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void injectedGiftMessagesPlayAlphaVideoThenFramesInTurn() throws Exception {
+        inject(gift(20002, 102, 0));
+        inject(gift(20002, 103, 2));
+        // the frames wait while the alpha video plays
+        GiftVapAnimView video = child(GiftVapAnimView.class);
+        assertEquals(View.VISIBLE, video.getVisibility());
+        assertNull(child(FrameAnimationView.class));
+        boolean framesSeen = false;
+        for (int i = 0; i < 1000 && !(framesSeen && child(FrameAnimationView.class) == null); i++) {
+            framesSeen |= child(FrameAnimationView.class) != null && video.getVisibility() == View.GONE;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(framesSeen);
+        assertNull(child(FrameAnimationView.class));
+        assertEquals(View.VISIBLE, mAnimLayout.getVisibility());
+    }
+
+    @Test
+    public void otherContactsReadMessagesAndUnknownGiftsPlayNothing() {
+        inject(gift(30003, 103, 0));
+        inject(gift(20002, 103, 1));
+        inject(gift(20002, 999, 0));
+        assertNull(child(FrameAnimationView.class));
+        assertNull(child(GiftVapAnimView.class));
+    }
+
+    @Test
+    public void upgradeMessageUpdatesTheUserLevel() {
+        inject("{\"type\":2,\"from\":1,\"data\":{\"level\":7}}");
+        assertEquals(7, AppRuntime.getInstance().getUserInfoProvider().getLevel());
+        assertEquals(7, AccountManager.getInstance().getUser().level);
+    }
+
+    @Test
+    public void injectionOutsideDevModeIsIgnored() {
+        AppInfo.setChannelIfNeed("remix");
+        inject(gift(20002, 103, 0));
+        assertNull(child(FrameAnimationView.class));
+    }
+}
