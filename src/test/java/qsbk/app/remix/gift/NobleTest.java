@@ -1,0 +1,108 @@
+package qsbk.app.remix.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import app.AccountManager;
+import app.common.NobleManager;
+import http.HttpRequest;
+import http.ResponseCallback;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import qsbk.app.core.model.User;
+import qsbk.app.core.net.response.BaseResponse;
+import qsbk.app.remix.AppHost;
+import stubserver.RemixServer;
+
+/** G5: noble config and the signed-in user's noble status from the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NobleTest {
+
+    private RemixServer mServer;
+    private int mSuccesses;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = AppHost.startServer();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
+        Field instance = NobleManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.getInstance().setUser(null);
+        mServer.stop();
+    }
+
+    private ResponseCallback counting() {
+        return new ResponseCallback() {
+            @Override
+            public void onSuccess(BaseResponse response) {
+                mSuccesses++;
+            }
+        };
+    }
+
+    // signs the first seeded user in on the server stand-in
+    private void signIn() throws Exception {
+        Request request = new Request.Builder().url(mServer.url() + "/v1/user/login/onekey")
+                .post(new FormBody.Builder().add("token", "13800000001").build()).build();
+        try (Response response = HttpRequest.getClient().newCall(request).execute()) {
+            JSONObject body = new JSONObject(response.body().string());
+            User user = new User();
+            user.originId = body.getJSONObject("user").getLong("originId");
+            AccountManager.getInstance().setToken(body.getString("token"));
+            AccountManager.getInstance().setUser(user);
+        }
+    }
+
+    @Test
+    public void configLoadsOnceAndUnchangedAnswersKeepTheCache() {
+        assertNull(NobleManager.instance().getNobleName(2));
+        NobleManager.instance().updateNobleInfo(counting());
+        assertTrue(GiftResSyncTest.waitFor(() -> mSuccesses == 1));
+        assertEquals("Duke", NobleManager.instance().getNobleName(2));
+        assertEquals(Long.valueOf(101), NobleManager.instance().getNobleLight(2).get(0));
+        assertTrue(GiftResSyncTest.waitFor(() -> NobleManager.instance().getNobleMedal(1) != null));
+        // the same answer again changes nothing and reports nothing
+        NobleManager.instance().updateNobleInfo(counting());
+        AppHost.run(1000);
+        assertEquals(1, mSuccesses);
+    }
+
+    @Test
+    public void activeStatusIsWrittenToTheSignedInUser() throws Exception {
+        signIn();
+        NobleManager.instance().updateNobleStatus(counting());
+        assertTrue(GiftResSyncTest.waitFor(() -> mSuccesses == 1));
+        User me = AccountManager.getInstance().getUser();
+        assertEquals(2, me.getNobleLevel());
+        assertEquals(1893456000000L, me.nobelExpire);
+        assertTrue(NobleManager.instance().getNobleStatus(2).active);
+    }
+
+    @Test
+    public void noSessionMeansNoStatus() {
+        User me = new User();
+        me.originId = 10001;
+        AccountManager.getInstance().setUser(me);
+        NobleManager.instance().updateNobleStatus(counting());
+        assertTrue(GiftResSyncTest.waitFor(() -> mSuccesses == 1));
+        assertTrue(NobleManager.instance().getNobleStatus().isEmpty());
+        assertEquals(0, AccountManager.getInstance().getUser().getNobleLevel());
+    }
+}
