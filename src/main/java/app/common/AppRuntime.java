@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -133,6 +135,16 @@ public class AppRuntime {
 
     public ImageProvider getImageProvider() {
         return mImageProvider;
+    }
+
+    /**
+     * 列表内容变化时不做条目动画，只保留移动。
+     */
+    public static void weakenRecyclerViewAnimations(RecyclerView recyclerView) {
+        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+        }
     }
 
     public static String getString(int resId, Object... args) {

@@ -1,0 +1,162 @@
+package qsbk.app.live.widget.gift;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
+
+import app.common.ConfigManager;
+import http.HttpRequest;
+import qsbk.app.core.model.ConfigResponse;
+import qsbk.app.core.model.GiftData;
+import qsbk.app.live.R;
+import qsbk.app.live.adapter.GiftBoxAdapter;
+import qsbk.app.live.widget.gridpager.GridPagerLayoutManager;
+
+/**
+ * 礼物面板：礼物格子、送出数量与余额。show() 时为 RESUMED，hide() 后为 CREATED，离开窗口后 DESTROYED。
+ */
+public abstract class GiftBox extends FrameLayout implements LifecycleOwner, GiftBoxAdapter.OnGiftItemClickListener {
+
+    private final LifecycleRegistry mLifecycle = new LifecycleRegistry(this);
+    protected TextView mSendCountTv;
+    protected TextView mBalanceTv;
+    protected RecyclerView mRecyclerView;
+    protected GiftData mCurrentGift;
+    protected int mGiftType;
+    protected String mSendCount = "1";
+
+    public GiftBox(Context context) {
+        this(context, null);
+    }
+
+    public GiftBox(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public GiftBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context);
+        mLifecycle.markState(Lifecycle.State.CREATED);
+    }
+
+    public abstract int getLayoutId();
+
+    public void initView(Context context) {
+        LayoutInflater.from(context).inflate(getLayoutId(), this, true);
+        mSendCountTv = findViewById(R.id.tv_send_count);
+        mBalanceTv = findViewById(R.id.tv_balance);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        if (mRecyclerView != null) {
+            GiftBoxAdapter adapter = new GiftBoxAdapter(context, getAllGifts());
+            adapter.setOnGiftItemClickListener(this);
+            mRecyclerView.setLayoutManager(new GridPagerLayoutManager(2, 4, 1));
+            mRecyclerView.setAdapter(adapter);
+            adapter.attachRecyclerView(mRecyclerView);
+        }
+    }
+
+    // 配置中的全部礼物，按 id 排序
+    private List<Object> getAllGifts() {
+        ConfigResponse config = getConfigInstance().getConfig();
+        List<Object> gifts = new ArrayList<>();
+        if (config != null && config.allGiftDataMap != null) {
+            gifts.addAll(new TreeMap<>(config.allGiftDataMap).values());
+        }
+        return gifts;
+    }
+
+    public ConfigManager getConfigInstance() {
+        return ConfigManager.instance();
+    }
+
+    @NonNull
+    @Override
+    public Lifecycle getLifecycle() {
+        return mLifecycle;
+    }
+
+    public void setGiftType(int giftType) {
+        mGiftType = giftType;
+        if (mRecyclerView != null && mRecyclerView.getAdapter() instanceof GiftBoxAdapter) {
+            ((GiftBoxAdapter) mRecyclerView.getAdapter()).setGiftType(giftType);
+        }
+    }
+
+    public int getGiftType() {
+        return mGiftType;
+    }
+
+    public GiftData getCurrentGift() {
+        return mCurrentGift;
+    }
+
+    public String getSendCount() {
+        return mSendCount;
+    }
+
+    @Override
+    public void onGiftItemClick(int position, GiftData giftData) {
+        mCurrentGift = giftData.selected ? giftData : null;
+        setGiftSendBtnBg();
+    }
+
+    public void onUpdateSendCount(String count) {
+        mSendCount = count;
+        if (mSendCountTv != null) {
+            mSendCountTv.setText(count);
+        }
+    }
+
+    /**
+     * 有选中的礼物时才能送出。
+     */
+    public void setGiftSendBtnBg() {
+        if (mSendCountTv != null) {
+            mSendCountTv.setEnabled(mCurrentGift != null);
+        }
+    }
+
+    public void setBalanceView(long balance, long diamond) {
+        if (mBalanceTv != null) {
+            mBalanceTv.setText(String.valueOf(balance));
+        }
+    }
+
+    public void requestBalance() {
+        HttpRequest.get("https://live.app.example/user/balance")
+                .lifecycle(this)
+                .tag("gift_box_balance")
+                .silent()
+                .onSuccess(json -> setBalanceView(json.optLong("coin"), 0))
+                .request();
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+        requestBalance();
+        mLifecycle.markState(Lifecycle.State.RESUMED);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+        mLifecycle.markState(Lifecycle.State.CREATED);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mLifecycle.markState(Lifecycle.State.DESTROYED);
+    }
+}
