@@ -17,6 +17,7 @@ import app.im.processor.GiftReceiveProcessor;
 import app.im.processor.UserUpgradeProcessor;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import qsbk.app.live.widget.gift.IMGiftBox;
 import qsbk.app.live.widget.gift.IMGiftLargeAnimLayout;
 import qsbk.app.message.IMKit;
 import qsbk.app.message.model.IMChatMessage;
@@ -26,7 +27,7 @@ import qsbk.app.remix.R;
 
 /**
  * One conversation's chat screen: while it is open, received messages of the contact play their
- * gifts and update the user's level.
+ * gifts and update the user's level; the gift button opens the gift box.
  */
 public class ChatDetailActivity extends AppCompatActivity implements ChatView {
 
@@ -34,6 +35,7 @@ public class ChatDetailActivity extends AppCompatActivity implements ChatView {
     public static final String EXTRA_CONTACT_ID = "contact_id";
 
     private IMGiftLargeAnimLayout mGiftAnimLayout;
+    private IMGiftBox mGiftBox;
     private List<MessageProcessor> mProcessors;
 
     @Override
@@ -41,6 +43,8 @@ public class ChatDetailActivity extends AppCompatActivity implements ChatView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chat_detail_activity);
         mGiftAnimLayout = findViewById(R.id.gift_large_anim);
+        mGiftBox = findViewById(R.id.gift_box);
+        findViewById(R.id.chat_gift).setOnClickListener(v -> mGiftBox.show());
         IMContact contact = new IMContact(getIntent().getLongExtra(EXTRA_CONTACT_ID, 0));
         mProcessors = Arrays.asList(new GiftReceiveProcessor(this, contact), new FreeCardMessageProcessor(this),
                 new UserUpgradeProcessor(this));
@@ -81,5 +85,6 @@ public class ChatDetailActivity extends AppCompatActivity implements ChatView {
     @Override
     public void updateUserLevel(int level) {
         AppRuntime.getInstance().getUserInfoProvider().setLevel(level);
+        mGiftBox.onUpdateLevel(level);
     }
 }

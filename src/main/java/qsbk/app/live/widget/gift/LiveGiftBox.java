@@ -18,7 +18,8 @@ import qsbk.app.live.R;
  */
 public class LiveGiftBox extends GiftBox {
 
-    public List<Object> mItems = new ArrayList<>();
+    // set in initView, which runs from the super constructor before field initializers
+    public List<Object> mItems;
     private ViewPager mViewPager;
 
     public LiveGiftBox(Context context) {
@@ -38,6 +39,7 @@ public class LiveGiftBox extends GiftBox {
     public void initView(Context context) {
         super.initView(context);
         mViewPager = findViewById(R.id.view_pager);
+        mItems = new ArrayList<>();
         List<GiftCategory> categories = getConfigInstance().getGiftCategories();
         if (categories != null) {
             mItems.addAll(categories);

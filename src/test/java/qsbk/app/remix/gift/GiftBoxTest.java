@@ -1,0 +1,157 @@
+package qsbk.app.remix.gift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.AccountManager;
+import app.common.AppPrefs;
+import app.common.ConfigManager;
+import http.HttpRequest;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+import qsbk.app.core.model.User;
+import qsbk.app.core.widget.DotView;
+import qsbk.app.live.widget.ExpProgressView;
+import qsbk.app.live.widget.gift.GiftItemView;
+import qsbk.app.live.widget.gift.IMGiftBox;
+import qsbk.app.live.widget.gift.LiveGiftBox;
+import qsbk.app.message.chat.ChatDetailActivity;
+import qsbk.app.remix.AppHost;
+import qsbk.app.remix.R;
+import stubserver.RemixServer;
+
+/** G2: the chat's IM gift box (balance, level, selection, unlock animation) and the live box's category pages. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftBoxTest {
+
+    private RemixServer mServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = AppHost.startServer();
+        GiftResSyncTest.resetSync();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
+        Request request = new Request.Builder().url(mServer.url() + "/v1/user/login/onekey")
+                .post(new FormBody.Builder().add("token", "13800000001").build()).build();
+        try (Response response = HttpRequest.getClient().newCall(request).execute()) {
+            JSONObject body = new JSONObject(response.body().string());
+            User user = new User();
+            user.originId = body.getJSONObject("user").getLong("originId");
+            AccountManager.getInstance().setToken(body.getString("token"));
+            AccountManager.getInstance().setUser(user);
+        }
+        ConfigManager.instance().updateConfigInfo(true);
+        assertTrue(GiftResSyncTest.waitFor(() -> ConfigManager.instance().getConfig() != null));
+    }
+
+    @After
+    public void tearDown() {
+        AccountManager.getInstance().setUser(null);
+        mServer.stop();
+    }
+
+    private static GiftItemView item(RecyclerView list, long giftId) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            GiftItemView view = (GiftItemView) list.getChildAt(i);
+            if (view.getItemData().getId() == giftId) {
+                return view;
+            }
+        }
+        throw new AssertionError("no gift " + giftId);
+    }
+
+    private IMGiftBox openBox() throws Exception {
+        Activity chat = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
+                .putExtra(ChatDetailActivity.EXTRA_CONTACT_ID, 20002L));
+        chat.findViewById(R.id.chat_gift).performClick();
+        return chat.findViewById(R.id.gift_box);
+    }
+
+    @Test
+    public void chatGiftBoxShowsBalanceLevelAndPreviewsTheSelectedGift() throws Exception {
+        IMGiftBox box = openBox();
+        assertEquals(View.VISIBLE, box.getVisibility());
+        TextView balance = box.findViewById(R.id.tv_balance);
+        TextView level = box.findViewById(R.id.tv_user_lv);
+        ExpProgressView exp = box.findViewById(R.id.exp_user_exp);
+        TextView exprAdd = box.findViewById(R.id.tv_exp);
+        TextView sendCount = box.findViewById(R.id.tv_send_count);
+        box.requestBalance();
+        assertTrue(GiftResSyncTest.waitFor(() -> "2000".equals(balance.getText().toString()) && "LV.3".equals(level.getText().toString())));
+        assertEquals(100, exp.getMax());
+        assertEquals(40, exp.getProgress());
+        assertEquals("距升级还差60经验", ((TextView) box.findViewById(R.id.tv_level_progress)).getText().toString());
+        // a paying user sees the send label, not the first-recharge entry
+        assertEquals(View.VISIBLE, box.findViewById(R.id.tv_send_gift).getVisibility());
+        assertEquals(View.GONE, box.findViewById(R.id.live_first_recharge).getVisibility());
+
+        RecyclerView list = box.findViewById(R.id.recycler_view);
+        assertEquals(3, list.getChildCount());
+        sendCount.setText("10");
+        item(list, 101).performClick();
+        assertEquals("+10", exprAdd.getText().toString());
+        assertEquals(50, exp.getSecondaryProgress());
+        assertEquals("1", sendCount.getText().toString());
+        assertEquals(View.VISIBLE, sendCount.getVisibility());
+        // a gift that can't be sent in bulk hides the count; deselecting clears the preview
+        item(list, 102).performClick();
+        assertEquals(View.GONE, sendCount.getVisibility());
+        assertEquals("+500", exprAdd.getText().toString());
+        item(list, 102).performClick();
+        assertEquals("", exprAdd.getText().toString());
+        assertEquals(40, exp.getSecondaryProgress());
+
+        box.selectGift("103");
+        AppHost.run(200);
+        assertTrue(item(list, 103).getItemData().selected);
+        assertEquals(103, box.getCurrentGift().getId());
+    }
+
+    @Test
+    public void newlyUnlockedGiftsAnimateWhileTheBoxIsShown() throws Exception {
+        AppPrefs.setLiveLockedGiftIdsCommon("[101,103]");
+        IMGiftBox box = openBox();
+        AppHost.run(600);
+        RecyclerView list = box.findViewById(R.id.recycler_view);
+        assertTrue(item(list, 101).isUnLockAnimating());
+        assertTrue(item(list, 103).isUnLockAnimating());
+        assertFalse(item(list, 102).isUnLockAnimating());
+        box.hide();
+        assertFalse(item(list, 101).isUnLockAnimating());
+    }
+
+    @Test
+    public void liveGiftBoxHasOnePagePerCategory() throws Exception {
+        Activity host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class));
+        LiveGiftBox box = new LiveGiftBox(host);
+        host.addContentView(box, new android.view.ViewGroup.LayoutParams(-1, -2));
+        AppHost.run(100);
+        ViewPager pager = box.getViewPager();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Hot", pager.getAdapter().getPageTitle(0));
+        assertEquals("Lucky", pager.getAdapter().getPageTitle(1));
+        View page = pager.findViewWithTag(0);
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(1, ((DotView) page.findViewById(R.id.dot_view)).getChildCount());
+    }
+}
