@@ -97,6 +97,8 @@ public class GiftResSync {
 			// resource set and prunes stale files before any task writes into that dir.
 			if (mDownloadPathFile == null) {
 				mDownloadPathFile = new File(CachePaths.getDownloadTempPath());
+				// Made here once: parallel tasks each creating it race, and the losers fail.
+				mDownloadPathFile.mkdirs();
 				mDownloadLiveGiftRes = isDownloadLiveGiftResRequired();
 				deleteOverdueFiles(configResponse);
 			}

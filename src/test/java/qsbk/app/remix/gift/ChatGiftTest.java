@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,7 +15,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -24,8 +25,6 @@ import java.time.Duration;
 import app.AccountManager;
 import app.common.AppInfo;
 import app.common.AppRuntime;
-import app.common.ConfigManager;
-import app.common.GiftResCache;
 import app.debug.AdbImBroadcastReceiver;
 import app.debug.AdbReceiverRegistrar;
 import qsbk.app.core.model.User;
@@ -44,6 +43,7 @@ public class ChatGiftTest {
     private RemixServer mServer;
     private AdbReceiverRegistrar mRegistrar;
     private IMGiftLargeAnimLayout mAnimLayout;
+    private ActivityController<ChatDetailActivity> mChat;
 
     @Before
     public void setUp() throws Exception {
@@ -54,21 +54,25 @@ public class ChatGiftTest {
         me.level = 2;
         AccountManager.getInstance().setToken("session");
         AccountManager.getInstance().setUser(me);
-        ConfigManager.instance().updateConfigInfo(true);
-        assertTrue(GiftResSyncTest.waitFor(() -> GiftResCache.instance().getGiftResPath("giftId_", 103) != null
-                && GiftResCache.instance().getGiftResPath("alphaVideoId_", 102) != null));
+        assertTrue(GiftResSyncTest.loadConfigAndSync());
 
         AppInfo.setChannelIfNeed("dev");
         mRegistrar = new AdbReceiverRegistrar(RuntimeEnvironment.getApplication());
         mRegistrar.register();
-        Activity chat = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
-                .putExtra(ChatDetailActivity.EXTRA_CONTACT_ID, 20002L));
-        mAnimLayout = chat.findViewById(R.id.gift_large_anim);
+        mChat = Robolectric.buildActivity(ChatDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatDetailActivity.class).putExtra(ChatDetailActivity.EXTRA_CONTACT_ID, 20002L)).setup();
+        mAnimLayout = mChat.get().findViewById(R.id.gift_large_anim);
     }
 
     @After
     public void tearDown() {
-        mRegistrar.unregister();
+        if (mChat != null) {
+            // its processors leave the process-wide IM client
+            mChat.pause().stop().destroy();
+        }
+        if (mRegistrar != null) {
+            mRegistrar.unregister();
+        }
         AppInfo.setChannelIfNeed("remix");
         AccountManager.getInstance().setUser(null);
         mServer.stop();

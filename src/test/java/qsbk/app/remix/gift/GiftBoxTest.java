@@ -17,12 +17,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import app.AccountManager;
 import app.common.AppPrefs;
-import app.common.ConfigManager;
 import http.HttpRequest;
 import okhttp3.FormBody;
 import okhttp3.Request;
@@ -43,6 +44,7 @@ import stubserver.RemixServer;
 public class GiftBoxTest {
 
     private RemixServer mServer;
+    private ActivityController<ChatDetailActivity> mChat;
 
     @Before
     public void setUp() throws Exception {
@@ -59,12 +61,14 @@ public class GiftBoxTest {
             AccountManager.getInstance().setToken(body.getString("token"));
             AccountManager.getInstance().setUser(user);
         }
-        ConfigManager.instance().updateConfigInfo(true);
-        assertTrue(GiftResSyncTest.waitFor(() -> ConfigManager.instance().getConfig() != null));
+        assertTrue(GiftResSyncTest.loadConfigAndSync());
     }
 
     @After
     public void tearDown() {
+        if (mChat != null) {
+            mChat.pause().stop().destroy();
+        }
         AccountManager.getInstance().setUser(null);
         mServer.stop();
     }
@@ -80,8 +84,9 @@ public class GiftBoxTest {
     }
 
     private IMGiftBox openBox() throws Exception {
-        Activity chat = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
-                .putExtra(ChatDetailActivity.EXTRA_CONTACT_ID, 20002L));
+        mChat = Robolectric.buildActivity(ChatDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ChatDetailActivity.class).putExtra(ChatDetailActivity.EXTRA_CONTACT_ID, 20002L)).setup();
+        Activity chat = mChat.get();
         chat.findViewById(R.id.chat_gift).performClick();
         return chat.findViewById(R.id.gift_box);
     }
@@ -141,7 +146,8 @@ public class GiftBoxTest {
 
     @Test
     public void liveGiftBoxHasOnePagePerCategory() throws Exception {
-        Activity host = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class));
+        mChat = Robolectric.buildActivity(ChatDetailActivity.class).setup();
+        Activity host = mChat.get();
         LiveGiftBox box = new LiveGiftBox(host);
         host.addContentView(box, new android.view.ViewGroup.LayoutParams(-1, -2));
         AppHost.run(100);

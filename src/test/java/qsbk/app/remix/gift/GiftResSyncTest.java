@@ -11,6 +11,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.liulishuo.okdownload.OkDownload;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -23,6 +26,8 @@ import app.AccountManager;
 import app.common.AppPrefs;
 import app.common.CachePaths;
 import app.common.ConfigManager;
+import app.common.DownloadHelper;
+import app.common.DownloadRequest;
 import app.common.FileUtils;
 import app.common.GiftResCache;
 import app.common.GiftResSync;
@@ -48,9 +53,15 @@ public class GiftResSyncTest {
         mServer.stop();
     }
 
-    /** The process-wide sync state starts over, as in a new process. */
+    /** The process-wide sync state starts over, as in a new process (earlier tests' downloads cancelled). */
     public static void resetSync() throws Exception {
-        // the host reports no free space unless told
+        // GiftResSync sets up OkDownload when first loaded
+        Class.forName(GiftResSync.class.getName());
+        OkDownload.with().downloadDispatcher().cancelAll();
+        AppHost.run(200);
+        // this test's own files dir (the host deletes earlier tests' dirs), with free space reported
+        CachePaths.setRootPath(RuntimeEnvironment.getApplication().getFilesDir() + "/Remix");
+        CachePaths.getRootFile().mkdirs();
         ShadowStatFs.registerStats(CachePaths.getRootFile(), 100000, 90000, 90000);
         set(GiftResSync.class, "mDownloadPathFile", null);
         set(GiftResSync.class, "mLastUpdateTime", 0L);
@@ -69,6 +80,14 @@ public class GiftResSyncTest {
         field.set(null, value);
     }
 
+    /** Loads the app config from the server stand-in and waits until the sync it starts has every gift resource. */
+    public static boolean loadConfigAndSync() throws Exception {
+        set(GiftResSync.class, "mLastUpdateTime", 0L);
+        ConfigManager.instance().updateConfigInfo(true);
+        return waitFor(() -> path("giftId_", 101) != null && path("combo_", 101) != null
+                && path("alphaVideoId_", 102) != null && path("giftId_", 103) != null);
+    }
+
     public static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             AppHost.run(100);
@@ -82,9 +101,7 @@ public class GiftResSyncTest {
 
     @Test
     public void configLoadDownloadsChecksUnzipsAndCachesEveryGift() throws Exception {
-        ConfigManager.instance().updateConfigInfo(true);
-        assertTrue(waitFor(() -> path("giftId_", 101) != null && path("combo_", 101) != null
-                && path("alphaVideoId_", 102) != null && path("giftId_", 103) != null));
+        assertTrue(loadConfigAndSync());
 
         // frames land in .Animation/<id>, scrambled: x.png -> x.ecp, first 100 bytes XOR index
         File frames = new File(path("giftId_", 103));
@@ -154,6 +171,36 @@ public class GiftResSyncTest {
         // 101 is on disk: found, cached under its prefix path, nothing to download
         assertEquals(kept.getAbsolutePath(), path("giftId_", 101));
         assertFalse(hasNewTask());
+    }
+
+    @Test
+    public void downloadHelperFetchesOneFileAndReportsErrors() throws Exception {
+        StringBuilder events = new StringBuilder();
+        DownloadHelper helper = new DownloadHelper();
+        helper.setDownLoadListener(new DownloadHelper.DownloadListener() {
+            @Override
+            public void onDownloadStart(Object tag) {
+                events.append("start:").append(tag).append(' ');
+            }
+
+            @Override
+            public void onDownloadSuccess(Object tag) {
+                events.append("success:").append(tag).append(' ');
+            }
+
+            @Override
+            public void onDownloadError(Object tag, Throwable e) {
+                events.append("error:").append(tag).append(' ');
+            }
+        });
+        File target = new File(CachePaths.getRootPath(), "sticker/medal.png");
+        assertNull(helper.download(new DownloadRequest("", "none", target.getPath())));
+        helper.download(new DownloadRequest(mServer.url() + "/gift/medal/1.png", "medal", target.getPath()));
+        assertTrue(waitFor(() -> events.toString().contains("success:medal")));
+        assertTrue(events.toString().startsWith("start:medal"));
+        assertEquals(0x89, Files.readAllBytes(target.toPath())[0] & 0xff);
+        helper.download(new DownloadRequest(mServer.url() + "/gift/medal/9.png", "missing", target.getPath() + "2"));
+        assertTrue(waitFor(() -> events.toString().contains("error:missing")));
     }
 
     private static boolean hasNewTask() throws Exception {
