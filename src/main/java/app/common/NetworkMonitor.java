@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * 当前网络状态。
+ * 当前网络状态，取自系统的 ConnectivityManager。
  */
 public class NetworkMonitor {
 
@@ -16,7 +16,8 @@ public class NetworkMonitor {
     }
 
     private NetworkInfo getActiveNetworkInfo() {
-        ConnectivityManager cm = (ConnectivityManager) AppRuntime.getInstance().getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) AppRuntime.getInstance().getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm != null ? cm.getActiveNetworkInfo() : null;
     }
 
@@ -31,13 +32,13 @@ public class NetworkMonitor {
     }
 
     /**
-     * "wifi"、"mobile" 或 "none"。
+     * "WiFi"，移动网络时为其子类型名（如 "LTE"），无网络时为 null。
      */
     public String getNetworkDetailType() {
         NetworkInfo info = getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
-            return "none";
+            return null;
         }
-        return info.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "mobile";
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WiFi" : info.getSubtypeName();
     }
 }
