@@ -1,6 +1,7 @@
 package app.common;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -12,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -118,12 +121,30 @@ public class AppRuntime {
         return !PackageUtil.isPackageRemix(mAppContext);
     }
 
+    /**
+     * 低内存设备：礼物资源不加扰、少并发下载。
+     */
+    public boolean isLowSpecificationDevice() {
+        ActivityManager am = (ActivityManager) mAppContext.getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+
     public UserInfoProvider getUserInfoProvider() {
         return mUserInfoProvider;
     }
 
     public ImageProvider getImageProvider() {
         return mImageProvider;
+    }
+
+    /**
+     * 列表内容变化时不做条目动画，只保留移动。
+     */
+    public static void weakenRecyclerViewAnimations(RecyclerView recyclerView) {
+        RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
+        }
     }
 
     public static String getString(int resId, Object... args) {

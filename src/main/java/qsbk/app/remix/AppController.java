@@ -39,6 +39,7 @@ import qsbk.app.feed.ui.publish.PublishActivity;
 import qsbk.app.live.ui.LiveBaseActivity;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.LivePushActivity;
+import app.debug.AdbReceiverRegistrar;
 import qsbk.app.message.IMKit;
 import qsbk.app.message.chat.ChatDetailActivity;
 import qsbk.app.ovo.OvoAnchorActivity;
@@ -245,6 +246,7 @@ public class AppController extends Application {
 
         // 网络变化：恢复时刷新域名，移动网络看直播时提示
         registerReceiver(new NetworkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        new AdbReceiverRegistrar(this).register();
 
         // 初始化需要在UI线程初始化的SDK
         DelayInitializer.initOnUiThread(this);

@@ -61,6 +61,7 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
     }
 
     private void init() {
+        setBackground();
     }
 
     public IMGiftLargeAnimLayout setLiveMessageListener(LiveMessageListener messageListener) {
@@ -84,9 +85,9 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
             @Override
             public void onEnd() {
                 Logger.d(TAG, "loadFrameAnimation onEnd postNextAnim. " + gift);
+                // Finishing frames hands the slot to the next queued gift once the frame view is
+                // removed.
                 hideInAlpha(mBgIv);
-                // Finishing frames hands the slot to the next queued gift.
-                postNextAnim();
             }
         });
         mFrameAnimationView.play();
@@ -297,6 +298,7 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
     private void loadAnim(GiftItem giftItem) {
         long giftId = giftItem.giftId;
         GiftData gift = getGiftData(giftId);
+        setVisibility(View.VISIBLE);
         // Alpha video wins when both resources are downloaded.
         if (isSupportAlphaVideo(giftId)) {
             loadAlphaVideo(gift);
