@@ -107,7 +107,8 @@ public class RemixServer extends Dispatcher {
         try {
             mServer.shutdown();
         } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            // the socket is closed; a serving thread still winding down (an app download cut off) ends by itself
+            System.err.println("stand-in stop: " + e.getMessage());
         }
     }
 

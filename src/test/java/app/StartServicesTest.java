@@ -11,8 +11,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +32,13 @@ import qsbk.app.remix.model.UpgradeInfo;
 import qsbk.app.remix.net.update.UpdateService;
 import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.UpgradeDialog;
-import stubserver.RemixServer;
 
 /** S5 account, S7 review gate, S8 launch config and upgrade, S9 domain refresh, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartServicesTest {
 
-    private RemixServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     @Test
     public void accountKeepsUserAcrossReloadAndLogoutClearsIt() {
@@ -153,6 +140,6 @@ public class StartServicesTest {
         for (int i = 0; i < 20 && UrlUtils.getLiveDomain() == null; i++) {
             AppHost.run(100);
         }
-        assertEquals(mServer.url(), UrlUtils.getLiveDomain());
+        assertEquals(mServer.get().url(), UrlUtils.getLiveDomain());
     }
 }

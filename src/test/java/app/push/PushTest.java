@@ -24,8 +24,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.xiaomi.mipush.sdk.PushServiceStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,22 +56,19 @@ import qsbk.app.remix.AppHost;
 import qsbk.app.remix.ui.DialogToLoginActivity;
 import qsbk.app.remix.ui.SplashActivity;
 import qsbk.app.remix.ui.widget.overlay.MessageOverlayWindowManager;
-import stubserver.RemixServer;
 
 /** P1-P3: pushes from the push service stand-in through MiPushReceiver and PushProcessor; binding. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     private Application mApp;
     private int mUnreadBroadcasts;
 
     @Before
     public void setUp() {
-        mServer = AppHost.startServer();
         mApp = RuntimeEnvironment.getApplication();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
         NotificationGate.setCanShowNotification(true);
         AppPrefs.INSTANCE.setPushToken("");
         AppPrefs.INSTANCE.setPushBind("");
@@ -82,11 +79,6 @@ public class PushTest {
                 mUnreadBroadcasts++;
             }
         }, new IntentFilter("action_message_unread"));
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private void signIn() {
@@ -222,7 +214,7 @@ public class PushTest {
         assertEquals("mipush", AppPrefs.INSTANCE.getPushName());
         assertFalse(token.isEmpty());
         waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushBind()));
-        assertEquals(Long.valueOf(0), mServer.pushBindings().get(token));
+        assertEquals(Long.valueOf(0), mServer.get().pushBindings().get(token));
 
         // Signed in on the server: the same token is bound to the user.
         AccountManager.getInstance().setToken(serverSession("13800000002"));
@@ -231,7 +223,7 @@ public class PushTest {
         AccountManager.getInstance().setUser(user);
         PushProcessor.toBindPushIfNot();
         waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()));
-        assertEquals(Long.valueOf(10002), mServer.pushBindings().get(token));
+        assertEquals(Long.valueOf(10002), mServer.get().pushBindings().get(token));
 
         // Already bound (-804 / -805) counts as bound; other failures leave the slot empty.
         AppPrefs.INSTANCE.setPushBind("");
@@ -250,11 +242,11 @@ public class PushTest {
 
         PushProcessor.toUnbindPush();
         waitFor(() -> AppPrefs.INSTANCE.getPushBind().isEmpty());
-        assertFalse(mServer.pushBindings().containsKey(token));
+        assertFalse(mServer.get().pushBindings().containsKey(token));
     }
 
     private String serverSession(String phone) throws Exception {
-        Request request = new Request.Builder().url(mServer.url() + "/v1/user/login/onekey")
+        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
                 .post(new FormBody.Builder().add("token", phone).build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string()).getString("token");

@@ -19,8 +19,8 @@ import com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,26 +52,18 @@ import qsbk.app.remix.AppHost;
 import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.MainTab;
 import qsbk.app.remix.ui.login.LoginActivity;
-import stubserver.RemixServer;
 
 /** R1: routes through ARouter with the app's interceptors and services, on the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     private Application mApp;
 
     @Before
     public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
         mApp = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static String target(Intent intent) {

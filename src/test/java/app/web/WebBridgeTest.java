@@ -13,6 +13,7 @@ import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import app.AccountManager;
 import app.common.Logger;
 import app.stats.StatServiceHelper;
 import paystub.RechargeActivity;
@@ -37,7 +37,6 @@ import qsbk.app.live.ui.noble.NobleActivity;
 import qsbk.app.live.ui.task.UserTaskActivity;
 import qsbk.app.remix.AppHost;
 import rangers.RangersAppLog;
-import stubserver.RemixServer;
 
 /** W1: a page's call through the JS bridge to the plugin registered under its model, and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,15 +44,13 @@ public class WebBridgeTest {
 
     private static final String PAGE = "https://static.example/h5/activity.html";
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     private Application mApp;
     private WebActivity mWeb;
 
     @Before
     public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
         mApp = RuntimeEnvironment.getApplication();
         mWeb = Robolectric.buildActivity(WebActivity.class, new Intent(mApp, WebActivity.class).putExtra("url", PAGE))
                 .setup().get();
@@ -62,7 +59,6 @@ public class WebBridgeTest {
     @After
     public void tearDown() {
         RechargeActivity.setAnswerPaid(false);
-        mServer.stop();
     }
 
     /** The page's call, made as the WebView makes it: on its own bridge thread. */
@@ -95,7 +91,7 @@ public class WebBridgeTest {
 
     @Test
     public void chargeCallReachesItsPluginAndTheResultReachesThePage() throws Exception {
-        assertEquals(PAGE.replace("https://static.example", mServer.url()), shadowOf(mWeb.getWebView()).getLastLoadedUrl());
+        assertEquals(PAGE.replace("https://static.example", mServer.get().url()), shadowOf(mWeb.getWebView()).getLastLoadedUrl());
 
         pageCalls("charge", "charge", "{}", "c1");
         rechargeAnswers();

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.liulishuo.okdownload.OkDownloadProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,18 +47,17 @@ import qsbk.app.remix.AppHost;
 import qsbk.app.stream.bytedance.fragment.EffectFragment;
 import qsbk.app.stream.bytedance.fragment.TabStickerFragment;
 import qsbk.app.stream.model.LiveGiftMessage;
-import stubserver.RemixServer;
 
 /** L8: the beauty and sticker panels of the push screen and its face stickers; L9: the local effect resources. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EffectPanelsTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     @Before
     public void setUp() {
-        mServer = AppHost.startServer();
         // The host installs no content provider of the manifest by itself and reports no free space.
         Robolectric.setupContentProvider(OkDownloadProvider.class);
         ShadowStatFs.registerStats("/", 100000, 100000, 100000);
@@ -66,11 +65,6 @@ public class EffectPanelsTest {
         user.originId = 10001;
         AccountManager.getInstance().setToken("session");
         AccountManager.getInstance().setUser(user);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private static LivePushActivity open() {
@@ -217,7 +211,7 @@ public class EffectPanelsTest {
 
     private LiveFacePictureMessage face(long id, String name, long time, boolean punish) {
         String json = "{\"p\":114,\"m\":{\"stick_id\":" + id + ",\"name\":\"" + name + "\",\"time\":" + time
-                + ",\"pk_punish\":" + punish + ",\"download_url\":\"" + mServer.url() + "/effect/bundle/" + id + ".zip\"}}";
+                + ",\"pk_punish\":" + punish + ",\"download_url\":\"" + mServer.get().url() + "/effect/bundle/" + id + ".zip\"}}";
         return new Gson().fromJson(json, LiveFacePictureMessage.class);
     }
 

@@ -22,8 +22,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,25 +42,13 @@ import location.LocationInfo;
 import qsbk.app.core.model.Ovo;
 import qsbk.app.core.model.User;
 import qsbk.app.remix.AppHost;
-import stubserver.RemixServer;
 
 /** O1 call helpers against the server stand-in, O2 the call screen's video windows, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class OvoCallTest {
 
-    private RemixServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     static User user(long id, long platformId) {
         User user = new User();

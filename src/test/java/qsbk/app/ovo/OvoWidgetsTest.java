@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import java.util.Map;
 import com.facebook.fresco.animation.backend.AnimationBackend;
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 
-import app.AccountManager;
 import app.common.AppPrefs;
 import app.ovo.OvoUiConfig;
 import model.VoiceData;
@@ -33,26 +32,18 @@ import qsbk.app.ovo.voice.PlayAnimListener;
 import qsbk.app.ovo.voice.VoiceLabelPlayView;
 import qsbk.app.remix.AppHost;
 import stubserver.OvoArea;
-import stubserver.RemixServer;
 
 /** O3 report dialog, O4 voice label, O5 A/B UI config. */
 @RunWith(RobolectricTestRunner.class)
 public class OvoWidgetsTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     private Activity mActivity;
 
     @Before
     public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
         mActivity = Robolectric.buildActivity(OvoUserActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private OvoReportDialog report(long roundId, int button, qsbk.app.core.model.User user) {
@@ -68,7 +59,7 @@ public class OvoWidgetsTest {
         assertEquals(Gravity.BOTTOM, dialog.getWindow().getAttributes().gravity);
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
         OvoCallTest.await(() -> !dialog.isShowing());
-        Map<String, String> kept = mServer.area(OvoArea.class).reports().get(0);
+        Map<String, String> kept = mServer.get().area(OvoArea.class).reports().get(0);
         assertEquals("777", kept.get("round_id"));
         assertEquals("10003", kept.get("to_id"));
         assertEquals("1", kept.get("to_source"));
@@ -82,8 +73,8 @@ public class OvoWidgetsTest {
         assertFalse(cancelled.isShowing());
         OvoReportDialog dialog = report(6, R.id.btn_report_1, null);
         OvoCallTest.await(() -> !dialog.isShowing());
-        assertEquals(1, mServer.area(OvoArea.class).reports().size());
-        Map<String, String> kept = mServer.area(OvoArea.class).reports().get(0);
+        assertEquals(1, mServer.get().area(OvoArea.class).reports().size());
+        Map<String, String> kept = mServer.get().area(OvoArea.class).reports().get(0);
         assertEquals("6", kept.get("round_id"));
         assertNull(kept.get("to_id"));
         assertNull(kept.get("to_source"));

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.AccountManager;
 import http.HttpRequest;
 import net.UrlUtils;
 import okhttp3.Call;
@@ -43,6 +45,28 @@ public final class AppHost {
         UrlUtils.setStaticDomain(url);
         UrlUtils.setExtensionDomainCache("config", url);
         return server;
+    }
+
+    /** A test's server stand-in (as startServer), with no one signed in; stopped after the test. */
+    public static class Server extends ExternalResource {
+
+        private RemixServer mServer;
+
+        @Override
+        protected void before() {
+            mServer = startServer();
+            AccountManager.getInstance().setToken("");
+            AccountManager.getInstance().setUser(null);
+        }
+
+        @Override
+        protected void after() {
+            mServer.stop();
+        }
+
+        public RemixServer get() {
+            return mServer;
+        }
     }
 
     public static Intent launcherIntent(Class<? extends Activity> launcher) {

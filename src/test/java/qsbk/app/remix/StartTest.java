@@ -15,8 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,25 +32,13 @@ import qsbk.app.remix.ui.MainTab;
 import qsbk.app.remix.ui.SplashActivity;
 import qsbk.app.remix.ui.adolescent.AdolescentVideoListActivity;
 import qsbk.app.remix.ui.login.LoginActivity;
-import stubserver.RemixServer;
 
 /** S1 start, S2 main screen, S3 login, S11 exit: run from the launcher intent in the host. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private RemixServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     private static void signIn() {
         User user = new User();
@@ -82,7 +69,7 @@ public class StartTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(2, login.getIntExtra("from", 0));
         // the launch report reached the server during the splash
-        assertFalse(mServer.launches().isEmpty());
+        assertFalse(mServer.get().launches().isEmpty());
 
         // S3: one-key sign-in through the sign-in stand-in and the server stand-in
         Activity loginActivity = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
@@ -116,7 +103,7 @@ public class StartTest {
     public void splashAdCountsDownAndSkipMovesOn() throws Exception {
         AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
         signIn();
-        AppPrefs.INSTANCE.setOpenScreen("[{\"url\":\"" + mServer.url() + "/ad.png\",\"onlineTime\":\"2000-01-01 00:00:00\","
+        AppPrefs.INSTANCE.setOpenScreen("[{\"url\":\"" + mServer.get().url() + "/ad.png\",\"onlineTime\":\"2000-01-01 00:00:00\","
                 + "\"offlineTime\":\"2999-01-01 00:00:00\"},{\"url\":\"x\",\"onlineTime\":\"2000-01-01 00:00:00\","
                 + "\"offlineTime\":\"2001-01-01 00:00:00\"}]");
         Activity splash = AppHost.start(AppHost.launcherIntent(SplashActivity.class));

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 import qsbk.app.core.model.User;
 import qsbk.app.remix.AppHost;
-import stubserver.RemixServer;
 
 /** U1: uploads through UploadManager: token from the stand-in, compression, the stored file, failures. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,8 @@ import stubserver.RemixServer;
 public class UploadTest {
     private static final String TOKEN_URL = "https://api.service.example/v1/upload/token";
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     // accepts connections and never answers
     private ServerSocket mSilent;
 
@@ -66,7 +67,6 @@ public class UploadTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = AppHost.startServer();
         User user = new User();
         user.originId = 10001;
         user.platformId = 20001;
@@ -81,7 +81,6 @@ public class UploadTest {
         AccountManager.getInstance().setToken("");
         AccountManager.getInstance().setUser(null);
         mSilent.close();
-        mServer.stop();
     }
 
     private static File jpeg(int width, int height) throws Exception {

@@ -22,8 +22,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,26 +47,18 @@ import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.remix.AppHost;
 import router.ARouterManager;
-import stubserver.RemixServer;
 
 /** L1 go live: cover -> name -> push start -> stream -> room socket -> messages -> end dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GoLiveTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     @Before
     public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private void signIn(long originId, String name) {
@@ -74,7 +66,7 @@ public class GoLiveTest {
         user.originId = originId;
         user.origin = 1;
         user.name = name;
-        AccountManager.getInstance().setToken(mServer.signIn(originId));
+        AccountManager.getInstance().setToken(mServer.get().signIn(originId));
         AccountManager.getInstance().setUser(user);
     }
 

@@ -11,8 +11,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,30 +29,18 @@ import qsbk.app.live.ui.family.FamilyBlankActivity;
 import qsbk.app.live.ui.family.FamilyCreateActivity;
 import qsbk.app.remix.AppHost;
 import router.ARouterManager;
-import stubserver.RemixServer;
 
 /** L3 the network config screen, L4 the family create gate. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveToolScreensTest {
 
-    private RemixServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     private void signIn(long originId) {
         User user = new User();
         user.originId = originId;
-        AccountManager.getInstance().setToken(mServer.signIn(originId));
+        AccountManager.getInstance().setToken(mServer.get().signIn(originId));
         AccountManager.getInstance().setUser(user);
     }
 
@@ -77,10 +64,10 @@ public class LiveToolScreensTest {
         assertEquals("production", UrlUtils.getEnv());
 
         // a blank field keeps its domain
-        ((EditText) config.findViewById(R.id.et_api_host)).setText(" " + mServer.url() + " ");
+        ((EditText) config.findViewById(R.id.et_api_host)).setText(" " + mServer.get().url() + " ");
         ((EditText) config.findViewById(R.id.et_pay_host)).setText("");
         config.findViewById(R.id.btn_save).performClick();
-        assertEquals(mServer.url(), UrlUtils.getApiDomain());
+        assertEquals(mServer.get().url(), UrlUtils.getApiDomain());
         assertEquals("https://pay.appdomain.example", UrlUtils.getPayDomain());
 
         boolean shown = AppPrefs.INSTANCE.getShowLiveInfo();

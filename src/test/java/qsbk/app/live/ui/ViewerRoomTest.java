@@ -9,8 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,30 +33,18 @@ import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.remix.AppHost;
-import stubserver.RemixServer;
 
 /** L5 the viewer room: LiveLauncher opens it, it joins the anchor's room and plays the stream. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerRoomTest {
 
     private final OkHttpClient mClient = new OkHttpClient();
-    private RemixServer mServer;
-
-    @Before
-    public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
-    }
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     /** Anchor 10001 goes live on the server from another device; the stream's reply. */
     private JSONObject anchorGoesLive(String token) throws Exception {
-        Request request = new Request.Builder().url(mServer.url() + "/v1/live/stream/new").header("token", token)
+        Request request = new Request.Builder().url(mServer.get().url() + "/v1/live/stream/new").header("token", token)
                 .post(new FormBody.Builder().add("content", "晚间直播").add("enable", "1").build()).build();
         try (Response response = mClient.newCall(request).execute()) {
             return new JSONObject(response.body().string());
@@ -73,12 +60,12 @@ public class ViewerRoomTest {
 
     @Test
     public void viewerJoinsTheRoomSeesItsMessagesAndLeavesWhenItEnds() throws Exception {
-        String anchorToken = mServer.signIn(10001);
+        String anchorToken = mServer.get().signIn(10001);
         JSONObject stream = anchorGoesLive(anchorToken);
         User viewer = new User();
         viewer.originId = 10002;
         viewer.origin = 1;
-        AccountManager.getInstance().setToken(mServer.signIn(10002));
+        AccountManager.getInstance().setToken(mServer.get().signIn(10002));
         AccountManager.getInstance().setUser(viewer);
 
         CommonVideo live = AppRuntime.fromJson(stream.toString(), CommonVideo.class);

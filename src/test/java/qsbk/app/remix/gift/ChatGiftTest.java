@@ -13,6 +13,7 @@ import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +35,19 @@ import qsbk.app.live.widget.gift.IMGiftLargeAnimLayout;
 import qsbk.app.message.chat.ChatDetailActivity;
 import qsbk.app.remix.AppHost;
 import qsbk.app.remix.R;
-import stubserver.RemixServer;
 
 /** G7 adb IM broadcast -> G6 processors of the open chat -> G4 large gift animation queue. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGiftTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     private AdbReceiverRegistrar mRegistrar;
     private IMGiftLargeAnimLayout mAnimLayout;
     private ActivityController<ChatDetailActivity> mChat;
 
     @Before
     public void setUp() throws Exception {
-        mServer = AppHost.startServer();
         GiftResSyncTest.resetSync();
         User me = new User();
         me.originId = 10001;
@@ -75,7 +75,6 @@ public class ChatGiftTest {
         }
         AppInfo.setChannelIfNeed("remix");
         AccountManager.getInstance().setUser(null);
-        mServer.stop();
     }
 
     private static void inject(String json) {

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +38,19 @@ import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.message.chat.ChatDetailActivity;
 import qsbk.app.remix.AppHost;
 import qsbk.app.remix.R;
-import stubserver.RemixServer;
 
 /** G2: the chat's IM gift box (balance, level, selection, unlock animation) and the live box's category pages. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftBoxTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     private ActivityController<ChatDetailActivity> mChat;
 
     @Before
     public void setUp() throws Exception {
-        mServer = AppHost.startServer();
         GiftResSyncTest.resetSync();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
-        Request request = new Request.Builder().url(mServer.url() + "/v1/user/login/onekey")
+        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
                 .post(new FormBody.Builder().add("token", "13800000001").build()).build();
         try (Response response = HttpRequest.getClient().newCall(request).execute()) {
             JSONObject body = new JSONObject(response.body().string());
@@ -70,7 +68,6 @@ public class GiftBoxTest {
             mChat.pause().stop().destroy();
         }
         AccountManager.getInstance().setUser(null);
-        mServer.stop();
     }
 
     private static GiftItemView item(RecyclerView list, long giftId) {

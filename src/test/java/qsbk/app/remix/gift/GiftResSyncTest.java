@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +22,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import app.AccountManager;
 import app.common.AppPrefs;
 import app.common.CachePaths;
 import app.common.ConfigManager;
@@ -32,25 +31,17 @@ import app.common.FileUtils;
 import app.common.GiftResCache;
 import app.common.GiftResSync;
 import qsbk.app.remix.AppHost;
-import stubserver.RemixServer;
 
 /** G1: gift config from the server stand-in -> download -> md5 -> unzip -> scramble -> cache -> lookup. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftResSyncTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     @Before
     public void setUp() throws Exception {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
         resetSync();
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     /** The process-wide sync state starts over, as in a new process (earlier tests' downloads cancelled). */
@@ -124,7 +115,7 @@ public class GiftResSyncTest {
 
     @Test
     public void wrongMd5IsDroppedAndFetchedAgainByTheNextBuild() throws Exception {
-        String config = "{\"allGiftDataMap\":{\"103\":{\"id\":103,\"ga\":[{\"zipUrl\":\"" + mServer.url()
+        String config = "{\"allGiftDataMap\":{\"103\":{\"id\":103,\"ga\":[{\"zipUrl\":\"" + mServer.get().url()
                 + "/gift/103_ga.zip\",\"zipMd5\":\"00000000000000000000000000000000\"}]}}}";
         AppPrefs.INSTANCE.setConfigInfo(config);
         GiftResSync.buildDownloadTask();
@@ -141,7 +132,7 @@ public class GiftResSyncTest {
 
     @Test
     public void failedDownloadIsNotCachedAndRearmsTheCheck() throws Exception {
-        AppPrefs.INSTANCE.setConfigInfo("{\"allGiftDataMap\":{\"104\":{\"id\":104,\"ga\":[{\"zipUrl\":\"" + mServer.url()
+        AppPrefs.INSTANCE.setConfigInfo("{\"allGiftDataMap\":{\"104\":{\"id\":104,\"ga\":[{\"zipUrl\":\"" + mServer.get().url()
                 + "/gift/none.zip\",\"zipMd5\":\"0123456789abcdef0123456789abcdef\"}]}}}");
         GiftResSync.buildDownloadTask();
         assertTrue(waitFor(() -> !GiftResCache.instance().isGiftResDownloading("0123456789abcdef0123456789abcdef")));
@@ -152,7 +143,7 @@ public class GiftResSyncTest {
 
     @Test
     public void firstBuildPrunesGiftsNoLongerListedAndFindsThoseOnDisk() throws Exception {
-        AppPrefs.INSTANCE.setConfigInfo("{\"allGiftDataMap\":{\"101\":{\"id\":101,\"ga\":[{\"zipUrl\":\"" + mServer.url()
+        AppPrefs.INSTANCE.setConfigInfo("{\"allGiftDataMap\":{\"101\":{\"id\":101,\"ga\":[{\"zipUrl\":\"" + mServer.get().url()
                 + "/gift/101_ga.zip\",\"zipMd5\":\"0123456789abcdef0123456789abcdef\"}]}}}");
         File kept = new File(CachePaths.getGiftPath() + "101");
         File stale = new File(CachePaths.getGiftPath() + "999");
@@ -195,11 +186,11 @@ public class GiftResSyncTest {
         });
         File target = new File(CachePaths.getRootPath(), "sticker/medal.png");
         assertNull(helper.download(new DownloadRequest("", "none", target.getPath())));
-        helper.download(new DownloadRequest(mServer.url() + "/gift/medal/1.png", "medal", target.getPath()));
+        helper.download(new DownloadRequest(mServer.get().url() + "/gift/medal/1.png", "medal", target.getPath()));
         assertTrue(waitFor(() -> events.toString().contains("success:medal")));
         assertTrue(events.toString().startsWith("start:medal"));
         assertEquals(0x89, Files.readAllBytes(target.toPath())[0] & 0xff);
-        helper.download(new DownloadRequest(mServer.url() + "/gift/medal/9.png", "missing", target.getPath() + "2"));
+        helper.download(new DownloadRequest(mServer.get().url() + "/gift/medal/9.png", "missing", target.getPath() + "2"));
         assertTrue(waitFor(() -> events.toString().contains("error:missing")));
     }
 

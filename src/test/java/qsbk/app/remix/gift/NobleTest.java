@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,20 +24,17 @@ import okhttp3.Response;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.remix.AppHost;
-import stubserver.RemixServer;
 
 /** G5: noble config and the signed-in user's noble status from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NobleTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     private int mSuccesses;
 
     @Before
     public void setUp() throws Exception {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
         Field instance = NobleManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -45,7 +43,6 @@ public class NobleTest {
     @After
     public void tearDown() {
         AccountManager.getInstance().setUser(null);
-        mServer.stop();
     }
 
     private ResponseCallback counting() {
@@ -59,7 +56,7 @@ public class NobleTest {
 
     // signs the first seeded user in on the server stand-in
     private void signIn() throws Exception {
-        Request request = new Request.Builder().url(mServer.url() + "/v1/user/login/onekey")
+        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
                 .post(new FormBody.Builder().add("token", "13800000001").build()).build();
         try (Response response = HttpRequest.getClient().newCall(request).execute()) {
             JSONObject body = new JSONObject(response.body().string());

@@ -12,8 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,28 +30,22 @@ import net.UrlUtils;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.remix.AppHost;
 import qsbk.app.remix.R;
-import stubserver.RemixServer;
 
 /** P4: the receiver the app registers at start refreshes the domains when the network comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStateTest {
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     private Application mApp;
 
     @Before
     public void setUp() {
-        mServer = AppHost.startServer();
         mApp = RuntimeEnvironment.getApplication();
         // the domain refresh is throttled per process for 60 s
         ReflectionHelpers.<Map<?, ?>>getStaticField(AppRuntime.class, "sLastCallTimes").clear();
         // start from "no network" so the next change is seen
         network(null);
-    }
-
-    @After
-    public void tearDown() {
-        mServer.stop();
     }
 
     private void network(NetworkInfo info) {
@@ -77,10 +71,10 @@ public class NetworkStateTest {
     public void networkBackRefreshesDomains() {
         UrlUtils.setLiveDomain("http://127.0.0.1:9");
         network(wifi());
-        for (int i = 0; i < 50 && !mServer.url().equals(UrlUtils.getLiveDomain()); i++) {
+        for (int i = 0; i < 50 && !mServer.get().url().equals(UrlUtils.getLiveDomain()); i++) {
             AppHost.run(100);
         }
-        assertEquals(mServer.url(), UrlUtils.getLiveDomain());
+        assertEquals(mServer.get().url(), UrlUtils.getLiveDomain());
         assertNull(ShadowToast.getLatestToast());
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +33,18 @@ import qsbk.app.pay.ui.auth.AuthManualActivity;
 import qsbk.app.remix.AppHost;
 import qsbk.app.remix.ui.adolescent.AdolescentVideoListActivity;
 import router.ARouterManager;
-import stubserver.RemixServer;
 
 /** A1: the real-name screens opened by their routes, checked by the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
     private static final String PHONE = "13800138000";
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
     private Activity mHost;
 
     @Before
     public void setUp() {
-        mServer = AppHost.startServer();
         User user = new User();
         user.originId = 10001;
         AccountManager.getInstance().setToken("session");
@@ -55,7 +55,6 @@ public class AuthTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
         AccountManager.getInstance().setAdolescentMode(false);
         AccountManager.getInstance().setToken("");
         AccountManager.getInstance().setUser(null);
@@ -77,7 +76,7 @@ public class AuthTest {
     }
 
     private String inbox() throws Exception {
-        Request request = new Request.Builder().url(mServer.url() + "/sms/inbox?phone=" + PHONE).build();
+        Request request = new Request.Builder().url(mServer.get().url() + "/sms/inbox?phone=" + PHONE).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new JSONObject(response.body().string()).getString("code");
         }

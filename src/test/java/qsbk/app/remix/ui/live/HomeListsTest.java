@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,20 +57,17 @@ public class HomeListsTest {
     private static final String TOP_INDEX = "[{\"key\":\"follow\",\"name\":\"关注\",\"selected\":0},"
             + "{\"key\":\"hot\",\"name\":\"直播\",\"selected\":1},{\"key\":\"new\",\"name\":\"新人\",\"selected\":0}]";
 
-    private RemixServer mServer;
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     @Before
     public void setUp() {
-        mServer = AppHost.startServer();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
         AppPrefs.INSTANCE.setLaunchV2(true);
         AppPrefs.INSTANCE.setLaunchTopIndex(TOP_INDEX);
     }
 
     @After
     public void tearDown() {
-        mServer.stop();
         AppInfo.setChannelIfNeed("remix");
         // the account is process-wide: leave the session signed out
         AccountManager.getInstance().setToken("");
@@ -78,7 +76,7 @@ public class HomeListsTest {
 
     /** Signs in on the server stand-in, as the login screen does. */
     private void signIn(String phone) throws Exception {
-        Request request = new Request.Builder().url(mServer.url() + "/v1/user/login/onekey")
+        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
                 .post(new FormBody.Builder().add("token", "onekey:" + phone).build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             JSONObject body = new JSONObject(response.body().string());
@@ -288,17 +286,18 @@ public class HomeListsTest {
 
     @Test
     public void failedLoadShowsRetryAndATapLoadsAgain() throws Exception {
-        mServer.stop();
+        mServer.get().stop();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BaseLiveListFragment hot = (BaseLiveListFragment) home(main).getCurrentPageFragment();
         View empty = hot.mRefreshRecyclerView.getEmptyView();
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.core_list_load_failed), ((android.widget.TextView) empty).getText().toString());
 
-        mServer = AppHost.startServer();
+        RemixServer again = AppHost.startServer();
         empty.performClick();
         waitFor(() -> !hot.mData.isEmpty());
         assertEquals(View.GONE, empty.getVisibility());
+        again.stop();
     }
 
     @Test
