@@ -13,6 +13,12 @@ public class GiftData {
     public boolean groupSend;
     /** 未解锁 */
     public boolean locked;
+    /** 送出后可以连送 */
+    public boolean continueAble;
+    /** 单击跳转的礼物：点击打开这个页面，不送出 */
+    public String jumpUrl;
+    /** 礼物种类：1 魔盒，2 盲盒，其余为普通礼物 */
+    public int kind;
 
     public FrameAnimationData gv2;
     public FrameAnimationData[] ga;
@@ -32,6 +38,18 @@ public class GiftData {
 
     public boolean canGroupSend() {
         return groupSend;
+    }
+
+    public boolean isClickJumpGift() {
+        return jumpUrl != null && !jumpUrl.isEmpty();
+    }
+
+    public boolean isMagicBox() {
+        return kind == 1;
+    }
+
+    public boolean isBlindBox() {
+        return kind == 2;
     }
 
     @Override

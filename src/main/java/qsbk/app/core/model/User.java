@@ -30,6 +30,8 @@ public class User implements Serializable {
     public long nobelLevel;
     public long nobelExpire;
     public boolean isFollow;
+    /** 家族徽章文字 */
+    public String badge;
 
     public long getPlatformId() {
         return platformId;
@@ -57,6 +59,10 @@ public class User implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getAvatar() {
+        return headUrl;
     }
 
     public int getGender() {

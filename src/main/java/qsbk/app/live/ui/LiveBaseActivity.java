@@ -43,6 +43,7 @@ import push.LivePushContract;
 import live.PkPunishable;
 import qsbk.app.core.arouter.UserFollowService;
 import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.GiftData;
 import qsbk.app.core.model.User;
 import qsbk.app.core.web.ui.FullScreenWebActivity;
 import qsbk.app.core.web.ui.WebActivity;
@@ -50,6 +51,8 @@ import qsbk.app.live.R;
 import qsbk.app.live.adapter.LiveMessageAdapter;
 import qsbk.app.live.model.LiveLoveMessage;
 import qsbk.app.live.model.LiveOnlineUserMessage;
+import qsbk.app.live.presenter.GiftSendPresenter;
+import qsbk.app.live.presenter.LiveButtonPresenter;
 import qsbk.app.live.presenter.LiveFamilyPresenter;
 import qsbk.app.live.presenter.LiveMicPresenter;
 import qsbk.app.live.presenter.LivePkPresenter;
@@ -57,9 +60,13 @@ import qsbk.app.live.presenter.LivePresenter;
 import qsbk.app.live.presenter.LiveTouchPresenter;
 import qsbk.app.live.presenter.LiveWidgetPresenter;
 import qsbk.app.live.presenter.LiveWishGiftPresenter;
+import qsbk.app.live.presenter.PayPresenter;
+import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.live.websocket.LivePushWebSocketPresenter;
 import qsbk.app.stream.bytedance.ByteDanceRenderPresenter;
+import qsbk.app.stream.model.LiveGift;
 import qsbk.app.stream.model.LiveGiftMessage;
+import qsbk.app.stream.model.LiveGiftMessageContent;
 import qsbk.app.stream.model.LiveMessage;
 import qsbk.app.stream.model.LiveMessageBase;
 import qsbk.app.stream.model.LiveRoom;
@@ -111,10 +118,10 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     public LiveFamilyPresenter mFamilyPresenter;
     public LiveWidgetPresenter mLiveWidgetPresenter;
     public LiveTouchPresenter mLiveTouchPresenter;
-    /**
-     * The room's buttons and menu; built by the live buttons issue.
-     */
-    public LivePresenter mLiveButtonPresenter;
+    public LiveButtonPresenter mLiveButtonPresenter;
+    public GiftSendPresenter mGiftSendPresenter;
+    public PayPresenter mPayPresenter;
+    private LiveGiftBox mGiftBox;
     private final List<LivePresenter> mPresenters = new ArrayList<>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
@@ -244,6 +251,9 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         mFamilyPresenter = addPresenter(new LiveFamilyPresenter(this));
         mLiveWidgetPresenter = addPresenter(new LiveWidgetPresenter(this));
         mLiveTouchPresenter = addPresenter(new LiveTouchPresenter(this));
+        mLiveButtonPresenter = addPresenter(new LiveButtonPresenter(this));
+        mGiftSendPresenter = addPresenter(new GiftSendPresenter(this));
+        mPayPresenter = addPresenter(new PayPresenter(this));
     }
 
     private <T extends LivePresenter> T addPresenter(T presenter) {
@@ -352,7 +362,35 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
      * @return true when a layer of the page closed instead of the page
      */
     public boolean onInterceptBackPressed() {
-        return false;
+        if (mGiftBox != null && mGiftBox.getVisibility() == View.VISIBLE) {
+            mGiftBox.hide();
+            return true;
+        }
+        return mLiveButtonPresenter != null && mLiveButtonPresenter.onInterceptBackPressed();
+    }
+
+    /**
+     * Opens the room's gift wall over the page.
+     */
+    public void showGiftWall() {
+        if (mGiftBox == null) {
+            mGiftBox = new LiveGiftBox(this);
+            addContentView(mGiftBox, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        mGiftBox.show();
+    }
+
+    /**
+     * Sends the gift to the room (p 6): the room and this page's list show it.
+     */
+    public void sendGift(GiftData gift) {
+        LiveGiftMessage message = new LiveGiftMessage();
+        message.userId = mUser != null ? mUser.getOriginId() : 0;
+        message.messageType = 6;
+        message.content = new LiveGiftMessageContent();
+        message.content.gift = new LiveGift();
+        message.content.gift.id = gift.getId();
+        sendLiveMessageAndRefreshUI(message);
     }
 
     public void onLiveRoomDataLoaded(JSONObject resultDict) {
@@ -364,6 +402,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
                 mTemplates.put(key, templates.optString(key));
             }
         }
+        mLiveButtonPresenter.showCustomButtons();
     }
 
     public void tryConnectWebSocket() {

@@ -26,13 +26,13 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import app.guide.GuideHelper;
 import app.guide.GuideManager;
 
-import launcher.GuideLauncher;
+import com.app.hubert.guide.NewbieGuide;
 
 import qsbk.app.live.R;
 import qsbk.app.live.presenter.LiveButtonPresenter;
 import qsbk.app.stream.widget.CircleProgressView;
 
-import relative.RelativeGuide;
+import com.app.hubert.guide.model.RelativeGuide;
 
 import app.common.Logger;
 import app.common.ScreenUtils;
@@ -168,7 +168,7 @@ public class FreeGiftView extends FrameLayout {
                 .setBackgroundColor(weak ? 0xffffffff : Color.TRANSPARENT);
         // 求anchor
         View anchor = mLiveButtonPresenter == null ? null : mLiveButtonPresenter.getActivity().getWindow().getDecorView();
-        mGuideGetGiftController = GuideLauncher.with(activity)
+        mGuideGetGiftController = NewbieGuide.with(activity)
                 .setLabel("guide_get_gift")
                 .alwaysShow(true)
                 .anchor(anchor)
