@@ -221,7 +221,14 @@ class LiveArea implements RemixServer.Area {
 
     private MockResponse menuOptions() {
         JsonObject body = new JsonObject();
-        body.add("list", mSeed.get("menu_options").deepCopy());
+        JsonArray list = mSeed.getAsJsonArray("menu_options").deepCopy();
+        boolean unclaimed = false;
+        for (JsonElement option : list) {
+            unclaimed |= option.getAsJsonObject().has("unclaimed") && option.getAsJsonObject().get("unclaimed").getAsBoolean();
+        }
+        body.add("list", list);
+        // a task reward waits to be claimed
+        body.addProperty("unclaimed", unclaimed);
         return RemixServer.ok(body);
     }
 

@@ -1,0 +1,165 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.AccountManager;
+import app.common.AppRuntime;
+import app.live.LiveLauncher;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.web.ui.WebActivity;
+import qsbk.app.live.R;
+import qsbk.app.live.widget.CustomButtonView;
+import qsbk.app.live.widget.gift.LiveGiftBox;
+import qsbk.app.remix.AppHost;
+import router.ARouterManager;
+import stubserver.RemixServer;
+
+/** L2 the room's buttons and menu, in the anchor's push room and in a viewer's room. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveButtonsTest {
+
+    private static final String TASK_PAGE = "https://live.liveapp.example/task.html";
+    private RemixServer mServer;
+
+    @Before
+    public void setUp() {
+        mServer = AppHost.startServer();
+        AccountManager.getInstance().setToken("");
+        AccountManager.getInstance().setUser(null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private void signIn(long originId) {
+        User user = new User();
+        user.originId = originId;
+        user.origin = 1;
+        AccountManager.getInstance().setToken(mServer.signIn(originId));
+        AccountManager.getInstance().setUser(user);
+    }
+
+    private static void runUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            AppHost.run(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String nextWebPage(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra(WebActivity.EXTRA_URL);
+    }
+
+    @Test
+    public void pushRoomShowsTheRoomsButtonsPunchesInAndTipsTheTask() throws Exception {
+        signIn(10001);
+        ARouterManager.getInstance().build("/live/new").navigation(RuntimeEnvironment.getApplication());
+        LivePushActivity push = (LivePushActivity) AppHost.start(AppHost.runUntilNextActivity(3000));
+        ((EditText) push.findViewById(R.id.et_title)).setText("标题");
+        push.findViewById(R.id.ll_start).performClick();
+        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+
+        // the room's tabs [task, gift] show in reverse order
+        ViewGroup buttons = push.findViewById(R.id.ll_custom_buttons);
+        assertEquals(2, buttons.getChildCount());
+        assertEquals(R.id.live_gift_entry_btn, buttons.getChildAt(0).getId());
+        assertEquals(View.VISIBLE, push.mBottomBar.getVisibility());
+
+        // punch-in from the more actions opens the task page (type 2 option)
+        push.findViewById(R.id.btn_more).performClick();
+        find(push.findViewById(R.id.bottom_actions), TextView.class, "打卡").performClick();
+        assertEquals(TASK_PAGE, nextWebPage(push));
+
+        // the server's task message: red dot on the task button and a tip that goes after 3 s
+        push.onMessageReceived("{\"u\":0,\"p\":139,\"m\":{\"icon_type\":\"task\",\"red_dot\":1,\"tips\":\"领取奖励\",\"count_down\":3}}");
+        assertEquals(View.VISIBLE, ((ViewGroup) buttons.getChildAt(1)).getChildAt(1).getVisibility());
+        assertNotNull(push.mLargeGiftAnimLayout.findViewById(R.id.live_task_tips));
+        AppHost.run(3100);
+        assertNull(push.mLargeGiftAnimLayout.findViewById(R.id.live_task_tips));
+    }
+
+    @Test
+    public void viewerOpensTheMenuAndTheGiftWall() throws Exception {
+        Request request = new Request.Builder().url(mServer.url() + "/v1/live/stream/new").header("token", mServer.signIn(10001))
+                .post(new FormBody.Builder().add("content", "晚间直播").add("enable", "1").build()).build();
+        JSONObject stream;
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            stream = new JSONObject(response.body().string());
+        }
+        signIn(10002);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveLauncher.toLive(from, AppRuntime.fromJson(stream.toString(), CommonVideo.class));
+        LivePullActivity room = (LivePullActivity) AppHost.start(shadowOf(from).getNextStartedActivity());
+        ViewGroup buttons = room.findViewById(R.id.ll_custom_buttons);
+        runUntil(() -> buttons.getChildCount() == 2);
+
+        // the task button opens the menu: supported options only, the punch-in tip for an unclaimed reward
+        buttons.getChildAt(1).performClick();
+        View menu = room.findViewById(R.id.container_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        RecyclerView options = room.findViewById(R.id.container_menu_options);
+        runUntil(() -> options.getAdapter().getItemCount() == 2 && room.findViewById(R.id.menu_task_tips).getVisibility() == View.VISIBLE);
+        room.onBackPressed();
+        assertEquals(View.GONE, menu.getVisibility());
+        assertTrue(!room.isFinishing());
+        buttons.getChildAt(1).performClick();
+        AppHost.run(100);
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(TASK_PAGE, nextWebPage(room));
+        assertEquals(View.GONE, menu.getVisibility());
+
+        // the gift button opens the gift wall; back closes it
+        buttons.getChildAt(0).performClick();
+        LiveGiftBox box = find(room.getWindow().getDecorView(), LiveGiftBox.class, null);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        room.onBackPressed();
+        assertEquals(View.GONE, box.getVisibility());
+    }
+}
