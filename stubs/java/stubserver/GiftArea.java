@@ -89,10 +89,13 @@ class GiftArea implements RemixServer.Area {
         return config;
     }
 
+    // free gifts taken, by user id
+    private final Map<String, Integer> mFreeGifts = new HashMap<>();
+
     @Override
     public MockResponse dispatch(String path, boolean post, Map<String, String> params, RecordedRequest request) {
         if (post) {
-            return null;
+            return path.equals("/v1/gift/free/get") ? takeFreeGift(uid(params, request)) : null;
         }
         byte[] file = mFiles.get(path);
         if (file != null) {
@@ -154,6 +157,23 @@ class GiftArea implements RemixServer.Area {
             return response.setHeader("Content-Length", to - from + 1);
         }
         return response.setBody(new Buffer().write(file, from, to - from + 1));
+    }
+
+    /** A viewer takes a free gift: counted per user up to the day's limit; the reply starts the next countdown. */
+    private MockResponse takeFreeGift(String uid) {
+        if (uid == null) {
+            return RemixServer.fail(200, -1, "not signed in");
+        }
+        JsonObject free = mSeed.getAsJsonObject("freeGift");
+        int count = mFreeGifts.getOrDefault(uid, 0);
+        if (count >= free.get("max").getAsInt()) {
+            return RemixServer.fail(200, -1, free.get("max_msg").getAsString());
+        }
+        mFreeGifts.put(uid, ++count);
+        JsonObject body = new JsonObject();
+        body.addProperty("count", count);
+        body.addProperty("duration", free.get("duration").getAsLong());
+        return RemixServer.ok(body);
     }
 
     private String uid(Map<String, String> params, RecordedRequest request) {

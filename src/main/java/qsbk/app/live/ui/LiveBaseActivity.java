@@ -54,6 +54,7 @@ import qsbk.app.live.model.LiveOnlineUserMessage;
 import qsbk.app.live.presenter.GiftSendPresenter;
 import qsbk.app.live.presenter.LiveButtonPresenter;
 import qsbk.app.live.presenter.LiveFamilyPresenter;
+import qsbk.app.live.presenter.LiveFreeGiftPresenter;
 import qsbk.app.live.presenter.LiveMicPresenter;
 import qsbk.app.live.presenter.LivePkPresenter;
 import qsbk.app.live.presenter.LivePresenter;
@@ -254,6 +255,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         mLiveButtonPresenter = addPresenter(new LiveButtonPresenter(this));
         mGiftSendPresenter = addPresenter(new GiftSendPresenter(this));
         mPayPresenter = addPresenter(new PayPresenter(this));
+        addPresenter(new LiveFreeGiftPresenter(this, mLiveButtonPresenter));
     }
 
     private <T extends LivePresenter> T addPresenter(T presenter) {

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.AccountManager;
+import app.guide.GuideManager;
+import com.app.hubert.guide.core.GuideLayout;
 import app.common.AppRuntime;
 import app.live.LiveLauncher;
 import okhttp3.FormBody;
@@ -37,6 +41,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.live.R;
 import qsbk.app.live.widget.CustomButtonView;
+import qsbk.app.live.widget.gift.FreeGiftView;
 import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.remix.AppHost;
 import router.ARouterManager;
@@ -125,8 +130,7 @@ public class LiveButtonsTest {
         assertNull(push.mLargeGiftAnimLayout.findViewById(R.id.live_task_tips));
     }
 
-    @Test
-    public void viewerOpensTheMenuAndTheGiftWall() throws Exception {
+    private LivePullActivity joinAsViewer() throws Exception {
         Request request = new Request.Builder().url(mServer.url() + "/v1/live/stream/new").header("token", mServer.signIn(10001))
                 .post(new FormBody.Builder().add("content", "晚间直播").add("enable", "1").build()).build();
         JSONObject stream;
@@ -136,7 +140,12 @@ public class LiveButtonsTest {
         signIn(10002);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         LiveLauncher.toLive(from, AppRuntime.fromJson(stream.toString(), CommonVideo.class));
-        LivePullActivity room = (LivePullActivity) AppHost.start(shadowOf(from).getNextStartedActivity());
+        return (LivePullActivity) AppHost.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void viewerOpensTheMenuAndTheGiftWall() throws Exception {
+        LivePullActivity room = joinAsViewer();
         ViewGroup buttons = room.findViewById(R.id.ll_custom_buttons);
         runUntil(() -> buttons.getChildCount() == 2);
 
@@ -161,5 +170,52 @@ public class LiveButtonsTest {
         assertEquals(View.VISIBLE, box.getVisibility());
         room.onBackPressed();
         assertEquals(View.GONE, box.getVisibility());
+    }
+
+    @Test
+    public void freeGiftCountsDownIsTakenWhenReadyUpToTheDaysLimit() throws Exception {
+        LivePullActivity room = joinAsViewer();
+        GuideManager.setState(room, 10002, false);
+        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        FreeGiftView gift = room.findViewById(R.id.free_gift_view);
+        room.onMessageReceived("{\"u\":0,\"p\":71,\"m\":{\"icon\":\"https://static.liveapp.example/gift/101.png\",\"duration\":10,\"count\":0}}");
+        assertEquals(View.VISIBLE, gift.getVisibility());
+        AppHost.run(3000);
+        assertEquals("7s", gift.mTextView.getText().toString());
+        gift.performClick();
+        AppHost.run(100);
+        assertEquals(View.INVISIBLE, gift.mCountTextView.getVisibility());
+
+        AppHost.run(7500);
+        assertTrue(gift.isEnabled());
+        assertEquals(room.getString(R.string.live_red_envelopes_single_fold), gift.mTextView.getText().toString());
+        gift.performClick();
+        runUntil(() -> "1".equals(gift.mCountTextView.getText().toString()));
+        assertTrue(!gift.isEnabled());
+        AppHost.run(10_500);
+        gift.performClick();
+        runUntil(() -> "2".equals(gift.mCountTextView.getText().toString()));
+        AppHost.run(10_500);
+        gift.performClick();
+        runUntil(() -> gift.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void freeGiftClaimGuideTakesTheReadyGift() throws Exception {
+        LivePullActivity room = joinAsViewer();
+        GuideManager.setState(room, 10002, true);
+        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        FreeGiftView gift = room.findViewById(R.id.free_gift_view);
+        room.onMessageReceived("{\"u\":0,\"p\":71,\"m\":{\"icon\":\"\",\"duration\":0,\"count\":0}}");
+        AppHost.run(100);
+        GuideLayout guide = find(room.getWindow().getDecorView(), GuideLayout.class, null);
+        assertNotNull(guide);
+        int[] at = new int[2];
+        gift.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + gift.getWidth() / 2f, at[1] + gift.getHeight() / 2f, 0);
+        guide.dispatchTouchEvent(up);
+        runUntil(() -> "1".equals(gift.mCountTextView.getText().toString()));
+        assertNull(guide.getParent());
     }
 }

@@ -24,7 +24,7 @@ public class HighLight {
     }
 
     public RectF getRectF(View anchor) {
-        if (mRectF == null || mOptions == null || mOptions.fetchLocationEveryTime) {
+        if (mRectF == null || mRectF.isEmpty() || mOptions == null || mOptions.fetchLocationEveryTime) {
             int[] viewLocation = new int[2];
             int[] anchorLocation = new int[2];
             mView.getLocationInWindow(viewLocation);
