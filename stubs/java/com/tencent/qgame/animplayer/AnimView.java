@@ -1,6 +1,8 @@
 // Stand-in for the alpha-video (VAP) player view: it decodes no video (no MediaCodec/GL here). It takes
 // the file, checks it can be read, and reports to its listener as the player does: config ready, start,
-// one render per frame, complete, destroy; or failed when the file cannot be read.
+// one render per frame, complete, destroy; or failed when the file cannot be read. The sources a file
+// mixes in (the JSON "src" list of its "vapc" box) are fetched before the start and released at the end;
+// a tap on the playing view clicks the first of them.
 package com.tencent.qgame.animplayer;
 
 import android.content.Context;
@@ -11,6 +13,20 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import android.view.MotionEvent;
+
+import com.tencent.qgame.animplayer.mix.Resource;
+
+import kotlin.Unit;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -32,6 +48,7 @@ public class AnimView extends FrameLayout {
     private OnResourceClickListener mResourceClickListener;
     private ScaleType mScaleType = ScaleType.FIT_XY;
     private boolean mRunning;
+    private final List<Resource> mResources = new ArrayList<>();
 
     public AnimView(Context context) {
         this(context, null);
@@ -74,7 +91,44 @@ public class AnimView extends FrameLayout {
             failed("file can't read: " + file);
             return;
         }
+        mResources.clear();
+        try {
+            readSources(Files.readAllBytes(file.toPath()));
+        } catch (IOException | JSONException e) {
+            failed("file can't read: " + file);
+            return;
+        }
         play(file.length());
+    }
+
+    private void readSources(byte[] data) throws JSONException {
+        String text = new String(data, StandardCharsets.ISO_8859_1);
+        int at = text.indexOf("vapc");
+        if (at < 4) {
+            return;
+        }
+        int size = ((data[at - 4] & 0xff) << 24) | ((data[at - 3] & 0xff) << 16) | ((data[at - 2] & 0xff) << 8) | (data[at - 1] & 0xff);
+        JSONArray src = new JSONObject(new String(data, at + 4, size - 8, StandardCharsets.UTF_8)).optJSONArray("src");
+        for (int i = 0; src != null && i < src.length(); i++) {
+            JSONObject item = src.getJSONObject(i);
+            mResources.add(new Resource(item.optString("srcTag"), item.optString("srcType")));
+        }
+    }
+
+    /** The mixed-in sources of the file playing or played last, as fetched. */
+    public List<Resource> getMixResources() {
+        return mResources;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (mRunning && !mResources.isEmpty() && mResourceClickListener != null) {
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                mResourceClickListener.onClick(mResources.get(0));
+            }
+            return true;
+        }
+        return super.onTouchEvent(event);
     }
 
     public void startPlay(AssetManager assetManager, String assetsPath) {
@@ -109,6 +163,22 @@ public class AnimView extends FrameLayout {
             return;
         }
         mRunning = true;
+        for (Resource resource : mResources) {
+            if (mFetchResource == null) {
+                break;
+            }
+            if ("txt".equals(resource.getType())) {
+                mFetchResource.fetchText(resource, text -> {
+                    resource.setText(text);
+                    return Unit.INSTANCE;
+                });
+            } else {
+                mFetchResource.fetchImage(resource, bitmap -> {
+                    resource.setBitmap(bitmap);
+                    return Unit.INSTANCE;
+                });
+            }
+        }
         if (mAnimListener != null) {
             mAnimListener.onVideoStart();
         }
@@ -122,6 +192,9 @@ public class AnimView extends FrameLayout {
         }
         mHandler.postDelayed(() -> {
             mRunning = false;
+            if (mFetchResource != null && !mResources.isEmpty()) {
+                mFetchResource.releaseResource(new ArrayList<>(mResources));
+            }
             if (mAnimListener != null) {
                 mAnimListener.onVideoComplete();
                 mAnimListener.onVideoDestroy();

@@ -2,6 +2,11 @@ package qsbk.app.live.presenter;
 
 import androidx.fragment.app.FragmentActivity;
 
+import qsbk.app.live.R;
+import qsbk.app.live.model.LivePkEffectMessage;
+import qsbk.app.live.widget.vap.PkVapAnimView;
+import qsbk.app.stream.model.LiveMessage;
+
 /**
  * The anchor's PK state: in a PK, in its punishment, and whether the punishment was escaped.
  */
@@ -10,8 +15,31 @@ public class LivePkPresenter extends LivePresenter {
     private boolean mInPunish;
     private boolean mPunishResult;
 
+    private final PkVapAnimView mPkVapAnimView;
+
     public LivePkPresenter(FragmentActivity activity) {
         super(activity);
+        mPkVapAnimView = findViewById(R.id.pk_vap_anim_view);
+    }
+
+    /**
+     * PK effects (p 134) play one after another over the room.
+     */
+    @Override
+    public boolean filterMessage(LiveMessage message) {
+        if (message instanceof LivePkEffectMessage && mPkVapAnimView != null) {
+            mPkVapAnimView.startPlay((LivePkEffectMessage) message);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void detachActivity() {
+        if (mPkVapAnimView != null) {
+            mPkVapAnimView.releaseResource();
+        }
+        super.detachActivity();
     }
 
     public boolean isInPk() {

@@ -11,6 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+
+import com.tencent.qgame.animplayer.mix.Resource;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import effect.ModelPathConfig;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,6 +53,7 @@ import qsbk.app.live.R;
 import qsbk.app.live.widget.CustomButtonView;
 import qsbk.app.live.widget.gift.FreeGiftView;
 import qsbk.app.live.widget.gift.LiveGiftBox;
+import qsbk.app.live.widget.vap.PkVapAnimView;
 import qsbk.app.remix.AppHost;
 import router.ARouterManager;
 import stubserver.RemixServer;
@@ -217,5 +228,36 @@ public class LiveButtonsTest {
         guide.dispatchTouchEvent(up);
         runUntil(() -> "1".equals(gift.mCountTextView.getText().toString()));
         assertNull(guide.getParent());
+    }
+
+    @Test
+    public void pkEffectsPlayInTurnWithTheirUsersMixedIn() throws Exception {
+        LivePullActivity room = joinAsViewer();
+        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        // the effect file as the local resources hold it: a vapc box naming the mixed-in sources
+        byte[] json = ("{\"src\":[{\"srcTag\":\"[imgUser]\",\"srcType\":\"img\"},{\"srcTag\":\"[textAnchor]\",\"srcType\":\"txt\"},"
+                + "{\"srcTag\":\"textUserLevelContent\",\"srcType\":\"txt\"},{\"srcTag\":\"[textFamily]\",\"srcType\":\"txt\"}]}").getBytes(StandardCharsets.UTF_8);
+        File file = new File(ModelPathConfig.getVapPath("pk_win.mp4"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ByteBuffer.allocate(8 + json.length).putInt(8 + json.length).put("vapc".getBytes(StandardCharsets.US_ASCII)).put(json).array());
+
+        PkVapAnimView view = room.findViewById(R.id.pk_vap_anim_view);
+        int shown = room.mAdapter.getItemCount();
+        room.onMessageReceived("{\"u\":10002,\"p\":134,\"n\":\"Second\",\"l\":5,\"b\":\"Stars\",\"anim_res\":\"pk_win.mp4\",\"gift_user\":{\"name\":\"Remix Tester\"}}");
+        room.onMessageReceived("{\"u\":10003,\"p\":134,\"n\":\"Third\",\"l\":2,\"anim_res\":\"pk_win.mp4\",\"gift_user\":{\"name\":\"Other Anchor\"}}");
+        assertEquals(shown, room.mAdapter.getItemCount());
+        AppHost.run(100);
+        assertTrue(view.isRunning() && !view.isAvailable());
+        List<Resource> mixed = view.getMixResources();
+        assertNull(mixed.get(0).getBitmap());
+        assertEquals("Remix Tester", mixed.get(1).getText());
+        assertEquals("LV.5 Second null", mixed.get(2).getText());
+        assertEquals("Stars", mixed.get(3).getText());
+
+        AppHost.run(300);
+        assertTrue(view.isRunning());
+        assertEquals("Other Anchor", view.getMixResources().get(1).getText());
+        AppHost.run(300);
+        assertTrue(!view.isRunning() && view.isAvailable());
     }
 }

@@ -7,9 +7,30 @@ public class Resource {
 
     private final String mTag;
     private Bitmap mBitmap;
+    /** "img" or "txt", as the file's source list names it */
+    private String mType;
+    private String mText;
 
     public Resource(String tag) {
         mTag = tag;
+    }
+
+    public Resource(String tag, String type) {
+        mTag = tag;
+        mType = type;
+    }
+
+    public String getType() {
+        return mType;
+    }
+
+    /** The text fetched for a "txt" source, which the player would draw. */
+    public String getText() {
+        return mText;
+    }
+
+    public void setText(String text) {
+        mText = text;
     }
 
     public String getTag() {

@@ -46,18 +46,17 @@ public class PkVapAnimView extends SimpleVapAnimView {
     @Override
     public void init(AttributeSet attrs) {
         super.init(attrs);
-        User anchor = mMessage != null ? mMessage.getGiftUser() : null;
         setFetchResource(new VapFetchResource() {
             @Override
             public FetchItem getFetchItem() {
                 // Reads mMessage on every fetch, so tags resolve against the message currently
                 // playing.
-                return FetchItem.convert(mMessage, anchor);
+                return FetchItem.convert(mMessage, getAnchor());
             }
         });
         // The cast requires the view's context to be a LiveBaseActivity; any other context throws
         // ClassCastException on click.
-        setOnResourceClickListener(resource -> ((LiveBaseActivity) getContext()).onUserNameClicked(anchor));
+        setOnResourceClickListener(resource -> ((LiveBaseActivity) getContext()).onUserNameClicked(getAnchor()));
         setVapAnimCompleteListener(new VapAnimListener() {
             @Override
             public void onVideoComplete() {
@@ -67,6 +66,10 @@ public class PkVapAnimView extends SimpleVapAnimView {
                 scheduleNextAnim();
             }
         });
+    }
+
+    private User getAnchor() {
+        return mMessage != null ? mMessage.getGiftUser() : null;
     }
 
     private final Runnable mStartAnimRunnable = () -> {
