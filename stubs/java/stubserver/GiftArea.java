@@ -72,6 +72,7 @@ class GiftArea implements RemixServer.Area {
             gift.addProperty("giftName", seed.get("giftName").getAsString());
             gift.addProperty("expr", seed.get("expr").getAsLong());
             gift.addProperty("groupSend", seed.has("groupSend"));
+            gift.addProperty("continueAble", seed.has("continueAble"));
             if (seed.has("vap")) {
                 gift.add("gv2", resource("/gift/" + id + "_gv2.zip"));
             }

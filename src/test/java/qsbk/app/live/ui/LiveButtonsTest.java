@@ -19,6 +19,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import effect.ModelPathConfig;
 import android.view.View;
@@ -41,11 +42,14 @@ import app.AccountManager;
 import app.guide.GuideManager;
 import com.app.hubert.guide.core.GuideLayout;
 import app.common.AppRuntime;
+import app.common.ConfigManager;
 import app.live.LiveLauncher;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.web.ui.WebActivity;
@@ -122,10 +126,10 @@ public class LiveButtonsTest {
         push.findViewById(R.id.ll_start).performClick();
         runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
 
-        // the room's tabs [task, gift] show in reverse order
+        // the room's tabs [task, gift, gift_id] show in reverse order
         ViewGroup buttons = push.findViewById(R.id.ll_custom_buttons);
-        assertEquals(2, buttons.getChildCount());
-        assertEquals(R.id.live_gift_entry_btn, buttons.getChildAt(0).getId());
+        assertEquals(3, buttons.getChildCount());
+        assertEquals(R.id.live_gift_entry_btn, buttons.getChildAt(1).getId());
         assertEquals(View.VISIBLE, push.mBottomBar.getVisibility());
 
         // punch-in from the more actions opens the task page (type 2 option)
@@ -135,7 +139,7 @@ public class LiveButtonsTest {
 
         // the server's task message: red dot on the task button and a tip that goes after 3 s
         push.onMessageReceived("{\"u\":0,\"p\":139,\"m\":{\"icon_type\":\"task\",\"red_dot\":1,\"tips\":\"领取奖励\",\"count_down\":3}}");
-        assertEquals(View.VISIBLE, ((ViewGroup) buttons.getChildAt(1)).getChildAt(1).getVisibility());
+        assertEquals(View.VISIBLE, ((ViewGroup) buttons.getChildAt(2)).getChildAt(1).getVisibility());
         assertNotNull(push.mLargeGiftAnimLayout.findViewById(R.id.live_task_tips));
         AppHost.run(3100);
         assertNull(push.mLargeGiftAnimLayout.findViewById(R.id.live_task_tips));
@@ -158,10 +162,10 @@ public class LiveButtonsTest {
     public void viewerOpensTheMenuAndTheGiftWall() throws Exception {
         LivePullActivity room = joinAsViewer();
         ViewGroup buttons = room.findViewById(R.id.ll_custom_buttons);
-        runUntil(() -> buttons.getChildCount() == 2);
+        runUntil(() -> buttons.getChildCount() == 3);
 
         // the task button opens the menu: supported options only, the punch-in tip for an unclaimed reward
-        buttons.getChildAt(1).performClick();
+        buttons.getChildAt(2).performClick();
         View menu = room.findViewById(R.id.container_menu);
         assertEquals(View.VISIBLE, menu.getVisibility());
         RecyclerView options = room.findViewById(R.id.container_menu_options);
@@ -169,18 +173,39 @@ public class LiveButtonsTest {
         room.onBackPressed();
         assertEquals(View.GONE, menu.getVisibility());
         assertTrue(!room.isFinishing());
-        buttons.getChildAt(1).performClick();
+        buttons.getChildAt(2).performClick();
         AppHost.run(100);
         options.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(TASK_PAGE, nextWebPage(room));
         assertEquals(View.GONE, menu.getVisibility());
 
         // the gift button opens the gift wall; back closes it
-        buttons.getChildAt(0).performClick();
+        buttons.getChildAt(1).performClick();
         LiveGiftBox box = find(room.getWindow().getDecorView(), LiveGiftBox.class, null);
         assertEquals(View.VISIBLE, box.getVisibility());
         room.onBackPressed();
         assertEquals(View.GONE, box.getVisibility());
+
+        // the gift_id button sends its gift to the room, and again from the continue button while it shows
+        List<String> anchorGot = new CopyOnWriteArrayList<>();
+        WebSocket anchor = new OkHttpClient().newWebSocket(new Request.Builder().url(room.getLiveRoomServerIp() + "?uid=10001").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        anchorGot.add(text);
+                    }
+                });
+        ConfigManager.instance().updateConfigInfo(true);
+        runUntil(() -> ConfigManager.instance().getGiftDataById(103) != null);
+        AppHost.run(500);
+        buttons.getChildAt(0).performClick();
+        View again = room.findViewById(R.id.live_gift_continue_btn);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        again.performClick();
+        runUntil(() -> anchorGot.stream().filter(m -> m.contains("\"p\":6") && m.contains("\"id\":103")).count() == 2);
+        AppHost.run(5100);
+        assertEquals(View.GONE, again.getVisibility());
+        anchor.cancel();
     }
 
     @Test
