@@ -1,0 +1,281 @@
+package qsbk.app.live.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.tencent.qgame.animplayer.mix.Resource;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import effect.ModelPathConfig;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.AccountManager;
+import app.guide.GuideManager;
+import com.app.hubert.guide.core.GuideLayout;
+import app.common.AppRuntime;
+import app.common.ConfigManager;
+import app.live.LiveLauncher;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import qsbk.app.core.model.CommonVideo;
+import qsbk.app.core.model.User;
+import qsbk.app.core.web.ui.WebActivity;
+import qsbk.app.live.R;
+import qsbk.app.live.widget.CustomButtonView;
+import qsbk.app.live.widget.gift.FreeGiftView;
+import qsbk.app.live.widget.gift.LiveGiftBox;
+import qsbk.app.live.widget.vap.PkVapAnimView;
+import qsbk.app.remix.AppHost;
+import router.ARouterManager;
+
+/** L2 the room's buttons and menu, in the anchor's push room and in a viewer's room. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveButtonsTest {
+
+    private static final String TASK_PAGE = "https://live.liveapp.example/task.html";
+
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    }
+
+    private void signIn(long originId) {
+        User user = new User();
+        user.originId = originId;
+        user.origin = 1;
+        AccountManager.getInstance().setToken(mServer.get().signIn(originId));
+        AccountManager.getInstance().setUser(user);
+    }
+
+    private static void runUntil(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
+            AppHost.run(100);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String nextWebPage(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        return intent.getStringExtra(WebActivity.EXTRA_URL);
+    }
+
+    @Test
+    public void pushRoomShowsTheRoomsButtonsPunchesInAndTipsTheTask() throws Exception {
+        signIn(10001);
+        ARouterManager.getInstance().build("/live/new").navigation(RuntimeEnvironment.getApplication());
+        LivePushActivity push = (LivePushActivity) AppHost.start(AppHost.runUntilNextActivity(3000));
+        ((EditText) push.findViewById(R.id.et_title)).setText("标题");
+        push.findViewById(R.id.ll_start).performClick();
+        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+
+        // the room's tabs [task, gift, gift_id] show in reverse order
+        ViewGroup buttons = push.findViewById(R.id.ll_custom_buttons);
+        assertEquals(3, buttons.getChildCount());
+        assertEquals(R.id.live_gift_entry_btn, buttons.getChildAt(1).getId());
+        assertEquals(View.VISIBLE, push.mBottomBar.getVisibility());
+
+        // punch-in from the more actions opens the task page (type 2 option)
+        push.findViewById(R.id.btn_more).performClick();
+        find(push.findViewById(R.id.bottom_actions), TextView.class, "打卡").performClick();
+        assertEquals(TASK_PAGE, nextWebPage(push));
+
+        // the server's task message: red dot on the task button and a tip that goes after 3 s
+        push.onMessageReceived("{\"u\":0,\"p\":139,\"m\":{\"icon_type\":\"task\",\"red_dot\":1,\"tips\":\"领取奖励\",\"count_down\":3}}");
+        assertEquals(View.VISIBLE, ((ViewGroup) buttons.getChildAt(2)).getChildAt(1).getVisibility());
+        assertNotNull(push.mLargeGiftAnimLayout.findViewById(R.id.live_task_tips));
+        AppHost.run(3100);
+        assertNull(push.mLargeGiftAnimLayout.findViewById(R.id.live_task_tips));
+    }
+
+    private LivePullActivity joinAsViewer() throws Exception {
+        Request request = new Request.Builder().url(mServer.get().url() + "/v1/live/stream/new").header("token", mServer.get().signIn(10001))
+                .post(new FormBody.Builder().add("content", "晚间直播").add("enable", "1").build()).build();
+        JSONObject stream;
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            stream = new JSONObject(response.body().string());
+        }
+        signIn(10002);
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveLauncher.toLive(from, AppRuntime.fromJson(stream.toString(), CommonVideo.class));
+        return (LivePullActivity) AppHost.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    @Test
+    public void viewerOpensTheMenuAndTheGiftWall() throws Exception {
+        LivePullActivity room = joinAsViewer();
+        ViewGroup buttons = room.findViewById(R.id.ll_custom_buttons);
+        runUntil(() -> buttons.getChildCount() == 3);
+
+        // the task button opens the menu: supported options only, the punch-in tip for an unclaimed reward
+        buttons.getChildAt(2).performClick();
+        View menu = room.findViewById(R.id.container_menu);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        RecyclerView options = room.findViewById(R.id.container_menu_options);
+        runUntil(() -> options.getAdapter().getItemCount() == 2 && room.findViewById(R.id.menu_task_tips).getVisibility() == View.VISIBLE);
+        room.onBackPressed();
+        assertEquals(View.GONE, menu.getVisibility());
+        assertTrue(!room.isFinishing());
+        buttons.getChildAt(2).performClick();
+        AppHost.run(100);
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(TASK_PAGE, nextWebPage(room));
+        assertEquals(View.GONE, menu.getVisibility());
+
+        // the gift button opens the gift wall; back closes it
+        buttons.getChildAt(1).performClick();
+        LiveGiftBox box = find(room.getWindow().getDecorView(), LiveGiftBox.class, null);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        room.onBackPressed();
+        assertEquals(View.GONE, box.getVisibility());
+
+        // the gift_id button sends its gift to the room, and again from the continue button while it shows
+        List<String> anchorGot = new CopyOnWriteArrayList<>();
+        WebSocket anchor = new OkHttpClient().newWebSocket(new Request.Builder().url(room.getLiveRoomServerIp() + "?uid=10001").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        anchorGot.add(text);
+                    }
+                });
+        ConfigManager.instance().updateConfigInfo(true);
+        runUntil(() -> ConfigManager.instance().getGiftDataById(103) != null);
+        AppHost.run(500);
+        buttons.getChildAt(0).performClick();
+        View again = room.findViewById(R.id.live_gift_continue_btn);
+        assertEquals(View.VISIBLE, again.getVisibility());
+        again.performClick();
+        runUntil(() -> anchorGot.stream().filter(m -> m.contains("\"p\":6") && m.contains("\"id\":103")).count() == 2);
+        AppHost.run(5100);
+        assertEquals(View.GONE, again.getVisibility());
+        anchor.cancel();
+    }
+
+    @Test
+    public void freeGiftCountsDownIsTakenWhenReadyUpToTheDaysLimit() throws Exception {
+        LivePullActivity room = joinAsViewer();
+        GuideManager.setState(room, 10002, false);
+        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        FreeGiftView gift = room.findViewById(R.id.free_gift_view);
+        room.onMessageReceived("{\"u\":0,\"p\":71,\"m\":{\"icon\":\"https://static.liveapp.example/gift/101.png\",\"duration\":10,\"count\":0}}");
+        assertEquals(View.VISIBLE, gift.getVisibility());
+        AppHost.run(3000);
+        assertEquals("7s", gift.mTextView.getText().toString());
+        gift.performClick();
+        AppHost.run(100);
+        assertEquals(View.INVISIBLE, gift.mCountTextView.getVisibility());
+
+        AppHost.run(7500);
+        assertTrue(gift.isEnabled());
+        assertEquals(room.getString(R.string.live_red_envelopes_single_fold), gift.mTextView.getText().toString());
+        gift.performClick();
+        runUntil(() -> "1".equals(gift.mCountTextView.getText().toString()));
+        assertTrue(!gift.isEnabled());
+        AppHost.run(10_500);
+        gift.performClick();
+        runUntil(() -> "2".equals(gift.mCountTextView.getText().toString()));
+        AppHost.run(10_500);
+        gift.performClick();
+        runUntil(() -> gift.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void freeGiftClaimGuideTakesTheReadyGift() throws Exception {
+        LivePullActivity room = joinAsViewer();
+        GuideManager.setState(room, 10002, true);
+        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        FreeGiftView gift = room.findViewById(R.id.free_gift_view);
+        room.onMessageReceived("{\"u\":0,\"p\":71,\"m\":{\"icon\":\"\",\"duration\":0,\"count\":0}}");
+        AppHost.run(100);
+        GuideLayout guide = find(room.getWindow().getDecorView(), GuideLayout.class, null);
+        assertNotNull(guide);
+        int[] at = new int[2];
+        gift.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + gift.getWidth() / 2f, at[1] + gift.getHeight() / 2f, 0);
+        guide.dispatchTouchEvent(up);
+        runUntil(() -> "1".equals(gift.mCountTextView.getText().toString()));
+        assertNull(guide.getParent());
+    }
+
+    @Test
+    public void pkEffectsPlayInTurnWithTheirUsersMixedIn() throws Exception {
+        LivePullActivity room = joinAsViewer();
+        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        // the effect file as the local resources hold it: a vapc box naming the mixed-in sources
+        byte[] json = ("{\"src\":[{\"srcTag\":\"[imgUser]\",\"srcType\":\"img\"},{\"srcTag\":\"[textAnchor]\",\"srcType\":\"txt\"},"
+                + "{\"srcTag\":\"textUserLevelContent\",\"srcType\":\"txt\"},{\"srcTag\":\"[textFamily]\",\"srcType\":\"txt\"}]}").getBytes(StandardCharsets.UTF_8);
+        File file = new File(ModelPathConfig.getVapPath("pk_win.mp4"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), ByteBuffer.allocate(8 + json.length).putInt(8 + json.length).put("vapc".getBytes(StandardCharsets.US_ASCII)).put(json).array());
+
+        PkVapAnimView view = room.findViewById(R.id.pk_vap_anim_view);
+        int shown = room.mAdapter.getItemCount();
+        room.onMessageReceived("{\"u\":10002,\"p\":134,\"n\":\"Second\",\"l\":5,\"b\":\"Stars\",\"anim_res\":\"pk_win.mp4\",\"gift_user\":{\"name\":\"Remix Tester\"}}");
+        room.onMessageReceived("{\"u\":10003,\"p\":134,\"n\":\"Third\",\"l\":2,\"anim_res\":\"pk_win.mp4\",\"gift_user\":{\"name\":\"Other Anchor\"}}");
+        assertEquals(shown, room.mAdapter.getItemCount());
+        AppHost.run(100);
+        assertTrue(view.isRunning() && !view.isAvailable());
+        List<Resource> mixed = view.getMixResources();
+        assertNull(mixed.get(0).getBitmap());
+        assertEquals("Remix Tester", mixed.get(1).getText());
+        assertEquals("LV.5 Second null", mixed.get(2).getText());
+        assertEquals("Stars", mixed.get(3).getText());
+
+        AppHost.run(300);
+        assertTrue(view.isRunning());
+        assertEquals("Other Anchor", view.getMixResources().get(1).getText());
+        AppHost.run(300);
+        assertTrue(!view.isRunning() && view.isAvailable());
+    }
+}
