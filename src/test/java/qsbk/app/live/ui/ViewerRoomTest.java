@@ -91,7 +91,8 @@ public class ViewerRoomTest {
         assertEquals(720, room.mVideoWidth);
         assertEquals(View.GONE, room.findViewById(R.id.tv_connecting).getVisibility());
 
-        // the anchor's comment shows in the room; a like goes to the anchor
+        // the anchor's comment shows in the room (after the room's own join and online count); a like goes to the anchor
+        runUntil(() -> room.mOnlineUserCount == 1);
         int shown = room.mAdapter.getItemCount();
         anchor.send("{\"u\":10001,\"p\":1,\"m\":{\"name\":\"Remix Tester\",\"text\":\"欢迎\"}}");
         runUntil(() -> room.mAdapter.getItemCount() == shown + 1);
