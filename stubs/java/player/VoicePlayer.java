@@ -56,8 +56,4 @@ public class VoicePlayer {
     public boolean isPlaying() {
         return mPath != null;
     }
-
-    public String getPath() {
-        return mPath;
-    }
 }

@@ -26,10 +26,6 @@ public class RangersInitConfig {
         return mAppId;
     }
 
-    public String getChannel() {
-        return mChannel;
-    }
-
     public ILogger getLogger() {
         return mLogger;
     }

@@ -9,11 +9,9 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
@@ -22,10 +20,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.MultipartReader;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 class AuthArea implements RemixServer.Area {
 
@@ -34,8 +30,6 @@ class AuthArea implements RemixServer.Area {
     private final Random mRandom = new Random();
     // encrypted mobile -> last code sent
     private final Map<String, Sms> mSmsCodes = new HashMap<>();
-    // verifications done: "idcard:<name cipher>", "phone:<mobile cipher>", "manual:<name cipher>"
-    private final List<String> mVerifications = new ArrayList<>();
     // upload key -> upload token issued for it
     private final Map<String, String> mUploadTokens = new HashMap<>();
     // upload key -> stored file bytes
@@ -54,8 +48,7 @@ class AuthArea implements RemixServer.Area {
     public MockResponse dispatch(String path, boolean post, Map<String, String> params, RecordedRequest request) {
         if (path.startsWith("/upload/") && !post) {
             byte[] file = mUploads.get(path.substring("/upload/".length()));
-            return file == null ? RemixServer.fail(404, -404, "not found")
-                    : new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(file));
+            return file == null ? RemixServer.fail(404, -404, "not found") : RemixServer.file("image/jpeg", file, request);
         }
         if ("/sms/inbox".equals(path) && !post) {
             // the phone's inbox: the last code sent to "phone"
@@ -78,7 +71,6 @@ class AuthArea implements RemixServer.Area {
                 if (RemixServer.isEmpty(params.get("name")) || RemixServer.isEmpty(params.get("certificate"))) {
                     return RemixServer.fail(200, -1, "missing name or certificate");
                 }
-                mVerifications.add("manual:" + params.get("name"));
                 return verified(1);
             case "/v1/upload":
                 return upload(request);
@@ -99,7 +91,6 @@ class AuthArea implements RemixServer.Area {
                 if (id.has("minor") && id.get("minor").getAsBoolean()) {
                     return RemixServer.fail(200, -1732, mSeed.get("minor_msg").getAsString());
                 }
-                mVerifications.add("idcard:" + name);
                 return verified(id.get("isopen_rengong").getAsInt());
             }
         }
@@ -131,7 +122,6 @@ class AuthArea implements RemixServer.Area {
             return RemixServer.fail(200, -1, mSeed.get("sms_wrong_msg").getAsString());
         }
         mSmsCodes.remove(mobile);
-        mVerifications.add("phone:" + mobile);
         return verified(0);
     }
 
@@ -152,29 +142,19 @@ class AuthArea implements RemixServer.Area {
     }
 
     private MockResponse upload(RecordedRequest request) {
-        String type = request.getHeader("Content-Type");
-        if (type == null || !type.contains("boundary=")) {
-            return RemixServer.fail(200, -1, "multipart expected");
-        }
-        Map<String, String> fields = new HashMap<>();
-        byte[] file = null;
-        try (MultipartReader reader = new MultipartReader(request.getBody().clone(), type.substring(type.indexOf("boundary=") + 9))) {
-            MultipartReader.Part part;
-            while ((part = reader.nextPart()) != null) {
-                String disposition = part.headers().get("Content-Disposition");
-                String name = disposition.replaceAll(".*; name=\"([^\"]*)\".*", "$1");
-                if ("file".equals(name)) {
-                    file = part.body().readByteArray();
-                } else {
-                    fields.put(name, part.body().readString(StandardCharsets.UTF_8));
-                }
-            }
+        Map<String, byte[]> parts;
+        try {
+            parts = RemixServer.multipart(request);
         } catch (IOException e) {
             return RemixServer.fail(400, -1, "bad multipart");
         }
-        String key = fields.get("key");
+        if (parts == null) {
+            return RemixServer.fail(200, -1, "multipart expected");
+        }
+        String key = field(parts, "key");
         String token = key == null ? null : mUploadTokens.get(key);
-        if (token == null || !token.equals(fields.get("upload_token"))) {
+        byte[] file = parts.get("file");
+        if (token == null || !token.equals(field(parts, "upload_token"))) {
             return RemixServer.fail(200, -1, mSeed.get("upload_token_wrong_msg").getAsString());
         }
         if (file == null || file.length == 0) {
@@ -186,8 +166,13 @@ class AuthArea implements RemixServer.Area {
         body.addProperty("key", key);
         body.addProperty("size", file.length);
         body.addProperty("url", mServer.url() + "/upload/" + key);
-        body.addProperty("user_id", fields.get("user_id"));
+        body.addProperty("user_id", field(parts, "user_id"));
         return RemixServer.ok(body);
+    }
+
+    private static String field(Map<String, byte[]> parts, String name) {
+        byte[] value = parts.get(name);
+        return value == null ? null : new String(value, StandardCharsets.UTF_8);
     }
 
     private String encrypt(String text) {

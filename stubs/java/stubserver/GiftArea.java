@@ -8,18 +8,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 /**
  * Gifts: the gift part of the app config, the gift resource zips (built here: a few plain frame
@@ -38,7 +33,7 @@ class GiftArea implements RemixServer.Area {
             JsonObject gift = e.getAsJsonObject();
             long id = gift.get("id").getAsLong();
             if (gift.has("vap")) {
-                mFiles.put("/gift/" + id + "_gv2.zip", zip(new String[]{"anim.mp4"}, new byte[][]{video(id)}));
+                mFiles.put("/gift/" + id + "_gv2.zip", RemixServer.zip(new String[]{"anim.mp4"}, new byte[][]{video(id)}));
             }
             if (gift.has("parts")) {
                 // each part one frame longer than the one before, so no two zips are alike
@@ -50,7 +45,7 @@ class GiftArea implements RemixServer.Area {
                         names[i] = String.format("%04d.png", i);
                         data[i] = frame(i, frames);
                     }
-                    mFiles.put("/gift/" + id + "_" + part.getAsString() + ".zip", zip(names, data));
+                    mFiles.put("/gift/" + id + "_" + part.getAsString() + ".zip", RemixServer.zip(names, data));
                     frames++;
                 }
             }
@@ -100,14 +95,14 @@ class GiftArea implements RemixServer.Area {
         }
         byte[] file = mFiles.get(path);
         if (file != null) {
-            return file(path, file, request);
+            return RemixServer.file(path.endsWith(".png") ? "image/png" : "application/zip", file, request);
         }
         JsonObject body = new JsonObject();
         switch (path) {
             case "/user/balance": {
                 String uid = uid(params, request);
                 if (uid == null) {
-                    return RemixServer.fail(200, -1, "not signed in");
+                    return RemixServer.notSignedIn();
                 }
                 JsonElement balance = mSeed.getAsJsonObject("balance").get(uid);
                 body.addProperty("coin", balance == null ? 0 : balance.getAsLong());
@@ -139,31 +134,10 @@ class GiftArea implements RemixServer.Area {
         return null;
     }
 
-    // a static file: HEAD without body, "Range: bytes=a-b" as 206
-    private static MockResponse file(String path, byte[] file, RecordedRequest request) {
-        MockResponse response = new MockResponse().setHeader("Content-Type", path.endsWith(".png") ? "image/png" : "application/zip")
-                .setHeader("Accept-Ranges", "bytes");
-        int from = 0;
-        int to = file.length - 1;
-        String range = request.getHeader("Range");
-        if (range != null && range.startsWith("bytes=")) {
-            String[] bounds = range.substring(6).split("-", -1);
-            from = Integer.parseInt(bounds[0]);
-            if (!bounds[1].isEmpty()) {
-                to = Math.min(to, Integer.parseInt(bounds[1]));
-            }
-            response.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
-        }
-        if ("HEAD".equals(request.getMethod())) {
-            return response.setHeader("Content-Length", to - from + 1);
-        }
-        return response.setBody(new Buffer().write(file, from, to - from + 1));
-    }
-
     /** A viewer takes a free gift: counted per user up to the day's limit; the reply starts the next countdown. */
     private MockResponse takeFreeGift(String uid) {
         if (uid == null) {
-            return RemixServer.fail(200, -1, "not signed in");
+            return RemixServer.notSignedIn();
         }
         JsonObject free = mSeed.getAsJsonObject("freeGift");
         int count = mFreeGifts.getOrDefault(uid, 0);
@@ -185,16 +159,8 @@ class GiftArea implements RemixServer.Area {
     private JsonObject resource(String path) {
         JsonObject data = new JsonObject();
         data.addProperty("zipUrl", mServer.url() + path);
-        data.addProperty("zipMd5", md5(mFiles.get(path)));
+        data.addProperty("zipMd5", RemixServer.md5(mFiles.get(path)));
         return data;
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // a plain 48x48 frame, one shade per frame, bands so it is over 100 bytes
@@ -222,21 +188,5 @@ class GiftArea implements RemixServer.Area {
             data[i] = (byte) (i + id);
         }
         return data;
-    }
-
-    private static byte[] zip(String[] names, byte[][] data) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            for (int i = 0; i < names.length; i++) {
-                ZipEntry entry = new ZipEntry(names[i]);
-                entry.setTime(0);
-                zip.putNextEntry(entry);
-                zip.write(data[i]);
-                zip.closeEntry();
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        return out.toByteArray();
     }
 }

@@ -56,7 +56,7 @@ class HomeArea implements RemixServer.Area {
 
     private MockResponse hotList(Map<String, String> params) {
         JsonObject body = pageBody(sorted(mLives, "visitors_count"), params);
-        if (pageNumber(params) == 1) {
+        if (RemixServer.pageNumber(params) == 1) {
             body.add("banners", mSeed.get("banners"));
             body.add("ovo_enter", mSeed.get("ovo_enter"));
             JsonArray rcmd = new JsonArray();
@@ -106,28 +106,11 @@ class HomeArea implements RemixServer.Area {
         return list;
     }
 
-    private static int pageNumber(Map<String, String> params) {
-        try {
-            return Math.max(1, Integer.parseInt(params.get("page")));
-        } catch (NumberFormatException e) {
-            return 1;
-        }
-    }
-
     private MockResponse page(List<JsonObject> lives, Map<String, String> params) {
         return RemixServer.ok(pageBody(lives, params));
     }
 
     private JsonObject pageBody(List<JsonObject> lives, Map<String, String> params) {
-        int size = mSeed.get("page_size").getAsInt();
-        int from = (pageNumber(params) - 1) * size;
-        JsonArray array = new JsonArray();
-        for (int i = from; i < Math.min(lives.size(), from + size); i++) {
-            array.add(lives.get(i));
-        }
-        JsonObject body = new JsonObject();
-        body.add("lives", array);
-        body.addProperty("has_more", from + size < lives.size());
-        return body;
+        return RemixServer.page(lives, params, mSeed.get("page_size").getAsInt(), "lives");
     }
 }

@@ -11,18 +11,17 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartReader;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
-import okio.Buffer;
 
 class LiveArea implements RemixServer.Area {
 
@@ -30,7 +29,7 @@ class LiveArea implements RemixServer.Area {
     private static final String COVER_PATH = "/v1/anchorcover/cover/file/";
 
     static class Stream {
-        String id, title;
+        String id;
         long anchorId, roomId, startMillis;
         boolean live = true;
         long likes, gifts;
@@ -43,9 +42,9 @@ class LiveArea implements RemixServer.Area {
     private final JsonObject mSeed;
     private final Map<Long, String> mCovers = new HashMap<>();
     private final Map<String, byte[]> mCoverFiles = new HashMap<>();
-    // anchor id -> streams the anchor had, the last one current
+    // anchor id -> the anchor's last stream
     private final Map<Long, Stream> mStreams = new HashMap<>();
-    private final List<Long> mFirstLiveDone = new ArrayList<>();
+    private final Set<Long> mFirstLiveDone = new HashSet<>();
     private long mNextRoomId;
 
     LiveArea(RemixServer server) {
@@ -60,13 +59,6 @@ class LiveArea implements RemixServer.Area {
 
     @Override
     public MockResponse dispatch(String path, boolean post, Map<String, String> params, RecordedRequest request) {
-        if (path.startsWith(ROOM_PATH) && !post && !path.equals(ROOM_PATH + "server")) {
-            return joinRoom(path.substring(ROOM_PATH.length()), params);
-        }
-        if (path.startsWith(COVER_PATH) && !post) {
-            byte[] file = mCoverFiles.get(path.substring(COVER_PATH.length()));
-            return file == null ? null : new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(file));
-        }
         switch (path) {
             case "/v1/live/room/server":
                 return post ? null : roomServer(params);
@@ -75,21 +67,28 @@ class LiveArea implements RemixServer.Area {
             case "/family/create/check":
                 return post ? null : familyCheck(params, request);
         }
+        if (path.startsWith(ROOM_PATH) && !post) {
+            return joinRoom(path.substring(ROOM_PATH.length()), params);
+        }
+        if (path.startsWith(COVER_PATH) && !post) {
+            byte[] file = mCoverFiles.get(path.substring(COVER_PATH.length()));
+            return file == null ? null : RemixServer.file("image/jpeg", file, request);
+        }
         RemixServer.User user = mServer.sessionUser(params, request);
         switch (path) {
             case "/v1/anchorcover/cover/data":
                 if (post) return null;
-                if (user == null) return notSignedIn();
+                if (user == null) return RemixServer.notSignedIn();
                 JsonObject cover = new JsonObject();
                 cover.addProperty("cover_url", mCovers.getOrDefault(user.originId, ""));
                 return RemixServer.ok(cover);
             case "/v1/anchorcover/cover/upload":
                 if (!post) return null;
-                if (user == null) return notSignedIn();
+                if (user == null) return RemixServer.notSignedIn();
                 return uploadCover(user, request);
             case "/v1/user/modify":
                 if (!post) return null;
-                if (user == null) return notSignedIn();
+                if (user == null) return RemixServer.notSignedIn();
                 String name = params.get("name");
                 if (RemixServer.isEmpty(name) || name.length() > 16) {
                     return RemixServer.fail(200, -1, "昵称不可用");
@@ -100,44 +99,34 @@ class LiveArea implements RemixServer.Area {
                 return RemixServer.ok(modified);
             case "/v1/live/stream/new":
                 if (!post) return null;
-                if (user == null) return notSignedIn();
+                if (user == null) return RemixServer.notSignedIn();
                 return newStream(user, params);
             case "/v1/live/stream/delete":
                 if (!post) return null;
-                if (user == null) return notSignedIn();
+                if (user == null) return RemixServer.notSignedIn();
                 return deleteStream(user, params.get("stream_id"));
         }
         return null;
     }
 
-    private static MockResponse notSignedIn() {
-        return RemixServer.fail(200, -1, "not signed in");
-    }
-
     private MockResponse uploadCover(RemixServer.User user, RecordedRequest request) {
-        MediaType type = MediaType.parse(String.valueOf(request.getHeader("Content-Type")));
-        String boundary = type != null ? type.parameter("boundary") : null;
-        if (boundary == null) {
-            return RemixServer.fail(200, -1, "file missing");
-        }
-        try (MultipartReader reader = new MultipartReader(request.getBody().clone(), boundary)) {
-            MultipartReader.Part part;
-            while ((part = reader.nextPart()) != null) {
-                String disposition = part.headers().get("Content-Disposition");
-                if (disposition != null && disposition.contains("name=\"file\"")) {
-                    String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
-                    mCoverFiles.put(name, part.body().readByteArray());
-                    String url = mServer.url() + COVER_PATH + name;
-                    mCovers.put(user.originId, url);
-                    JsonObject body = new JsonObject();
-                    body.addProperty("url", url);
-                    return RemixServer.ok(body);
-                }
-            }
+        byte[] file;
+        try {
+            Map<String, byte[]> parts = RemixServer.multipart(request);
+            file = parts == null ? null : parts.get("file");
         } catch (IOException e) {
             return RemixServer.fail(200, -1, "bad upload");
         }
-        return RemixServer.fail(200, -1, "file missing");
+        if (file == null) {
+            return RemixServer.fail(200, -1, "file missing");
+        }
+        String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        mCoverFiles.put(name, file);
+        String url = mServer.url() + COVER_PATH + name;
+        mCovers.put(user.originId, url);
+        JsonObject body = new JsonObject();
+        body.addProperty("url", url);
+        return RemixServer.ok(body);
     }
 
     private MockResponse newStream(RemixServer.User user, Map<String, String> params) {
@@ -160,9 +149,7 @@ class LiveArea implements RemixServer.Area {
             stream.startMillis = System.currentTimeMillis();
             mStreams.put(user.originId, stream);
         }
-        stream.title = title;
-        boolean first = !mFirstLiveDone.contains(user.originId);
-        mFirstLiveDone.add(user.originId);
+        boolean first = mFirstLiveDone.add(user.originId);
         JsonObject body = new JsonObject();
         body.addProperty("stream_id", stream.id);
         body.addProperty("rtmp_publish_url", mServer.url().replace("http://", "rtmp://") + "/live/" + stream.id);
@@ -235,7 +222,7 @@ class LiveArea implements RemixServer.Area {
     private MockResponse familyCheck(Map<String, String> params, RecordedRequest request) {
         RemixServer.User user = mServer.sessionUser(params, request);
         if (user == null) {
-            return notSignedIn();
+            return RemixServer.notSignedIn();
         }
         if (user.level < mSeed.get("family_min_level").getAsInt()) {
             return RemixServer.fail(200, -1, mSeed.get("family_level_msg").getAsString());

@@ -30,7 +30,7 @@ public class OvoArea implements RemixServer.Area {
     private final List<Map<String, String>> mReports = new ArrayList<>();
     private long mNextRoomId;
 
-    OvoArea(RemixServer server) {
+    OvoArea() {
         JsonObject seed = RemixServer.seed("ovo");
         for (JsonElement e : seed.getAsJsonArray("anchors")) {
             JsonObject o = e.getAsJsonObject();

@@ -2,24 +2,33 @@
 // free port, seeded from stubserver/seed.json and keeping real state (sessions, push bindings, reports).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.MultipartReader;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -68,7 +77,7 @@ public class RemixServer extends Dispatcher {
             u.level = o.get("level").getAsInt();
             mUsers.add(u);
         }
-        mAreas.add(new OvoArea(this));
+        mAreas.add(new OvoArea());
         mAreas.add(new EffectArea(this));
         mAreas.add(new AuthArea(this));
         mAreas.add(new RouterArea(this));
@@ -136,9 +145,7 @@ public class RemixServer extends Dispatcher {
     public synchronized String signIn(long originId) {
         for (User u : mUsers) {
             if (u.originId == originId) {
-                String session = UUID.randomUUID().toString().replace("-", "");
-                mSessions.put(session, u);
-                return session;
+                return newSession(u);
             }
         }
         throw new IllegalArgumentException("no user " + originId);
@@ -199,8 +206,7 @@ public class RemixServer extends Dispatcher {
                 for (int i = 0; i < apk.length; i++) {
                     apk[i] = (byte) i;
                 }
-                return new MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
-                        .setBody(new Buffer().write(apk));
+                return file("application/vnd.android.package-archive", apk, request);
         }
         for (Area area : mAreas) {
             MockResponse response = area.dispatch(path, post, params, request);
@@ -263,7 +269,7 @@ public class RemixServer extends Dispatcher {
             case "/v1/push/user/bind":
                 User user = sessionUser(params, request);
                 if (user == null) {
-                    return fail(200, -1, "not signed in");
+                    return notSignedIn();
                 }
                 Long bound = mPushBindings.get(pushToken);
                 if (bound != null && bound == user.id) {
@@ -289,8 +295,7 @@ public class RemixServer extends Dispatcher {
                 break;
             }
         }
-        String session = UUID.randomUUID().toString().replace("-", "");
-        mSessions.put(session, user);
+        String session = newSession(user);
         JsonObject json = new JsonObject();
         json.addProperty("id", user.id);
         json.addProperty("platformId", user.platformId);
@@ -320,6 +325,12 @@ public class RemixServer extends Dispatcher {
             body.add("upgrade", info);
         }
         return ok(body);
+    }
+
+    private String newSession(User user) {
+        String session = UUID.randomUUID().toString().replace("-", "");
+        mSessions.put(session, user);
+        return session;
     }
 
     private int latestVersionCode() {
@@ -362,6 +373,94 @@ public class RemixServer extends Dispatcher {
             }
         }
         return params;
+    }
+
+    /** A multipart body's parts, name -> bytes; null when the body is no multipart. */
+    static Map<String, byte[]> multipart(RecordedRequest request) throws IOException {
+        MediaType type = MediaType.parse(String.valueOf(request.getHeader("Content-Type")));
+        String boundary = type != null ? type.parameter("boundary") : null;
+        if (boundary == null) {
+            return null;
+        }
+        Map<String, byte[]> parts = new HashMap<>();
+        try (MultipartReader reader = new MultipartReader(request.getBody().clone(), boundary)) {
+            MultipartReader.Part part;
+            while ((part = reader.nextPart()) != null) {
+                String disposition = String.valueOf(part.headers().get("Content-Disposition"));
+                parts.put(disposition.replaceAll(".*; name=\"([^\"]*)\".*", "$1"), part.body().readByteArray());
+            }
+        }
+        return parts;
+    }
+
+    /** A static file: HEAD without body, "Range: bytes=a-b" as 206. */
+    static MockResponse file(String contentType, byte[] file, RecordedRequest request) {
+        MockResponse response = new MockResponse().setHeader("Content-Type", contentType)
+                .setHeader("Accept-Ranges", "bytes");
+        int from = 0;
+        int to = file.length - 1;
+        String range = request.getHeader("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            String[] bounds = range.substring(6).split("-", -1);
+            from = Integer.parseInt(bounds[0]);
+            if (!bounds[1].isEmpty()) {
+                to = Math.min(to, Integer.parseInt(bounds[1]));
+            }
+            response.setResponseCode(206).setHeader("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+        }
+        if ("HEAD".equals(request.getMethod())) {
+            return response.setHeader("Content-Length", to - from + 1);
+        }
+        return response.setBody(new Buffer().write(file, from, to - from + 1));
+    }
+
+    static byte[] zip(String[] names, byte[][] data) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (int i = 0; i < names.length; i++) {
+                ZipEntry entry = new ZipEntry(names[i]);
+                entry.setTime(0);
+                zip.putNextEntry(entry);
+                zip.write(data[i]);
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
+
+    static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static int pageNumber(Map<String, String> params) {
+        try {
+            return Math.max(1, Integer.parseInt(params.get("page")));
+        } catch (NumberFormatException e) {
+            return 1;
+        }
+    }
+
+    /** The page (from 1, the "page" param) of size items under listKey, with has_more. */
+    static JsonObject page(List<? extends JsonElement> items, Map<String, String> params, int size, String listKey) {
+        int from = (pageNumber(params) - 1) * size;
+        JsonArray array = new JsonArray();
+        for (int i = from; i < Math.min(items.size(), from + size); i++) {
+            array.add(items.get(i));
+        }
+        JsonObject body = new JsonObject();
+        body.add(listKey, array);
+        body.addProperty("has_more", from + size < items.size());
+        return body;
+    }
+
+    static MockResponse notSignedIn() {
+        return fail(200, -1, "not signed in");
     }
 
     static boolean isEmpty(String s) {

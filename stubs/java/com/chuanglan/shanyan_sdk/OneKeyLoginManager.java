@@ -1,5 +1,5 @@
 // Stand-in for the carrier one-key sign-in SDK (not served, and it needs a carrier network): it answers
-// as a device whose SIM number is the configured phone number. Code 1022 means success (as the app reads
+// as a device whose SIM holds one fixed number. Code 1022 means success (as the app reads
 // it); a token is "onekey:<phone>", which the app's server exchanges for a session.
 package com.chuanglan.shanyan_sdk;
 
@@ -17,7 +17,7 @@ public class OneKeyLoginManager {
     private static final OneKeyLoginManager sInstance = new OneKeyLoginManager();
 
     private boolean mInitialized;
-    private String mPhone = "13800000001";
+    private final String mPhone = "13800000001";
 
     public static OneKeyLoginManager getInstance() {
         return sInstance;
@@ -29,10 +29,6 @@ public class OneKeyLoginManager {
     /**
      * The SIM's phone number this stand-in answers with; null means no SIM.
      */
-    public void setPhoneNumber(String phone) {
-        mPhone = phone;
-    }
-
     public void init(Context context, String appId, InitListener listener) {
         mInitialized = appId != null && !appId.isEmpty();
         listener.getInitStatus(mInitialized ? CODE_SUCCESS : CODE_FAILED, mInitialized ? "init ok" : "no app id");

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import com.tencent.qgame.animplayer.inter.IAnimListener;
 import com.tencent.qgame.animplayer.inter.IFetchResource;
 import com.tencent.qgame.animplayer.inter.OnResourceClickListener;
+import com.tencent.qgame.animplayer.util.ALog;
 import com.tencent.qgame.animplayer.util.ScaleType;
 
 public class AnimView extends FrameLayout {
@@ -46,7 +47,6 @@ public class AnimView extends FrameLayout {
     private IAnimListener mAnimListener;
     private IFetchResource mFetchResource;
     private OnResourceClickListener mResourceClickListener;
-    private ScaleType mScaleType = ScaleType.FIT_XY;
     private boolean mRunning;
     private final List<Resource> mResources = new ArrayList<>();
 
@@ -75,11 +75,7 @@ public class AnimView extends FrameLayout {
     }
 
     public void setScaleType(ScaleType scaleType) {
-        mScaleType = scaleType;
-    }
-
-    public ScaleType getScaleType() {
-        return mScaleType;
+        // it draws nothing to scale
     }
 
     public boolean isRunning() {
@@ -98,7 +94,7 @@ public class AnimView extends FrameLayout {
             failed("file can't read: " + file);
             return;
         }
-        play(file.length());
+        play();
     }
 
     private void readSources(byte[] data) throws JSONException {
@@ -133,7 +129,7 @@ public class AnimView extends FrameLayout {
 
     public void startPlay(AssetManager assetManager, String assetsPath) {
         try (InputStream in = assetManager.open(assetsPath)) {
-            play(in.available());
+            play();
         } catch (IOException e) {
             failed("assets can't read: " + assetsPath);
         }
@@ -150,15 +146,16 @@ public class AnimView extends FrameLayout {
     }
 
     private void failed(String msg) {
+        ALog.INSTANCE.e("AnimView", msg, null);
         if (mAnimListener != null) {
             mAnimListener.onFailed(REPORT_ERROR_TYPE_FILE_ERROR, msg);
         }
     }
 
-    private void play(long size) {
+    private void play() {
+        ALog.INSTANCE.d("AnimView", "play");
         mHandler.removeCallbacksAndMessages(null);
         AnimConfig config = new AnimConfig();
-        config.setFileSize(size);
         if (mAnimListener != null && !mAnimListener.onVideoConfigReady(config)) {
             return;
         }

@@ -10,13 +10,12 @@ import com.facebook.fresco.animation.backend.AnimationBackend;
 
 /**
  * Stand-in for Fresco's animated drawable (the animated-drawable module is not served): holds its
- * backend and a running flag and a frame number; it draws nothing.
+ * backend and a running flag; it draws nothing.
  */
 public class AnimatedDrawable2 extends Drawable implements Animatable {
 
     private AnimationBackend mAnimationBackend;
     private boolean mRunning;
-    private int mFrame;
 
     public AnimatedDrawable2(AnimationBackend animationBackend) {
         mAnimationBackend = animationBackend;
@@ -31,12 +30,7 @@ public class AnimatedDrawable2 extends Drawable implements Animatable {
     }
 
     public void jumpToFrame(int frame) {
-        mFrame = frame;
         invalidateSelf();
-    }
-
-    public int getFrame() {
-        return mFrame;
     }
 
     @Override

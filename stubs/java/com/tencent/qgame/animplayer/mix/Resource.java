@@ -11,10 +11,6 @@ public class Resource {
     private String mType;
     private String mText;
 
-    public Resource(String tag) {
-        mTag = tag;
-    }
-
     public Resource(String tag, String type) {
         mTag = tag;
         mType = type;
