@@ -413,7 +413,7 @@ public class GiftResSync {
 	}
 
 	// XORs the first 100 bytes in place
-	private static void encrypt(byte[] buffer) {
+	public static void encrypt(byte[] buffer) {
 		// Each byte is XORed with its index, so applying this twice restores the data; e.g. 0x41
 		// at index 3 becomes 0x42.
 		for (int i = 0; i < 100; i++) {

@@ -23,7 +23,6 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private final Context mContext;
     private final List<Object> mItems;
     private OnGiftItemClickListener mListener;
-    private int mGiftType;
     private RecyclerView mRecyclerView;
 
     public GiftBoxAdapter(Context context, List<Object> items) {
@@ -36,11 +35,7 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void setGiftType(int giftType) {
-        mGiftType = giftType;
-    }
-
-    public int getGiftType() {
-        return mGiftType;
+        // every gift type shows in the same grid
     }
 
     public void attachRecyclerView(RecyclerView recyclerView) {

@@ -3,28 +3,24 @@ package qsbk.app.live.presenter;
 import androidx.fragment.app.FragmentActivity;
 
 /**
- * The anchor's mic link with a viewer, on the channel of the push stream.
+ * The anchor's mic link with a viewer, on the channel of the push stream; this build opens no mic link.
  */
 public class LiveMicPresenter extends LivePresenter {
-    private String mMicChannel;
-    private boolean mMicConnecting;
 
     public LiveMicPresenter(FragmentActivity activity) {
         super(activity);
     }
 
     public void setMicChannel(String channel) {
-        mMicChannel = channel;
     }
 
     public boolean isMicConnecting() {
-        return mMicConnecting;
+        return false;
     }
 
     /**
      * Closes the mic link once the anchor has confirmed.
      */
     public void doMicCloseConfirm() {
-        mMicConnecting = false;
     }
 }

@@ -8,11 +8,9 @@ import qsbk.app.live.widget.vap.PkVapAnimView;
 import qsbk.app.stream.model.LiveMessage;
 
 /**
- * The anchor's PK state: in a PK, in its punishment, and whether the punishment was escaped.
+ * The anchor's PK state: whether the punishment was escaped, and the PK effects; this build starts no PK.
  */
 public class LivePkPresenter extends LivePresenter {
-    private boolean mInPk;
-    private boolean mInPunish;
     private boolean mPunishResult;
 
     private final PkVapAnimView mPkVapAnimView;
@@ -43,11 +41,11 @@ public class LivePkPresenter extends LivePresenter {
     }
 
     public boolean isInPk() {
-        return mInPk;
+        return false;
     }
 
     public boolean pkInPunish() {
-        return mInPk && mInPunish;
+        return false;
     }
 
     public boolean getPkPunishResult() {
@@ -59,8 +57,6 @@ public class LivePkPresenter extends LivePresenter {
     }
 
     public void closePk() {
-        mInPk = false;
-        mInPunish = false;
         mPunishResult = false;
     }
 

@@ -31,12 +31,6 @@ public abstract class LivePresenter extends BasePresenter {
         return false;
     }
 
-    /**
-     * Opens the punch-in page; only the room's button presenter has one.
-     */
-    public void doPunchIn() {
-    }
-
     @Override
     public void detachActivity() {
         super.detachActivity();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +32,7 @@ import java.util.Map;
 import app.common.AppPrefs;
 import app.common.AppRuntime;
 import app.common.Logger;
+import app.common.NetworkMonitor;
 import app.common.ScreenUtils;
 import app.live.LivingRoomManager;
 import live.LiveRoomActivity;
@@ -159,7 +158,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     private final BroadcastReceiver mNetworkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean connected = isNetworkConnected();
+            boolean connected = NetworkMonitor.getInstance().isNetworkAvailable();
             if (mNetworkConnected != connected) {
                 if (connected) {
                     onNetworkConnected();
@@ -188,15 +187,9 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         LivingRoomManager.onCreate(this);
         mUser = AppRuntime.getInstance().getUserInfoProvider().getUser();
         super.onCreate(savedInstanceState);
-        mNetworkConnected = isNetworkConnected();
+        mNetworkConnected = NetworkMonitor.getInstance().isNetworkAvailable();
         registerReceiver(mNetworkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         listenCallState(PhoneStateListener.LISTEN_CALL_STATE);
-    }
-
-    private boolean isNetworkConnected() {
-        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager != null ? manager.getActiveNetworkInfo() : null;
-        return info != null && info.isConnected();
     }
 
     private void listenCallState(int events) {
@@ -285,11 +278,6 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
 
     @Override
     public void onClick(View v) {
-    }
-
-    @Override
-    public FragmentActivity getActivity() {
-        return this;
     }
 
     public boolean isAnchor() {

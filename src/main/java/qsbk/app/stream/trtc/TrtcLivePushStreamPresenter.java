@@ -19,10 +19,6 @@ public class TrtcLivePushStreamPresenter extends TrtcStreamPresenter implements 
     protected final Handler mHandler = new Handler(Looper.getMainLooper());
     protected boolean mPushing;
     protected boolean mCameraEnabled;
-    protected boolean mFrontCamera = true;
-    protected boolean mHighQuality;
-    protected String mPushUrl;
-    protected String mStreamId;
 
     public TrtcLivePushStreamPresenter(LivePushContract contract) {
         mContract = contract;
@@ -31,7 +27,6 @@ public class TrtcLivePushStreamPresenter extends TrtcStreamPresenter implements 
     @Override
     public void init(android.view.View videoView, push.StreamEventListener listener) {
         super.init(videoView, listener);
-        mHighQuality = mContract.isHighQuality();
         mCameraEnabled = openCamera();
     }
 
@@ -44,7 +39,7 @@ public class TrtcLivePushStreamPresenter extends TrtcStreamPresenter implements 
     }
 
     /**
-     * Enters the room of mStreamId and pushes to mPushUrl.
+     * Enters the stream's room and pushes to its url.
      */
     protected void enterRoom() {
         Logger.w(TAG, "no TRTC engine, push failed");
@@ -60,8 +55,6 @@ public class TrtcLivePushStreamPresenter extends TrtcStreamPresenter implements 
 
     @Override
     public void startPush(String url, String streamId) {
-        mPushUrl = url;
-        mStreamId = streamId;
         enterRoom();
     }
 
@@ -73,7 +66,6 @@ public class TrtcLivePushStreamPresenter extends TrtcStreamPresenter implements 
 
     @Override
     public void updateVideoEncodeParam() {
-        mHighQuality = mContract.isHighQuality();
     }
 
     @Override
@@ -96,6 +88,5 @@ public class TrtcLivePushStreamPresenter extends TrtcStreamPresenter implements 
 
     @Override
     public void switchCamera() {
-        mFrontCamera = !mFrontCamera;
     }
 }

@@ -1,10 +1,10 @@
 package qsbk.app.stream.widget;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
+
+import app.common.SettingsJumper;
 
 import qsbk.app.stream.R;
 
@@ -20,9 +20,7 @@ public class LivePermissionDialog {
                 .setMessage(R.string.live_permission_dialog_message)
                 .setNegativeButton(R.string.live_permission_dialog_cancel, null)
                 .setPositiveButton(R.string.live_permission_dialog_settings, (d, which) ->
-                        context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", context.getPackageName(), null))
-                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)))
+                        SettingsJumper.jumpAppDetailSettings((Activity) context))
                 .setCancelable(cancelable)
                 .create();
         dialog.setCanceledOnTouchOutside(cancelOutside);

@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.common.FileUtils;
+import app.common.GiftResSync;
 import app.common.Logger;
 import qsbk.app.live.widget.vap.SimpleVapAnimView;
 
@@ -39,16 +40,14 @@ public class GiftVapAnimView extends SimpleVapAnimView {
         super.startPlaySdcardAnim(sdcardAnim);
     }
 
-    // 前 100 个字节与其下标异或还原
+    // 加扰再做一次即还原
     private String decrypt(File file) {
         byte[] data = FileUtils.fileToBytes(file.getAbsolutePath());
         File out = new File(getContext().getCacheDir(), "vap_" + file.getParentFile().getName() + ".mp4");
         if (data == null || data.length < 100) {
             return file.getAbsolutePath();
         }
-        for (int i = 0; i < 100; i++) {
-            data[i] ^= i;
-        }
+        GiftResSync.encrypt(data);
         try (FileOutputStream fos = new FileOutputStream(out)) {
             fos.write(data);
         } catch (IOException e) {

@@ -34,8 +34,6 @@ public abstract class GiftBox extends FrameLayout implements LifecycleOwner, Gif
     protected TextView mBalanceTv;
     protected RecyclerView mRecyclerView;
     protected GiftData mCurrentGift;
-    protected int mGiftType;
-    protected String mSendCount = "1";
 
     public GiftBox(Context context) {
         this(context, null);
@@ -88,22 +86,13 @@ public abstract class GiftBox extends FrameLayout implements LifecycleOwner, Gif
     }
 
     public void setGiftType(int giftType) {
-        mGiftType = giftType;
         if (mRecyclerView != null && mRecyclerView.getAdapter() instanceof GiftBoxAdapter) {
             ((GiftBoxAdapter) mRecyclerView.getAdapter()).setGiftType(giftType);
         }
     }
 
-    public int getGiftType() {
-        return mGiftType;
-    }
-
     public GiftData getCurrentGift() {
         return mCurrentGift;
-    }
-
-    public String getSendCount() {
-        return mSendCount;
     }
 
     @Override
@@ -113,7 +102,6 @@ public abstract class GiftBox extends FrameLayout implements LifecycleOwner, Gif
     }
 
     public void onUpdateSendCount(String count) {
-        mSendCount = count;
         if (mSendCountTv != null) {
             mSendCountTv.setText(count);
         }

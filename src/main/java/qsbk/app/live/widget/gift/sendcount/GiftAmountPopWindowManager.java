@@ -54,8 +54,4 @@ public class GiftAmountPopWindowManager {
         mPopupWindow = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopupWindow.showAtLocation(container, Gravity.BOTTOM | Gravity.END, 0, anchorHeight - anchor.getTop());
     }
-
-    public PopupWindow getPopupWindow() {
-        return mPopupWindow;
-    }
 }
