@@ -1,12 +1,10 @@
 package app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import app.common.AppRuntime;
+import app.common.NetworkMonitor;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.LivePushActivity;
 import qsbk.app.ovo.OvoBaseActivity;
@@ -51,10 +49,7 @@ public class AccountStatus {
      * 当前走移动数据网络
      */
     public static boolean isUseMobileTraffic() {
-        ConnectivityManager cm = (ConnectivityManager) AppRuntime.getInstance().getAppContext()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return NetworkMonitor.getInstance().isMobileAvailable();
     }
 
     /**

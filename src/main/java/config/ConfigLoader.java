@@ -9,10 +9,7 @@ import app.common.ConfigManager;
  */
 public class ConfigLoader {
 
-    private static Context sContext;
-
     public static void init(Context context) {
-        sContext = context.getApplicationContext();
     }
 
     /**

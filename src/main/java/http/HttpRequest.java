@@ -117,11 +117,6 @@ public class HttpRequest {
         return this;
     }
 
-    public HttpRequest post() {
-        mPost = true;
-        return this;
-    }
-
     public HttpRequest tag(String tag) {
         mTag = tag;
         return this;

@@ -1,8 +1,7 @@
 package permission;
 
-import androidx.core.app.NotificationManagerCompat;
-
 import app.common.AppRuntime;
+import app.common.NotificationUtils;
 
 /**
  * Whether the user lets the app post notifications.
@@ -10,6 +9,6 @@ import app.common.AppRuntime;
 public class NotificationSwitchUtils {
 
     public static boolean isEnabled() {
-        return NotificationManagerCompat.from(AppRuntime.getInstance().getAppContext()).areNotificationsEnabled();
+        return NotificationUtils.isNotificationAllow(AppRuntime.getInstance().getAppContext());
     }
 }

@@ -1,7 +1,5 @@
 package thread;
 
-import android.os.Looper;
-
 import app.common.AppRuntime;
 
 /**
@@ -13,10 +11,6 @@ public class ThreadUtils {
      * 在主线程执行：已在主线程时立即执行
      */
     public static void runInMain(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            AppRuntime.getInstance().getHandler().post(runnable);
-        }
+        AppRuntime.getInstance().runOnUiThread(runnable);
     }
 }

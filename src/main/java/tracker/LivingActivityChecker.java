@@ -1,9 +1,6 @@
 package tracker;
 
-import android.app.Activity;
-
-import app.common.AppRuntime;
-import qsbk.app.live.ui.LiveBaseActivity;
+import app.live.LivingRoomManager;
 
 /**
  * Whether a live room page is open.
@@ -11,7 +8,6 @@ import qsbk.app.live.ui.LiveBaseActivity;
 public class LivingActivityChecker {
 
     public static boolean hasLivingActivity() {
-        Activity activity = AppRuntime.getInstance().getAttachedActivity();
-        return activity instanceof LiveBaseActivity && !activity.isFinishing();
+        return LivingRoomManager.hasLivingActivity();
     }
 }

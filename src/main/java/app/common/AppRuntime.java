@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -177,17 +178,16 @@ public class AppRuntime {
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        try {
-            return GSON.fromJson(json, clazz);
-        } catch (RuntimeException e) {
-            Logger.e("AppRuntime", "fromJson", e);
-            return null;
-        }
+        return fromJson(json, (Type) clazz);
     }
 
     public static <T> T fromJson(String json, TypeToken<T> typeToken) {
+        return fromJson(json, typeToken.getType());
+    }
+
+    public static <T> T fromJson(String json, Type type) {
         try {
-            return GSON.fromJson(json, typeToken.getType());
+            return GSON.fromJson(json, type);
         } catch (RuntimeException e) {
             Logger.e("AppRuntime", "fromJson", e);
             return null;

@@ -81,10 +81,11 @@ public class ConfigManager {
         HttpRequest.get(URL_CONFIG).tag(TAG).silent()
                 .param("anchor_id", anchor != null ? anchor.getOriginIdStr() : null)
                 .onSuccess(body -> {
-                    ConfigResponse config = AppRuntime.fromJson(body.toString(), ConfigResponse.class);
+                    String json = body.toString();
+                    ConfigResponse config = AppRuntime.fromJson(json, ConfigResponse.class);
                     if (config != null) {
                         mConfig = config;
-                        AppPrefs.INSTANCE.setConfigInfo(body.toString());
+                        AppPrefs.INSTANCE.setConfigInfo(json);
                         GiftResSync.checkUpdate(false);
                     }
                 })

@@ -62,16 +62,10 @@ public class FileUtils {
      * Deletes what the folder holds and the folder itself.
      */
     public static void clearDir(File dir) {
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File file : files) {
-                clearDir(file);
-            }
-        }
-        dir.delete();
+        deleteDir(dir.getAbsolutePath(), true);
     }
 
-    private static void copy(InputStream in, File target) throws IOException {
+    static void copy(InputStream in, File target) throws IOException {
         try (OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];
             int read;
@@ -130,12 +124,8 @@ public class FileUtils {
         if (parent != null) {
             parent.mkdirs();
         }
-        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+        try (InputStream in = new FileInputStream(src)) {
+            copy(in, dst);
             return true;
         } catch (IOException e) {
             Logger.e("FileUtils", "copy " + src + " failed", e);

@@ -12,12 +12,7 @@ public class JsonUtil {
     }
 
     public static <T> T fromJson(String json, Type type) {
-        try {
-            return AppRuntime.getGson().fromJson(json, type);
-        } catch (RuntimeException e) {
-            Logger.e("JsonUtil", "fromJson", e);
-            return null;
-        }
+        return AppRuntime.fromJson(json, type);
     }
 
     public static String toJson(Object object) {

@@ -15,12 +15,7 @@ public class Md5Utils {
      */
     public static String encryptMD5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder(digest.length * 2);
-            for (byte b : digest) {
-                sb.append(String.format("%02X", b & 0xff));
-            }
-            return sb.toString();
+            return toHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)), false);
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
@@ -37,13 +32,17 @@ public class Md5Utils {
             while ((read = in.read(buffer)) != -1) {
                 md.update(buffer, 0, read);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md.digest()) {
-                sb.append(String.format(lowerCase ? "%02x" : "%02X", b & 0xff));
-            }
-            return sb.toString();
+            return toHex(md.digest(), lowerCase);
         } catch (IOException | NoSuchAlgorithmException e) {
             return null;
         }
+    }
+
+    private static String toHex(byte[] digest, boolean lowerCase) {
+        StringBuilder sb = new StringBuilder(digest.length * 2);
+        for (byte b : digest) {
+            sb.append(String.format(lowerCase ? "%02x" : "%02X", b & 0xff));
+        }
+        return sb.toString();
     }
 }

@@ -31,6 +31,11 @@ public class NetworkMonitor {
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
+    public boolean isMobileAvailable() {
+        NetworkInfo info = getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
     /**
      * "WiFi"，移动网络时为其子类型名（如 "LTE"），无网络时为 null。
      */

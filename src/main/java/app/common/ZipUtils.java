@@ -1,10 +1,8 @@
 package app.common;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -37,12 +35,8 @@ public class ZipUtils {
                     continue;
                 }
                 out.getParentFile().mkdirs();
-                try (InputStream in = zip.getInputStream(entry); OutputStream os = new FileOutputStream(out)) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        os.write(buffer, 0, read);
-                    }
+                try (InputStream in = zip.getInputStream(entry)) {
+                    FileUtils.copy(in, out);
                 }
             }
         }
