@@ -96,10 +96,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this;
     }
 
-    public void setGone(int viewId, boolean gone) {
+    /**
+     * Shows the view when visible is true, else leaves it out (GONE), as BaseFragment.setGone.
+     */
+    public void setGone(int viewId, boolean visible) {
         View view = findViewById(viewId);
         if (view != null) {
-            view.setVisibility(gone ? View.GONE : View.VISIBLE);
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -88,7 +88,7 @@ public class WebActivity extends BaseActivity {
             postDelayed(() -> {
                 if (!mPageFinished) {
                     mWebView.stopLoading();
-                    setGone(R.id.tv_web_error, false);
+                    setGone(R.id.tv_web_error, true);
                 }
             }, timeout);
         }
