@@ -45,8 +45,4 @@ public class DotView extends LinearLayout {
             ((ImageView) getChildAt(i)).setImageResource(i == index ? mDotSelected : mDotNormal);
         }
     }
-
-    public int getSelectedDot() {
-        return mSelected;
-    }
 }

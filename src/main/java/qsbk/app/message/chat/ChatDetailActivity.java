@@ -64,7 +64,7 @@ public class ChatDetailActivity extends AppCompatActivity implements ChatView {
     @Override
     public void scheduleUISafe(Function0<Unit> block) {
         runOnUiThread(() -> {
-            if (!isFinishing() && !isDestroyed()) {
+            if (AppRuntime.isActive(this)) {
                 block.invoke();
             }
         });

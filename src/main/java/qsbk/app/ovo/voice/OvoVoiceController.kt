@@ -1,11 +1,10 @@
 package qsbk.app.ovo.voice
 
-import android.app.Activity
-import android.content.Context
-import android.content.ContextWrapper
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import model.VoiceData
 import player.VoicePlayer
+import qsbk.app.core.ext.ViewExt
 import java.util.WeakHashMap
 
 /**
@@ -38,15 +37,11 @@ class OvoVoiceController private constructor() {
     }
 
     companion object {
-        private val controllers = WeakHashMap<Activity, OvoVoiceController>()
+        private val controllers = WeakHashMap<FragmentActivity, OvoVoiceController>()
 
         @JvmStatic
         fun of(view: View): OvoVoiceController? {
-            var context: Context? = view.context
-            while (context is ContextWrapper && context !is Activity) {
-                context = context.baseContext
-            }
-            val activity = context as? Activity ?: return null
+            val activity = ViewExt.getActivity(view) ?: return null
             return controllers.getOrPut(activity) { OvoVoiceController() }
         }
     }

@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity {
 
     private void selectTab(Intent intent) {
         MainTab tab = MainTab.fromKey(intent.getStringExtra("tab"));
-        int index = tab != null ? tab.index() : -1;
+        int index = tab != null ? mTabs.indexOf(tab.key) : -1;
         setCurrentItem(index >= 0 ? index : 0);
     }
 

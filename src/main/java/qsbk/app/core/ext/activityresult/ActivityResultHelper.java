@@ -9,13 +9,10 @@ public class ActivityResultHelper {
 
     private static final ActivityResultHelper sInstance = new ActivityResultHelper();
 
-    private Application mApplication;
-
     public static ActivityResultHelper getInstance() {
         return sInstance;
     }
 
     public void init(Application application) {
-        mApplication = application;
     }
 }

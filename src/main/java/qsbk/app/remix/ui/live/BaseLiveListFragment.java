@@ -105,8 +105,11 @@ public abstract class BaseLiveListFragment extends BaseTabListFragment<NewestAda
     public void clickItem(Video video, View view, int position) {
         int statLivePosition = getStatLivePosition(position);
         String origin = getStatLiveOrigin(position);
+        // The click stat and its extras are built before navigating, and toLive receives the same
+        // extras.
         LiveStat.statLiveClick(origin, video, isVideoPlaying(view), statLivePosition);
-        UserSession.toLive(getActivity(), video, getTabIndex(), position, 1009, LiveStat.generateLiveClickExtraJson(origin, statLivePosition));
+        String extraJson = LiveStat.generateLiveClickExtraJson(origin, statLivePosition);
+        UserSession.toLive(getActivity(), video, getTabIndex(), position, 1009, extraJson);
         List<CommonVideo> lives = NewestAdapter.filterLives(mData);
         LiveCache.cacheLoadSwitchLives(lives, video, getRequestUrl());
     }

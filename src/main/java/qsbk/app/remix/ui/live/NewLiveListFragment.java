@@ -1,40 +1,14 @@
 package qsbk.app.remix.ui.live;
 
-import android.view.View;
-
-import livestat.LiveStat;
-
-import livecache.LiveCache;
-
-import java.util.List;
-
-import session.UserSession;
-
 import app.stats.StatServiceHelper;
 
-import qsbk.app.core.model.CommonVideo;
 import qsbk.app.remix.R;
-import qsbk.app.remix.model.Video;
-import qsbk.app.remix.ui.adapter.NewestAdapter;
 
 /**
  * Newest list tab. It has no header or injected rows, so stat positions map directly from adapter
  * positions.
  */
 public class NewLiveListFragment extends BaseLiveListFragment {
-
-    @Override
-    public void clickItem(Video video, View view, int position) {
-        int statLivePosition = getStatLivePosition(position);
-        String origin = getStatLiveOrigin(position);
-        // The click stat and its extras are built before navigating, and toLive receives the same
-        // extras.
-        LiveStat.statLiveClick(origin, video, isVideoPlaying(view), statLivePosition);
-        String extraJson = LiveStat.generateLiveClickExtraJson(origin, statLivePosition);
-        UserSession.toLive(getActivity(), video, getTabIndex(), position, 1009, extraJson);
-        List<CommonVideo> lives = NewestAdapter.filterLives(mData);
-        LiveCache.cacheLoadSwitchLives(lives, video, getRequestUrl());
-    }
 
     @Override
     public void forceRefreshIfNeed() {

@@ -3,7 +3,6 @@ package qsbk.app.remix.ui.widget.overlay;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.provider.Settings;
-import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -40,7 +39,7 @@ class OverlayWindow {
                     WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
-            params.gravity = gravity == 0 ? Gravity.TOP | Gravity.END : gravity;
+            params.gravity = gravity;
             mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             mWindowManager.addView(view, params);
             mView = view;
