@@ -75,9 +75,7 @@ public class StartServicesTest {
     public void reviewStateFollowsTheServerAndRetriesOnFailure() {
         FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the live tab's start-up popup comes first; the review dialogs are looked for after it
-        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
-            AppHost.run(100);
-        }
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 3000);
         ShadowDialog.reset();
         ReviewChecker.setReviewState(true);
         ReviewChecker.checkReviewStateIfNeed((MainActivity) activity, null, true);
@@ -109,9 +107,7 @@ public class StartServicesTest {
     public void launchConfigIsStoredAndUpgradeDownloadsTheApk() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         LaunchConfigManager.update(activity, null);
-        for (int i = 0; i < 15 && AppPrefs.INSTANCE.getLaunchTabOrder().isEmpty(); i++) {
-            AppHost.run(100);
-        }
+        AppHost.runUntil(() -> !AppPrefs.INSTANCE.getLaunchTabOrder().isEmpty(), 1500);
         assertTrue(AppPrefs.INSTANCE.getLaunchV2());
         assertEquals(1, qsbk.app.remix.ui.MainTab.MESSAGE.index());
 
@@ -124,9 +120,7 @@ public class StartServicesTest {
         Intent service = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         File apk = new File(StoragePaths.getRoot(), "Remix.apk");
-        for (int i = 0; i < 20 && apk.length() < 4096; i++) {
-            AppHost.run(100);
-        }
+        AppHost.runUntil(() -> apk.length() >= 4096, 2000);
         assertEquals(4096, apk.length());
         Intent install = AppHost.runUntilNextActivity(1000);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -137,9 +131,7 @@ public class StartServicesTest {
     public void domainRefreshTakesTheDomainsFromTheConfigServer() {
         UrlUtils.setLiveDomain(null);
         DomainManager.refreshDomain(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 20 && UrlUtils.getLiveDomain() == null; i++) {
-            AppHost.run(100);
-        }
+        AppHost.runUntil(() -> UrlUtils.getLiveDomain() != null, 2000);
         assertEquals(mServer.get().url(), UrlUtils.getLiveDomain());
     }
 }

@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -90,13 +89,6 @@ public class PushTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static ActivityController<Activity> foreground() {
@@ -213,7 +205,7 @@ public class PushTest {
         String token = AppPrefs.INSTANCE.getPushToken();
         assertEquals("mipush", AppPrefs.INSTANCE.getPushName());
         assertFalse(token.isEmpty());
-        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushBind()));
+        assertTrue(AppHost.runUntil(() -> token.equals(AppPrefs.INSTANCE.getPushBind()), 5000));
         assertEquals(Long.valueOf(0), mServer.get().pushBindings().get(token));
 
         // Signed in on the server: the same token is bound to the user.
@@ -222,16 +214,16 @@ public class PushTest {
         user.originId = 10002;
         AccountManager.getInstance().setUser(user);
         PushProcessor.toBindPushIfNot();
-        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()));
+        assertTrue(AppHost.runUntil(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()), 5000));
         assertEquals(Long.valueOf(10002), mServer.get().pushBindings().get(token));
 
         // Already bound (-804 / -805) counts as bound; other failures leave the slot empty.
         AppPrefs.INSTANCE.setPushBind("");
         PushProcessor.toBindPush(token);
-        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushBind()));
+        assertTrue(AppHost.runUntil(() -> token.equals(AppPrefs.INSTANCE.getPushBind()), 5000));
         AppPrefs.INSTANCE.setPushUserBind("");
         PushProcessor.toBindPush(true);
-        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()));
+        assertTrue(AppHost.runUntil(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()), 5000));
         AccountManager.getInstance().setToken("unknown");
         AppPrefs.INSTANCE.setPushUserBind("");
         PushProcessor.toBindPush(true);
@@ -241,7 +233,7 @@ public class PushTest {
         assertEquals("", AppPrefs.INSTANCE.getPushUserBind());
 
         PushProcessor.toUnbindPush();
-        waitFor(() -> AppPrefs.INSTANCE.getPushBind().isEmpty());
+        assertTrue(AppHost.runUntil(() -> AppPrefs.INSTANCE.getPushBind().isEmpty(), 5000));
         assertFalse(mServer.get().pushBindings().containsKey(token));
     }
 

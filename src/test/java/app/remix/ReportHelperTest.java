@@ -71,9 +71,7 @@ public class ReportHelperTest {
         Dialog saving = ShadowDialog.getLatestDialog();
         assertNotSame(dialog, saving);
         assertTrue(saving.isShowing());
-        for (int i = 0; i < 50 && saving.isShowing(); i++) {
-            AppHost.run(100);
-        }
+        AppHost.runUntil(() -> !saving.isShowing(), 5000);
         assertEquals(1, mServer.reports().size());
         Map<String, String> report = mServer.reports().get(0);
         assertEquals("3", report.get("s_source"));

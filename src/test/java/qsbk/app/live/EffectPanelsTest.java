@@ -32,7 +32,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.AccountManager;
 import app.common.AppPrefs;
@@ -71,13 +70,6 @@ public class EffectPanelsTest {
         LivePushActivity activity = Robolectric.buildActivity(LivePushActivity.class).setup().get();
         AppHost.run(0);
         return activity;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 80 && !condition.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** What the render presenter has queued for the renderer, as "type:path". */
@@ -158,7 +150,7 @@ public class EffectPanelsTest {
 
         // The sticker panel takes the beauty panel's place and lists the server's stickers.
         activity.findViewById(R.id.ll_start_sticker).performClick();
-        waitFor(() -> row(activity, "猫耳") != null);
+        assertTrue(AppHost.runUntil(() -> row(activity, "猫耳") != null, 8000));
         assertTrue(activity.mRenderPresenter.getShowingFeatureFragment() instanceof TabStickerFragment);
         assertFalse(AppHost.visibleTexts(activity).contains("美白"));
         screenshot(activity, "live-push-sticker-panel");
@@ -175,14 +167,14 @@ public class EffectPanelsTest {
     public void stickerChoicePersistsAndBeautyClosesIt() throws Exception {
         LivePushActivity activity = open();
         activity.findViewById(R.id.ll_start_sticker).performClick();
-        waitFor(() -> row(activity, "猫耳") != null);
+        assertTrue(AppHost.runUntil(() -> row(activity, "猫耳") != null, 8000));
 
         // The first tap downloads and unzips the sticker, the next one chooses it.
         String path = stickerPath(101, "cat_ears");
         row(activity, "猫耳").performClick();
         View item = (View) row(activity, "猫耳").getParent();
         assertEquals(View.VISIBLE, item.findViewById(R.id.progress_bar).getVisibility());
-        waitFor(() -> new File(path, "content.json").exists() && item.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertTrue(AppHost.runUntil(() -> new File(path, "content.json").exists() && item.findViewById(R.id.progress_bar).getVisibility() == View.GONE, 8000));
         assertEquals(View.GONE, item.findViewById(R.id.ic_download).getVisibility());
         assertTrue(effects(activity).isEmpty());
         row(activity, "猫耳").performClick();
@@ -223,13 +215,13 @@ public class EffectPanelsTest {
     public void giftStickersShowOneAtATimeInArrivalOrder() throws Exception {
         LivePushActivity activity = open();
         assertTrue(activity.filterMessage(face(301, "crown", 2000, false)));
-        waitFor(() -> effects(activity).size() == 1);
+        assertTrue(AppHost.runUntil(() -> effects(activity).size() == 1, 8000));
         // A second gift waits for the first one's time.
         assertTrue(activity.filterMessage(face(302, "rabbit", 2000, false)));
         AppHost.run(500);
         assertEquals(List.of(facePath(301, "crown")), effects(activity));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        waitFor(() -> effects(activity).size() == 2);
+        assertTrue(AppHost.runUntil(() -> effects(activity).size() == 2, 8000));
         assertEquals(List.of(facePath(301, "crown"), facePath(302, "rabbit")), effects(activity));
     }
 
@@ -238,12 +230,12 @@ public class EffectPanelsTest {
         LivePushActivity activity = open();
         // The message's own bundle is replaced with the first punish sticker of the server.
         activity.filterMessage(face(999, "unknown", 10000, true));
-        waitFor(() -> effects(activity).size() == 1);
+        assertTrue(AppHost.runUntil(() -> effects(activity).size() == 1, 8000));
         assertEquals(List.of(facePath(201, "pig_nose")), effects(activity));
 
         // A gift still shows at once; the punish sticker comes back after it.
         activity.filterMessage(face(301, "crown", 1000, false));
-        waitFor(() -> effects(activity).size() == 2);
+        assertTrue(AppHost.runUntil(() -> effects(activity).size() == 2, 8000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(List.of(facePath(201, "pig_nose"), facePath(301, "crown"), facePath(201, "pig_nose")), effects(activity));
 

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import app.AccountManager;
 import app.AppExitHelper;
 import app.common.ScreenUtils;
@@ -64,17 +62,10 @@ public class OvoCallTest {
         AccountManager.getInstance().setUser(user);
     }
 
-    static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppHost.run(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static void refreshAnchorStatus() {
         boolean[] done = {false};
         OvoHelper.checkOvoAnchorStatus(() -> done[0] = true);
-        await(() -> done[0]);
+        assertTrue(AppHost.runUntil(() -> done[0], 5000, 50));
     }
 
     @Test
@@ -89,13 +80,13 @@ public class OvoCallTest {
         location.city = "Shanghai";
         JSONObject[] room = {null};
         OvoHelper.createOvoRoomReqBuilder(location, null).onSuccess(body -> room[0] = body).request();
-        await(() -> room[0] != null);
+        assertTrue(AppHost.runUntil(() -> room[0] != null, 5000, 50));
         assertEquals("video", room[0].optString("chat_type"));
         assertEquals("Shanghai", room[0].optString("location"));
 
         boolean[] switched = {false};
         OvoHelper.switchCallOnHoldReqBuilder(true).onFinished(() -> switched[0] = true).request();
-        await(() -> switched[0]);
+        assertTrue(AppHost.runUntil(() -> switched[0], 5000, 50));
         refreshAnchorStatus();
         assertTrue(OvoHelper.isOnlineAnchor());
         assertTrue(OvoHelper.isCallOnHold());
@@ -104,7 +95,7 @@ public class OvoCallTest {
         JSONObject[] info = {null};
         OvoHelper.getRoomInfoReqBuilder(null, String.valueOf(OvoHelper.getRoomId()))
                 .onSuccess(body -> info[0] = body).request();
-        await(() -> info[0] != null);
+        assertTrue(AppHost.runUntil(() -> info[0] != null, 5000, 50));
         assertEquals("Remix Tester", info[0].optJSONObject("author").optString("name"));
 
         // an online anchor's exit keeps the task in the background instead of finishing
@@ -139,7 +130,7 @@ public class OvoCallTest {
         boolean[] failed = {false};
         OvoHelper.ovoCallValidReqBuilder(activity, user(10003, 20003))
                 .onFailed((code, msg) -> failed[0] = code == -2).request();
-        await(() -> failed[0]);
+        assertTrue(AppHost.runUntil(() -> failed[0], 5000, 50));
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -58,7 +58,7 @@ public class OvoWidgetsTest {
         OvoReportDialog dialog = report(777, R.id.btn_report_3, OvoCallTest.user(10003, 20003));
         assertEquals(Gravity.BOTTOM, dialog.getWindow().getAttributes().gravity);
         assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
-        OvoCallTest.await(() -> !dialog.isShowing());
+        assertTrue(AppHost.runUntil(() -> !dialog.isShowing(), 5000, 50));
         Map<String, String> kept = mServer.get().area(OvoArea.class).reports().get(0);
         assertEquals("777", kept.get("round_id"));
         assertEquals("10003", kept.get("to_id"));
@@ -72,7 +72,7 @@ public class OvoWidgetsTest {
         OvoReportDialog cancelled = report(5, R.id.btn_cancel, null);
         assertFalse(cancelled.isShowing());
         OvoReportDialog dialog = report(6, R.id.btn_report_1, null);
-        OvoCallTest.await(() -> !dialog.isShowing());
+        assertTrue(AppHost.runUntil(() -> !dialog.isShowing(), 5000, 50));
         assertEquals(1, mServer.get().area(OvoArea.class).reports().size());
         Map<String, String> kept = mServer.get().area(OvoArea.class).reports().get(0);
         assertEquals("6", kept.get("round_id"));

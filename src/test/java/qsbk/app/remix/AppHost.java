@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.AccountManager;
 import http.HttpRequest;
@@ -79,14 +80,28 @@ public final class AppHost {
      * another activity or the time is up; returns that intent or null.
      */
     public static Intent runUntilNextActivity(long maxMillis) {
-        for (long waited = 0; waited < maxMillis; waited += 100) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                return next;
+        Intent[] next = {null};
+        runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, maxMillis);
+        return next[0];
+    }
+
+    /**
+     * Lets the main looper's clock run (and real time, for network answers) 100 ms at a time until the
+     * condition holds or the time is up; returns the condition's last answer.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long maxMillis) {
+        return runUntil(condition, maxMillis, 100);
+    }
+
+    /** As runUntil(condition, maxMillis), letting the clock run stepMillis at a time. */
+    public static boolean runUntil(BooleanSupplier condition, long maxMillis, long stepMillis) {
+        for (long waited = 0; waited < maxMillis; waited += stepMillis) {
+            if (condition.getAsBoolean()) {
+                return true;
             }
-            run(100);
+            run(stepMillis);
         }
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return condition.getAsBoolean();
     }
 
     /**

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import app.AccountManager;
 import http.HttpRequest;
@@ -98,17 +99,9 @@ public class UploadTest {
                 .setUploadTokenGetBuilder(HttpRequest.get(TOKEN_URL)).setUploadListener(result);
     }
 
+    /** Waits up to 10 s until each listener has heard. */
     private static void waitFor(Result... results) {
-        for (int i = 0; i < 100; i++) {
-            boolean all = true;
-            for (Result r : results) {
-                all &= r.calls > 0;
-            }
-            if (all) {
-                return;
-            }
-            AppHost.run(100);
-        }
+        AppHost.runUntil(() -> Arrays.stream(results).allMatch(r -> r.calls > 0), 10_000);
     }
 
     @Test

@@ -77,13 +77,6 @@ public class GoLiveTest {
         return AppHost.start(intent);
     }
 
-    private static void runUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static File picture(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -121,7 +114,7 @@ public class GoLiveTest {
         assertEquals(View.VISIBLE, push.findViewById(R.id.layout_start_live).getVisibility());
         ((EditText) push.findViewById(R.id.et_title)).setText("第一场直播");
         push.findViewById(R.id.ll_start).performClick();
-        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+        assertTrue(AppHost.runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE, 5000));
         assertTrue(push.mLiving);
         assertNotNull(push.mLiveStreamId);
         assertTrue(push.getRoomId() > 0);
@@ -137,11 +130,11 @@ public class GoLiveTest {
                         viewerGot.add(text);
                     }
                 });
-        runUntil(() -> push.mOnlineUserCount == 1);
+        assertTrue(AppHost.runUntil(() -> push.mOnlineUserCount == 1, 5000));
         viewer.send("{\"u\":10002,\"p\":3}");
         viewer.send("{\"u\":10002,\"p\":6,\"m\":{\"gift\":{\"id\":7}}}");
         viewer.send("{\"u\":10002,\"p\":1,\"m\":{\"name\":\"Second Tester\",\"text\":\"你好\"}}");
-        runUntil(() -> push.mLiveGiftCount == 1 && push.mLiveLikeCount == 1 && push.mAdapter.getItemCount() >= 2);
+        assertTrue(AppHost.runUntil(() -> push.mLiveGiftCount == 1 && push.mLiveLikeCount == 1 && push.mAdapter.getItemCount() >= 2, 5000));
 
         // mute and camera switch during the live
         push.findViewById(R.id.iv_mute).performClick();
@@ -153,8 +146,8 @@ public class GoLiveTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(push.getString(R.string.live_close_hint), ((TextView) confirm.findViewById(R.id.dialog_message)).getText().toString());
         confirm.findViewById(R.id.dialog_positive).performClick();
-        runUntil(() -> push.mLiveStreamId == null);
-        runUntil(() -> viewerGot.stream().anyMatch(m -> m.contains("\"p\":5")));
+        assertTrue(AppHost.runUntil(() -> push.mLiveStreamId == null, 5000));
+        assertTrue(AppHost.runUntil(() -> viewerGot.stream().anyMatch(m -> m.contains("\"p\":5")), 5000));
         Dialog end = ShadowDialog.getLatestDialog();
         assertTrue(end.isShowing());
         assertEquals("00:01:05", ((TextView) end.findViewById(R.id.tv_end_duration)).getText().toString());
@@ -171,7 +164,7 @@ public class GoLiveTest {
         // -1116: the title is refused, its message shows and the form stays
         signIn(10001, "Remix Tester");
         LivePushActivity push = startLive("违禁标题");
-        runUntil(() -> "直播标题含有违规内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppHost.runUntil(() -> "直播标题含有违规内容".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(View.VISIBLE, push.findViewById(R.id.layout_start_live).getVisibility());
         assertNull(push.mLiveStreamId);
 
@@ -180,9 +173,9 @@ public class GoLiveTest {
         signIn(10002, "Second Tester");
         LivePushActivity unverified = startLive("标题");
         // the effect licence dialog shows first as the screen opens; the auth dialog follows
-        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) instanceof TextView
-                && "开播前请先完成实名认证".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()));
+                && "开播前请先完成实名认证".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString()), 5000));
         Dialog auth = ShadowDialog.getLatestDialog();
         assertEquals(unverified.getString(R.string.auth_right_now), ((TextView) auth.findViewById(R.id.dialog_positive)).getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -204,7 +197,7 @@ public class GoLiveTest {
     public void retryMessageRestartsThePushOnTheSameStream() throws Exception {
         signIn(10001, "Remix Tester");
         LivePushActivity push = startLive("标题");
-        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+        assertTrue(AppHost.runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE, 5000));
         String streamId = push.mLiveStreamId;
         push.onMessageReceived("{\"u\":0,\"p\":25}");
         assertFalse(((PushStreamPresenter) push.mStreamPresenter).isPushing());
@@ -217,7 +210,7 @@ public class GoLiveTest {
     public void aPhoneCallSuspendsThePushAndItsEndResumesIt() throws Exception {
         signIn(10001, "Remix Tester");
         LivePushActivity push = startLive("标题");
-        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+        assertTrue(AppHost.runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE, 5000));
         List<String> viewerGot = new CopyOnWriteArrayList<>();
         WebSocket viewer = new OkHttpClient().newWebSocket(
                 new Request.Builder().url(push.mWebSocketPresenter.getServerUrl() + "?uid=10002").build(),
@@ -227,13 +220,13 @@ public class GoLiveTest {
                         viewerGot.add(text);
                     }
                 });
-        runUntil(() -> push.mOnlineUserCount == 1);
+        assertTrue(AppHost.runUntil(() -> push.mOnlineUserCount == 1, 5000));
         TelephonyManager phone = (TelephonyManager) push.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        runUntil(() -> viewerGot.stream().anyMatch(m -> m.contains("\"p\":7")));
+        assertTrue(AppHost.runUntil(() -> viewerGot.stream().anyMatch(m -> m.contains("\"p\":7")), 5000));
         assertFalse(((PushStreamPresenter) push.mStreamPresenter).isPushing());
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        runUntil(() -> viewerGot.stream().anyMatch(m -> m.contains("\"p\":8")));
+        assertTrue(AppHost.runUntil(() -> viewerGot.stream().anyMatch(m -> m.contains("\"p\":8")), 5000));
         assertTrue(((PushStreamPresenter) push.mStreamPresenter).isPushing());
         viewer.cancel();
     }
@@ -259,7 +252,7 @@ public class GoLiveTest {
     public void networkLossStopsThePushAndItsReturnStartsIt() throws Exception {
         signIn(10001, "Remix Tester");
         LivePushActivity push = startLive("标题");
-        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+        assertTrue(AppHost.runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE, 5000));
         ConnectivityManager cm = (ConnectivityManager) push.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -84,13 +84,6 @@ public class LiveButtonsTest {
         AccountManager.getInstance().setUser(user);
     }
 
-    private static void runUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     private static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
             return type.cast(view);
@@ -117,7 +110,7 @@ public class LiveButtonsTest {
         LivePushActivity push = (LivePushActivity) AppHost.start(AppHost.runUntilNextActivity(3000));
         ((EditText) push.findViewById(R.id.et_title)).setText("标题");
         push.findViewById(R.id.ll_start).performClick();
-        runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE);
+        assertTrue(AppHost.runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE, 5000));
 
         // the room's tabs [task, gift, gift_id] show in reverse order
         ViewGroup buttons = push.findViewById(R.id.ll_custom_buttons);
@@ -155,14 +148,14 @@ public class LiveButtonsTest {
     public void viewerOpensTheMenuAndTheGiftWall() throws Exception {
         LivePullActivity room = joinAsViewer();
         ViewGroup buttons = room.findViewById(R.id.ll_custom_buttons);
-        runUntil(() -> buttons.getChildCount() == 3);
+        assertTrue(AppHost.runUntil(() -> buttons.getChildCount() == 3, 5000));
 
         // the task button opens the menu: supported options only, the punch-in tip for an unclaimed reward
         buttons.getChildAt(2).performClick();
         View menu = room.findViewById(R.id.container_menu);
         assertEquals(View.VISIBLE, menu.getVisibility());
         RecyclerView options = room.findViewById(R.id.container_menu_options);
-        runUntil(() -> options.getAdapter().getItemCount() == 2 && room.findViewById(R.id.menu_task_tips).getVisibility() == View.VISIBLE);
+        assertTrue(AppHost.runUntil(() -> options.getAdapter().getItemCount() == 2 && room.findViewById(R.id.menu_task_tips).getVisibility() == View.VISIBLE, 5000));
         room.onBackPressed();
         assertEquals(View.GONE, menu.getVisibility());
         assertTrue(!room.isFinishing());
@@ -189,13 +182,13 @@ public class LiveButtonsTest {
                     }
                 });
         ConfigManager.instance().updateConfigInfo(true);
-        runUntil(() -> ConfigManager.instance().getGiftDataById(103) != null);
+        assertTrue(AppHost.runUntil(() -> ConfigManager.instance().getGiftDataById(103) != null, 5000));
         AppHost.run(500);
         buttons.getChildAt(0).performClick();
         View again = room.findViewById(R.id.live_gift_continue_btn);
         assertEquals(View.VISIBLE, again.getVisibility());
         again.performClick();
-        runUntil(() -> anchorGot.stream().filter(m -> m.contains("\"p\":6") && m.contains("\"id\":103")).count() == 2);
+        assertTrue(AppHost.runUntil(() -> anchorGot.stream().filter(m -> m.contains("\"p\":6") && m.contains("\"id\":103")).count() == 2, 5000));
         AppHost.run(5100);
         assertEquals(View.GONE, again.getVisibility());
         anchor.cancel();
@@ -205,7 +198,7 @@ public class LiveButtonsTest {
     public void freeGiftCountsDownIsTakenWhenReadyUpToTheDaysLimit() throws Exception {
         LivePullActivity room = joinAsViewer();
         GuideManager.setState(room, 10002, false);
-        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        assertTrue(AppHost.runUntil(() -> room.mWebSocketPresenter.isConnected(), 5000));
         FreeGiftView gift = room.findViewById(R.id.free_gift_view);
         room.onMessageReceived("{\"u\":0,\"p\":71,\"m\":{\"icon\":\"https://static.liveapp.example/gift/101.png\",\"duration\":10,\"count\":0}}");
         assertEquals(View.VISIBLE, gift.getVisibility());
@@ -219,21 +212,21 @@ public class LiveButtonsTest {
         assertTrue(gift.isEnabled());
         assertEquals(room.getString(R.string.live_red_envelopes_single_fold), gift.mTextView.getText().toString());
         gift.performClick();
-        runUntil(() -> "1".equals(gift.mCountTextView.getText().toString()));
+        assertTrue(AppHost.runUntil(() -> "1".equals(gift.mCountTextView.getText().toString()), 5000));
         assertTrue(!gift.isEnabled());
         AppHost.run(10_500);
         gift.performClick();
-        runUntil(() -> "2".equals(gift.mCountTextView.getText().toString()));
+        assertTrue(AppHost.runUntil(() -> "2".equals(gift.mCountTextView.getText().toString()), 5000));
         AppHost.run(10_500);
         gift.performClick();
-        runUntil(() -> gift.getVisibility() == View.GONE);
+        assertTrue(AppHost.runUntil(() -> gift.getVisibility() == View.GONE, 5000));
     }
 
     @Test
     public void freeGiftClaimGuideTakesTheReadyGift() throws Exception {
         LivePullActivity room = joinAsViewer();
         GuideManager.setState(room, 10002, true);
-        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        assertTrue(AppHost.runUntil(() -> room.mWebSocketPresenter.isConnected(), 5000));
         FreeGiftView gift = room.findViewById(R.id.free_gift_view);
         room.onMessageReceived("{\"u\":0,\"p\":71,\"m\":{\"icon\":\"\",\"duration\":0,\"count\":0}}");
         AppHost.run(100);
@@ -244,14 +237,14 @@ public class LiveButtonsTest {
         long now = SystemClock.uptimeMillis();
         MotionEvent up = MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + gift.getWidth() / 2f, at[1] + gift.getHeight() / 2f, 0);
         guide.dispatchTouchEvent(up);
-        runUntil(() -> "1".equals(gift.mCountTextView.getText().toString()));
+        assertTrue(AppHost.runUntil(() -> "1".equals(gift.mCountTextView.getText().toString()), 5000));
         assertNull(guide.getParent());
     }
 
     @Test
     public void pkEffectsPlayInTurnWithTheirUsersMixedIn() throws Exception {
         LivePullActivity room = joinAsViewer();
-        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        assertTrue(AppHost.runUntil(() -> room.mWebSocketPresenter.isConnected(), 5000));
         // the effect file as the local resources hold it: a vapc box naming the mixed-in sources
         byte[] json = ("{\"src\":[{\"srcTag\":\"[imgUser]\",\"srcType\":\"img\"},{\"srcTag\":\"[textAnchor]\",\"srcType\":\"txt\"},"
                 + "{\"srcTag\":\"textUserLevelContent\",\"srcType\":\"txt\"},{\"srcTag\":\"[textFamily]\",\"srcType\":\"txt\"}]}").getBytes(StandardCharsets.UTF_8);

@@ -89,9 +89,7 @@ public class LiveToolScreensTest {
         // level 1: the server's reason in a dialog whose button closes the screen
         signIn(10002);
         FamilyBlankActivity refused = Robolectric.buildActivity(FamilyBlankActivity.class).setup().get();
-        for (int i = 0; i < 30 && ShadowDialog.getLatestDialog() == null; i++) {
-            AppHost.run(100);
-        }
+        AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 3000);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("等级达到3级才能创建家族", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.dialog_positive).performClick();

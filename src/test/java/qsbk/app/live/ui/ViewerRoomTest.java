@@ -51,13 +51,6 @@ public class ViewerRoomTest {
         }
     }
 
-    private static void runUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void viewerJoinsTheRoomSeesItsMessagesAndLeavesWhenItEnds() throws Exception {
         String anchorToken = mServer.get().signIn(10001);
@@ -78,7 +71,7 @@ public class ViewerRoomTest {
 
         // the anchor's own socket in the same room
         List<String> anchorGot = new CopyOnWriteArrayList<>();
-        runUntil(() -> room.getLiveRoomServerIp() != null);
+        assertTrue(AppHost.runUntil(() -> room.getLiveRoomServerIp() != null, 5000));
         WebSocket anchor = mClient.newWebSocket(new Request.Builder().url(room.getLiveRoomServerIp() + "?uid=10001").build(),
                 new WebSocketListener() {
                     @Override
@@ -86,22 +79,22 @@ public class ViewerRoomTest {
                         anchorGot.add(text);
                     }
                 });
-        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        assertTrue(AppHost.runUntil(() -> room.mWebSocketPresenter.isConnected(), 5000));
         assertTrue(room.getRoomId() > 0);
         assertEquals(720, room.mVideoWidth);
         assertEquals(View.GONE, room.findViewById(R.id.tv_connecting).getVisibility());
 
         // the anchor's comment shows in the room (after the room's own join and online count); a like goes to the anchor
-        runUntil(() -> room.mOnlineUserCount == 1);
+        assertTrue(AppHost.runUntil(() -> room.mOnlineUserCount == 1, 5000));
         int shown = room.mAdapter.getItemCount();
         anchor.send("{\"u\":10001,\"p\":1,\"m\":{\"name\":\"Remix Tester\",\"text\":\"欢迎\"}}");
-        runUntil(() -> room.mAdapter.getItemCount() == shown + 1);
+        assertTrue(AppHost.runUntil(() -> room.mAdapter.getItemCount() == shown + 1, 5000));
         room.findViewById(R.id.btn_love).performClick();
-        runUntil(() -> anchorGot.stream().anyMatch(m -> m.contains("\"p\":3") && m.contains("10002")));
+        assertTrue(AppHost.runUntil(() -> anchorGot.stream().anyMatch(m -> m.contains("\"p\":3") && m.contains("10002")), 5000));
 
         // the anchor ends the live: the room closes
         anchor.send("{\"u\":10001,\"p\":5}");
-        runUntil(room::isFinishing);
+        assertTrue(AppHost.runUntil(room::isFinishing, 5000));
         assertEquals(room.getString(R.string.live_ended), ShadowToast.getTextOfLatestToast());
         anchor.cancel();
     }
@@ -111,7 +104,7 @@ public class ViewerRoomTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class)
                 .putExtra("live", AppRuntime.fromJson("{\"author\":{\"originId\":10002}}", CommonVideo.class));
         LivePullActivity room = Robolectric.buildActivity(LivePullActivity.class, intent).setup().get();
-        runUntil(room::isFinishing);
+        assertTrue(AppHost.runUntil(room::isFinishing, 5000));
         assertEquals(room.getString(R.string.live_ended), ShadowToast.getTextOfLatestToast());
     }
 }

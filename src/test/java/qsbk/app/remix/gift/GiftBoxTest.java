@@ -98,7 +98,7 @@ public class GiftBoxTest {
         TextView exprAdd = box.findViewById(R.id.tv_exp);
         TextView sendCount = box.findViewById(R.id.tv_send_count);
         box.requestBalance();
-        assertTrue(GiftResSyncTest.waitFor(() -> "2000".equals(balance.getText().toString()) && "LV.3".equals(level.getText().toString())));
+        assertTrue(AppHost.runUntil(() -> "2000".equals(balance.getText().toString()) && "LV.3".equals(level.getText().toString()), 15_000));
         assertEquals(100, exp.getMax());
         assertEquals(40, exp.getProgress());
         assertEquals("距升级还差60经验", ((TextView) box.findViewById(R.id.tv_level_progress)).getText().toString());

@@ -20,7 +20,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import app.common.AppPrefs;
 import app.common.CachePaths;
@@ -75,15 +74,8 @@ public class GiftResSyncTest {
     public static boolean loadConfigAndSync() throws Exception {
         set(GiftResSync.class, "mLastUpdateTime", 0L);
         ConfigManager.instance().updateConfigInfo(true);
-        return waitFor(() -> path("giftId_", 101) != null && path("combo_", 101) != null
-                && path("alphaVideoId_", 102) != null && path("giftId_", 103) != null);
-    }
-
-    public static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        return condition.getAsBoolean();
+        return AppHost.runUntil(() -> path("giftId_", 101) != null && path("combo_", 101) != null
+                && path("alphaVideoId_", 102) != null && path("giftId_", 103) != null, 15_000);
     }
 
     private static String path(String prefix, long id) {
@@ -121,8 +113,8 @@ public class GiftResSyncTest {
         GiftResSync.buildDownloadTask();
         File target = new File(CachePaths.getGiftPath() + "103");
         File temp = new File(CachePaths.getDownloadTempPath() + "00000000000000000000000000000000");
-        assertTrue(waitFor(() -> temp.getParentFile().list() != null && temp.getParentFile().list().length == 0
-                && !target.exists() && !GiftResCache.instance().isGiftResDownloading("00000000000000000000000000000000")));
+        assertTrue(AppHost.runUntil(() -> temp.getParentFile().list() != null && temp.getParentFile().list().length == 0
+                && !target.exists() && !GiftResCache.instance().isGiftResDownloading("00000000000000000000000000000000"), 15_000));
         AppHost.run(1000);
         assertNull(path("giftId_", 103));
         assertFalse(target.exists());
@@ -135,7 +127,7 @@ public class GiftResSyncTest {
         AppPrefs.INSTANCE.setConfigInfo("{\"allGiftDataMap\":{\"104\":{\"id\":104,\"ga\":[{\"zipUrl\":\"" + mServer.get().url()
                 + "/gift/none.zip\",\"zipMd5\":\"0123456789abcdef0123456789abcdef\"}]}}}");
         GiftResSync.buildDownloadTask();
-        assertTrue(waitFor(() -> !GiftResCache.instance().isGiftResDownloading("0123456789abcdef0123456789abcdef")));
+        assertTrue(AppHost.runUntil(() -> !GiftResCache.instance().isGiftResDownloading("0123456789abcdef0123456789abcdef"), 15_000));
         assertNull(path("giftId_", 104));
         assertFalse(new File(CachePaths.getGiftPath() + "104").exists());
         assertTrue(hasNewTask());
@@ -187,11 +179,11 @@ public class GiftResSyncTest {
         File target = new File(CachePaths.getRootPath(), "sticker/medal.png");
         assertNull(helper.download(new DownloadRequest("", "none", target.getPath())));
         helper.download(new DownloadRequest(mServer.get().url() + "/gift/medal/1.png", "medal", target.getPath()));
-        assertTrue(waitFor(() -> events.toString().contains("success:medal")));
+        assertTrue(AppHost.runUntil(() -> events.toString().contains("success:medal"), 15_000));
         assertTrue(events.toString().startsWith("start:medal"));
         assertEquals(0x89, Files.readAllBytes(target.toPath())[0] & 0xff);
         helper.download(new DownloadRequest(mServer.get().url() + "/gift/medal/9.png", "missing", target.getPath() + "2"));
-        assertTrue(waitFor(() -> events.toString().contains("error:missing")));
+        assertTrue(AppHost.runUntil(() -> events.toString().contains("error:missing"), 15_000));
     }
 
     private static boolean hasNewTask() throws Exception {

@@ -71,10 +71,10 @@ public class NobleTest {
     public void configLoadsOnceAndUnchangedAnswersKeepTheCache() {
         assertNull(NobleManager.instance().getNobleName(2));
         NobleManager.instance().updateNobleInfo(counting());
-        assertTrue(GiftResSyncTest.waitFor(() -> mSuccesses == 1));
+        assertTrue(AppHost.runUntil(() -> mSuccesses == 1, 15_000));
         assertEquals("Duke", NobleManager.instance().getNobleName(2));
         assertEquals(Long.valueOf(101), NobleManager.instance().getNobleLight(2).get(0));
-        assertTrue(GiftResSyncTest.waitFor(() -> NobleManager.instance().getNobleMedal(1) != null));
+        assertTrue(AppHost.runUntil(() -> NobleManager.instance().getNobleMedal(1) != null, 15_000));
         // the same answer again changes nothing and reports nothing
         NobleManager.instance().updateNobleInfo(counting());
         AppHost.run(1000);
@@ -85,7 +85,7 @@ public class NobleTest {
     public void activeStatusIsWrittenToTheSignedInUser() throws Exception {
         signIn();
         NobleManager.instance().updateNobleStatus(counting());
-        assertTrue(GiftResSyncTest.waitFor(() -> mSuccesses == 1));
+        assertTrue(AppHost.runUntil(() -> mSuccesses == 1, 15_000));
         User me = AccountManager.getInstance().getUser();
         assertEquals(2, me.getNobleLevel());
         assertEquals(1893456000000L, me.nobelExpire);
@@ -98,7 +98,7 @@ public class NobleTest {
         me.originId = 10001;
         AccountManager.getInstance().setUser(me);
         NobleManager.instance().updateNobleStatus(counting());
-        assertTrue(GiftResSyncTest.waitFor(() -> mSuccesses == 1));
+        assertTrue(AppHost.runUntil(() -> mSuccesses == 1, 15_000));
         assertTrue(NobleManager.instance().getNobleStatus().isEmpty());
         assertEquals(0, AccountManager.getInstance().getUser().getNobleLevel());
     }

@@ -71,9 +71,7 @@ public class NetworkStateTest {
     public void networkBackRefreshesDomains() {
         UrlUtils.setLiveDomain("http://127.0.0.1:9");
         network(wifi());
-        for (int i = 0; i < 50 && !mServer.get().url().equals(UrlUtils.getLiveDomain()); i++) {
-            AppHost.run(100);
-        }
+        AppHost.runUntil(() -> mServer.get().url().equals(UrlUtils.getLiveDomain()), 5000);
         assertEquals(mServer.get().url(), UrlUtils.getLiveDomain());
         assertNull(ShadowToast.getLatestToast());
     }

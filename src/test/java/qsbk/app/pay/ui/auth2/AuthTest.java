@@ -21,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 import app.AccountManager;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -62,17 +60,8 @@ public class AuthTest {
 
     private Activity open(String path) throws Exception {
         ARouterManager.getInstance().build(path).navigation(mHost, 7);
-        waitFor(() -> shadowOf(mHost).peekNextStartedActivityForResult() != null);
+        assertTrue(AppHost.runUntil(() -> shadowOf(mHost).peekNextStartedActivityForResult() != null, 5000));
         return AppHost.start(shadowOf(mHost).getNextStartedActivityForResult().intent);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 50 && !met; i++) {
-            AppHost.run(100);
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
     }
 
     private String inbox() throws Exception {
@@ -93,20 +82,20 @@ public class AuthTest {
         TextView tip = auth.findViewById(R.id.tv_error_tip);
         type(auth, R.id.et_phone, PHONE);
         verify.performClick();
-        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppHost.runUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()), 5000));
         String code = inbox();
         assertEquals(6, code.length());
 
         type(auth, R.id.et_code, code.equals("000000") ? "000001" : "000000");
         auth.findViewById(R.id.btn_done).performClick();
-        waitFor(() -> tip.getText().length() > 0);
+        assertTrue(AppHost.runUntil(() -> tip.getText().length() > 0, 5000));
         assertEquals("验证码错误或已过期", tip.getText().toString());
         assertFalse(auth.isFinishing());
 
         type(auth, R.id.et_code, code);
         assertEquals("", tip.getText().toString());
         auth.findViewById(R.id.btn_done).performClick();
-        waitFor(auth::isFinishing);
+        assertTrue(AppHost.runUntil(auth::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
     }
 
@@ -126,7 +115,7 @@ public class AuthTest {
         assertTrue(verify.isEnabled());
         assertTrue(auth.findViewById(R.id.btn_done).isEnabled());
         verify.performClick();
-        waitFor(() -> !verify.isEnabled());
+        assertTrue(AppHost.runUntil(() -> !verify.isEnabled(), 5000));
         assertEquals("60s后重发", verify.getText().toString());
         AppHost.run(30_000);
         assertTrue(verify.getText().toString().endsWith("s后重发"));
@@ -137,7 +126,7 @@ public class AuthTest {
 
         // the stand-in sends at most one code a minute of real time
         verify.performClick();
-        waitFor(() -> tip.getText().length() > 0);
+        assertTrue(AppHost.runUntil(() -> tip.getText().length() > 0, 5000));
         assertEquals("验证码发送太频繁，请稍后再试", tip.getText().toString());
         assertTrue(verify.isEnabled());
     }
@@ -152,13 +141,13 @@ public class AuthTest {
         type(auth, R.id.et_card, "440524188001010014");
         assertTrue(auth.findViewById(R.id.btn_done).isEnabled());
         auth.findViewById(R.id.btn_done).performClick();
-        waitFor(() -> tip.getText().length() > 0);
+        assertTrue(AppHost.runUntil(() -> tip.getText().length() > 0, 5000));
         assertEquals("姓名与身份证号码不一致", tip.getText().toString());
         assertFalse(auth.isFinishing());
 
         type(auth, R.id.et_card, "11010519491231002x");
         auth.findViewById(R.id.btn_done).performClick();
-        waitFor(auth::isFinishing);
+        assertTrue(AppHost.runUntil(auth::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
     }
 
@@ -168,7 +157,7 @@ public class AuthTest {
         type(auth, R.id.et_name, "李四");
         type(auth, R.id.et_card, "440524188001010014");
         auth.findViewById(R.id.btn_done).performClick();
-        waitFor(auth::isFinishing);
+        assertTrue(AppHost.runUntil(auth::isFinishing, 5000));
         Intent manual = shadowOf(auth).getNextStartedActivityForResult().intent;
         assertEquals(AuthManualActivity.class.getName(), manual.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
@@ -177,10 +166,10 @@ public class AuthTest {
         type(auth, R.id.et_name, "王小明");
         type(auth, R.id.et_card, "110101201501010011");
         auth.findViewById(R.id.btn_done).performClick();
-        waitFor(() -> {
+        assertTrue(AppHost.runUntil(() -> {
             Intent next = shadowOf(mHost).getNextStartedActivity();
             return next != null && AdolescentVideoListActivity.class.getName().equals(next.getComponent().getClassName());
-        });
+        }, 5000));
         assertTrue(AccountManager.getInstance().isAdolescentMode());
         assertEquals("未满18周岁，已为你开启青少年模式", ShadowToast.getTextOfLatestToast());
         assertNotEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
@@ -195,7 +184,7 @@ public class AuthTest {
         type(abroad, R.id.et_name, "Li Lei");
         type(abroad, R.id.et_card, "E12345678");
         abroad.findViewById(R.id.btn_done).performClick();
-        waitFor(abroad::isFinishing);
+        assertTrue(AppHost.runUntil(abroad::isFinishing, 5000));
         assertEquals(Activity.RESULT_OK, shadowOf(abroad).getResultCode());
 
         shadowOf(auth).receiveResult(abroadIntent, Activity.RESULT_OK, null);

@@ -26,7 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.AccountManager;
 import app.common.AppInfo;
@@ -85,20 +84,13 @@ public class HomeListsTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static HomeGridPagerFragment home(Activity main) {
         return (HomeGridPagerFragment) ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
 
     private static BaseLiveListFragment loadedPage(Activity main) {
         BaseLiveListFragment page = (BaseLiveListFragment) home(main).getCurrentPageFragment();
-        waitFor(() -> !page.mData.isEmpty());
+        assertTrue(AppHost.runUntil(() -> !page.mData.isEmpty(), 5000));
         return page;
     }
 
@@ -130,7 +122,7 @@ public class HomeListsTest {
         assertTrue(AppHost.visibleTexts(main).contains("小鹿唱歌"));
 
         // the start-up popup request: a popup page and the open-screen pictures for the next splash
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveStartUpDialog);
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveStartUpDialog, 5000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppPrefs.INSTANCE.getOpenScreen().contains("splash/1.png"));
     }
@@ -180,7 +172,7 @@ public class HomeListsTest {
         Activity rankActivity = Robolectric.buildActivity(qsbk.app.live.ui.LiveRankActivity.class, rank).setup().get();
         BaseLiveListFragment list = (BaseLiveListFragment) ((FragmentActivity) rankActivity).getSupportFragmentManager()
                 .findFragmentById(R.id.live_rank_container);
-        waitFor(() -> !list.mData.isEmpty());
+        assertTrue(AppHost.runUntil(() -> !list.mData.isEmpty(), 5000));
         assertEquals(5001, list.mData.get(0).getVideo().id);
     }
 
@@ -191,7 +183,7 @@ public class HomeListsTest {
         LiveListFragment hot = (LiveListFragment) loadedPage(main);
 
         hot.mRecyclerView.scrollToPosition(hot.mAdapter.getItemCount() - 1);
-        waitFor(() -> hot.mPage == 2 && NewestAdapter.filterLives(hot.mData).size() == 14);
+        assertTrue(AppHost.runUntil(() -> hot.mPage == 2 && NewestAdapter.filterLives(hot.mData).size() == 14, 5000));
         // page 2 adds lives only
         assertEquals(16, hot.mData.size());
 
@@ -256,7 +248,7 @@ public class HomeListsTest {
 
         signIn("13800000001");
         controller.pause().resume();
-        waitFor(() -> follow.mData.size() == 3);
+        assertTrue(AppHost.runUntil(() -> follow.mData.size() == 3, 5000));
         assertEquals(5002, follow.mData.get(0).getVideo().id);
         // the same user again: the list is kept
         controller.pause().resume();
@@ -266,7 +258,7 @@ public class HomeListsTest {
         AccountManager.getInstance().setUser(null);
         signIn("13800000002");
         controller.pause().resume();
-        waitFor(() -> follow.mRefreshRecyclerView.getEmptyView().getVisibility() == View.VISIBLE);
+        assertTrue(AppHost.runUntil(() -> follow.mRefreshRecyclerView.getEmptyView().getVisibility() == View.VISIBLE, 5000));
         assertTrue(follow.mData.isEmpty());
         assertEquals(main.getString(R.string.core_list_empty), follow.mRefreshRecyclerView.getEmptyView().getText().toString());
     }
@@ -290,12 +282,12 @@ public class HomeListsTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BaseLiveListFragment hot = (BaseLiveListFragment) home(main).getCurrentPageFragment();
         View empty = hot.mRefreshRecyclerView.getEmptyView();
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(AppHost.runUntil(() -> empty.getVisibility() == View.VISIBLE, 5000));
         assertEquals(main.getString(R.string.core_list_load_failed), ((android.widget.TextView) empty).getText().toString());
 
         RemixServer again = AppHost.startServer();
         empty.performClick();
-        waitFor(() -> !hot.mData.isEmpty());
+        assertTrue(AppHost.runUntil(() -> !hot.mData.isEmpty(), 5000));
         assertEquals(View.GONE, empty.getVisibility());
         again.stop();
     }
