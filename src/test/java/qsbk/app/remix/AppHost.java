@@ -48,7 +48,7 @@ public final class AppHost {
         return server;
     }
 
-    /** A test's server stand-in (as startServer), with no one signed in; stopped after the test. */
+    /** A test's server stand-in (as startServer), with no one signed in; signed out and stopped after the test. */
     public static class Server extends ExternalResource {
 
         private RemixServer mServer;
@@ -56,13 +56,22 @@ public final class AppHost {
         @Override
         protected void before() {
             mServer = startServer();
-            AccountManager.getInstance().setToken("");
-            AccountManager.getInstance().setUser(null);
+            signOut();
         }
 
         @Override
         protected void after() {
-            mServer.stop();
+            try {
+                // the account is process-wide: the next test starts signed out
+                signOut();
+            } finally {
+                mServer.stop();
+            }
+        }
+
+        private static void signOut() {
+            AccountManager.getInstance().setToken("");
+            AccountManager.getInstance().setUser(null);
         }
 
         public RemixServer get() {

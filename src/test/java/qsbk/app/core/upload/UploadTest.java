@@ -79,8 +79,6 @@ public class UploadTest {
     @After
     public void tearDown() throws Exception {
         UploadManager.getInstance().cancelAll();
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
         mSilent.close();
     }
 

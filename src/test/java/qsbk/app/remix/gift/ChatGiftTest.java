@@ -74,7 +74,6 @@ public class ChatGiftTest {
             mRegistrar.unregister();
         }
         AppInfo.setChannelIfNeed("remix");
-        AccountManager.getInstance().setUser(null);
     }
 
     private static void inject(String json) {

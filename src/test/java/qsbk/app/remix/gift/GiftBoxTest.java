@@ -67,7 +67,6 @@ public class GiftBoxTest {
         if (mChat != null) {
             mChat.pause().stop().destroy();
         }
-        AccountManager.getInstance().setUser(null);
     }
 
     private static GiftItemView item(RecyclerView list, long giftId) {

@@ -54,8 +54,6 @@ public class AuthTest {
     @After
     public void tearDown() {
         AccountManager.getInstance().setAdolescentMode(false);
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
     }
 
     private Activity open(String path) throws Exception {

@@ -68,9 +68,6 @@ public class HomeListsTest {
     @After
     public void tearDown() {
         AppInfo.setChannelIfNeed("remix");
-        // the account is process-wide: leave the session signed out
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
     }
 
     /** Signs in on the server stand-in, as the login screen does. */
