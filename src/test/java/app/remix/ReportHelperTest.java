@@ -10,7 +10,7 @@ import android.app.Dialog;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +25,6 @@ import qsbk.app.core.model.User;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.live.R;
 import qsbk.app.remix.AppHost;
-import stubserver.RemixServer;
 
 /** F1: reporting a user picks a reason and posts it to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +37,8 @@ public class ReportHelperTest {
         }
     }
 
-    private RemixServer mServer;
-
-    @After
-    public void tearDown() {
-        if (mServer != null) {
-            mServer.stop();
-        }
-        AccountManager.getInstance().setToken("");
-    }
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
 
     private static User user(long origin, long originId) {
         User user = new User();
@@ -57,7 +49,6 @@ public class ReportHelperTest {
 
     @Test
     public void reasonIsPostedAndTheServerMessageShown() {
-        mServer = AppHost.startServer();
         AccountManager.getInstance().setUser(user(2, 1001));
         AccountManager.getInstance().setToken("token");
         BaseActivity activity = Robolectric.setupActivity(ReportActivity.class);
@@ -72,8 +63,8 @@ public class ReportHelperTest {
         assertNotSame(dialog, saving);
         assertTrue(saving.isShowing());
         AppHost.runUntil(() -> !saving.isShowing(), 5000);
-        assertEquals(1, mServer.reports().size());
-        Map<String, String> report = mServer.reports().get(0);
+        assertEquals(1, mServer.get().reports().size());
+        Map<String, String> report = mServer.get().reports().get(0);
         assertEquals("3", report.get("s_source"));
         assertEquals("77", report.get("s_uid"));
         assertEquals("2", report.get("c_source"));

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +27,6 @@ import okhttp3.Response;
 import org.json.JSONObject;
 import qsbk.app.core.model.User;
 import qsbk.app.remix.ui.SplashActivity;
-import stubserver.RemixServer;
 
 /**
  * The README's start command: starts the app in its host from the launcher intent, follows each screen
@@ -38,29 +38,27 @@ import stubserver.RemixServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
+
     @Test
     public void start() throws Exception {
-        RemixServer server = AppHost.startServer();
-        try {
-            if (Boolean.getBoolean("start.signedIn")) {
-                signIn(server);
-            }
-            Activity activity = AppHost.start(AppHost.launcherIntent(SplashActivity.class));
-            for (int screen = 1; activity != null && screen <= 5; screen++) {
-                AppHost.run(500);
-                print(screen, activity);
-                Intent next = AppHost.runUntilNextActivity(8000);
-                activity = next != null ? AppHost.start(next) : null;
-            }
-        } finally {
-            server.stop();
+        if (Boolean.getBoolean("start.signedIn")) {
+            signIn();
+        }
+        Activity activity = AppHost.start(AppHost.launcherIntent(SplashActivity.class));
+        for (int screen = 1; activity != null && screen <= 5; screen++) {
+            AppHost.run(500);
+            print(screen, activity);
+            Intent next = AppHost.runUntilNextActivity(8000);
+            activity = next != null ? AppHost.start(next) : null;
         }
     }
 
     /** What a second run finds: the policy accepted and a session stored by an earlier sign-in. */
-    private static void signIn(RemixServer server) throws Exception {
+    private void signIn() throws Exception {
         AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
-        Request request = new Request.Builder().url(server.url() + "/v1/user/login/onekey")
+        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
                 .post(new FormBody.Builder().add("token", "onekey:13800000001").build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             JSONObject body = new JSONObject(response.body().string());
