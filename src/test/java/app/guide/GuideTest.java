@@ -33,8 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.common.ScreenUtils;
 
@@ -44,10 +43,8 @@ import app.common.ScreenUtils;
 public class GuideTest {
 
     @Before
-    public void setUp() throws Exception {
-        Field instance = GuideManager.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
+        ReflectionHelpers.setStaticField(GuideManager.class, "INSTANCE", null);
     }
 
     @Test

@@ -25,10 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,16 +73,8 @@ public class EffectPanelsTest {
     }
 
     /** What the render presenter has queued for the renderer, as "type:path". */
-    @SuppressWarnings("unchecked")
     private static List<String> effects(LivePushActivity activity) {
-        List<EffectParam> nodes;
-        try {
-            Field field = activity.mRenderPresenter.getClass().getDeclaredField("mEffectNodes");
-            field.setAccessible(true);
-            nodes = (List<EffectParam>) field.get(activity.mRenderPresenter);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        List<EffectParam> nodes = ReflectionHelpers.getField(activity.mRenderPresenter, "mEffectNodes");
         List<String> effects = new ArrayList<>();
         if (nodes != null) {
             for (EffectParam param : nodes) {

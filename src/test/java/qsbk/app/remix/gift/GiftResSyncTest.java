@@ -15,9 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.liulishuo.okdownload.OkDownload;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -53,26 +53,18 @@ public class GiftResSyncTest {
         CachePaths.setRootPath(RuntimeEnvironment.getApplication().getFilesDir() + "/Remix");
         CachePaths.getRootFile().mkdirs();
         ShadowStatFs.registerStats(CachePaths.getRootFile(), 100000, 90000, 90000);
-        set(GiftResSync.class, "mDownloadPathFile", null);
-        set(GiftResSync.class, "mLastUpdateTime", 0L);
-        set(GiftResSync.class, "hasNewTask", true);
-        set(GiftResSync.class, "buildingTask", false);
-        set(GiftResCache.class, "mInstance", null);
-        Field config = ConfigManager.class.getDeclaredField("mConfig");
-        config.setAccessible(true);
-        config.set(ConfigManager.instance(), null);
+        ReflectionHelpers.setStaticField(GiftResSync.class, "mDownloadPathFile", null);
+        ReflectionHelpers.setStaticField(GiftResSync.class, "mLastUpdateTime", 0L);
+        ReflectionHelpers.setStaticField(GiftResSync.class, "hasNewTask", true);
+        ReflectionHelpers.setStaticField(GiftResSync.class, "buildingTask", false);
+        ReflectionHelpers.setStaticField(GiftResCache.class, "mInstance", null);
+        ReflectionHelpers.setField(ConfigManager.instance(), "mConfig", null);
         FileUtils.deleteDir(CachePaths.getRootPath(), false);
-    }
-
-    private static void set(Class<?> clazz, String name, Object value) throws Exception {
-        Field field = clazz.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Loads the app config from the server stand-in and waits until the sync it starts has every gift resource. */
     public static boolean loadConfigAndSync() throws Exception {
-        set(GiftResSync.class, "mLastUpdateTime", 0L);
+        ReflectionHelpers.setStaticField(GiftResSync.class, "mLastUpdateTime", 0L);
         ConfigManager.instance().updateConfigInfo(true);
         return AppHost.runUntil(() -> path("giftId_", 101) != null && path("combo_", 101) != null
                 && path("alphaVideoId_", 102) != null && path("giftId_", 103) != null, 15_000);
@@ -186,9 +178,7 @@ public class GiftResSyncTest {
         assertTrue(AppHost.runUntil(() -> events.toString().contains("error:missing"), 15_000));
     }
 
-    private static boolean hasNewTask() throws Exception {
-        Field field = GiftResSync.class.getDeclaredField("hasNewTask");
-        field.setAccessible(true);
-        return (boolean) field.get(null);
+    private static boolean hasNewTask() {
+        return ReflectionHelpers.<Boolean>getStaticField(GiftResSync.class, "hasNewTask");
     }
 }

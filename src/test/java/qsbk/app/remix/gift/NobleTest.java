@@ -10,8 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.AccountManager;
 import app.common.NobleManager;
@@ -33,10 +32,8 @@ public class NobleTest {
     private int mSuccesses;
 
     @Before
-    public void setUp() throws Exception {
-        Field instance = NobleManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void setUp() {
+        ReflectionHelpers.setStaticField(NobleManager.class, "mInstance", null);
     }
 
     private ResponseCallback counting() {
