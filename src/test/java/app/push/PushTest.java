@@ -23,7 +23,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.xiaomi.mipush.sdk.PushServiceStandIn;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,11 +38,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import app.AccountManager;
 import app.NotificationHelper;
@@ -209,10 +203,7 @@ public class PushTest {
         assertEquals(Long.valueOf(0), mServer.get().pushBindings().get(token));
 
         // Signed in on the server: the same token is bound to the user.
-        AccountManager.getInstance().setToken(serverSession("13800000002"));
-        User user = new User();
-        user.originId = 10002;
-        AccountManager.getInstance().setUser(user);
+        mServer.signInAs(10002);
         PushProcessor.toBindPushIfNot();
         assertTrue(AppHost.runUntil(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()), 5000));
         assertEquals(Long.valueOf(10002), mServer.get().pushBindings().get(token));
@@ -235,13 +226,5 @@ public class PushTest {
         PushProcessor.toUnbindPush();
         assertTrue(AppHost.runUntil(() -> AppPrefs.INSTANCE.getPushBind().isEmpty(), 5000));
         assertFalse(mServer.get().pushBindings().containsKey(token));
-    }
-
-    private String serverSession(String phone) throws Exception {
-        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", phone).build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string()).getString("token");
-        }
     }
 }

@@ -20,11 +20,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import app.AccountManager;
+import app.common.AppRuntime;
 import http.HttpRequest;
 import net.UrlUtils;
 import okhttp3.Call;
 import okhttp3.Dispatcher;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import qsbk.app.core.model.User;
 import stubserver.RemixServer;
 
 /**
@@ -76,6 +84,30 @@ public final class AppHost {
 
         public RemixServer get() {
             return mServer;
+        }
+
+        /** Signs the app in as the seeded user with this origin id, held as a user with just that id. */
+        public void signInAs(long originId) {
+            User user = new User();
+            user.originId = originId;
+            signInAs(user);
+        }
+
+        /** Signs the app in as this user, with a session the stand-in gives the seeded user of the user's origin id. */
+        public void signInAs(User user) {
+            AccountManager.getInstance().setToken(mServer.signIn(user.originId));
+            AccountManager.getInstance().setUser(user);
+        }
+
+        /** Signs in on the stand-in as the login screen does: one-key over HTTP; the answer's token and user are stored. */
+        public void signInOneKey(String phone) throws Exception {
+            Request request = new Request.Builder().url(mServer.url() + "/v1/user/login/onekey")
+                    .post(new FormBody.Builder().add("token", "onekey:" + phone).build()).build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                JSONObject body = new JSONObject(response.body().string());
+                AccountManager.getInstance().setToken(body.getString("token"));
+                AccountManager.getInstance().setUser(AppRuntime.fromJson(body.getJSONObject("user").toString(), User.class));
+            }
         }
     }
 

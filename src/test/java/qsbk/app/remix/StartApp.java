@@ -18,14 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.AccountManager;
 import app.common.AppPrefs;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import org.json.JSONObject;
-import qsbk.app.core.model.User;
 import qsbk.app.remix.ui.SplashActivity;
 
 /**
@@ -44,7 +37,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         if (Boolean.getBoolean("start.signedIn")) {
-            signIn();
+            // what a second run finds: the policy accepted and a session stored by an earlier sign-in
+            AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
+            mServer.signInOneKey("13800000001");
         }
         Activity activity = AppHost.start(AppHost.launcherIntent(SplashActivity.class));
         for (int screen = 1; activity != null && screen <= 5; screen++) {
@@ -52,18 +47,6 @@ public class StartApp {
             print(screen, activity);
             Intent next = AppHost.runUntilNextActivity(8000);
             activity = next != null ? AppHost.start(next) : null;
-        }
-    }
-
-    /** What a second run finds: the policy accepted and a session stored by an earlier sign-in. */
-    private void signIn() throws Exception {
-        AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
-        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", "onekey:13800000001").build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject body = new JSONObject(response.body().string());
-            AccountManager.getInstance().setToken(body.getString("token"));
-            AccountManager.getInstance().setUser(app.common.AppRuntime.fromJson(body.getJSONObject("user").toString(), User.class));
         }
     }
 

@@ -66,8 +66,7 @@ public class GoLiveTest {
         user.originId = originId;
         user.origin = 1;
         user.name = name;
-        AccountManager.getInstance().setToken(mServer.get().signIn(originId));
-        AccountManager.getInstance().setUser(user);
+        mServer.signInAs(user);
     }
 
     private static Activity open(String path) throws Exception {

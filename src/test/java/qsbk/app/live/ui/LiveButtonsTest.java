@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.AccountManager;
 import app.guide.GuideManager;
 import com.app.hubert.guide.core.GuideLayout;
 import app.common.AppRuntime;
@@ -80,8 +79,7 @@ public class LiveButtonsTest {
         User user = new User();
         user.originId = originId;
         user.origin = 1;
-        AccountManager.getInstance().setToken(mServer.get().signIn(originId));
-        AccountManager.getInstance().setUser(user);
+        mServer.signInAs(user);
     }
 
     private static <T extends View> T find(View view, Class<T> type, String text) {

@@ -19,10 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.AccountManager;
 import app.common.AppPrefs;
 import net.UrlUtils;
-import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.live.ui.config.NetworkConfigActivity;
 import qsbk.app.live.ui.family.FamilyBlankActivity;
@@ -36,13 +34,6 @@ public class LiveToolScreensTest {
 
     @Rule
     public final AppHost.Server mServer = new AppHost.Server();
-
-    private void signIn(long originId) {
-        User user = new User();
-        user.originId = originId;
-        AccountManager.getInstance().setToken(mServer.get().signIn(originId));
-        AccountManager.getInstance().setUser(user);
-    }
 
     @Test
     public void networkConfigSwitchesEnvironmentsAndSavesHosts() throws Exception {
@@ -80,14 +71,14 @@ public class LiveToolScreensTest {
     @Test
     public void familyGateOpensCreateOnlyWhenTheServerAllows() {
         // level 5: allowed
-        signIn(10001);
+        mServer.signInAs(10001);
         FamilyBlankActivity allowed = Robolectric.buildActivity(FamilyBlankActivity.class).setup().get();
         Intent next = AppHost.runUntilNextActivity(3000);
         assertEquals(FamilyCreateActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(allowed.isFinishing());
 
         // level 1: the server's reason in a dialog whose button closes the screen
-        signIn(10002);
+        mServer.signInAs(10002);
         FamilyBlankActivity refused = Robolectric.buildActivity(FamilyBlankActivity.class).setup().get();
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 3000);
         Dialog dialog = ShadowDialog.getLatestDialog();

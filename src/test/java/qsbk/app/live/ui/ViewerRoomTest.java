@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.AccountManager;
 import app.common.AppRuntime;
 import app.live.LiveLauncher;
 import okhttp3.FormBody;
@@ -58,8 +57,7 @@ public class ViewerRoomTest {
         User viewer = new User();
         viewer.originId = 10002;
         viewer.origin = 1;
-        AccountManager.getInstance().setToken(mServer.get().signIn(10002));
-        AccountManager.getInstance().setUser(viewer);
+        mServer.signInAs(viewer);
 
         CommonVideo live = AppRuntime.fromJson(stream.toString(), CommonVideo.class);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

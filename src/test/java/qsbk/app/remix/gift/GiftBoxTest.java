@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,13 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-import app.AccountManager;
 import app.common.AppPrefs;
-import http.HttpRequest;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
-import qsbk.app.core.model.User;
 import qsbk.app.core.widget.DotView;
 import qsbk.app.live.widget.ExpProgressView;
 import qsbk.app.live.widget.gift.GiftItemView;
@@ -50,15 +43,8 @@ public class GiftBoxTest {
     @Before
     public void setUp() throws Exception {
         GiftResSyncTest.resetSync();
-        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", "13800000001").build()).build();
-        try (Response response = HttpRequest.getClient().newCall(request).execute()) {
-            JSONObject body = new JSONObject(response.body().string());
-            User user = new User();
-            user.originId = body.getJSONObject("user").getLong("originId");
-            AccountManager.getInstance().setToken(body.getString("token"));
-            AccountManager.getInstance().setUser(user);
-        }
+        // the first seeded user (phone 13800000001)
+        mServer.signInAs(10001);
         assertTrue(GiftResSyncTest.loadConfigAndSync());
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,11 +13,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.AccountManager;
 import app.common.NobleManager;
-import http.HttpRequest;
 import http.ResponseCallback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.remix.AppHost;
@@ -45,19 +40,6 @@ public class NobleTest {
         };
     }
 
-    // signs the first seeded user in on the server stand-in
-    private void signIn() throws Exception {
-        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", "13800000001").build()).build();
-        try (Response response = HttpRequest.getClient().newCall(request).execute()) {
-            JSONObject body = new JSONObject(response.body().string());
-            User user = new User();
-            user.originId = body.getJSONObject("user").getLong("originId");
-            AccountManager.getInstance().setToken(body.getString("token"));
-            AccountManager.getInstance().setUser(user);
-        }
-    }
-
     @Test
     public void configLoadsOnceAndUnchangedAnswersKeepTheCache() {
         assertNull(NobleManager.instance().getNobleName(2));
@@ -74,7 +56,8 @@ public class NobleTest {
 
     @Test
     public void activeStatusIsWrittenToTheSignedInUser() throws Exception {
-        signIn();
+        // the first seeded user (phone 13800000001)
+        mServer.signInAs(10001);
         NobleManager.instance().updateNobleStatus(counting());
         assertTrue(AppHost.runUntil(() -> mSuccesses == 1, 15_000));
         User me = AccountManager.getInstance().getUser();

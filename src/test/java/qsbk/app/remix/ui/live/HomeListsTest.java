@@ -31,12 +31,7 @@ import app.AccountManager;
 import app.common.AppInfo;
 import app.common.AppPrefs;
 import livecache.LiveCache;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import qsbk.app.core.model.CommonVideo;
-import qsbk.app.core.model.User;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.cover.LiveCoverActivity;
 import qsbk.app.remix.AppHost;
@@ -70,17 +65,6 @@ public class HomeListsTest {
         AppInfo.setChannelIfNeed("remix");
     }
 
-    /** Signs in on the server stand-in, as the login screen does. */
-    private void signIn(String phone) throws Exception {
-        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", "onekey:" + phone).build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject body = new JSONObject(response.body().string());
-            AccountManager.getInstance().setToken(body.getString("token"));
-            AccountManager.getInstance().setUser(app.common.AppRuntime.fromJson(body.getJSONObject("user").toString(), User.class));
-        }
-    }
-
     private static HomeGridPagerFragment home(Activity main) {
         return (HomeGridPagerFragment) ((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
     }
@@ -100,7 +84,7 @@ public class HomeListsTest {
     @Test
     public void mainScreenShowsHotListWithPageOneExtrasAndPopup() throws Exception {
         AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         AppHost.start(AppHost.launcherIntent(SplashActivity.class));
         Activity main = AppHost.start(AppHost.runUntilNextActivity(5000));
 
@@ -126,7 +110,7 @@ public class HomeListsTest {
 
     @Test
     public void topTabsRankButtonsAndMessageEntryFollowTheConfig() throws Exception {
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         AppPrefs.INSTANCE.setLaunchTabOrder("[\"live\",\"mine\"]");
         AppPrefs.INSTANCE.setConfigGiftRankOn(1);
         AppPrefs.INSTANCE.setLaunchTopIndex("[{\"key\":\"hot\",\"name\":\"直播\"},{\"key\":\"1v1\",\"name\":\"1v1\",\"selected\":1},"
@@ -175,7 +159,7 @@ public class HomeListsTest {
 
     @Test
     public void secondPageLoadsAndTapOpensTheRoomWithItsSwitchList() throws Exception {
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LiveListFragment hot = (LiveListFragment) loadedPage(main);
 
@@ -243,7 +227,7 @@ public class HomeListsTest {
         assertEquals("暂未登录", follow.mRefreshRecyclerView.getEmptyView().getText().toString());
         assertFalse(follow.mRefreshRecyclerView.isEnabled());
 
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         controller.pause().resume();
         assertTrue(AppHost.runUntil(() -> follow.mData.size() == 3, 5000));
         assertEquals(5002, follow.mData.get(0).getVideo().id);
@@ -253,7 +237,7 @@ public class HomeListsTest {
 
         // another user: the list is cleared and loads that user's (empty) follows
         AccountManager.getInstance().setUser(null);
-        signIn("13800000002");
+        mServer.signInOneKey("13800000002");
         controller.pause().resume();
         assertTrue(AppHost.runUntil(() -> follow.mRefreshRecyclerView.getEmptyView().getVisibility() == View.VISIBLE, 5000));
         assertTrue(follow.mData.isEmpty());
@@ -305,7 +289,7 @@ public class HomeListsTest {
 
     @Test
     public void charmRankButtonOnlyForAnchorsOutsideDevChannels() throws Exception {
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         OvoListTabFragment tab = OvoListTabFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -334,7 +318,7 @@ public class HomeListsTest {
         shadowOf(entry).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertTrue(entry.isFinishing());
 
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         Activity signedIn = Robolectric.buildActivity(LiveEntryActivity.class).setup().get();
         assertEquals(LiveCoverActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
         assertTrue(signedIn.isFinishing());
