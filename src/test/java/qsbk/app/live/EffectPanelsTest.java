@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -84,24 +83,9 @@ public class EffectPanelsTest {
         return effects;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The panel row (its clickable parent) showing the text. */
     private static View row(LivePushActivity activity, String text) {
-        View found = find(activity.findViewById(R.id.board_container), text);
+        View found = AppHost.find(activity.findViewById(R.id.board_container), TextView.class, text);
         return found == null ? null : (View) found.getParent();
     }
 

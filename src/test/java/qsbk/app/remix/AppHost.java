@@ -32,6 +32,8 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 import qsbk.app.core.model.User;
 import stubserver.RemixServer;
 
@@ -186,6 +188,32 @@ public final class AppHost {
             collect(dialog.getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /** The first view of the type (a TextView type showing the text, unless text is null) in the tree, depth first. */
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens a websocket to the url on a client of its own; each text message it gets is added to the list. */
+    public static WebSocket listen(String url, List<String> messages) {
+        return new OkHttpClient().newWebSocket(new Request.Builder().url(url).build(), new WebSocketListener() {
+            @Override
+            public void onMessage(WebSocket webSocket, String text) {
+                messages.add(text);
+            }
+        });
     }
 
     private static void collect(View view, List<String> texts) {

@@ -38,11 +38,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.AccountManager;
 import app.common.AppPrefs;
-import okhttp3.OkHttpClient;
 import push.PushStreamPresenter;
-import okhttp3.Request;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.remix.AppHost;
@@ -121,14 +118,7 @@ public class GoLiveTest {
 
         // a viewer joins the room's socket, likes, sends a gift and a comment
         List<String> viewerGot = new CopyOnWriteArrayList<>();
-        WebSocket viewer = new OkHttpClient().newWebSocket(
-                new Request.Builder().url(push.mWebSocketPresenter.getServerUrl() + "?uid=10002").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        viewerGot.add(text);
-                    }
-                });
+        WebSocket viewer = AppHost.listen(push.mWebSocketPresenter.getServerUrl() + "?uid=10002", viewerGot);
         assertTrue(AppHost.runUntil(() -> push.mOnlineUserCount == 1, 5000));
         viewer.send("{\"u\":10002,\"p\":3}");
         viewer.send("{\"u\":10002,\"p\":6,\"m\":{\"gift\":{\"id\":7}}}");
@@ -211,14 +201,7 @@ public class GoLiveTest {
         LivePushActivity push = startLive("标题");
         assertTrue(AppHost.runUntil(() -> push.findViewById(R.id.layout_start_live).getVisibility() == View.GONE, 5000));
         List<String> viewerGot = new CopyOnWriteArrayList<>();
-        WebSocket viewer = new OkHttpClient().newWebSocket(
-                new Request.Builder().url(push.mWebSocketPresenter.getServerUrl() + "?uid=10002").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        viewerGot.add(text);
-                    }
-                });
+        WebSocket viewer = AppHost.listen(push.mWebSocketPresenter.getServerUrl() + "?uid=10002", viewerGot);
         assertTrue(AppHost.runUntil(() -> push.mOnlineUserCount == 1, 5000));
         TelephonyManager phone = (TelephonyManager) push.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);

@@ -48,7 +48,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.web.ui.WebActivity;
@@ -82,19 +81,6 @@ public class LiveButtonsTest {
         mServer.signInAs(user);
     }
 
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static String nextWebPage(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
@@ -118,7 +104,7 @@ public class LiveButtonsTest {
 
         // punch-in from the more actions opens the task page (type 2 option)
         push.findViewById(R.id.btn_more).performClick();
-        find(push.findViewById(R.id.bottom_actions), TextView.class, "打卡").performClick();
+        AppHost.find(push.findViewById(R.id.bottom_actions), TextView.class, "打卡").performClick();
         assertEquals(TASK_PAGE, nextWebPage(push));
 
         // the server's task message: red dot on the task button and a tip that goes after 3 s
@@ -165,20 +151,14 @@ public class LiveButtonsTest {
 
         // the gift button opens the gift wall; back closes it
         buttons.getChildAt(1).performClick();
-        LiveGiftBox box = find(room.getWindow().getDecorView(), LiveGiftBox.class, null);
+        LiveGiftBox box = AppHost.find(room.getWindow().getDecorView(), LiveGiftBox.class, null);
         assertEquals(View.VISIBLE, box.getVisibility());
         room.onBackPressed();
         assertEquals(View.GONE, box.getVisibility());
 
         // the gift_id button sends its gift to the room, and again from the continue button while it shows
         List<String> anchorGot = new CopyOnWriteArrayList<>();
-        WebSocket anchor = new OkHttpClient().newWebSocket(new Request.Builder().url(room.getLiveRoomServerIp() + "?uid=10001").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        anchorGot.add(text);
-                    }
-                });
+        WebSocket anchor = AppHost.listen(room.getLiveRoomServerIp() + "?uid=10001", anchorGot);
         ConfigManager.instance().updateConfigInfo(true);
         assertTrue(AppHost.runUntil(() -> ConfigManager.instance().getGiftDataById(103) != null, 5000));
         AppHost.run(500);
@@ -228,7 +208,7 @@ public class LiveButtonsTest {
         FreeGiftView gift = room.findViewById(R.id.free_gift_view);
         room.onMessageReceived("{\"u\":0,\"p\":71,\"m\":{\"icon\":\"\",\"duration\":0,\"count\":0}}");
         AppHost.run(100);
-        GuideLayout guide = find(room.getWindow().getDecorView(), GuideLayout.class, null);
+        GuideLayout guide = AppHost.find(room.getWindow().getDecorView(), GuideLayout.class, null);
         assertNotNull(guide);
         int[] at = new int[2];
         gift.getLocationInWindow(at);

@@ -27,7 +27,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.live.R;
@@ -70,13 +69,7 @@ public class ViewerRoomTest {
         // the anchor's own socket in the same room
         List<String> anchorGot = new CopyOnWriteArrayList<>();
         assertTrue(AppHost.runUntil(() -> room.getLiveRoomServerIp() != null, 5000));
-        WebSocket anchor = mClient.newWebSocket(new Request.Builder().url(room.getLiveRoomServerIp() + "?uid=10001").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        anchorGot.add(text);
-                    }
-                });
+        WebSocket anchor = AppHost.listen(room.getLiveRoomServerIp() + "?uid=10001", anchorGot);
         assertTrue(AppHost.runUntil(() -> room.mWebSocketPresenter.isConnected(), 5000));
         assertTrue(room.getRoomId() > 0);
         assertEquals(720, room.mVideoWidth);
