@@ -23,7 +23,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.xiaomi.mipush.sdk.PushServiceStandIn;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,12 +38,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import app.AccountManager;
 import app.NotificationHelper;
@@ -90,13 +83,6 @@ public class PushTest {
 
     private NotificationManager notifications() {
         return (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static ActivityController<Activity> foreground() {
@@ -213,25 +199,22 @@ public class PushTest {
         String token = AppPrefs.INSTANCE.getPushToken();
         assertEquals("mipush", AppPrefs.INSTANCE.getPushName());
         assertFalse(token.isEmpty());
-        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushBind()));
+        assertTrue(AppHost.runUntil(() -> token.equals(AppPrefs.INSTANCE.getPushBind()), 5000));
         assertEquals(Long.valueOf(0), mServer.get().pushBindings().get(token));
 
         // Signed in on the server: the same token is bound to the user.
-        AccountManager.getInstance().setToken(serverSession("13800000002"));
-        User user = new User();
-        user.originId = 10002;
-        AccountManager.getInstance().setUser(user);
+        mServer.signInAs(10002);
         PushProcessor.toBindPushIfNot();
-        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()));
+        assertTrue(AppHost.runUntil(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()), 5000));
         assertEquals(Long.valueOf(10002), mServer.get().pushBindings().get(token));
 
         // Already bound (-804 / -805) counts as bound; other failures leave the slot empty.
         AppPrefs.INSTANCE.setPushBind("");
         PushProcessor.toBindPush(token);
-        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushBind()));
+        assertTrue(AppHost.runUntil(() -> token.equals(AppPrefs.INSTANCE.getPushBind()), 5000));
         AppPrefs.INSTANCE.setPushUserBind("");
         PushProcessor.toBindPush(true);
-        waitFor(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()));
+        assertTrue(AppHost.runUntil(() -> token.equals(AppPrefs.INSTANCE.getPushUserBind()), 5000));
         AccountManager.getInstance().setToken("unknown");
         AppPrefs.INSTANCE.setPushUserBind("");
         PushProcessor.toBindPush(true);
@@ -241,15 +224,7 @@ public class PushTest {
         assertEquals("", AppPrefs.INSTANCE.getPushUserBind());
 
         PushProcessor.toUnbindPush();
-        waitFor(() -> AppPrefs.INSTANCE.getPushBind().isEmpty());
+        assertTrue(AppHost.runUntil(() -> AppPrefs.INSTANCE.getPushBind().isEmpty(), 5000));
         assertFalse(mServer.get().pushBindings().containsKey(token));
-    }
-
-    private String serverSession(String phone) throws Exception {
-        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", phone).build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string()).getString("token");
-        }
     }
 }

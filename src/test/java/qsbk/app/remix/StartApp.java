@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,16 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.AccountManager;
 import app.common.AppPrefs;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import org.json.JSONObject;
-import qsbk.app.core.model.User;
 import qsbk.app.remix.ui.SplashActivity;
-import stubserver.RemixServer;
 
 /**
  * The README's start command: starts the app in its host from the launcher intent, follows each screen
@@ -38,34 +31,22 @@ import stubserver.RemixServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @Rule
+    public final AppHost.Server mServer = new AppHost.Server();
+
     @Test
     public void start() throws Exception {
-        RemixServer server = AppHost.startServer();
-        try {
-            if (Boolean.getBoolean("start.signedIn")) {
-                signIn(server);
-            }
-            Activity activity = AppHost.start(AppHost.launcherIntent(SplashActivity.class));
-            for (int screen = 1; activity != null && screen <= 5; screen++) {
-                AppHost.run(500);
-                print(screen, activity);
-                Intent next = AppHost.runUntilNextActivity(8000);
-                activity = next != null ? AppHost.start(next) : null;
-            }
-        } finally {
-            server.stop();
+        if (Boolean.getBoolean("start.signedIn")) {
+            // what a second run finds: the policy accepted and a session stored by an earlier sign-in
+            AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
+            mServer.signInOneKey("13800000001");
         }
-    }
-
-    /** What a second run finds: the policy accepted and a session stored by an earlier sign-in. */
-    private static void signIn(RemixServer server) throws Exception {
-        AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
-        Request request = new Request.Builder().url(server.url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", "onekey:13800000001").build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject body = new JSONObject(response.body().string());
-            AccountManager.getInstance().setToken(body.getString("token"));
-            AccountManager.getInstance().setUser(app.common.AppRuntime.fromJson(body.getJSONObject("user").toString(), User.class));
+        Activity activity = AppHost.start(AppHost.launcherIntent(SplashActivity.class));
+        for (int screen = 1; activity != null && screen <= 5; screen++) {
+            AppHost.run(500);
+            print(screen, activity);
+            Intent next = AppHost.runUntilNextActivity(8000);
+            activity = next != null ? AppHost.start(next) : null;
         }
     }
 

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.AccountManager;
 import app.common.AppRuntime;
 import app.live.LiveLauncher;
 import okhttp3.FormBody;
@@ -28,7 +27,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.live.R;
@@ -51,13 +49,6 @@ public class ViewerRoomTest {
         }
     }
 
-    private static void runUntil(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void viewerJoinsTheRoomSeesItsMessagesAndLeavesWhenItEnds() throws Exception {
         String anchorToken = mServer.get().signIn(10001);
@@ -65,8 +56,7 @@ public class ViewerRoomTest {
         User viewer = new User();
         viewer.originId = 10002;
         viewer.origin = 1;
-        AccountManager.getInstance().setToken(mServer.get().signIn(10002));
-        AccountManager.getInstance().setUser(viewer);
+        mServer.signInAs(viewer);
 
         CommonVideo live = AppRuntime.fromJson(stream.toString(), CommonVideo.class);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -78,30 +68,24 @@ public class ViewerRoomTest {
 
         // the anchor's own socket in the same room
         List<String> anchorGot = new CopyOnWriteArrayList<>();
-        runUntil(() -> room.getLiveRoomServerIp() != null);
-        WebSocket anchor = mClient.newWebSocket(new Request.Builder().url(room.getLiveRoomServerIp() + "?uid=10001").build(),
-                new WebSocketListener() {
-                    @Override
-                    public void onMessage(WebSocket webSocket, String text) {
-                        anchorGot.add(text);
-                    }
-                });
-        runUntil(() -> room.mWebSocketPresenter.isConnected());
+        assertTrue(AppHost.runUntil(() -> room.getLiveRoomServerIp() != null, 5000));
+        WebSocket anchor = AppHost.listen(room.getLiveRoomServerIp() + "?uid=10001", anchorGot);
+        assertTrue(AppHost.runUntil(() -> room.mWebSocketPresenter.isConnected(), 5000));
         assertTrue(room.getRoomId() > 0);
         assertEquals(720, room.mVideoWidth);
         assertEquals(View.GONE, room.findViewById(R.id.tv_connecting).getVisibility());
 
         // the anchor's comment shows in the room (after the room's own join and online count); a like goes to the anchor
-        runUntil(() -> room.mOnlineUserCount == 1);
+        assertTrue(AppHost.runUntil(() -> room.mOnlineUserCount == 1, 5000));
         int shown = room.mAdapter.getItemCount();
         anchor.send("{\"u\":10001,\"p\":1,\"m\":{\"name\":\"Remix Tester\",\"text\":\"欢迎\"}}");
-        runUntil(() -> room.mAdapter.getItemCount() == shown + 1);
+        assertTrue(AppHost.runUntil(() -> room.mAdapter.getItemCount() == shown + 1, 5000));
         room.findViewById(R.id.btn_love).performClick();
-        runUntil(() -> anchorGot.stream().anyMatch(m -> m.contains("\"p\":3") && m.contains("10002")));
+        assertTrue(AppHost.runUntil(() -> anchorGot.stream().anyMatch(m -> m.contains("\"p\":3") && m.contains("10002")), 5000));
 
         // the anchor ends the live: the room closes
         anchor.send("{\"u\":10001,\"p\":5}");
-        runUntil(room::isFinishing);
+        assertTrue(AppHost.runUntil(room::isFinishing, 5000));
         assertEquals(room.getString(R.string.live_ended), ShadowToast.getTextOfLatestToast());
         anchor.cancel();
     }
@@ -111,7 +95,7 @@ public class ViewerRoomTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LivePullActivity.class)
                 .putExtra("live", AppRuntime.fromJson("{\"author\":{\"originId\":10002}}", CommonVideo.class));
         LivePullActivity room = Robolectric.buildActivity(LivePullActivity.class, intent).setup().get();
-        runUntil(room::isFinishing);
+        assertTrue(AppHost.runUntil(room::isFinishing, 5000));
         assertEquals(room.getString(R.string.live_ended), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,13 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-import app.AccountManager;
 import app.common.AppPrefs;
-import http.HttpRequest;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
-import qsbk.app.core.model.User;
 import qsbk.app.core.widget.DotView;
 import qsbk.app.live.widget.ExpProgressView;
 import qsbk.app.live.widget.gift.GiftItemView;
@@ -50,15 +43,8 @@ public class GiftBoxTest {
     @Before
     public void setUp() throws Exception {
         GiftResSyncTest.resetSync();
-        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", "13800000001").build()).build();
-        try (Response response = HttpRequest.getClient().newCall(request).execute()) {
-            JSONObject body = new JSONObject(response.body().string());
-            User user = new User();
-            user.originId = body.getJSONObject("user").getLong("originId");
-            AccountManager.getInstance().setToken(body.getString("token"));
-            AccountManager.getInstance().setUser(user);
-        }
+        // the first seeded user (phone 13800000001)
+        mServer.signInAs(10001);
         assertTrue(GiftResSyncTest.loadConfigAndSync());
     }
 
@@ -67,7 +53,6 @@ public class GiftBoxTest {
         if (mChat != null) {
             mChat.pause().stop().destroy();
         }
-        AccountManager.getInstance().setUser(null);
     }
 
     private static GiftItemView item(RecyclerView list, long giftId) {
@@ -98,7 +83,7 @@ public class GiftBoxTest {
         TextView exprAdd = box.findViewById(R.id.tv_exp);
         TextView sendCount = box.findViewById(R.id.tv_send_count);
         box.requestBalance();
-        assertTrue(GiftResSyncTest.waitFor(() -> "2000".equals(balance.getText().toString()) && "LV.3".equals(level.getText().toString())));
+        assertTrue(AppHost.runUntil(() -> "2000".equals(balance.getText().toString()) && "LV.3".equals(level.getText().toString()), 15_000));
         assertEquals(100, exp.getMax());
         assertEquals(40, exp.getProgress());
         assertEquals("距升级还差60经验", ((TextView) box.findViewById(R.id.tv_level_progress)).getText().toString());

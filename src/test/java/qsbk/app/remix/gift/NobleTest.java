@@ -4,23 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.AccountManager;
 import app.common.NobleManager;
-import http.HttpRequest;
 import http.ResponseCallback;
-import okhttp3.FormBody;
-import okhttp3.Request;
-import okhttp3.Response;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.remix.AppHost;
@@ -34,15 +27,8 @@ public class NobleTest {
     private int mSuccesses;
 
     @Before
-    public void setUp() throws Exception {
-        Field instance = NobleManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @After
-    public void tearDown() {
-        AccountManager.getInstance().setUser(null);
+    public void setUp() {
+        ReflectionHelpers.setStaticField(NobleManager.class, "mInstance", null);
     }
 
     private ResponseCallback counting() {
@@ -54,27 +40,14 @@ public class NobleTest {
         };
     }
 
-    // signs the first seeded user in on the server stand-in
-    private void signIn() throws Exception {
-        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", "13800000001").build()).build();
-        try (Response response = HttpRequest.getClient().newCall(request).execute()) {
-            JSONObject body = new JSONObject(response.body().string());
-            User user = new User();
-            user.originId = body.getJSONObject("user").getLong("originId");
-            AccountManager.getInstance().setToken(body.getString("token"));
-            AccountManager.getInstance().setUser(user);
-        }
-    }
-
     @Test
     public void configLoadsOnceAndUnchangedAnswersKeepTheCache() {
         assertNull(NobleManager.instance().getNobleName(2));
         NobleManager.instance().updateNobleInfo(counting());
-        assertTrue(GiftResSyncTest.waitFor(() -> mSuccesses == 1));
+        assertTrue(AppHost.runUntil(() -> mSuccesses == 1, 15_000));
         assertEquals("Duke", NobleManager.instance().getNobleName(2));
         assertEquals(Long.valueOf(101), NobleManager.instance().getNobleLight(2).get(0));
-        assertTrue(GiftResSyncTest.waitFor(() -> NobleManager.instance().getNobleMedal(1) != null));
+        assertTrue(AppHost.runUntil(() -> NobleManager.instance().getNobleMedal(1) != null, 15_000));
         // the same answer again changes nothing and reports nothing
         NobleManager.instance().updateNobleInfo(counting());
         AppHost.run(1000);
@@ -83,9 +56,10 @@ public class NobleTest {
 
     @Test
     public void activeStatusIsWrittenToTheSignedInUser() throws Exception {
-        signIn();
+        // the first seeded user (phone 13800000001)
+        mServer.signInAs(10001);
         NobleManager.instance().updateNobleStatus(counting());
-        assertTrue(GiftResSyncTest.waitFor(() -> mSuccesses == 1));
+        assertTrue(AppHost.runUntil(() -> mSuccesses == 1, 15_000));
         User me = AccountManager.getInstance().getUser();
         assertEquals(2, me.getNobleLevel());
         assertEquals(1893456000000L, me.nobelExpire);
@@ -98,7 +72,7 @@ public class NobleTest {
         me.originId = 10001;
         AccountManager.getInstance().setUser(me);
         NobleManager.instance().updateNobleStatus(counting());
-        assertTrue(GiftResSyncTest.waitFor(() -> mSuccesses == 1));
+        assertTrue(AppHost.runUntil(() -> mSuccesses == 1, 15_000));
         assertTrue(NobleManager.instance().getNobleStatus().isEmpty());
         assertEquals(0, AccountManager.getInstance().getUser().getNobleLevel());
     }

@@ -26,18 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.AccountManager;
 import app.common.AppInfo;
 import app.common.AppPrefs;
 import livecache.LiveCache;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 import qsbk.app.core.model.CommonVideo;
-import qsbk.app.core.model.User;
 import qsbk.app.live.ui.LivePullActivity;
 import qsbk.app.live.ui.cover.LiveCoverActivity;
 import qsbk.app.remix.AppHost;
@@ -69,27 +63,6 @@ public class HomeListsTest {
     @After
     public void tearDown() {
         AppInfo.setChannelIfNeed("remix");
-        // the account is process-wide: leave the session signed out
-        AccountManager.getInstance().setToken("");
-        AccountManager.getInstance().setUser(null);
-    }
-
-    /** Signs in on the server stand-in, as the login screen does. */
-    private void signIn(String phone) throws Exception {
-        Request request = new Request.Builder().url(mServer.get().url() + "/v1/user/login/onekey")
-                .post(new FormBody.Builder().add("token", "onekey:" + phone).build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject body = new JSONObject(response.body().string());
-            AccountManager.getInstance().setToken(body.getString("token"));
-            AccountManager.getInstance().setUser(app.common.AppRuntime.fromJson(body.getJSONObject("user").toString(), User.class));
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            AppHost.run(100);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static HomeGridPagerFragment home(Activity main) {
@@ -98,7 +71,7 @@ public class HomeListsTest {
 
     private static BaseLiveListFragment loadedPage(Activity main) {
         BaseLiveListFragment page = (BaseLiveListFragment) home(main).getCurrentPageFragment();
-        waitFor(() -> !page.mData.isEmpty());
+        assertTrue(AppHost.runUntil(() -> !page.mData.isEmpty(), 5000));
         return page;
     }
 
@@ -111,7 +84,7 @@ public class HomeListsTest {
     @Test
     public void mainScreenShowsHotListWithPageOneExtrasAndPopup() throws Exception {
         AppPrefs.INSTANCE.setUserPrivacyPolicy(true);
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         AppHost.start(AppHost.launcherIntent(SplashActivity.class));
         Activity main = AppHost.start(AppHost.runUntilNextActivity(5000));
 
@@ -130,14 +103,14 @@ public class HomeListsTest {
         assertTrue(AppHost.visibleTexts(main).contains("小鹿唱歌"));
 
         // the start-up popup request: a popup page and the open-screen pictures for the next splash
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof LiveStartUpDialog);
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveStartUpDialog, 5000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(AppPrefs.INSTANCE.getOpenScreen().contains("splash/1.png"));
     }
 
     @Test
     public void topTabsRankButtonsAndMessageEntryFollowTheConfig() throws Exception {
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         AppPrefs.INSTANCE.setLaunchTabOrder("[\"live\",\"mine\"]");
         AppPrefs.INSTANCE.setConfigGiftRankOn(1);
         AppPrefs.INSTANCE.setLaunchTopIndex("[{\"key\":\"hot\",\"name\":\"直播\"},{\"key\":\"1v1\",\"name\":\"1v1\",\"selected\":1},"
@@ -180,18 +153,18 @@ public class HomeListsTest {
         Activity rankActivity = Robolectric.buildActivity(qsbk.app.live.ui.LiveRankActivity.class, rank).setup().get();
         BaseLiveListFragment list = (BaseLiveListFragment) ((FragmentActivity) rankActivity).getSupportFragmentManager()
                 .findFragmentById(R.id.live_rank_container);
-        waitFor(() -> !list.mData.isEmpty());
+        assertTrue(AppHost.runUntil(() -> !list.mData.isEmpty(), 5000));
         assertEquals(5001, list.mData.get(0).getVideo().id);
     }
 
     @Test
     public void secondPageLoadsAndTapOpensTheRoomWithItsSwitchList() throws Exception {
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         LiveListFragment hot = (LiveListFragment) loadedPage(main);
 
         hot.mRecyclerView.scrollToPosition(hot.mAdapter.getItemCount() - 1);
-        waitFor(() -> hot.mPage == 2 && NewestAdapter.filterLives(hot.mData).size() == 14);
+        assertTrue(AppHost.runUntil(() -> hot.mPage == 2 && NewestAdapter.filterLives(hot.mData).size() == 14, 5000));
         // page 2 adds lives only
         assertEquals(16, hot.mData.size());
 
@@ -254,9 +227,9 @@ public class HomeListsTest {
         assertEquals("暂未登录", follow.mRefreshRecyclerView.getEmptyView().getText().toString());
         assertFalse(follow.mRefreshRecyclerView.isEnabled());
 
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         controller.pause().resume();
-        waitFor(() -> follow.mData.size() == 3);
+        assertTrue(AppHost.runUntil(() -> follow.mData.size() == 3, 5000));
         assertEquals(5002, follow.mData.get(0).getVideo().id);
         // the same user again: the list is kept
         controller.pause().resume();
@@ -264,9 +237,9 @@ public class HomeListsTest {
 
         // another user: the list is cleared and loads that user's (empty) follows
         AccountManager.getInstance().setUser(null);
-        signIn("13800000002");
+        mServer.signInOneKey("13800000002");
         controller.pause().resume();
-        waitFor(() -> follow.mRefreshRecyclerView.getEmptyView().getVisibility() == View.VISIBLE);
+        assertTrue(AppHost.runUntil(() -> follow.mRefreshRecyclerView.getEmptyView().getVisibility() == View.VISIBLE, 5000));
         assertTrue(follow.mData.isEmpty());
         assertEquals(main.getString(R.string.core_list_empty), follow.mRefreshRecyclerView.getEmptyView().getText().toString());
     }
@@ -290,12 +263,12 @@ public class HomeListsTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BaseLiveListFragment hot = (BaseLiveListFragment) home(main).getCurrentPageFragment();
         View empty = hot.mRefreshRecyclerView.getEmptyView();
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertTrue(AppHost.runUntil(() -> empty.getVisibility() == View.VISIBLE, 5000));
         assertEquals(main.getString(R.string.core_list_load_failed), ((android.widget.TextView) empty).getText().toString());
 
         RemixServer again = AppHost.startServer();
         empty.performClick();
-        waitFor(() -> !hot.mData.isEmpty());
+        assertTrue(AppHost.runUntil(() -> !hot.mData.isEmpty(), 5000));
         assertEquals(View.GONE, empty.getVisibility());
         again.stop();
     }
@@ -316,7 +289,7 @@ public class HomeListsTest {
 
     @Test
     public void charmRankButtonOnlyForAnchorsOutsideDevChannels() throws Exception {
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         OvoListTabFragment tab = OvoListTabFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -345,7 +318,7 @@ public class HomeListsTest {
         shadowOf(entry).receiveResult(login.intent, Activity.RESULT_OK, null);
         assertTrue(entry.isFinishing());
 
-        signIn("13800000001");
+        mServer.signInOneKey("13800000001");
         Activity signedIn = Robolectric.buildActivity(LiveEntryActivity.class).setup().get();
         assertEquals(LiveCoverActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
         assertTrue(signedIn.isFinishing());
