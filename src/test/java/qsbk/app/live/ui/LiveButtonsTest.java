@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 
 import app.guide.GuideManager;
@@ -223,6 +224,9 @@ public class LiveButtonsTest {
     public void pkEffectsPlayInTurnWithTheirUsersMixedIn() throws Exception {
         LivePullActivity room = joinAsViewer();
         assertTrue(AppHost.runUntil(() -> room.mWebSocketPresenter.isConnected(), 5000));
+        // the room's running animations would move the clock on with each frame they ask for: the
+        // effects' turns are timed on the looper's clock alone
+        ShadowChoreographer.setPaused(true);
         // the effect file as the local resources hold it: a vapc box naming the mixed-in sources
         byte[] json = ("{\"src\":[{\"srcTag\":\"[imgUser]\",\"srcType\":\"img\"},{\"srcTag\":\"[textAnchor]\",\"srcType\":\"txt\"},"
                 + "{\"srcTag\":\"textUserLevelContent\",\"srcType\":\"txt\"},{\"srcTag\":\"[textFamily]\",\"srcType\":\"txt\"}]}").getBytes(StandardCharsets.UTF_8);
