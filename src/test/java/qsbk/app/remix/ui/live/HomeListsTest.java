@@ -160,7 +160,8 @@ public class HomeListsTest {
     @Test
     public void secondPageLoadsAndTapOpensTheRoomWithItsSwitchList() throws Exception {
         mServer.signInOneKey("13800000001");
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Activity main = controller.get();
         LiveListFragment hot = (LiveListFragment) loadedPage(main);
 
         hot.mRecyclerView.scrollToPosition(hot.mAdapter.getItemCount() - 1);
@@ -178,6 +179,11 @@ public class HomeListsTest {
         assertEquals(1, new JSONObject(room.getStringExtra("extra_json_data")).getInt("live_click_position"));
         assertEquals(14, LiveCache.getSwitchLives().size());
         assertEquals(5001, LiveCache.getCurrent().id);
+
+        // the main screen, with its live tab's fragments, stops under the room and comes back when it closes
+        controller.pause().stop();
+        controller.restart().resume();
+        assertTrue(hot.isResumed());
     }
 
     @Test
