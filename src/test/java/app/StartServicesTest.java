@@ -2,14 +2,16 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -27,8 +30,8 @@ import app.remix.DomainManager;
 import app.remix.StoragePaths;
 import net.UrlUtils;
 import qsbk.app.core.model.User;
+import qsbk.app.core.widget.dialog.SimpleDialog;
 import qsbk.app.remix.AppHost;
-import qsbk.app.remix.model.UpgradeInfo;
 import qsbk.app.remix.net.update.UpdateService;
 import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.UpgradeDialog;
@@ -73,19 +76,20 @@ public class StartServicesTest {
 
     @Test
     public void reviewStateFollowsTheServerAndRetriesOnFailure() {
-        FragmentActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         // the live tab's start-up popup comes first; the review dialogs are looked for after it
         AppHost.runUntil(() -> ShadowDialog.getLatestDialog() != null, 3000);
         ShadowDialog.reset();
         ReviewChecker.setReviewState(true);
-        ReviewChecker.checkReviewStateIfNeed((MainActivity) activity, null, true);
+        ReviewChecker.checkReviewStateIfNeed(activity, null, true);
         AppHost.runUntilNextActivity(1500);
         assertFalse(ReviewChecker.sInReview);
 
         // a failed check leaves the state and tries again 5 s later while the screen is active
         ReviewChecker.setReviewState(true);
         ReviewChecker.setReviewCheckRequestUrl("https://api.streamapp.example/v1/review/missing");
-        ReviewChecker.checkReviewStateIfNeed((MainActivity) activity, null, true);
+        ReviewChecker.checkReviewStateIfNeed(activity, null, true);
         AppHost.run(1000);
         assertTrue(ReviewChecker.sInReview);
         ReviewChecker.setReviewCheckRequestUrl("https://api.streamapp.example/v1/review/mask/info");
@@ -94,30 +98,37 @@ public class StartServicesTest {
         assertFalse(ReviewChecker.sInReview);
         assertNull(ShadowDialog.getLatestDialog());
 
-        // outside the splash a changed state is announced in a dialog
+        // the main screen checks again when it resumes: a changed state is announced in a dialog, whose OK leads to the main screen
         ReviewChecker.setReviewState(true);
         ReviewChecker.sLastCheckTime = 0;
-        ReviewChecker.checkReviewStateIfNeed((MainActivity) activity, null);
+        controller.pause().resume();
         AppHost.run(1000);
         assertFalse(ReviewChecker.sInReview);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SimpleDialog).findFirst().get();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(qsbk.app.remix.R.id.dialog_positive).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // within 5 minutes a resume asks nothing
+        ReviewChecker.setReviewState(true);
+        controller.pause().resume();
+        AppHost.run(1000);
+        assertTrue(ReviewChecker.sInReview);
     }
 
     @Test
-    public void launchConfigIsStoredAndUpgradeDownloadsTheApk() {
+    public void mainScreenChecksForAnUpgradeThenStoresTheLaunchConfigAndTheUpgradeDownloadsTheApk() {
+        Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LaunchConfigManager.update(activity, null);
         AppHost.runUntil(() -> !AppPrefs.INSTANCE.getLaunchTabOrder().isEmpty(), 1500);
         assertTrue(AppPrefs.INSTANCE.getLaunchV2());
         assertEquals(1, qsbk.app.remix.ui.MainTab.MESSAGE.index());
 
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("upgrade");
         assertTrue(dialog instanceof UpgradeDialog);
-        UpgradeInfo info = dialog.getArguments().getParcelable("upgrade_info");
-        assertNotNull(info.getDownloadLink());
-
-        UpdateService.startService(RuntimeEnvironment.getApplication(), info.getDownloadLink());
-        Intent service = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        dialog.getView().findViewById(qsbk.app.remix.R.id.dialog_upgrade).performClick();
+        Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(UpdateService.class, service).create().startCommand(0, 1);
         File apk = new File(StoragePaths.getRoot(), "Remix.apk");
         AppHost.runUntil(() -> apk.length() >= 4096, 2000);
@@ -125,6 +136,12 @@ public class StartServicesTest {
         Intent install = AppHost.runUntilNextActivity(1000);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+
+        // the newest version is installed: no upgrade is offered, no dialog
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 200;
+        MainActivity newest = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.run(1000);
+        assertNull(newest.getSupportFragmentManager().findFragmentByTag("upgrade"));
     }
 
     @Test

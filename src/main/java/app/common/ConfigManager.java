@@ -86,6 +86,8 @@ public class ConfigManager {
                     if (config != null) {
                         mConfig = config;
                         AppPrefs.INSTANCE.setConfigInfo(json);
+                        // 直播榜单开关
+                        AppPrefs.INSTANCE.setConfigGiftRankOn(body.optInt("gift_rank_on"));
                         GiftResSync.checkUpdate(false);
                     }
                 })

@@ -47,6 +47,7 @@ import app.common.RegionUtils;
 import qsbk.app.core.model.User;
 import qsbk.app.remix.AppHost;
 import qsbk.app.remix.ui.DialogToLoginActivity;
+import qsbk.app.remix.ui.MainActivity;
 import qsbk.app.remix.ui.SplashActivity;
 import qsbk.app.remix.ui.widget.overlay.MessageOverlayWindowManager;
 
@@ -96,6 +97,29 @@ public class PushTest {
         assertEquals(3, AppPrefs.INSTANCE.getMessageUnread());
         assertEquals(1, mUnreadBroadcasts);
         assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void unreadCountShowsOnTheMainScreensMessageBadgeWhileSignedIn() {
+        signIn();
+        AppPrefs.INSTANCE.setMessageUnread(4);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TextView badge = main.findViewById(qsbk.app.remix.R.id.home_grid_pager_frag_tv_unread_msg);
+        assertEquals("4", badge.getText().toString());
+
+        PushServiceStandIn.passThrough(mApp, "{\"unread_count\":5,\"type\":\"system_notice\"}");
+        AppHost.run(0);
+        assertEquals("5", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+
+        PushServiceStandIn.passThrough(mApp, "{\"unread_count\":0,\"type\":\"system_notice\"}");
+        AppHost.run(0);
+        assertEquals(View.GONE, badge.getVisibility());
+
+        AccountManager.getInstance().setUser(null);
+        PushServiceStandIn.passThrough(mApp, "{\"unread_count\":2,\"type\":\"system_notice\"}");
+        AppHost.run(0);
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test

@@ -1,10 +1,15 @@
 package qsbk.app.remix.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -12,7 +17,11 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import java.util.List;
 
 import app.AppExitHelper;
+import app.LaunchConfigManager;
+import app.common.AppPrefs;
+import app.common.ReviewChecker;
 import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.ovo.OvoHelper;
 import qsbk.app.ovo.OvoListFragment;
 import qsbk.app.remix.R;
 import qsbk.app.remix.ui.live.HomeGridPagerFragment;
@@ -37,6 +46,16 @@ public class MainActivity extends BaseActivity {
     private int mCurrentItem;
     private HomeGridPagerFragment mHomeFragment;
 
+    /**
+     * PushProcessor 保存未读数后发出的本地广播
+     */
+    private final BroadcastReceiver mUnreadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateMessageUnreadCount();
+        }
+    };
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_main;
@@ -57,6 +76,38 @@ public class MainActivity extends BaseActivity {
             mTabBar.addView(tab, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         selectTab(getIntent());
+    }
+
+    @Override
+    public void initData() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUnreadReceiver, new IntentFilter("action_message_unread"));
+        // 先检查更新，再获取启动配置
+        LaunchConfigManager.update(this, null);
+        // 主播身份确定后刷新直播标签的榜单
+        OvoHelper.checkOvoAnchorStatus(() -> {
+            if (mHomeFragment != null) {
+                mHomeFragment.forceRefreshIfNeed();
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateMessageUnreadCount();
+        ReviewChecker.checkReviewStateIfNeed(this, null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mUnreadReceiver);
+        super.onDestroy();
+    }
+
+    private void updateMessageUnreadCount() {
+        if (mHomeFragment != null) {
+            mHomeFragment.updateMessageUnreadCount(AppPrefs.INSTANCE.getMessageUnread());
+        }
     }
 
     @Override

@@ -30,9 +30,11 @@ import java.util.List;
 import app.AccountManager;
 import app.common.AppInfo;
 import app.common.AppPrefs;
+import app.common.ConfigManager;
 import livecache.LiveCache;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.live.ui.LivePullActivity;
+import qsbk.app.ovo.OvoHelper;
 import qsbk.app.live.ui.cover.LiveCoverActivity;
 import qsbk.app.remix.AppHost;
 import qsbk.app.remix.R;
@@ -103,16 +105,20 @@ public class HomeListsTest {
         assertTrue(AppHost.visibleTexts(main).contains("小鹿唱歌"));
 
         // the start-up popup request: a popup page and the open-screen pictures for the next splash
-        assertTrue(AppHost.runUntil(() -> ShadowDialog.getLatestDialog() instanceof LiveStartUpDialog, 5000));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // (beside the upgrade dialog that the main screen's upgrade check shows)
+        assertTrue(AppHost.runUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LiveStartUpDialog && d.isShowing()), 5000));
         assertTrue(AppPrefs.INSTANCE.getOpenScreen().contains("splash/1.png"));
     }
 
     @Test
     public void topTabsRankButtonsAndMessageEntryFollowTheConfig() throws Exception {
+        // the seeded 1v1 anchor, outside the dev channels
         mServer.signInOneKey("13800000001");
+        AppInfo.setChannelIfNeed("oppo");
         AppPrefs.INSTANCE.setLaunchTabOrder("[\"live\",\"mine\"]");
-        AppPrefs.INSTANCE.setConfigGiftRankOn(1);
+        // the app config turns the live rank on
+        ConfigManager.instance().updateConfigInfo(true);
+        assertTrue(AppHost.runUntil(() -> AppPrefs.INSTANCE.getConfigGiftRankOn() == 1, 3000));
         AppPrefs.INSTANCE.setLaunchTopIndex("[{\"key\":\"hot\",\"name\":\"直播\"},{\"key\":\"1v1\",\"name\":\"1v1\",\"selected\":1},"
                 + "{\"key\":\"rank\",\"name\":\"榜单\"}]");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -130,12 +136,11 @@ public class HomeListsTest {
         assertEquals(qsbk.app.remix.ui.message.ChatListActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // an anchor outside the dev channels sees the charm rank on the 1v1 page, the live rank elsewhere
-        AppPrefs.INSTANCE.setOvoPrivilege(1);
-        AppInfo.setChannelIfNeed("oppo");
-        home.forceRefreshIfNeed();
+        // the main screen's anchor check: the anchor sees the charm rank on the 1v1 page, the live rank elsewhere
+        View ovoRank = main.findViewById(R.id.home_grid_pager_frag_sdv_ovo_rank);
+        assertTrue(AppHost.runUntil(() -> ovoRank.getVisibility() == View.VISIBLE, 3000));
+        assertTrue(OvoHelper.isAnchor());
         View liveRank = main.findViewById(R.id.home_grid_pager_frag_fl_live_rank);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.home_grid_pager_frag_sdv_ovo_rank).getVisibility());
         assertEquals(View.GONE, liveRank.getVisibility());
         home.mViewPager.setCurrentItem(0);
         assertEquals(View.VISIBLE, liveRank.getVisibility());
