@@ -3,7 +3,10 @@ package qsbk.app.message
 import app.common.Logger
 import app.im.base.MessageProcessor
 import app.im.core.ChatSession
+import app.im.error.IMExceptionHandler
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.supervisorScope
 import qsbk.app.im.model.IMBaseMessage
 
 /**
@@ -15,6 +18,9 @@ class IMClient {
     private val receiveProcessors = mutableListOf<MessageProcessor>()
 
     private var session: ChatSession? = null
+
+    // a processor's failure is handled here and does not reach the sender
+    private val exceptionHandler = IMExceptionHandler { t -> Logger.e(TAG, "onMessageGet: processor failed", t) }
 
     fun addReceiveProcessor(processor: MessageProcessor) {
         if (!receiveProcessors.contains(processor)) {
@@ -33,9 +39,13 @@ class IMClient {
             return
         }
         runBlocking {
-            var processed = message
-            for (processor in receiveProcessors.toList()) {
-                processed = processor.preProcessMessage(current, processed)
+            supervisorScope {
+                launch(exceptionHandler) {
+                    var processed = message
+                    for (processor in receiveProcessors.toList()) {
+                        processed = processor.preProcessMessage(current, processed)
+                    }
+                }
             }
         }
     }

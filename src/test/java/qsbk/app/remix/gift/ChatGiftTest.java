@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -28,10 +30,15 @@ import app.common.AppInfo;
 import app.common.AppRuntime;
 import app.debug.AdbImBroadcastReceiver;
 import app.debug.AdbReceiverRegistrar;
+import app.im.base.MessageProcessor;
+import app.im.core.ChatSession;
+import kotlin.coroutines.Continuation;
 import qsbk.app.core.model.User;
 import qsbk.app.core.widget.FrameAnimationView;
+import qsbk.app.im.model.IMBaseMessage;
 import qsbk.app.live.widget.barrage.GiftVapAnimView;
 import qsbk.app.live.widget.gift.IMGiftLargeAnimLayout;
+import qsbk.app.message.IMKit;
 import qsbk.app.message.chat.ChatDetailActivity;
 import qsbk.app.remix.AppHost;
 import qsbk.app.remix.R;
@@ -128,6 +135,23 @@ public class ChatGiftTest {
         inject("{\"type\":2,\"from\":1,\"data\":{\"level\":7}}");
         assertEquals(7, AppRuntime.getInstance().getUserInfoProvider().getLevel());
         assertEquals(7, AccountManager.getInstance().getUser().level);
+    }
+
+    @Test
+    public void aThrowingProcessorIsLoggedAndTheNextMessageStillArrives() {
+        MessageProcessor failing = new MessageProcessor() {
+            @Override
+            public Object preProcessMessage(ChatSession session, IMBaseMessage message, Continuation<? super IMBaseMessage> c) {
+                throw new IllegalStateException("broken processor");
+            }
+        };
+        IMKit.client().addReceiveProcessor(failing);
+        inject(gift(30003, 103, 0));
+        assertEquals("broken processor", ShadowLog.getLogsForTag("IMClient").get(0).throwable.getMessage());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        inject("{\"type\":2,\"from\":1,\"data\":{\"level\":7}}");
+        assertEquals(7, AccountManager.getInstance().getUser().level);
+        IMKit.client().removeReceiveProcessor(failing);
     }
 
     @Test
