@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,14 +125,32 @@ public class OvoCallTest {
         assertEquals("5", next.getStringExtra("from"));
     }
 
-    @Test
-    public void callCheckFailsWhileTheAnchorIsOffline() {
+    // the anchor opens a room, then the caller signs in and opens the call screen as the app does
+    private static ActivityController<OvoUserActivity> call(User anchor) {
+        signIn(anchor);
+        boolean[] opened = {false};
+        OvoHelper.createOvoRoomReqBuilder().onSuccess(body -> opened[0] = true).request();
+        assertTrue(AppHost.runUntil(() -> opened[0], 5000, 50));
         signIn(user(10002, 20002));
-        OvoUserActivity activity = Robolectric.buildActivity(OvoUserActivity.class).setup().get();
-        boolean[] failed = {false};
-        OvoHelper.ovoCallValidReqBuilder(activity, user(10003, 20003))
-                .onFailed((code, msg) -> failed[0] = code == -2).request();
-        assertTrue(AppHost.runUntil(() -> failed[0], 5000, 50));
+        OvoHelper.navToOvoCall(RuntimeEnvironment.getApplication(), anchor, "5");
+        return Robolectric.buildActivity(OvoUserActivity.class, AppHost.runUntilNextActivity(5000)).setup();
+    }
+
+    @Test
+    public void callToAnAnchorHoldingCallsShowsTheServerMessageAndCloses() {
+        OvoUserActivity activity = call(user(10003, 20003)).get();
+        assertTrue(AppHost.runUntil(activity::isFinishing, 5000, 50));
+        assertEquals("anchor busy", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isOnMicConnecting());
+    }
+
+    @Test
+    public void hangUpBeforeTheCheckAnswersConnectsNothing() {
+        OvoUserActivity activity = call(user(10001, 20001)).get();
+        activity.findViewById(R.id.live_ovo_aty_hang_up).performClick();
+        assertTrue(activity.isFinishing());
+        AppHost.run(500);
+        assertFalse(activity.isOnMicConnecting());
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -141,18 +161,16 @@ public class OvoCallTest {
     }
 
     @Test
-    public void callWindowsSwapOnTapDragWithinTheScreenAndClose() {
-        ActivityController<OvoUserActivity> controller = Robolectric.buildActivity(OvoUserActivity.class).setup();
+    public void callChecksTheAnchorConnectsSwapsOnTapDragsWithinTheScreenAndHangsUp() {
+        ActivityController<OvoUserActivity> controller = call(user(10001, 20001));
         OvoUserActivity activity = controller.get();
+        assertEquals("Remix Tester", ((TextView) activity.findViewById(R.id.live_ovo_aty_name)).getText().toString());
+        assertEquals(activity.getString(R.string.live_ovo_price, 20), ((TextView) activity.findViewById(R.id.live_ovo_aty_price)).getText().toString());
+        assertTrue(AppHost.runUntil(activity::isOnMicConnecting, 5000, 50));
         assertTrue(OvoHelper.onInterceptForward());
         assertEquals(activity.getString(R.string.live_ovo_can_not_forward), ShadowToast.getTextOfLatestToast());
-
-        OvoMicPresenter presenter = activity.mMicPresenter;
-        presenter.doMicConnect("10003", 5, 1);
-        assertTrue(presenter.isMicConnecting());
-        SurfaceView remote = new SurfaceView(activity);
-        presenter.setupRemoteVideo(remote);
-        assertSame(remote, activity.findViewById(R.id.live_ovo_aty_ttv));
+        View remote = activity.findViewById(R.id.live_ovo_aty_ttv);
+        assertTrue(remote instanceof SurfaceView);
 
         FrameLayout full = activity.findViewById(R.id.live_ovo_aty_fl_ttv_container);
         FrameLayout small = activity.findViewById(R.id.live_ovo_aty_fl_preview_container);
@@ -168,8 +186,13 @@ public class OvoCallTest {
         assertEquals(ScreenUtils.getScreenWidth() - ScreenUtils.dp2Px(100), lp.rightMargin);
         assertEquals(ScreenUtils.getScreenExactHeight() - ScreenUtils.dp2Px(150), lp.topMargin);
 
-        presenter.closeMicConnect();
-        assertFalse(presenter.isMicConnecting());
+        activity.findViewById(R.id.live_ovo_aty_report).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OvoReportDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.findViewById(R.id.live_ovo_aty_hang_up).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(activity.isOnMicConnecting());
         assertNotSame(remote, activity.findViewById(R.id.live_ovo_aty_ttv));
         assertEquals(0f, full.getElevation(), 0f);
         assertEquals(View.GONE, full.getVisibility());
