@@ -1,6 +1,7 @@
 // Stand-in for the live endpoints of the app's server: anchor covers, name change, streams with
-// their figures, each live's room and its websocket (relaying a room's messages to the room),
-// the room menu options and the family create check. Seeded from stubserver/live.json.
+// their figures, each live's room and its websocket (relaying a room's messages to the room, a
+// member's enter with the member's name), the room menu options and the family create check.
+// Seeded from stubserver/live.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -260,10 +261,11 @@ class LiveArea implements RemixServer.Area {
                         if (!stream.audience.contains(uid)) {
                             stream.audience.add(uid);
                         }
-                        relay(stream, null, message(uid, 4, null));
+                        RemixServer.User member = mServer.user(uid);
+                        relay(stream, null, message(uid, member != null ? member.name : null, 4, null));
                         JsonObject online = new JsonObject();
                         online.addProperty("online", stream.audience.size());
-                        relay(stream, null, message(0, 22, online));
+                        relay(stream, null, message(0, null, 22, online));
                     }
                 }
             }
@@ -308,9 +310,10 @@ class LiveArea implements RemixServer.Area {
         });
     }
 
-    private static String message(long uid, int p, JsonObject content) {
+    private static String message(long uid, String name, int p, JsonObject content) {
         JsonObject json = new JsonObject();
         json.addProperty("u", uid);
+        json.addProperty("n", name);
         json.addProperty("p", p);
         if (content != null) {
             json.add("m", content);

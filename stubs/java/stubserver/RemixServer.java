@@ -143,12 +143,21 @@ public class RemixServer extends Dispatcher {
 
     /** A session for the seeded user with this origin id, as a sign-in gives; its token. */
     public synchronized String signIn(long originId) {
+        User u = user(originId);
+        if (u == null) {
+            throw new IllegalArgumentException("no user " + originId);
+        }
+        return newSession(u);
+    }
+
+    /** The seeded user with this origin id, or null. */
+    synchronized User user(long originId) {
         for (User u : mUsers) {
             if (u.originId == originId) {
-                return newSession(u);
+                return u;
             }
         }
-        throw new IllegalArgumentException("no user " + originId);
+        return null;
     }
 
     /** Push token -> user id it is bound to (0 for a device-only bind). */

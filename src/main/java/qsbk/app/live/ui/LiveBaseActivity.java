@@ -376,6 +376,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     public void sendGift(GiftData gift) {
         LiveGiftMessage message = new LiveGiftMessage();
         message.userId = mUser != null ? mUser.getOriginId() : 0;
+        message.userName = mUser != null ? mUser.name : null;
         message.messageType = 6;
         message.content = new LiveGiftMessageContent();
         message.content.gift = new LiveGift();

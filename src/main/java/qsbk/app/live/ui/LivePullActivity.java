@@ -10,7 +10,7 @@ import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.stream.StreamPresenter;
-import qsbk.app.stream.model.LiveMessageBase;
+import qsbk.app.stream.model.LiveMessage;
 import qsbk.app.stream.player.LivePlayStreamPresenter;
 import result.ResultKeyHelper;
 
@@ -158,7 +158,9 @@ public class LivePullActivity extends LiveBaseActivity {
             return;
         }
         mLiveLikeCount++;
-        sendLiveMessageAndRefreshUI(new LiveMessageBase(mUser.getOriginId(), 3));
+        LiveMessage love = new LiveMessage(mUser.getOriginId(), 3);
+        love.userName = mUser.name;
+        sendLiveMessageAndRefreshUI(love);
     }
 
     @Override

@@ -14,6 +14,11 @@ public class LiveSystemMessage extends LiveMessage {
     public static class LiveSystemMessageContent {
         public int type;
         public String text;
+
+        @Override
+        public String toString() {
+            return text;
+        }
     }
 
     @Override

@@ -116,14 +116,15 @@ public class GoLiveTest {
         assertTrue(push.getRoomId() > 0);
         assertEquals("第一场直播", push.mLive.content);
 
-        // a viewer joins the room's socket, likes, sends a gift and a comment
+        // a viewer joins the room's socket, likes, sends a gift and a comment: the rows read as a person reads them
         List<String> viewerGot = new CopyOnWriteArrayList<>();
         WebSocket viewer = AppHost.listen(push.mWebSocketPresenter.getServerUrl() + "?uid=10002", viewerGot);
         assertTrue(AppHost.runUntil(() -> push.mOnlineUserCount == 1, 5000));
-        viewer.send("{\"u\":10002,\"p\":3}");
-        viewer.send("{\"u\":10002,\"p\":6,\"m\":{\"gift\":{\"id\":7}}}");
+        viewer.send("{\"u\":10002,\"n\":\"Second Tester\",\"p\":3}");
+        viewer.send("{\"u\":10002,\"n\":\"Second Tester\",\"p\":6,\"m\":{\"gift\":{\"id\":103}}}");
         viewer.send("{\"u\":10002,\"p\":1,\"m\":{\"name\":\"Second Tester\",\"text\":\"你好\"}}");
-        assertTrue(AppHost.runUntil(() -> push.mLiveGiftCount == 1 && push.mLiveLikeCount == 1 && push.mAdapter.getItemCount() >= 2, 5000));
+        assertTrue(AppHost.runUntil(() -> push.mLiveGiftCount == 1 && push.mLiveLikeCount == 1 && push.mAdapter.getItemCount() == 4, 5000));
+        assertTrue(AppHost.visibleTexts(push).containsAll(List.of("Second Tester 来了", "Second Tester 点亮了爱心", "Second Tester 送出 Rose", "Second Tester: 你好")));
 
         // mute and camera switch during the live
         push.findViewById(R.id.iv_mute).performClick();
