@@ -1,7 +1,7 @@
 // Stand-in for the live endpoints of the app's server: anchor covers, name change, streams with
-// their figures, each live's room and its websocket (relaying a room's messages to the room, a
-// member's enter with the member's name), the room menu options and the family create check.
-// Seeded from stubserver/live.json.
+// their figures and the location they were started at, each live's room and its websocket
+// (relaying a room's messages to the room, a member's enter with the member's name), the room menu
+// options and the family create check. Seeded from stubserver/live.json.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -24,7 +24,7 @@ import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-class LiveArea implements RemixServer.Area {
+public class LiveArea implements RemixServer.Area {
 
     private static final String ROOM_PATH = "/v1/live/room/";
     private static final String COVER_PATH = "/v1/anchorcover/cover/file/";
@@ -37,6 +37,8 @@ class LiveArea implements RemixServer.Area {
         // viewers who joined the room during the live
         final List<Long> audience = new ArrayList<>();
         final Map<WebSocket, Long> members = new HashMap<>();
+        // where the anchor started it (lat, lon, city, district), when the start form sent it
+        final Map<String, String> location = new HashMap<>();
     }
 
     private final RemixServer mServer;
@@ -55,6 +57,14 @@ class LiveArea implements RemixServer.Area {
         JsonObject covers = mSeed.getAsJsonObject("covers");
         for (String id : covers.keySet()) {
             mCovers.put(Long.parseLong(id), covers.get(id).getAsString());
+        }
+    }
+
+    /** Where the anchor's last stream was started, as the start form sent it; empty when it sent none. */
+    public Map<String, String> streamLocation(long anchorId) {
+        synchronized (mServer) {
+            Stream stream = mStreams.get(anchorId);
+            return stream != null ? new HashMap<>(stream.location) : null;
         }
     }
 
@@ -148,6 +158,11 @@ class LiveArea implements RemixServer.Area {
             stream.anchorId = user.originId;
             stream.roomId = mNextRoomId++;
             stream.startMillis = System.currentTimeMillis();
+            for (String key : new String[]{"lat", "lon", "city", "district"}) {
+                if (params.containsKey(key)) {
+                    stream.location.put(key, params.get(key));
+                }
+            }
             mStreams.put(user.originId, stream);
         }
         boolean first = mFirstLiveDone.add(user.originId);

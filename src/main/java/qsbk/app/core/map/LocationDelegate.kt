@@ -1,6 +1,7 @@
 package qsbk.app.core.map
 
 import android.annotation.SuppressLint
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationListener
 import android.os.Bundle
@@ -9,12 +10,13 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.common.AppRuntime
+import java.io.IOException
 import location.LocationInfo
 import location.LocationManager
 
 /**
- * Asks the system for location fixes while enabled and the page is started, keeps each fix in
- * LocationManager and hands it to the callback.
+ * Asks the system for location fixes while enabled and the page is started, fills each fix's city and
+ * district from the geocoder, keeps it in LocationManager and hands it to the callback.
  */
 class LocationDelegate(
     private val lifecycle: Lifecycle,
@@ -29,6 +31,8 @@ class LocationDelegate(
         }
 
     private var requesting = false
+
+    private val geocoder = Geocoder(AppRuntime.getInstance().appContext)
 
     init {
         lifecycle.addObserver(this)
@@ -75,6 +79,14 @@ class LocationDelegate(
         val info = LocationInfo()
         info.latitude = location.latitude
         info.longitude = location.longitude
+        try {
+            @Suppress("DEPRECATION")
+            val address = geocoder.getFromLocation(location.latitude, location.longitude, 1)?.firstOrNull()
+            info.city = address?.locality
+            info.district = address?.subLocality
+        } catch (e: IOException) {
+            // no address service: the fix stays without a city
+        }
         info.time = System.currentTimeMillis()
         LocationManager.getInstance().setLocation(info)
         callback(info)

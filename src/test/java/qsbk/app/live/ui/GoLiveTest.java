@@ -12,6 +12,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -30,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.AccountManager;
@@ -44,6 +51,7 @@ import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.remix.AppHost;
 import router.ARouterManager;
+import stubserver.LiveArea;
 
 /** L1 go live: cover -> name -> push start -> stream -> room socket -> messages -> end dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +155,49 @@ public class GoLiveTest {
         end.findViewById(R.id.btn_confirm).performClick();
         assertTrue(push.isFinishing());
         viewer.cancel();
+    }
+
+    /** Opens the start form and turns its location toggle on; a network fix then comes at the address, if any. */
+    private static LivePushActivity locate(Address address) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        location.LocationManager.getInstance().setLocation(null); // the kept fix is process-wide
+        LivePushActivity push = (LivePushActivity) open("/live/new");
+        push.findViewById(R.id.ll_location).performClick();
+        Geocoder geocoder = ReflectionHelpers.getField(ReflectionHelpers.getField(push, "mLocationDelegate"), "geocoder");
+        shadowOf(geocoder).setFromLocation(address != null ? List.of(address) : List.of());
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        shadowOf((LocationManager) push.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppHost.run(0);
+        return push;
+    }
+
+    @Test
+    public void aFixWithAnAddressShowsItsCityAndGoesWithTheStream() throws Exception {
+        signIn(10001, "Remix Tester");
+        Address address = new Address(Locale.CHINA);
+        address.setLocality("北京市");
+        address.setSubLocality("朝阳区");
+        LivePushActivity push = locate(address);
+        assertEquals("北京市", ((TextView) push.findViewById(R.id.tv_location)).getText().toString());
+        push.findViewById(R.id.ll_start).performClick();
+        assertTrue(AppHost.runUntil(() -> push.mLiveStreamId != null, 5000));
+        assertEquals(Map.of("lat", "39.9", "lon", "116.4", "city", "北京市", "district", "朝阳区"),
+                mServer.get().area(LiveArea.class).streamLocation(10001));
+    }
+
+    @Test
+    public void withoutAnAddressTheToggleWaitsAndOffSendsNoLocation() throws Exception {
+        signIn(10001, "Remix Tester");
+        LivePushActivity push = locate(null);
+        TextView toggle = push.findViewById(R.id.tv_location);
+        assertEquals(push.getString(R.string.live_locating), toggle.getText().toString());
+        push.findViewById(R.id.ll_location).performClick();
+        assertEquals(push.getString(R.string.live_location_off), toggle.getText().toString());
+        push.findViewById(R.id.ll_start).performClick();
+        assertTrue(AppHost.runUntil(() -> push.mLiveStreamId != null, 5000));
+        assertEquals(Map.of(), mServer.get().area(LiveArea.class).streamLocation(10001));
     }
 
     @Test
