@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
+import app.common.AppPrefs;
 import app.common.ToastUtils;
 import push.StreamEventListener;
 import qsbk.app.core.model.CommonVideo;
@@ -93,6 +94,16 @@ public class LivePullActivity extends LiveBaseActivity {
         });
         getPlayer().play(mLive.getLiveUrl());
         mWebSocketPresenter.getWebSocketServerIp(true);
+    }
+
+    /**
+     * Left open for another screen, the room goes on in the overlay as the overlay switch says;
+     * closed, it does not.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        mShowOverlay = !isFinishing() && AppPrefs.INSTANCE.getLiveOverlaySwitch();
     }
 
     public String getExtraJsonData() {

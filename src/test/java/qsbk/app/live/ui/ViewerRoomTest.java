@@ -1,25 +1,35 @@
 package qsbk.app.live.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.WindowManagerImpl;
+import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.common.AppPrefs;
 import app.common.AppRuntime;
 import app.live.LiveLauncher;
 import okhttp3.FormBody;
@@ -31,6 +41,7 @@ import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.remix.AppHost;
+import qsbk.app.remix.ui.widget.overlay.LiveOverlayWindowManager;
 
 /** L5 the viewer room: LiveLauncher opens it, it joins the anchor's room and plays the stream. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +50,12 @@ public class ViewerRoomTest {
     private final OkHttpClient mClient = new OkHttpClient();
     @Rule
     public final AppHost.Server mServer = new AppHost.Server();
+
+    @After
+    public void tearDown() {
+        // the overlay is process-wide; leave no window for the next test
+        LiveOverlayWindowManager.getInstance().dismiss();
+    }
 
     /** Anchor 10001 goes live on the server from another device; the stream's reply. */
     private JSONObject anchorGoesLive(String token) throws Exception {
@@ -88,6 +105,56 @@ public class ViewerRoomTest {
         assertTrue(AppHost.runUntil(room::isFinishing, 5000));
         assertEquals(room.getString(R.string.live_ended), ShadowToast.getTextOfLatestToast());
         anchor.cancel();
+    }
+
+    /** Anchor 10001 is live and viewer 10002 opens the room as the app does. */
+    private ActivityController<LivePullActivity> openRoom() throws Exception {
+        CommonVideo live = AppRuntime.fromJson(anchorGoesLive(mServer.get().signIn(10001)).toString(), CommonVideo.class);
+        mServer.signInAs(10002);
+        LiveLauncher.toLive(Robolectric.buildActivity(Activity.class).setup().get(), live);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<LivePullActivity> room = Robolectric.buildActivity(LivePullActivity.class, intent).setup();
+        assertTrue(AppHost.runUntil(() -> room.get().mWebSocketPresenter.isConnected(), 5000));
+        return room;
+    }
+
+    /** The next screen comes over the room, as the system moves from one screen to the next. */
+    private static void cover(ActivityController<LivePullActivity> room, Intent next) throws Exception {
+        room.pause();
+        AppHost.start(next);
+        room.stop();
+    }
+
+    /** Whether the live overlay shows the room's anchor. */
+    private static boolean overlayShowsAnchor() {
+        WindowManagerImpl wm = (WindowManagerImpl) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().stream().anyMatch(v -> v instanceof TextView
+                && v.getVisibility() == View.VISIBLE && "Remix Tester".contentEquals(((TextView) v).getText()));
+    }
+
+    @Test
+    public void leavingTheRoomForAPageShowsTheOverlayClosingItDoesNot() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<LivePullActivity> room = openRoom();
+        room.get().scheduleNextRenderTarget("web", mServer.get().url() + "/h5/activity.html", null);
+        cover(room, shadowOf(room.get()).getNextStartedActivity());
+        assertTrue(overlayShowsAnchor());
+        // back in the room the overlay goes; the room closed, the screen below shows none
+        room.restart().resume();
+        assertFalse(overlayShowsAnchor());
+        room.get().findViewById(R.id.btn_close_live).performClick();
+        cover(room, new Intent(room.get(), Activity.class));
+        assertFalse(overlayShowsAnchor());
+    }
+
+    @Test
+    public void withTheOverlaySwitchOffLeavingShowsNoOverlay() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        AppPrefs.INSTANCE.setLiveOverlaySwitch(false);
+        ActivityController<LivePullActivity> room = openRoom();
+        room.get().scheduleNextRenderTarget("web", mServer.get().url() + "/h5/activity.html", null);
+        cover(room, shadowOf(room.get()).getNextStartedActivity());
+        assertFalse(overlayShowsAnchor());
     }
 
     @Test
