@@ -4,13 +4,14 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 
+import app.common.AppPrefs;
 import app.common.ToastUtils;
 import push.StreamEventListener;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
 import qsbk.app.live.R;
 import qsbk.app.stream.StreamPresenter;
-import qsbk.app.stream.model.LiveMessageBase;
+import qsbk.app.stream.model.LiveMessage;
 import qsbk.app.stream.player.LivePlayStreamPresenter;
 import result.ResultKeyHelper;
 
@@ -95,6 +96,16 @@ public class LivePullActivity extends LiveBaseActivity {
         mWebSocketPresenter.getWebSocketServerIp(true);
     }
 
+    /**
+     * Left open for another screen, the room goes on in the overlay as the overlay switch says;
+     * closed, it does not.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        mShowOverlay = !isFinishing() && AppPrefs.INSTANCE.getLiveOverlaySwitch();
+    }
+
     public String getExtraJsonData() {
         return mExtraJsonData;
     }
@@ -158,7 +169,9 @@ public class LivePullActivity extends LiveBaseActivity {
             return;
         }
         mLiveLikeCount++;
-        sendLiveMessageAndRefreshUI(new LiveMessageBase(mUser.getOriginId(), 3));
+        LiveMessage love = new LiveMessage(mUser.getOriginId(), 3);
+        love.userName = mUser.name;
+        sendLiveMessageAndRefreshUI(love);
     }
 
     @Override
