@@ -18,7 +18,9 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * Gifts: the gift part of the app config, the gift resource zips (built here: a few plain frame
- * PNGs, or a placeholder alpha video), balance and level for the gift box, noble config and status.
+ * PNGs, or a placeholder alpha video), balance and level for the gift box, gifts paid for from the
+ * balance, noble config and status. A gift with "unlock_spent" is locked for a user until the user
+ * has spent that many coins on gifts (in the anchor's rooms when the config is asked for an anchor).
  */
 class GiftArea implements RemixServer.Area {
 
@@ -26,6 +28,10 @@ class GiftArea implements RemixServer.Area {
     private final JsonObject mSeed = RemixServer.seed("gift");
     // resource path -> bytes
     private final Map<String, byte[]> mFiles = new HashMap<>();
+    // coins by user id, seeded; a user without an entry has never charged
+    private final Map<String, Long> mBalances = new HashMap<>();
+    // coins spent on gifts by user id, and by "user id@anchor id"
+    private final Map<String, Long> mSpent = new HashMap<>();
 
     GiftArea(RemixServer server) {
         mServer = server;
@@ -50,13 +56,19 @@ class GiftArea implements RemixServer.Area {
                 }
             }
         }
+        for (String uid : mSeed.getAsJsonObject("balance").keySet()) {
+            mBalances.put(uid, mSeed.getAsJsonObject("balance").get(uid).getAsLong());
+        }
         for (String level : mSeed.getAsJsonObject("nobleDataMap").keySet()) {
             mFiles.put("/gift/medal/" + level + ".png", frame(Integer.parseInt(level), 3));
         }
     }
 
-    /** The gift part of the app config: gifts with their zip urls and md5s, and the gift box categories. */
-    JsonObject config(JsonObject config) {
+    /** The gift part of the app config: gifts with their zip urls, md5s and locks for the asking user, and the gift box categories. */
+    JsonObject config(JsonObject config, Map<String, String> params, RecordedRequest request) {
+        String uid = uid(params, request);
+        String anchorId = params.get("anchor_id");
+        long spent = mSpent.getOrDefault(anchorId == null ? uid : uid + "@" + anchorId, 0L);
         JsonObject all = new JsonObject();
         for (JsonElement e : mSeed.getAsJsonArray("gifts")) {
             JsonObject seed = e.getAsJsonObject();
@@ -68,6 +80,7 @@ class GiftArea implements RemixServer.Area {
             gift.addProperty("expr", seed.get("expr").getAsLong());
             gift.addProperty("groupSend", seed.has("groupSend"));
             gift.addProperty("continueAble", seed.has("continueAble"));
+            gift.addProperty("locked", seed.has("unlock_spent") && spent < seed.get("unlock_spent").getAsLong());
             if (seed.has("vap")) {
                 gift.add("gv2", resource("/gift/" + id + "_gv2.zip"));
             }
@@ -104,9 +117,8 @@ class GiftArea implements RemixServer.Area {
                 if (uid == null) {
                     return RemixServer.notSignedIn();
                 }
-                JsonElement balance = mSeed.getAsJsonObject("balance").get(uid);
-                body.addProperty("coin", balance == null ? 0 : balance.getAsLong());
-                body.addProperty("first_charge_1v1", balance == null);
+                body.addProperty("coin", mBalances.getOrDefault(uid, 0L));
+                body.addProperty("first_charge_1v1", !mBalances.containsKey(uid));
                 return RemixServer.ok(body);
             }
             case "/user/expr": {
@@ -132,6 +144,34 @@ class GiftArea implements RemixServer.Area {
             }
         }
         return null;
+    }
+
+    /**
+     * The sender pays price x count of a gift sent in the anchor's room; false (nothing paid) for an
+     * unknown gift or a balance short of it.
+     */
+    boolean pay(long senderId, long anchorId, long giftId, int count) {
+        for (JsonElement e : mSeed.getAsJsonArray("gifts")) {
+            JsonObject gift = e.getAsJsonObject();
+            if (gift.get("id").getAsLong() == giftId) {
+                String uid = String.valueOf(senderId);
+                long cost = gift.get("price").getAsLong() * Math.max(count, 1);
+                long balance = mBalances.getOrDefault(uid, 0L);
+                if (balance < cost) {
+                    return false;
+                }
+                mBalances.put(uid, balance - cost);
+                mSpent.merge(uid, cost, Long::sum);
+                mSpent.merge(uid + "@" + anchorId, cost, Long::sum);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The refusal a sender short of coins gets. */
+    String shortOfCoins() {
+        return mSeed.get("short_of_coins").getAsString();
     }
 
     /** A viewer takes a free gift: counted per user up to the day's limit; the reply starts the next countdown. */

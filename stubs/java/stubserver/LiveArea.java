@@ -298,6 +298,13 @@ public class LiveArea implements RemixServer.Area {
                     if (p == 3) {
                         stream.likes++;
                     } else if (p == 6 || p == 56) {
+                        if (p == 6 && !pay(stream, webSocket, json)) {
+                            // not relayed; the sender's room shows the refusal
+                            JsonObject refusal = new JsonObject();
+                            refusal.addProperty("text", mServer.area(GiftArea.class).shortOfCoins());
+                            webSocket.send(message(0, null, 13, refusal));
+                            return;
+                        }
                         stream.gifts++;
                     }
                     relay(stream, webSocket, text);
@@ -323,6 +330,14 @@ public class LiveArea implements RemixServer.Area {
                 }
             }
         });
+    }
+
+    // a gift sent to the room (p 6) costs its sender price x count
+    private boolean pay(Stream stream, WebSocket sender, JsonObject json) {
+        JsonObject content = json.has("m") ? json.getAsJsonObject("m") : new JsonObject();
+        JsonObject gift = content.has("gift") ? content.getAsJsonObject("gift") : new JsonObject();
+        return gift.has("id") && mServer.area(GiftArea.class).pay(stream.members.get(sender), stream.anchorId,
+                gift.get("id").getAsLong(), content.has("count") ? content.get("count").getAsInt() : 1);
     }
 
     private static String message(long uid, String name, int p, JsonObject content) {

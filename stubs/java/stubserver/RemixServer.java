@@ -205,7 +205,7 @@ public class RemixServer extends Dispatcher {
                 return loginOneKey(params.get("token"));
             case "/v1/config/info":
                 if (post) break;
-                return ok(mGifts.config(mSeed.getAsJsonObject("config").deepCopy()));
+                return ok(mGifts.config(mSeed.getAsJsonObject("config").deepCopy(), params, request));
             case "/v1/app/upgrade":
                 if (post) break;
                 return upgrade(params);

@@ -5,8 +5,11 @@ import android.text.TextUtils;
 import org.json.JSONArray;
 
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import entity.RedEnvelopesConfig;
 import http.HttpRequest;
@@ -33,6 +36,11 @@ public class ConfigManager {
      */
     public Collection<GiftData> mVideoGiftData;
     public Collection<GiftData> mOneGiftData;
+
+    /**
+     * 每次加载配置时新解锁的礼物 id，按主播 id（-1 为不绑定主播）
+     */
+    private final Map<Long, Set<Long>> mNewUnlockGiftIds = new HashMap<>();
 
     public static ConfigManager instance() {
         return sInstance;
@@ -88,6 +96,7 @@ public class ConfigManager {
                         AppPrefs.INSTANCE.setConfigInfo(json);
                         // 直播榜单开关
                         AppPrefs.INSTANCE.setConfigGiftRankOn(body.optInt("gift_rank_on"));
+                        recordLockedGifts(anchor != null ? anchor.getOriginId() : -1, config);
                         GiftResSync.checkUpdate(false);
                     }
                 })
@@ -127,24 +136,43 @@ public class ConfigManager {
     }
 
     /**
-     * 上次记下的锁定礼物（anchorId 为 -1 时是不绑定主播的那份）中，现在已不再锁定的礼物是新解锁的。
+     * 记下这份配置（anchorId 为 -1 时是不绑定主播的那份）锁定的礼物；上次记下的锁定礼物中，这次不再锁定的是新解锁的。
      */
-    public boolean isNewUnlockGift(long anchorId, long giftId) {
+    private void recordLockedGifts(long anchorId, ConfigResponse config) {
         String lockedIds = anchorId == -1 ? AppPrefs.getLiveLockedGiftIdsCommon() : AppPrefs.getLiveLockedGiftIdsBindAnchor(anchorId);
-        GiftData giftData = getGiftDataById(giftId);
-        if (TextUtils.isEmpty(lockedIds) || giftData == null || giftData.locked) {
-            return false;
-        }
+        Set<Long> lastLocked = new HashSet<>();
         try {
-            JSONArray array = new JSONArray(lockedIds);
+            JSONArray array = new JSONArray(TextUtils.isEmpty(lockedIds) ? "[]" : lockedIds);
             for (int i = 0; i < array.length(); i++) {
-                if (array.optLong(i) == giftId) {
-                    return true;
-                }
+                lastLocked.add(array.optLong(i));
             }
         } catch (Exception e) {
             Logger.w(TAG, "locked gift ids " + lockedIds);
         }
-        return false;
+        Set<Long> newUnlock = new HashSet<>();
+        JSONArray locked = new JSONArray();
+        if (config.allGiftDataMap != null) {
+            for (GiftData giftData : config.allGiftDataMap.values()) {
+                if (giftData.locked) {
+                    locked.put(giftData.getId());
+                } else if (lastLocked.contains(giftData.getId())) {
+                    newUnlock.add(giftData.getId());
+                }
+            }
+        }
+        mNewUnlockGiftIds.put(anchorId, newUnlock);
+        if (anchorId == -1) {
+            AppPrefs.setLiveLockedGiftIdsCommon(locked.toString());
+        } else {
+            AppPrefs.setLiveLockedGiftIdsBindAnchor(anchorId, locked.toString());
+        }
+    }
+
+    /**
+     * 最近一次为该主播（-1 为不绑定主播）加载配置时新解锁的礼物。
+     */
+    public boolean isNewUnlockGift(long anchorId, long giftId) {
+        Set<Long> ids = mNewUnlockGiftIds.get(anchorId);
+        return ids != null && ids.contains(giftId);
     }
 }

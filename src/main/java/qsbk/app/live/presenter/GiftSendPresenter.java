@@ -11,8 +11,8 @@ import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.live.R;
 
 /**
- * Gifts sent from the room's buttons: a click-jump gift opens its page, a gift that can be sent
- * again shows the continue button for a while.
+ * Gifts sent from the room's buttons and gift box: a click-jump gift opens its page, a gift that
+ * can be sent again shows the continue button for a while.
  */
 public class GiftSendPresenter extends LivePresenter {
     private static final long CONTINUE_TIME = 5000L;
@@ -23,6 +23,22 @@ public class GiftSendPresenter extends LivePresenter {
 
     public GiftSendPresenter(FragmentActivity activity) {
         super(activity);
+    }
+
+    /**
+     * A click-jump gift opens its page; another is sent, with the continue button where it can be
+     * sent again.
+     */
+    public void sendGift(GiftData gift, int count) {
+        if (gift.isClickJumpGift()) {
+            //单击跳转, 跳转逻辑
+            handleClickJumpGift(gift);
+        } else {
+            mActivity.sendGift(gift, count);
+            if (gift.continueAble || gift.isMagicBox() || gift.isBlindBox()) {
+                showSendContinueBtn(gift);
+            }
+        }
     }
 
     public void handleClickJumpGift(GiftData gift) {

@@ -133,15 +133,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
             if (mActivity.mLive.author == null || btn.param <= 0) return;
             GiftData gd = ConfigManager.instance().getGiftDataById(btn.param);
             if (gd == null) return;
-            if (gd.isClickJumpGift()) {
-                //单击跳转, 跳转逻辑
-                mActivity.mGiftSendPresenter.handleClickJumpGift(gd);
-            } else {
-                mActivity.sendGift(gd);
-                if (gd.continueAble || gd.isMagicBox() || gd.isBlindBox()) {
-                    mActivity.mGiftSendPresenter.showSendContinueBtn(gd);
-                }
-            }
+            mActivity.mGiftSendPresenter.sendGift(gd, 1);
         } else if ("web".equals(btn.tabType)) {
             if (!TextUtils.isEmpty(btn.url)) {
                 // A param of 1 opens the full-screen web page; any other value opens the normal

@@ -365,15 +365,20 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     public void showGiftWall() {
         if (mGiftBox == null) {
             mGiftBox = new LiveGiftBox(this);
+            mGiftBox.setOnGiftSendListener(mGiftSendPresenter::sendGift);
             addContentView(mGiftBox, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         mGiftBox.show();
     }
 
-    /**
-     * Sends the gift to the room (p 6): the room and this page's list show it.
-     */
     public void sendGift(GiftData gift) {
+        sendGift(gift, 1);
+    }
+
+    /**
+     * Sends count of the gift to the room (p 6): the room and this page's list show it.
+     */
+    public void sendGift(GiftData gift, int count) {
         LiveGiftMessage message = new LiveGiftMessage();
         message.userId = mUser != null ? mUser.getOriginId() : 0;
         message.userName = mUser != null ? mUser.name : null;
@@ -381,6 +386,7 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
         message.content = new LiveGiftMessageContent();
         message.content.gift = new LiveGift();
         message.content.gift.id = gift.getId();
+        message.content.count = count;
         sendLiveMessageAndRefreshUI(message);
     }
 

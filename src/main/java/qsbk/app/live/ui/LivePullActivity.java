@@ -5,6 +5,7 @@ import android.view.View;
 import com.alibaba.android.arouter.facade.annotation.Route;
 
 import app.common.AppPrefs;
+import app.common.ConfigManager;
 import app.common.ToastUtils;
 import push.StreamEventListener;
 import qsbk.app.core.model.CommonVideo;
@@ -68,6 +69,8 @@ public class LivePullActivity extends LiveBaseActivity {
             finish();
             return;
         }
+        // the gift box's locks and unlocks are per anchor
+        ConfigManager.instance().updateConfigInfo(true, anchor);
         tvName.setText(anchor.name);
         ivAvatar.setImageURI(anchor.headUrl);
         mStreamPresenter.init(mCameraView, new StreamEventListener() {

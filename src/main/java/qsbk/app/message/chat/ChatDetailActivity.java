@@ -17,6 +17,8 @@ import app.im.processor.GiftReceiveProcessor;
 import app.im.processor.UserUpgradeProcessor;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import qsbk.app.core.model.GiftData;
+import qsbk.app.im.model.IMBaseMessage;
 import qsbk.app.live.widget.gift.IMGiftBox;
 import qsbk.app.live.widget.gift.IMGiftLargeAnimLayout;
 import qsbk.app.message.IMKit;
@@ -24,6 +26,7 @@ import qsbk.app.message.model.IMChatMessage;
 import qsbk.app.message.model.IMContact;
 import qsbk.app.message.model.IMGiftData;
 import qsbk.app.remix.R;
+import session.UserSession;
 
 /**
  * One conversation's chat screen: while it is open, received messages of the contact play their
@@ -46,11 +49,28 @@ public class ChatDetailActivity extends AppCompatActivity implements ChatView {
         mGiftBox = findViewById(R.id.gift_box);
         findViewById(R.id.chat_gift).setOnClickListener(v -> mGiftBox.show());
         IMContact contact = new IMContact(getIntent().getLongExtra(EXTRA_CONTACT_ID, 0));
+        mGiftBox.setOnGiftSendListener((gift, count) -> sendGift(contact, gift));
         mProcessors = Arrays.asList(new GiftReceiveProcessor(this, contact), new FreeCardMessageProcessor(this),
                 new UserUpgradeProcessor(this));
         for (MessageProcessor processor : mProcessors) {
             IMKit.client().addReceiveProcessor(processor);
         }
+    }
+
+    /**
+     * The gift goes to the IM client as a sent message of this conversation, and plays here as a
+     * received one does.
+     */
+    private void sendGift(IMContact contact, GiftData gift) {
+        IMGiftData data = new IMGiftData();
+        data.setGift(gift);
+        IMChatMessage message = new IMChatMessage();
+        message.setType(IMBaseMessage.TYPE_CHAT);
+        message.setFrom(UserSession.getUserId());
+        message.setContactId(contact.getContactId());
+        message.setState(IMChatMessage.STATE_SENT);
+        message.setGift(data);
+        IMKit.client().onMessageGet(message);
     }
 
     @Override

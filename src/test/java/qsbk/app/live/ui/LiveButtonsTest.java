@@ -1,6 +1,7 @@
 package qsbk.app.live.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.guide.GuideManager;
 import com.app.hubert.guide.core.GuideLayout;
 import app.common.AppRuntime;
+import app.common.AppPrefs;
 import app.common.ConfigManager;
 import app.live.LiveLauncher;
 import okhttp3.FormBody;
@@ -55,6 +57,7 @@ import qsbk.app.core.web.ui.WebActivity;
 import qsbk.app.live.R;
 import qsbk.app.live.widget.CustomButtonView;
 import qsbk.app.live.widget.gift.FreeGiftView;
+import qsbk.app.live.widget.gift.GiftItemView;
 import qsbk.app.live.widget.gift.LiveGiftBox;
 import qsbk.app.live.widget.vap.PkVapAnimView;
 import qsbk.app.remix.AppHost;
@@ -171,6 +174,52 @@ public class LiveButtonsTest {
         AppHost.run(5100);
         assertEquals(View.GONE, again.getVisibility());
         anchor.cancel();
+    }
+
+    @Test
+    public void chosenGiftIsSentFromTheBoxAndPaidForAndSpendingInTheRoomUnlocksItsAnchorsGift() throws Exception {
+        LivePullActivity room = joinAsViewer();
+        assertTrue(AppHost.runUntil(() -> room.mWebSocketPresenter.isConnected() && ConfigManager.instance().getGiftDataById(101) != null, 5000));
+        List<String> anchorGot = new CopyOnWriteArrayList<>();
+        WebSocket anchor = AppHost.listen(room.getLiveRoomServerIp() + "?uid=10001", anchorGot);
+        AppHost.run(500);
+
+        // the viewer's 50 coins: a Heart (10) chosen in the box and sent reaches the anchor
+        room.showGiftWall();
+        LiveGiftBox box = AppHost.find(room.getWindow().getDecorView(), LiveGiftBox.class, null);
+        TextView balance = box.findViewById(R.id.tv_balance);
+        assertTrue(AppHost.runUntil(() -> "50".equals(balance.getText().toString()), 5000));
+        RecyclerView hot = box.getViewPager().findViewWithTag(0).findViewById(R.id.recycler_view);
+        hot.getChildAt(0).performClick();
+        box.findViewById(R.id.tv_send_count).performClick();
+        assertTrue(AppHost.runUntil(() -> anchorGot.stream().anyMatch(m -> m.contains("\"p\":6") && m.contains("\"id\":101")), 5000));
+        // four more cost price x count, the rest of the balance
+        room.sendGift(ConfigManager.instance().getGiftDataById(101), 4);
+        box.requestBalance();
+        assertTrue(AppHost.runUntil(() -> "0".equals(balance.getText().toString()), 5000));
+        // the one-tap gift is refused alike: not relayed, and the room shows why
+        ViewGroup buttons = room.findViewById(R.id.ll_custom_buttons);
+        buttons.getChildAt(0).performClick();
+        assertTrue(AppHost.runUntil(() -> AppHost.visibleTexts(room).contains("余额不足，请先充值"), 5000));
+        assertEquals(2, anchorGot.stream().filter(m -> m.contains("\"p\":6")).count());
+        anchor.cancel();
+
+        // 50 coins spent in this anchor's room open its Rocket: back in the room it animates in the box
+        LiveLauncher.toLive(room, room.mLive);
+        LivePullActivity again = (LivePullActivity) AppHost.start(shadowOf(room).getNextStartedActivity());
+        assertTrue(AppHost.runUntil(() -> ConfigManager.instance().isNewUnlockGift(10001, 102), 5000));
+        again.showGiftWall();
+        LiveGiftBox newBox = AppHost.find(again.getWindow().getDecorView(), LiveGiftBox.class, null);
+        AppHost.run(600);
+        RecyclerView newHot = newBox.getViewPager().findViewWithTag(0).findViewById(R.id.recycler_view);
+        assertTrue(((GiftItemView) newHot.getChildAt(1)).isUnLockAnimating());
+        // another anchor's list keeps it locked
+        User other = new User();
+        other.originId = 10003;
+        ConfigManager.instance().updateConfigInfo(true, other);
+        assertTrue(AppHost.runUntil(() -> !AppPrefs.getLiveLockedGiftIdsBindAnchor(10003).isEmpty(), 5000));
+        assertTrue(ConfigManager.instance().getGiftDataById(102).locked);
+        assertFalse(ConfigManager.instance().isNewUnlockGift(10003, 102));
     }
 
     @Test

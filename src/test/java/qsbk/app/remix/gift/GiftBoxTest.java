@@ -2,6 +2,7 @@ package qsbk.app.remix.gift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import app.common.AppPrefs;
+import app.common.ConfigManager;
 import qsbk.app.core.widget.DotView;
+import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.live.widget.ExpProgressView;
 import qsbk.app.live.widget.gift.GiftItemView;
 import qsbk.app.live.widget.gift.IMGiftBox;
@@ -111,11 +114,18 @@ public class GiftBoxTest {
         AppHost.run(200);
         assertTrue(item(list, 103).getItemData().selected);
         assertEquals(103, box.getCurrentGift().getId());
+
+        // sent in the chat, the gift plays there as a received one does
+        box.findViewById(R.id.tv_send_gift).performClick();
+        assertNotNull(AppHost.find(mChat.get().findViewById(R.id.gift_large_anim), FrameAnimationView.class, null));
     }
 
     @Test
-    public void newlyUnlockedGiftsAnimateWhileTheBoxIsShown() throws Exception {
+    public void giftsLockedInTheLastConfigAndOpenInThisOneAnimateUntilTheNextLoad() throws Exception {
+        // the last config locked 101 and 103; this one (loaded below) opens them and locks 102
         AppPrefs.setLiveLockedGiftIdsCommon("[101,103]");
+        ConfigManager.instance().updateConfigInfo(true);
+        assertTrue(AppHost.runUntil(() -> "[102]".equals(AppPrefs.getLiveLockedGiftIdsCommon()), 5000));
         IMGiftBox box = openBox();
         AppHost.run(600);
         RecyclerView list = box.findViewById(R.id.recycler_view);
@@ -124,6 +134,11 @@ public class GiftBoxTest {
         assertFalse(item(list, 102).isUnLockAnimating());
         box.hide();
         assertFalse(item(list, 101).isUnLockAnimating());
+
+        // the next load recorded 102 only: nothing is new
+        ConfigManager.instance().updateConfigInfo(true);
+        AppHost.run(1000);
+        assertFalse(ConfigManager.instance().isNewUnlockGift(-1, 101));
     }
 
     @Test

@@ -3,6 +3,7 @@ package qsbk.app.live.widget.gift;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.TreeMap;
 
 import app.common.ConfigManager;
+import app.common.NumberUtils;
 import http.HttpRequest;
 import qsbk.app.core.model.ConfigResponse;
 import qsbk.app.core.model.GiftData;
@@ -34,6 +36,14 @@ public abstract class GiftBox extends FrameLayout implements LifecycleOwner, Gif
     protected TextView mBalanceTv;
     protected RecyclerView mRecyclerView;
     protected GiftData mCurrentGift;
+    private OnGiftSendListener mOnGiftSendListener;
+
+    /**
+     * 送出选中的礼物：直播间发到房间，私聊发到会话。
+     */
+    public interface OnGiftSendListener {
+        void onGiftSend(GiftData gift, int count);
+    }
 
     public GiftBox(Context context) {
         this(context, null);
@@ -56,6 +66,12 @@ public abstract class GiftBox extends FrameLayout implements LifecycleOwner, Gif
         mSendCountTv = findViewById(R.id.tv_send_count);
         mBalanceTv = findViewById(R.id.tv_balance);
         mRecyclerView = findViewById(R.id.recycler_view);
+        // 直播间点数量送出；私聊面板的数量另有选择，由送出按钮送出
+        mSendCountTv.setOnClickListener(v -> sendCurrentGift());
+        View sendBtn = findViewById(R.id.tv_send_gift);
+        if (sendBtn != null) {
+            sendBtn.setOnClickListener(v -> sendCurrentGift());
+        }
         if (mRecyclerView != null) {
             GiftBoxAdapter adapter = new GiftBoxAdapter(context, getAllGifts());
             adapter.setOnGiftItemClickListener(this);
@@ -99,6 +115,16 @@ public abstract class GiftBox extends FrameLayout implements LifecycleOwner, Gif
     public void onGiftItemClick(int position, GiftData giftData) {
         mCurrentGift = giftData.selected ? giftData : null;
         setGiftSendBtnBg();
+    }
+
+    public void setOnGiftSendListener(OnGiftSendListener listener) {
+        mOnGiftSendListener = listener;
+    }
+
+    private void sendCurrentGift() {
+        if (mCurrentGift != null && mOnGiftSendListener != null) {
+            mOnGiftSendListener.onGiftSend(mCurrentGift, (int) NumberUtils.toLong(mSendCountTv.getText().toString(), 1));
+        }
     }
 
     public void onUpdateSendCount(String count) {
