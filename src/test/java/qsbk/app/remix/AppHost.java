@@ -178,13 +178,14 @@ public final class AppHost {
         return Robolectric.buildActivity(clazz, intent).setup().get();
     }
 
-    /** The texts a person sees on the activity and on its showing dialog. */
+    /** The texts a person sees on the activity and on its showing dialogs. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            collect(dialog.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
         }
         return texts;
     }
