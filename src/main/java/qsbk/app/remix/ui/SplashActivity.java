@@ -236,6 +236,9 @@ public class SplashActivity extends BaseActivity {
     if (mUserProtocolDialog != null && mUserProtocolDialog.isShowing()) {
       mUserProtocolDialog.dismiss();
     }
+    if (mCountDownTimer != null) {
+      mCountDownTimer.cancel();
+    }
     super.onDestroy();
   }
 

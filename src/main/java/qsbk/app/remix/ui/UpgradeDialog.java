@@ -117,13 +117,13 @@ public class UpgradeDialog extends BaseDialogFragment {
       @Override
       public void onClick(View v) {
         ClickAgent.onClick(v);
-        // With no download link, the jump URL opens in another app. The dialog stays open except
-        // in dev mode.
+        // With no download link, the jump URL opens in another app. A forced upgrade keeps the
+        // dialog open.
         if (TextUtils.isEmpty(upgradeInfo.getDownloadLink())) {
           Intent intent = new Intent(Intent.ACTION_VIEW);
           intent.setData(Uri.parse(upgradeInfo.getJumpUrl()));
           startActivity(intent);
-          if (AppConfig.isDevMode()) {
+          if (Boolean.FALSE.equals(upgradeInfo.getForceUpgrade())) {
             dismiss();
           }
         } else {

@@ -77,11 +77,7 @@ public class AuthCardActivity2 extends AuthBaseActivity {
                 .silent()
                 .param("name", encryptText(getInputText(mNameEt)))
                 .param("idcard", encryptText(getInputText(mCardEt)))
-                .onSuccessCallback(response -> {
-                    handleResponse(response);
-                    setResult(RESULT_OK);
-                    finish();
-                })
+                .onSuccessCallback(response -> handleResponse(response))
                 .onFailed((code, message) -> {
                     // Only this failure code hands the server message to AdolescentModeHelper;
                     // every other failure shows the message in the tip view.
@@ -98,6 +94,9 @@ public class AuthCardActivity2 extends AuthBaseActivity {
         if (isManual == 1) {
             Intent intent = new Intent(getActivity(), AuthManualActivity.class);
             startActivityForResult(intent, REQUEST_AUTH_CARD);
+        } else {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 

@@ -225,6 +225,9 @@ public class AuthMobileActivity2 extends AuthBaseActivity {
         if (isManual == 1) {
             Intent intent = new Intent(getActivity(), AuthManualActivity.class);
             startActivityForResult(intent, REQUEST_AUTH_MOBILE);
+        } else {
+            setResult(RESULT_OK);
+            finish();
         }
     }
 
@@ -235,11 +238,7 @@ public class AuthMobileActivity2 extends AuthBaseActivity {
                 .silent()
                 .param("mobile", encryptText(getInputPhone()))
                 .param("smscode", encryptText(getInputCode()))
-                .onSuccessCallback(response -> {
-                    handleResponse(response);
-                    setResult(RESULT_OK);
-                    finish();
-                })
+                .onSuccessCallback(response -> handleResponse(response))
                 .onFailed((code, message) -> {
                     mErrorTips.setText(message);
                 }).request();

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import indicator.PagerTitleView;
@@ -49,10 +50,14 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
 
     private int mOvoListIndex = -1;
 
+    // 远程配置中有页面的tab
+    private static final List<String> REMOTE_TAB_KEYS = Arrays.asList("follow", "hot", "new", "audio", "1v1", "rank");
+
     @NonNull
     @Override
     public List<BaseFragment> getTabFragments() {
         List<BaseFragment> fragments;
+        mOvoListIndex = -1;
 
         if (mUseDefTabConfig) {
             fragments = getDefTabFragments();
@@ -130,7 +135,7 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
                 continue;
             }
             String key = object.optString("key");
-            if (TextUtils.isEmpty(key)) {
+            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(object.optString("name")) || !REMOTE_TAB_KEYS.contains(key)) {
                 continue;
             }
             // 是否是默认展示的页面
@@ -251,7 +256,7 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
             String key = jsonObject.optString("key");
             String name = jsonObject.optString("name");
 
-            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(name)) {
+            if (TextUtils.isEmpty(key) || TextUtils.isEmpty(name) || !REMOTE_TAB_KEYS.contains(key)) {
                 continue;
             }
 

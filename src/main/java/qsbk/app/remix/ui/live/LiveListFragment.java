@@ -304,6 +304,7 @@ public class LiveListFragment extends BaseLiveListFragment {
         });
         if (recommends == null || recommends.isEmpty()) {
             Logger.d(TAG, "addRecommends: recommends is null or empty, and return");
+            mRcmdListIndex = -1;
             return;
         }
 

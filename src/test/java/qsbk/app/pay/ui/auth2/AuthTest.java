@@ -155,9 +155,14 @@ public class AuthTest {
         type(auth, R.id.et_name, "李四");
         type(auth, R.id.et_card, "440524188001010014");
         auth.findViewById(R.id.btn_done).performClick();
-        assertTrue(AppHost.runUntil(auth::isFinishing, 5000));
+        Activity card = auth;
+        assertTrue(AppHost.runUntil(() -> shadowOf(card).peekNextStartedActivityForResult() != null, 5000));
         Intent manual = shadowOf(auth).getNextStartedActivityForResult().intent;
         assertEquals(AuthManualActivity.class.getName(), manual.getComponent().getClassName());
+        // the card screen waits for the manual review's own result
+        assertFalse(auth.isFinishing());
+        shadowOf(auth).receiveResult(manual, Activity.RESULT_OK, null);
+        assertTrue(auth.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
 
         auth = open("/auth/idcard2");

@@ -163,6 +163,18 @@ public class HomeListsTest {
     }
 
     @Test
+    public void remoteTabsWithoutAPageOrANameMakeNoTab() throws Exception {
+        // an unknown key, though selected, and a nameless entry: each title stays on its page, the hot page first
+        AppPrefs.INSTANCE.setLaunchTopIndex("[{\"key\":\"follow\",\"name\":\"关注\"},{\"key\":\"game\",\"name\":\"游戏\",\"selected\":1},"
+                + "{\"key\":\"new\",\"name\":\"\"},{\"key\":\"hot\",\"name\":\"直播\"}]");
+        HomeGridPagerFragment home = new HomeGridPagerFragment();
+        List<qsbk.app.core.ui.base.BaseFragment> pages = home.getTabFragments();
+        assertEquals(List.of("关注", "直播"), home.getTabStrings());
+        assertEquals(2, pages.size());
+        assertTrue(pages.get(home.defaultShowPage()) instanceof LiveListFragment);
+    }
+
+    @Test
     public void secondPageLoadsAndTapOpensTheRoomWithItsSwitchList() throws Exception {
         mServer.signInOneKey("13800000001");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
