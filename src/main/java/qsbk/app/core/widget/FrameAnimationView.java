@@ -275,6 +275,7 @@ public class FrameAnimationView extends SimpleDraweeView {
         switch (messageType) {
             case MESSAGE_READY:
                 handleMessageReady();
+                break;
             case MESSAGE_START:
                 handleStartMessage();
                 break;
@@ -368,9 +369,8 @@ public class FrameAnimationView extends SimpleDraweeView {
                 if (mLoop) {
                     mIdx = 0;
                     MessageType lastMessage = mMessageQueue.peek();
-                    if (lastMessage != null && lastMessage != MessageType.MESSAGE_STOP && lastMessage != MessageType.MESSAGE_END) {
-                        // Requeues only when another message is already waiting. An empty queue
-                        // ends the chain, and so does a STOP or END at its head.
+                    if (lastMessage != MessageType.MESSAGE_STOP && lastMessage != MessageType.MESSAGE_END) {
+                        // Requeues unless a STOP or END is at the head of the queue.
                         mMessageQueue.add(MessageType.MESSAGE_RUNNING);
                         // At the end of a pass the loop delay replaces the frame interval; it is
                         // not added to it.
@@ -394,7 +394,7 @@ public class FrameAnimationView extends SimpleDraweeView {
             }
         } else {
             MessageType lastMessage = mMessageQueue.peek();
-            if (lastMessage != null && lastMessage != MessageType.MESSAGE_STOP && lastMessage != MessageType.MESSAGE_END) {
+            if (lastMessage != MessageType.MESSAGE_STOP && lastMessage != MessageType.MESSAGE_END) {
                 loadNextImage();
                 mMessageQueue.add(MessageType.MESSAGE_RUNNING);
                 try {

@@ -28,6 +28,7 @@ import java.time.Duration;
 import app.AccountManager;
 import app.common.AppInfo;
 import app.common.AppRuntime;
+import app.common.GiftResCache;
 import app.debug.AdbImBroadcastReceiver;
 import app.debug.AdbReceiverRegistrar;
 import app.im.base.MessageProcessor;
@@ -119,6 +120,28 @@ public class ChatGiftTest {
         assertTrue(framesSeen);
         assertNull(child(FrameAnimationView.class));
         assertEquals(View.VISIBLE, mAnimLayout.getVisibility());
+    }
+
+    @Test
+    public void framesPlayToTheEndWithOneStart() {
+        FrameAnimationView view = new FrameAnimationView(mChat.get());
+        int[] startsEnds = new int[2];
+        view.setAnimationListener(new FrameAnimationView.AnimationListener() {
+            @Override
+            public void onStart() {
+                startsEnds[0]++;
+            }
+
+            @Override
+            public void onEnd() {
+                startsEnds[1]++;
+            }
+        });
+        view.setFramesInSdCard(GiftResCache.instance().getGiftResPath("giftId_", 103));
+        view.play();
+        assertTrue(AppHost.runUntil(() -> startsEnds[1] > 0, 5_000));
+        assertEquals(1, startsEnds[0]);
+        view.release();
     }
 
     @Test
