@@ -489,9 +489,10 @@ public class FrameAnimationView extends SimpleDraweeView {
     }
 
     private void loopMessages() {
+        // Set before the thread starts, so a play() right after this one starts no second loop.
+        mLoopingMessages = true;
         startNewThread(() -> {
             Logger.d(TAG, "loopMessages: start looping, queue size = " + mMessageQueue.size());
-            mLoopingMessages = true;
 
             while (mLoopingMessages) {
                 try {
