@@ -141,7 +141,9 @@ public class FrameAnimationView extends SimpleDraweeView {
                 mNextBitmap = BitmapFactory.decodeFile(path, mOptions);
             }
         } else if (mFrameAnimateType == FrameAnimateType.ASSETS) {
-            mNextBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(path), null, mOptions);
+            try (InputStream is = getResources().getAssets().open(path)) {
+                mNextBitmap = BitmapFactory.decodeStream(is, null, mOptions);
+            }
         }
 
         if (mEnableCache && !mOptions.inJustDecodeBounds) {
