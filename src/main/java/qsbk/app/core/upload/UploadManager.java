@@ -97,9 +97,11 @@ public class UploadManager {
 
                 @Override
                 public void onInterrupt(Throwable e) {
-                    // The tag holds the failure message, and extraTag holds the code when there is
-                    // one. The worker thread reads both after await returns.
-                    task.setTag(e == null ? new UploadException("No message.") : e.getMessage());
+                    // The tag holds the failure message (the exception's name when it has none), and
+                    // extraTag holds the code when there is one. The worker thread reads both after
+                    // await returns.
+                    task.setTag(e == null ? new UploadException("No message.")
+                            : e.getMessage() != null ? e.getMessage() : e.toString());
                     if (e instanceof UploadException) {
                         task.setExtraTag(((UploadException) e).getCode());
                     }
