@@ -59,14 +59,14 @@ public class UploadCompressInterceptor implements UploadInterceptor {
                 boolean result = storage.mkdirs();
                 Logger.d("UploadManager", "UploadCompressInterceptor mkdirs " + storage.getAbsolutePath() + " result " + result);
             }
-            FileOutputStream fos = new FileOutputStream(compressFile);
-            // The JPEG is written at quality 85. If compress() returns false, the method returns
-            // null.
-            boolean compressResult = rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
-            if (compressResult) {
-                fos.flush();
-                fos.close();
-                return compressPath;
+            try (FileOutputStream fos = new FileOutputStream(compressFile)) {
+                // The JPEG is written at quality 85. If compress() returns false, the method
+                // returns null.
+                boolean compressResult = rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+                if (compressResult) {
+                    fos.flush();
+                    return compressPath;
+                }
             }
         } catch (Throwable e) {
             Logger.e("UploadManager", "UploadCompressInterceptor compressImage error", e);
