@@ -141,7 +141,9 @@ public class FrameAnimationView extends SimpleDraweeView {
                 mNextBitmap = BitmapFactory.decodeFile(path, mOptions);
             }
         } else if (mFrameAnimateType == FrameAnimateType.ASSETS) {
-            mNextBitmap = BitmapFactory.decodeStream(getResources().getAssets().open(path), null, mOptions);
+            try (InputStream is = getResources().getAssets().open(path)) {
+                mNextBitmap = BitmapFactory.decodeStream(is, null, mOptions);
+            }
         }
 
         if (mEnableCache && !mOptions.inJustDecodeBounds) {
@@ -275,6 +277,7 @@ public class FrameAnimationView extends SimpleDraweeView {
         switch (messageType) {
             case MESSAGE_READY:
                 handleMessageReady();
+                break;
             case MESSAGE_START:
                 handleStartMessage();
                 break;
@@ -368,9 +371,8 @@ public class FrameAnimationView extends SimpleDraweeView {
                 if (mLoop) {
                     mIdx = 0;
                     MessageType lastMessage = mMessageQueue.peek();
-                    if (lastMessage != null && lastMessage != MessageType.MESSAGE_STOP && lastMessage != MessageType.MESSAGE_END) {
-                        // Requeues only when another message is already waiting. An empty queue
-                        // ends the chain, and so does a STOP or END at its head.
+                    if (lastMessage != MessageType.MESSAGE_STOP && lastMessage != MessageType.MESSAGE_END) {
+                        // Requeues unless a STOP or END is at the head of the queue.
                         mMessageQueue.add(MessageType.MESSAGE_RUNNING);
                         // At the end of a pass the loop delay replaces the frame interval; it is
                         // not added to it.
@@ -394,7 +396,7 @@ public class FrameAnimationView extends SimpleDraweeView {
             }
         } else {
             MessageType lastMessage = mMessageQueue.peek();
-            if (lastMessage != null && lastMessage != MessageType.MESSAGE_STOP && lastMessage != MessageType.MESSAGE_END) {
+            if (lastMessage != MessageType.MESSAGE_STOP && lastMessage != MessageType.MESSAGE_END) {
                 loadNextImage();
                 mMessageQueue.add(MessageType.MESSAGE_RUNNING);
                 try {
@@ -489,9 +491,10 @@ public class FrameAnimationView extends SimpleDraweeView {
     }
 
     private void loopMessages() {
+        // Set before the thread starts, so a play() right after this one starts no second loop.
+        mLoopingMessages = true;
         startNewThread(() -> {
             Logger.d(TAG, "loopMessages: start looping, queue size = " + mMessageQueue.size());
-            mLoopingMessages = true;
 
             while (mLoopingMessages) {
                 try {
