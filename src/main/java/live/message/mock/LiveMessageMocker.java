@@ -295,9 +295,10 @@ public class LiveMessageMocker {
                                 mic.user.origin = mic.userSource;
                                 String template = templates.get(mic.user.template);
 
-                                // A key can be present yet map to an empty template. In that case
-                                // id and origin are still copied, but the avatar is left as it is.
-                                if (!TextUtils.isEmpty(template)) {
+                                // A key can be present yet map to an empty template, or the user
+                                // has no avatar. In that case id and origin are still copied, but
+                                // the avatar is left as it is.
+                                if (!TextUtils.isEmpty(template) && !TextUtils.isEmpty(mic.user.avatar)) {
                                     mic.user.avatar = template.replace("$", mic.user.avatar);
                                 }
                             }

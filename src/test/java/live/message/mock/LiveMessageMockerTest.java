@@ -54,6 +54,9 @@ public class LiveMessageMockerTest {
         assertEquals(2, first.user.origin);
         assertEquals("v", first.user.avatar);
         assertEquals(0, second.user.id);
+        // a known template and no avatar: the mic keeps its empty avatar
+        LiveMessage noAvatar = LiveMessageMocker.mock("{\"p\":211,\"m\":{\"mics\":[{\"user_id\":9,\"user\":{\"template\":\"g\"}}]}}", mTemplates);
+        assertNull(((LiveAudioRoomMicQueueMessageContent) noAvatar.getLiveMessageContent()).mics.get(0).user.avatar);
 
         assertTrue(LiveMessageMocker.mock("{\"p\":104,\"m\":{\"text\":\"hi\"}}", null) instanceof LiveCommentMessage);
         LiveTaskMenuMessage task = (LiveTaskMenuMessage) LiveMessageMocker.mock(
