@@ -399,11 +399,9 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
                 AppRuntime.showDialogFragment(getActivity(), builder, "live_push_auth");
             }
 
-            // doStartPush disabled the button; it is enabled again here only if an earlier request
-            // already created mLive.
-            if (mLive != null) {
-                btnStartLive.setEnabled(true);
-            }
+            // doStartPush disabled the button and set mLiving; both are reset so the user can
+            // start again.
+            resetPushState();
         } else {
             doRetryPush();
         }
@@ -838,10 +836,10 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
     public void onResume() {
         super.onResume();
 
-        // A logged-out user is closed out with an exit message and no end layout, both here and in
-        // onPause.
+        // A logged-out user is closed out with no end layout, both here and in onPause; the exit
+        // message goes only when there is a user to send it from.
         if (!AppRuntime.getInstance().getUserInfoProvider().isLogin()) {
-            doCloseLive(false);
+            doCloseLive(false, mUser != null);
         } else {
             getCameraStreamPresenter().onResume();
 
@@ -857,7 +855,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
     public void onPause() {
         super.onPause();
         if (!AppRuntime.getInstance().getUserInfoProvider().isLogin()) {
-            doCloseLive(false);
+            doCloseLive(false, mUser != null);
         }
     }
 

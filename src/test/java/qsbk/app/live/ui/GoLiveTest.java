@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -208,6 +209,7 @@ public class GoLiveTest {
         assertTrue(AppHost.runUntil(() -> "直播标题含有违规内容".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(View.VISIBLE, push.findViewById(R.id.layout_start_live).getVisibility());
         assertNull(push.mLiveStreamId);
+        assertTrue(push.findViewById(R.id.ll_start).isEnabled() && !push.mLiving);
 
         // -1709: an anchor without real-name auth is asked to verify, with no toast
         ShadowToast.reset();
@@ -221,6 +223,12 @@ public class GoLiveTest {
         assertEquals(unverified.getString(R.string.auth_right_now), ((TextView) auth.findViewById(R.id.dialog_positive)).getText().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, unverified.findViewById(R.id.layout_start_live).getVisibility());
+    }
+
+    @Test
+    public void signedOutThePushPageClosesOnResume() {
+        LivePushActivity push = Robolectric.buildActivity(LivePushActivity.class).setup().get();
+        assertTrue(push.isFinishing());
     }
 
     @Test
