@@ -177,6 +177,19 @@ public class EffectPanelsTest {
         assertTrue(row(activity, "无").isSelected());
     }
 
+    @Test
+    public void twoStickerDownloadsAtOnceBothFinish() {
+        LivePushActivity activity = open();
+        activity.findViewById(R.id.ll_start_sticker).performClick();
+        assertTrue(AppHost.runUntil(() -> row(activity, "眼镜") != null, 8000));
+        row(activity, "猫耳").performClick();
+        row(activity, "眼镜").performClick();
+        View first = (View) row(activity, "猫耳").getParent();
+        assertTrue(AppHost.runUntil(() -> new File(stickerPath(101, "cat_ears"), "content.json").exists()
+                && new File(stickerPath(102, "glasses"), "content.json").exists()
+                && first.findViewById(R.id.progress_bar).getVisibility() == View.GONE, 8000));
+    }
+
     private LiveFacePictureMessage face(long id, String name, long time, boolean punish) {
         String json = "{\"p\":114,\"m\":{\"stick_id\":" + id + ",\"name\":\"" + name + "\",\"time\":" + time
                 + ",\"pk_punish\":" + punish + ",\"download_url\":\"" + mServer.get().url() + "/effect/bundle/" + id + ".zip\"}}";

@@ -37,8 +37,6 @@ public class StickerAdapter extends SelectAdapter<StickerAdapter.StickerViewHold
 
     private ByteDanceRenderPresenter.AvailableChecker mCheckAvailableCallback;
 
-    private final DownloadHelper mDownloader = new DownloadHelper();
-
     public StickerAdapter(List<StickerItemData> stickerList, StickerItemClickListener listener) {
         this.mStickerList = stickerList;
         this.mListener = listener;
@@ -109,7 +107,10 @@ public class StickerAdapter extends SelectAdapter<StickerAdapter.StickerViewHold
                 // in onDownloadStart.
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 viewHolder.downloadImg.setVisibility(View.GONE);
-                mDownloader.setDownLoadListener(new DownloadHelper.DownloadListener() {
+                // One helper per download: a helper reports all its tasks to its single
+                // listener, so each row's download keeps the listener of that row.
+                DownloadHelper downloader = new DownloadHelper();
+                downloader.setDownLoadListener(new DownloadHelper.DownloadListener() {
                     // Returns the row to its idle state so the user can tap to retry.
                     private void onDownloadReset() {
                         viewHolder.progressBar.setVisibility(View.GONE);
@@ -162,7 +163,7 @@ public class StickerAdapter extends SelectAdapter<StickerAdapter.StickerViewHold
                         }
                     }
                 });
-                mDownloader.download(new DownloadRequest(item.getResource(), item.getTitle(), zipPath));
+                downloader.download(new DownloadRequest(item.getResource(), item.getTitle(), zipPath));
             } else if (viewHolder.progressBar.getVisibility() == View.GONE &&
                     (mSelect != position || position == 0)) {
                 mListener.onItemClick(item);
