@@ -209,7 +209,9 @@ public class ByteDanceRenderPresenter extends BasePresenter {
                         onFragmentWorking(mAnimojiFragment);
                     }
                     if (item == null) {
-                        if (!TextUtils.isEmpty(mSavedStickerPath)) {
+                        // The path can come from prefs before the sticker panel was ever built;
+                        // then no sticker panel was closed and none is restored.
+                        if (!TextUtils.isEmpty(mSavedStickerPath) && mStickerFragment != null) {
                             mStickerFragment.recoverState(mSavedStickerPath);
                         }
                         if (!TextUtils.isEmpty(mSavedArscanPath)) {
@@ -498,7 +500,7 @@ public class ByteDanceRenderPresenter extends BasePresenter {
             return;
         }
         if (mRenderManager != null) {
-            if (mRenderManager.set3Buffer(false)) {
+            if (!mRenderManager.set3Buffer(false)) {
                 Logger.e(TAG, "byteDance 3Buffer false failed");
             }
 
@@ -593,10 +595,13 @@ public class ByteDanceRenderPresenter extends BasePresenter {
      * entries pile up until then.
      */
     public void setEffect(EffectParam effectParam) {
-        if (mEffectNodes == null) {
-            mEffectNodes = new LinkedList<>();
+        // Under the same lock as fireEffects, which drains the queue on the render thread.
+        synchronized (mEffectLock) {
+            if (mEffectNodes == null) {
+                mEffectNodes = new LinkedList<>();
+            }
+            mEffectNodes.add(effectParam);
         }
-        mEffectNodes.add(effectParam);
     }
 
     public void setOnInitErrorListener(Runnable r) {
