@@ -301,5 +301,9 @@ public class LiveButtonsTest {
         assertEquals("Other Anchor", view.getMixResources().get(1).getText());
         AppHost.run(300);
         assertTrue(!view.isRunning() && view.isAvailable());
+        // an effect whose file is missing fails and frees the view for the next one
+        room.onMessageReceived("{\"u\":10003,\"p\":134,\"anim_res\":\"missing.mp4\"}");
+        AppHost.run(300);
+        assertTrue(view.isAvailable());
     }
 }

@@ -150,6 +150,12 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
                     Logger.d(TAG, "loadAlphaVideo onVideoComplete postNextAnim. " + gift);
                     postNextAnim();
                 }
+
+                @Override
+                public void onFailed(int errorType, String errorMsg) {
+                    // A video that fails to play hands the slot on as a finished one does.
+                    onVideoComplete();
+                }
             });
             RelativeLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             mAlphaVideoAnimView.setLayoutParams(lp);

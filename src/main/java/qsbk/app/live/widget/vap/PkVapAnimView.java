@@ -65,6 +65,12 @@ public class PkVapAnimView extends SimpleVapAnimView {
                 // back to true here is what lets the next queued message start.
                 scheduleNextAnim();
             }
+
+            @Override
+            public void onFailed(int errorType, String errorMsg) {
+                // A message that fails to play frees the view for the next one as well.
+                scheduleNextAnim();
+            }
         });
     }
 

@@ -85,14 +85,17 @@ public class SimpleVapAnimView extends AnimView {
                 // mAnimRes holds the last requested path or asset name, which identifies the
                 // failed animation in the log and the stat event.
                 StatFacade.onEvent("vap_play_failed", mAnimRes, errorType, errorMsg);
+                if (mOuterVapAnimListener != null) {
+                    post(() -> mOuterVapAnimListener.onFailed(errorType, errorMsg));
+                }
             }
 
             @Override
             public void onVideoComplete() {
                 super.onVideoComplete();
                 if (mOuterVapAnimListener != null) {
-                    // Only completion is forwarded to the outer listener, and always on the UI
-                    // thread; with no listener set it is dropped.
+                    // Completion and failure are forwarded to the outer listener, always on the
+                    // UI thread; with no listener set they are dropped.
                     post(() -> mOuterVapAnimListener.onVideoComplete());
                 }
             }
