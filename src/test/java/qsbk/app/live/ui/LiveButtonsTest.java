@@ -251,6 +251,27 @@ public class LiveButtonsTest {
     }
 
     @Test
+    public void aReadyFreeGiftEndsTheCountdownAndItsStrongGuideEndsOnATapOutside() throws Exception {
+        LivePullActivity room = joinAsViewer();
+        GuideManager.setState(room, 10002, true);
+        GuideManager.setGetGiftGuided(room, true);
+        GuideManager.setChooseGiftGuided(room, true);
+        GuideManager.setSendGiftGuided(room, true);
+        assertTrue(AppHost.runUntil(() -> room.mWebSocketPresenter.isConnected(), 5000));
+        FreeGiftView gift = room.findViewById(R.id.free_gift_view);
+        room.onMessageReceived("{\"u\":0,\"p\":71,\"m\":{\"icon\":\"\",\"duration\":10,\"count\":0}}");
+        AppHost.run(1000);
+        room.onMessageReceived("{\"u\":0,\"p\":71,\"m\":{\"icon\":\"\",\"duration\":0,\"count\":0}}");
+        AppHost.run(1000);
+        assertEquals(room.getString(R.string.live_red_envelopes_single_fold), gift.mTextView.getText().toString());
+        GuideLayout guide = AppHost.find(room.getWindow().getDecorView(), GuideLayout.class, null);
+        long now = SystemClock.uptimeMillis();
+        guide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertNull(guide.getParent());
+        assertFalse(GuideManager.getDefault(room).isGuidingGift());
+    }
+
+    @Test
     public void freeGiftClaimGuideTakesTheReadyGift() throws Exception {
         LivePullActivity room = joinAsViewer();
         GuideManager.setState(room, 10002, true);

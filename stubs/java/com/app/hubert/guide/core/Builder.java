@@ -4,6 +4,7 @@ package com.app.hubert.guide.core;
 import android.app.Activity;
 import android.view.View;
 
+import com.app.hubert.guide.listener.OnGuideChangedListener;
 import com.app.hubert.guide.model.GuidePage;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ public class Builder {
     String label;
     boolean alwaysShow;
     View anchor;
+    OnGuideChangedListener onGuideChangedListener;
     final List<GuidePage> guidePages = new ArrayList<>();
 
     public Builder(Activity activity) {
@@ -34,6 +36,11 @@ public class Builder {
     /** The view the guide covers (a FrameLayout, the window's decor view by default). */
     public Builder anchor(View anchor) {
         this.anchor = anchor;
+        return this;
+    }
+
+    public Builder setOnGuideChangedListener(OnGuideChangedListener listener) {
+        this.onGuideChangedListener = listener;
         return this;
     }
 

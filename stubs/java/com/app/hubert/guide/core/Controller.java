@@ -29,21 +29,37 @@ public class Controller {
             prefs.edit().putBoolean(mBuilder.label, true).apply();
         }
         showNextPage();
+        if (mCurrent != null && mBuilder.onGuideChangedListener != null) {
+            mBuilder.onGuideChangedListener.onShowed(this);
+        }
     }
 
     void showNextPage() {
+        boolean showing = mCurrent != null;
         removeCurrent();
         mIndex++;
         if (mIndex < mBuilder.guidePages.size()) {
             mCurrent = new GuideLayout(mBuilder.activity, mBuilder.guidePages.get(mIndex), this, mAnchor);
             mAnchor.addView(mCurrent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
+        } else if (showing) {
+            removed();
         }
     }
 
     public void remove() {
+        boolean showing = mCurrent != null;
         removeCurrent();
         mIndex = mBuilder.guidePages.size();
+        if (showing) {
+            removed();
+        }
+    }
+
+    private void removed() {
+        if (mBuilder.onGuideChangedListener != null) {
+            mBuilder.onGuideChangedListener.onRemoved(this);
+        }
     }
 
     /** The page showing now, or null. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.app.hubert.guide.core.Controller;
+import com.app.hubert.guide.listener.OnGuideChangedListener;
 import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighLight;
 import com.app.hubert.guide.model.HighlightOptions;
@@ -172,11 +173,26 @@ public class FreeGiftView extends FrameLayout {
                 .setLabel("guide_get_gift")
                 .alwaysShow(true)
                 .anchor(anchor)
+                .setOnGuideChangedListener(new OnGuideChangedListener() {
+                    @Override
+                    public void onShowed(Controller controller) {
+                    }
+
+                    @Override
+                    public void onRemoved(Controller controller) {
+                        // A tap outside the strong stage's highlight ends the guide without the
+                        // click listener, so the stage is recorded and the flags cleared here too.
+                        GuideManager.setGetGiftGuided(context, weak);
+                        mGuideGetGiftController = null;
+                        mGuidingGetGift = false;
+                        GuideManager.getDefault(context).setGuidingGift(false);
+                    }
+                })
                 .addGuidePage(page)
                 .show();
 
         // These flags are set only after show(). They make a later guideGetGift call return early
-        // until the guide is clicked.
+        // until the guide is clicked or removed.
         mGuidingGetGift = true;
         GuideManager.getDefault(context).setGuidingGift(true);
         GuideHelper.statGiftGuideOfGet(context, weak, "show");
@@ -254,6 +270,10 @@ public class FreeGiftView extends FrameLayout {
         // only if the weak one was not shown.
         if (duration == 0) {
             // 可领取，立即处理，不等待
+            // A countdown still running from an earlier task would overwrite the ready views.
+            if (mTimer != null) {
+                mTimer.cancel();
+            }
             setViewsIfObtainable();
             if (!guideGetGift(activity, false)) {
                 guideGetGift(activity, true);
