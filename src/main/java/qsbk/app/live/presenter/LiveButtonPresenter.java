@@ -508,8 +508,9 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
 
         int size = ScreenUtils.dp2Px(34);
         int mr = ScreenUtils.dp2Px(10);
-        // Reverses room.liveTabs in place, not a copy, so buttons are added in reverse of the
-        // stored order and every call flips the stored list again.
+        // Reverses a copy of room.liveTabs, so buttons are added in reverse of the stored order on
+        // every call.
+        tabs = new ArrayList<>(tabs);
         Collections.reverse(tabs);
 
         for (CustomButton btn : tabs) {

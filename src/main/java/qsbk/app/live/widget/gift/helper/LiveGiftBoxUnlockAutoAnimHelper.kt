@@ -19,7 +19,7 @@ import qsbk.app.live.widget.gridpager.GridPagerLayoutManager
 class LiveGiftBoxUnlockAutoAnimHelper private constructor(
     val categoryIndex: Int,
     var mRecyclerView: RecyclerView?,
-    box: LiveGiftBox
+    private val box: LiveGiftBox
 ) : DefaultLifecycleObserver {
 
     companion object {
@@ -189,6 +189,7 @@ class LiveGiftBoxUnlockAutoAnimHelper private constructor(
             "[anchorId=$anchorId,categoryIndex=$categoryIndex] GiftBoxUnlockAutoAnimHelper onDestroy destroyCallbacks mRecyclerView=null."
         )
         destroyCallbacks()
+        mDefaultOnPageChangeListener?.let { box.viewPager.removeOnPageChangeListener(it) }
         mDefaultOnPageChangeListener = null
         // With the view cleared, later delay, find and stop calls do nothing.
         mRecyclerView = null
