@@ -115,9 +115,10 @@ public final class StickerManager {
 
                 @Override
                 public void onDownloadCanceled(Object tag) {
+                    // Only cancelCurrentTask cancels, and its caller (the timeout, a newer
+                    // sticker or clear) goes on to the next message by itself.
                     if (activity != null) {
                         StatFacade.onEvent("face pic download canceled", tag);
-                        activity.postDelayed(mRetrieveNextMessageRunnable);
                     }
                 }
 
@@ -125,6 +126,10 @@ public final class StickerManager {
                 public void onDownloadError(Object tag, Throwable e) {
                     if (activity != null) {
                         StatFacade.onEvent("face pic download fail", Logger.getFormattedStackTrace(e));
+                        // The failed download is done with: the timeout must not cancel and
+                        // requeue it.
+                        activity.removeDelayed(mDownloadTimeOutRunnable);
+                        mCurrentDownloadTask = null;
                         activity.postDelayed(mRetrieveNextMessageRunnable);
                     }
                 }
@@ -159,6 +164,7 @@ public final class StickerManager {
                             } catch (Throwable e) {
                                 Logger.e("ByteDanceRenderPresenter", "onDownLoadSuccess unzip error" + tag, e);
                                 StatFacade.onEvent("face pic unzip fail", Logger.getFormattedStackTrace(e));
+                                mCurrentDownloadTask = null;
                                 activity.postDelayed(mRetrieveNextMessageRunnable);
                             }
                         }
@@ -213,6 +219,7 @@ public final class StickerManager {
 
     public void clear() {
         cancelCurrentTask();
+        mGiftStickerList.clear();
         if (mPkPunishMessage != null) {
             mPkPunishMessage = null;
         }

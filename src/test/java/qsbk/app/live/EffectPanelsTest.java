@@ -32,10 +32,14 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.QueueDispatcher;
+
 import app.AccountManager;
 import app.common.AppPrefs;
 import app.common.CachePaths;
 import app.remix.LocalResourceProcessor;
+import app.remix.StickerManager;
 import effect.EffectParam;
 import effect.ModelPathConfig;
 import qsbk.app.core.model.User;
@@ -178,8 +182,12 @@ public class EffectPanelsTest {
     }
 
     private LiveFacePictureMessage face(long id, String name, long time, boolean punish) {
+        return face(id, name, time, punish, mServer.get().url() + "/effect/bundle/" + id + ".zip");
+    }
+
+    private static LiveFacePictureMessage face(long id, String name, long time, boolean punish, String url) {
         String json = "{\"p\":114,\"m\":{\"stick_id\":" + id + ",\"name\":\"" + name + "\",\"time\":" + time
-                + ",\"pk_punish\":" + punish + ",\"download_url\":\"" + mServer.get().url() + "/effect/bundle/" + id + ".zip\"}}";
+                + ",\"pk_punish\":" + punish + ",\"md5\":\"" + name + "\",\"download_url\":\"" + url + "\"}}";
         return new Gson().fromJson(json, LiveFacePictureMessage.class);
     }
 
@@ -199,6 +207,49 @@ public class EffectPanelsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(AppHost.runUntil(() -> effects(activity).size() == 2, 8000));
         assertEquals(List.of(facePath(301, "crown"), facePath(302, "rabbit")), effects(activity));
+    }
+
+    @Test
+    public void failedStickerDownloadIsNotFetchedAgainByItsTimeout() throws Exception {
+        MockWebServer missing = new MockWebServer();
+        ((QueueDispatcher) missing.getDispatcher()).setFailFast(true);
+        LivePushActivity activity = open();
+        StickerManager stickers = ReflectionHelpers.getField(activity, "mStickerHelper");
+        activity.filterMessage(face(777, "gone", 2000, false, missing.url("/gone.zip").toString()));
+        // The failure frees the slot.
+        assertTrue(AppHost.runUntil(stickers::isAvailable, 8000));
+        int requests = missing.getRequestCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertFalse(AppHost.runUntil(() -> missing.getRequestCount() > requests, 2000));
+        missing.shutdown();
+    }
+
+    @Test
+    public void timedOutStickerWaitsBehindTheNextGift() throws Exception {
+        // The stalled server never answers, so the first gift's download times out.
+        MockWebServer stalled = new MockWebServer();
+        LivePushActivity activity = open();
+        activity.filterMessage(face(401, "slow", 2000, false, stalled.url("/slow.zip").toString()));
+        activity.filterMessage(face(301, "crown", 10000, false));
+        assertTrue(AppHost.runUntil(() -> stalled.getRequestCount() == 1, 8000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertTrue(AppHost.runUntil(() -> effects(activity).size() == 1, 8000));
+        assertFalse(AppHost.runUntil(() -> stalled.getRequestCount() > 1, 2000));
+        assertEquals(List.of(facePath(301, "crown")), effects(activity));
+        stalled.shutdown();
+    }
+
+    @Test
+    public void clearDropsTheDownloadingAndQueuedStickers() throws Exception {
+        MockWebServer stalled = new MockWebServer();
+        LivePushActivity activity = open();
+        activity.filterMessage(face(401, "slow", 2000, false, stalled.url("/slow.zip").toString()));
+        activity.filterMessage(face(301, "crown", 10000, false));
+        assertTrue(AppHost.runUntil(() -> stalled.getRequestCount() == 1, 8000));
+        ReflectionHelpers.<StickerManager>getField(activity, "mStickerHelper").clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        assertFalse(AppHost.runUntil(() -> !effects(activity).isEmpty(), 3000));
+        stalled.shutdown();
     }
 
     @Test
