@@ -11,6 +11,7 @@ import noble.NobleConfig;
 import noble.NoblePrivilege;
 import noble.NobleStatus;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -101,7 +102,8 @@ public class NobleManager {
                 .isSilent(callback == null).onSuccessCallback(response -> {
             NobleConfig config = BaseResponseExKt.getResponse(response, new TypeToken<NobleConfig>() {});
             if(config != null) {
-                for (NobleData data : config.nobleDataMap.values()) {
+                // A config without levels has no medals to fetch.
+                for (NobleData data : config.nobleDataMap != null ? config.nobleDataMap.values() : Collections.<NobleData>emptyList()) {
                     // Medals are fetched for every level that lacks one, even when the config text
                     // is unchanged.
                     if (mNobleMedalDrawables.get(data.level) == null) {

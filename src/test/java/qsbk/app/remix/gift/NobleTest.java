@@ -14,6 +14,9 @@ import org.robolectric.util.ReflectionHelpers;
 import app.AccountManager;
 import app.common.NobleManager;
 import http.ResponseCallback;
+import net.UrlUtils;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import qsbk.app.core.model.User;
 import qsbk.app.core.net.response.BaseResponse;
 import qsbk.app.remix.AppHost;
@@ -52,6 +55,17 @@ public class NobleTest {
         NobleManager.instance().updateNobleInfo(counting());
         AppHost.run(1000);
         assertEquals(1, mSuccesses);
+    }
+
+    @Test
+    public void configWithoutLevelsIsStillKept() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("{\"err\":0,\"privileges\":[]}"));
+        UrlUtils.setLiveDomain(server.url("").toString().replaceAll("/$", ""));
+        NobleManager.instance().updateNobleInfo(counting());
+        assertTrue(AppHost.runUntil(() -> mSuccesses == 1, 15_000));
+        assertTrue(NobleManager.instance().getNoblePrivileges().isEmpty());
+        server.shutdown();
     }
 
     @Test
