@@ -27,7 +27,7 @@ public class AesCipher {
             throws InvalidAlgorithmParameterException, InvalidKeyException, 
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException{
         byte[] keyB = toByte(key);
-        byte[] contentB = decrypt(message.getBytes(), keyB, iv);
+        byte[] contentB = decrypt(keyB, Base64.decode(message, Base64.DEFAULT), iv);
         String content = new String(contentB);
         return content;
     }

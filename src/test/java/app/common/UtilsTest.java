@@ -96,6 +96,8 @@ public class UtilsTest {
         byte[] plain = AesCipher.decrypt(key.getBytes(), Base64.decode(encrypted, Base64.DEFAULT), "0102030405060708");
         assertEquals("hello remix", new String(plain));
         assertEquals(24, encrypted.length());
+        // The string decrypt takes the key as hex.
+        assertEquals("hello remix", AesCipher.decrypt(encrypted, "30313233343536373839616263646566", "0102030405060708"));
     }
 
     @Test
