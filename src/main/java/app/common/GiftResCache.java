@@ -2,7 +2,6 @@ package app.common;
 
 import android.text.TextUtils;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -61,7 +60,13 @@ public class GiftResCache {
     public boolean isGiftResDownloaded(String groupId, String msg, Object resId){
         List<String> md5List = mGiftMd5Cache.get(groupId);
         if(md5List == null){
-            md5List = new ArrayList<>();
+            // Download threads register and mark keys of a group at the same time: one shared list
+            // per group, safe to iterate while another thread adds.
+            md5List = new CopyOnWriteArrayList<>();
+            List<String> registered = mGiftMd5Cache.putIfAbsent(groupId, md5List);
+            if(registered != null){
+                md5List = registered;
+            }
         }
         //check self gift download state
         boolean result = isGiftResDownloaded(msg + resId);
@@ -80,7 +85,7 @@ public class GiftResCache {
         if(!md5List.contains(msg + resId)){
             md5List.add(msg + resId);
         }
-        mGiftMd5Cache.put(groupId, md5List);
+        mGiftMd5Cache.putIfAbsent(groupId, md5List);
         return result;
     }
 
@@ -107,11 +112,15 @@ public class GiftResCache {
         List<String> idCollector = mGiftMd5Cache.get(groupMarker);
         if(idCollector == null){
             idCollector = new CopyOnWriteArrayList<>();
+            List<String> registered = mGiftMd5Cache.putIfAbsent(groupMarker, idCollector);
+            if(registered != null){
+                idCollector = registered;
+            }
         }
         if(!idCollector.contains(finalMarker)){
             idCollector.add(finalMarker);
         }
-        mGiftMd5Cache.put(groupMarker, idCollector);
+        mGiftMd5Cache.putIfAbsent(groupMarker, idCollector);
         // Every key already in the group gets the same path, so requests registered before the
         // download finished resolve to this file.
         for(String marker : idCollector){
