@@ -444,11 +444,16 @@ public class GiftResSync {
 								oldPath = oldPath.substring(0, oldPath.length() - 4);
 							}
 							File out_i = new File(oldPath + ".ecp");
+							// The original goes only once the encoded copy is written; a failed
+							// write leaves the original and no partial copy.
+							try (FileOutputStream fos = new FileOutputStream(out_i)) {
+								fos.write(data);
+								fos.flush();
+							} catch (Exception e) {
+								out_i.delete();
+								throw e;
+							}
 							value.delete();
-							FileOutputStream fos = new FileOutputStream(out_i);
-							fos.write(data);
-							fos.flush();
-							fos.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
