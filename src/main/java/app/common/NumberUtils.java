@@ -18,7 +18,7 @@ public final class NumberUtils {
 	 * @param roundMode 取舍位数
 	 */
 	public static double formatDecimal(double number, int fraction, RoundingMode roundMode) {    
-		BigDecimal bigDecimal = new BigDecimal(number);
+		BigDecimal bigDecimal = BigDecimal.valueOf(number);
 		return bigDecimal.setScale(fraction, roundMode).doubleValue(); 
 	}
 

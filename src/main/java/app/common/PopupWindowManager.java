@@ -92,6 +92,8 @@ public class PopupWindowManager {
                 if (mListener != null) {
                     mListener.dismiss();
                 }
+                // However it closed, the popup and its activity are let go.
+                mPopupWindow = null;
             }
         });
         return mPopupWindow;
