@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,13 +112,23 @@ public class ChatGiftTest {
         GiftVapAnimView video = child(GiftVapAnimView.class);
         assertEquals(View.VISIBLE, video.getVisibility());
         assertNull(child(FrameAnimationView.class));
-        boolean framesSeen = false;
-        for (int i = 0; i < 1000 && !(framesSeen && child(FrameAnimationView.class) == null); i++) {
-            framesSeen |= child(FrameAnimationView.class) != null && video.getVisibility() == View.GONE;
+        // short frames can come and go within one step, so their view is caught as it is added
+        boolean[] framesSeen = {false};
+        mAnimLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                framesSeen[0] |= child instanceof FrameAnimationView && video.getVisibility() == View.GONE;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        for (int i = 0; i < 1000 && !(framesSeen[0] && child(FrameAnimationView.class) == null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertTrue(framesSeen);
+        assertTrue(framesSeen[0]);
         assertNull(child(FrameAnimationView.class));
         assertEquals(View.VISIBLE, mAnimLayout.getVisibility());
     }
