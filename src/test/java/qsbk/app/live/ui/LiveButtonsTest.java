@@ -195,6 +195,8 @@ public class LiveButtonsTest {
         assertTrue(AppHost.runUntil(() -> anchorGot.stream().anyMatch(m -> m.contains("\"p\":6") && m.contains("\"id\":101")), 5000));
         // four more cost price x count, the rest of the balance
         room.sendGift(ConfigManager.instance().getGiftDataById(101), 4);
+        // the balance is asked once the server has taken the payment, i.e. relayed the gift
+        assertTrue(AppHost.runUntil(() -> anchorGot.stream().filter(m -> m.contains("\"p\":6")).count() == 2, 5000));
         box.requestBalance();
         assertTrue(AppHost.runUntil(() -> "0".equals(balance.getText().toString()), 5000));
         // the one-tap gift is refused alike: not relayed, and the room shows why
