@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Process;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -44,7 +45,7 @@ public class FrameAnimationView extends SimpleDraweeView {
     private static final ExecutorService sExecutorService;
 
     static {
-        PriorityThreadFactory threadFactory = new PriorityThreadFactory(-2, "FrameAnimExecutor", true);
+        PriorityThreadFactory threadFactory = new PriorityThreadFactory(Process.THREAD_PRIORITY_FOREGROUND, "FrameAnimExecutor", true);
         sExecutorService = Executors.newCachedThreadPool(threadFactory);
     }
 
@@ -518,9 +519,8 @@ public class FrameAnimationView extends SimpleDraweeView {
 
     private void startNewThread(Runnable runnable) {
         try {
-            ExecutorService executorService = sExecutorService;
-            if (!executorService.isShutdown()) {
-                executorService.execute(runnable);
+            if (!sExecutorService.isShutdown()) {
+                sExecutorService.execute(runnable);
             } else {
                 Logger.d(TAG, "startNewThread failed: ExecutorService.isShutdown = true");
             }
