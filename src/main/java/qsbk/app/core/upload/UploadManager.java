@@ -81,18 +81,18 @@ public class UploadManager {
      * @param counter  拦截器计数器
      * @param task     上传任务
      */
-    private void interceptor(int index, TaskLatch counter, UploadTask task) {
+    private void doInterceptor(int index, TaskLatch counter, UploadTask task) {
         // Each onContinue counts the latch down once and starts the next interceptor. After the
         // last one, index equals size, nothing runs, and the count has reached zero.
         Logger.d(TAG, "doInterceptor[" + index + "] " + task.path);
         if (index < mInterceptors.size()) {
-            UploadInterceptor obj = mInterceptors.get(index);
-            obj.process(task, new UploadInterceptorCallback() {
+            UploadInterceptor interceptor = mInterceptors.get(index);
+            interceptor.process(task, new UploadInterceptorCallback() {
 
                 @Override
                 public void onContinue(UploadTask task) {
                     counter.countDown();
-                    interceptor(index + 1, counter, task);
+                    doInterceptor(index + 1, counter, task);
                 }
 
                 @Override
@@ -215,7 +215,7 @@ public class UploadManager {
                     // called onContinue.
                     TaskLatch taskLatch = new TaskLatch(mInterceptors.size());
                     try {
-                        interceptor(0, taskLatch, task);
+                        doInterceptor(0, taskLatch, task);
                         // 超时判断，单位：秒
                         taskLatch.await(task.getTimeout(),
                                 TimeUnit.SECONDS);
@@ -225,9 +225,9 @@ public class UploadManager {
                             callback.onInterrupt(new UploadException("The interceptor processing timed out."));
                         } else if (task.getTag() != null) {
                             int code = -1;
-                            Object object = task.getExtraTag();
-                            if (object instanceof Integer) {
-                                code = (int) object;
+                            Object extraTag = task.getExtraTag();
+                            if (extraTag instanceof Integer) {
+                                code = (int) extraTag;
                             }
                             callback.onInterrupt(new UploadException(code, task.getTag().toString()));
                         } else {
@@ -236,8 +236,8 @@ public class UploadManager {
                     } catch (Exception e) {
                         callback.onInterrupt(e);
                     }
-                } catch (Throwable ee) {
-                    Logger.e(TAG, "queue poll error", ee);
+                } catch (Throwable e) {
+                    Logger.e(TAG, "queue poll error", e);
                 }
             }
         });
