@@ -43,7 +43,7 @@ public class UploadCompressInterceptor implements UploadInterceptor {
             Context context = AppRuntime.getInstance().getAppContext();
             Bitmap rotatedBitmap = ImageUtils.rotatingImage(Bitmap.createScaledBitmap(bitmap, imageSize[0], imageSize[1], true),
                     ImageUtils.getExifOrientation(context, Uri.fromFile(new File(path))));
-            Logger.i("UploadManager", "UploadCompressInterceptor rotatingImage:" + path + ", agree = " +
+            Logger.i("UploadManager", "UploadCompressInterceptor rotatingImage:" + path + ", degrees = " +
                     ImageUtils.getExifOrientation(context, Uri.fromFile(new File(path))));
             // Recycle the decoded bitmap only when rotation produced a different object, so the
             // bitmap still in use is not freed.
