@@ -1,6 +1,5 @@
 package qsbk.app.core.ui.base;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
