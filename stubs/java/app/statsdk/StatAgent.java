@@ -1,4 +1,4 @@
-// Stand-in for the in-house stat SDK (not in this snapshot). It keeps the events it gets and, when
+// Stand-in for the in-house stat SDK (not served). It keeps the events it gets and, when
 // asked to report, writes the header and the kept events to the log and forgets them.
 package app.statsdk;
 

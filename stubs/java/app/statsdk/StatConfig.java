@@ -1,4 +1,4 @@
-// Stand-in for the in-house stat SDK (not in this snapshot): settings sent with every report.
+// Stand-in for the in-house stat SDK (not served): settings sent with every report.
 package app.statsdk;
 
 public class StatConfig {
