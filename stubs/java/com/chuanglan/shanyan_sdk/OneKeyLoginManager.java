@@ -17,6 +17,9 @@ public class OneKeyLoginManager {
     private static final OneKeyLoginManager sInstance = new OneKeyLoginManager();
 
     private boolean mInitialized;
+    /**
+     * The SIM's phone number this stand-in answers with; null means no SIM.
+     */
     private final String mPhone = "13800000001";
 
     public static OneKeyLoginManager getInstance() {
@@ -26,9 +29,6 @@ public class OneKeyLoginManager {
     public void setDebug(boolean debug) {
     }
 
-    /**
-     * The SIM's phone number this stand-in answers with; null means no SIM.
-     */
     public void init(Context context, String appId, InitListener listener) {
         mInitialized = appId != null && !appId.isEmpty();
         listener.getInitStatus(mInitialized ? CODE_SUCCESS : CODE_FAILED, mInitialized ? "init ok" : "no app id");
