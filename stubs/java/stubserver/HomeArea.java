@@ -59,15 +59,15 @@ class HomeArea implements RemixServer.Area {
         if (RemixServer.pageNumber(params) == 1) {
             body.add("banners", mSeed.get("banners"));
             body.add("ovo_enter", mSeed.get("ovo_enter"));
-            JsonArray rcmd = new JsonArray();
+            JsonArray newAnchors = new JsonArray();
             for (JsonElement id : mSeed.getAsJsonArray("hot_newanchor")) {
                 for (JsonObject live : mLives) {
                     if (live.get("id").getAsLong() == id.getAsLong()) {
-                        rcmd.add(live);
+                        newAnchors.add(live);
                     }
                 }
             }
-            body.add("hot_newanchor", rcmd);
+            body.add("hot_newanchor", newAnchors);
         }
         return RemixServer.ok(body);
     }

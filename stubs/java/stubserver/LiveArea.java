@@ -294,11 +294,11 @@ public class LiveArea implements RemixServer.Area {
                     } catch (RuntimeException e) {
                         return;
                     }
-                    int p = json.has("p") ? json.get("p").getAsInt() : -1;
-                    if (p == 3) {
+                    int type = json.has("p") ? json.get("p").getAsInt() : -1;
+                    if (type == 3) {
                         stream.likes++;
-                    } else if (p == 6 || p == 56) {
-                        if (p == 6 && !pay(stream, webSocket, json)) {
+                    } else if (type == 6 || type == 56) {
+                        if (type == 6 && !pay(stream, webSocket, json)) {
                             // not relayed; the sender's room shows the refusal
                             JsonObject refusal = new JsonObject();
                             refusal.addProperty("text", mServer.area(GiftArea.class).shortOfCoins());
@@ -340,11 +340,11 @@ public class LiveArea implements RemixServer.Area {
                 gift.get("id").getAsLong(), content.has("count") ? content.get("count").getAsInt() : 1);
     }
 
-    private static String message(long uid, String name, int p, JsonObject content) {
+    private static String message(long uid, String name, int type, JsonObject content) {
         JsonObject json = new JsonObject();
         json.addProperty("u", uid);
         json.addProperty("n", name);
-        json.addProperty("p", p);
+        json.addProperty("p", type);
         if (content != null) {
             json.add("m", content);
         }
