@@ -66,9 +66,9 @@ public class GiftResSync {
 		OkHttpClient.Builder downloadOkHttpClientBuilder = OkHttpHelper.getDownloadOkHttpClientBuilder();
 		OkDownload.Builder builder = new OkDownload.Builder(AppRuntime.getInstance().getAppContext());
 		builder.connectionFactory(new DownloadOkHttp3Connection.Factory().setBuilder(downloadOkHttpClientBuilder));
-		OkDownload build = builder.build();
+		OkDownload okDownload = builder.build();
 		try {
-			OkDownload.setSingletonInstance(build);
+			OkDownload.setSingletonInstance(okDownload);
 		} catch (Throwable ignored) {}
 		// Low-spec devices run at most 2 downloads in parallel, others 3.
 		DownloadDispatcher.setMaxParallelRunningCount(AppRuntime.getInstance().isLowSpecificationDevice() ? 2 : 3);
@@ -122,8 +122,8 @@ public class GiftResSync {
 			if (hasNewTask) {
 				downloadBuilder.build().startOnParallel(new DownloadListener3() {
 					@Override
-					public void connected(@NonNull DownloadTask task, int i, long l, long l1) {
-						Logger.d(TAG, "connected " + task.getTag() + " -> " + task.getUrl() + " " + l + "/" + l1 + "(" + i + ")");
+					public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
+						Logger.d(TAG, "connected " + task.getTag() + " -> " + task.getUrl() + " " + currentOffset + "/" + totalLength + "(" + blockCount + ")");
 						mLastUpdateTime = System.currentTimeMillis();
 					}
 					@Override
@@ -132,8 +132,8 @@ public class GiftResSync {
 						mLastUpdateTime = System.currentTimeMillis();
 					}
 					@Override
-					public void progress(@NonNull DownloadTask task, long l, long l1) {
-						Logger.d(TAG, "progress " + task.getTag() + " -> " + task.getUrl() + " " + l + "/" + l1);
+					public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
+						Logger.d(TAG, "progress " + task.getTag() + " -> " + task.getUrl() + " " + currentOffset + "/" + totalLength);
 						mLastUpdateTime = System.currentTimeMillis();
 					}
 					@Override
@@ -232,18 +232,18 @@ public class GiftResSync {
 			}
 			int priority = getPriority(prefix, downloadId);
 			// The temp file is named after the md5, so entries sharing an md5 share one temp file.
-			DownloadTask.Builder dnn = new DownloadTask.Builder(url, mDownloadPathFile).setPriority(priority).setConnectionCount(1).setMinIntervalMillisCallbackProcess(5000).setFilename(md5);
+			DownloadTask.Builder taskBuilder = new DownloadTask.Builder(url, mDownloadPathFile).setPriority(priority).setConnectionCount(1).setMinIntervalMillisCallbackProcess(5000).setFilename(md5);
 			// The extension is whatever follows the last dot, e.g. a URL ending "b.zip" gives
 			// "zip". With no dot it stays empty and the file is later copied rather than unzipped.
-			int i = url.lastIndexOf(".");
+			int dotIndex = url.lastIndexOf(".");
 			String extension = "";
-			if (i != -1) {
-				extension = url.substring(i + 1);
+			if (dotIndex != -1) {
+				extension = url.substring(dotIndex + 1);
 			}
 			GiftDownloadTag tag = new GiftDownloadTag(downloadId, md5, prefix, extension);
 			try {
 				// A bind failure is logged and only that resource is skipped for this build.
-				downloadBuilder.bind(dnn).setTag(tag);
+				downloadBuilder.bind(taskBuilder).setTag(tag);
 			} catch (Exception e) {
 				Logger.e(TAG, "bind download task error", e);
 			}
@@ -289,7 +289,6 @@ public class GiftResSync {
 		Set<Long> keySet = allGiftData.keySet();
 		// Sorting binds the tasks in ascending gift id order.
 		TreeSet<Long> treeSet = new TreeSet<>(keySet);
-		treeSet.comparator();
 
 		for (long giftId : treeSet) {
 			GiftData giftData = allGiftData.get(giftId);
@@ -297,7 +296,7 @@ public class GiftResSync {
 		}
 	}
 
-	private static void downloadGiftRes(DownloadContext.Builder downloadBuilder, GiftData giftData, String p) {
+	private static void downloadGiftRes(DownloadContext.Builder downloadBuilder, GiftData giftData, String prefix) {
 		if (giftData == null) {
 			return;
 		}
@@ -308,29 +307,29 @@ public class GiftResSync {
 		// prefix is used for all of them.
 		FrameAnimationData gv2 = giftData.gv2;
 		if (gv2 != null && !TextUtils.isEmpty(gv2.zipUrl)) {
-			if (p == null) {
-				p = "alphaVideoId_";
+			if (prefix == null) {
+				prefix = "alphaVideoId_";
 			}
-			downloadFrameAnimationData(downloadBuilder, p, giftId, giftData.gv2);
+			downloadFrameAnimationData(downloadBuilder, prefix, giftId, giftData.gv2);
 		} else {
 
 			FrameAnimationData[] ga = giftData.ga;
 			if (ga != null && ga.length > 0) {
 				// Only the first element of each array is downloaded.
-				downloadFrameAnimationData(downloadBuilder, p != null ? p : "giftId_", giftId, ga[0]);
+				downloadFrameAnimationData(downloadBuilder, prefix != null ? prefix : "giftId_", giftId, ga[0]);
 			}
 
 			FrameAnimationData[] gb = giftData.gb;
 			if (gb != null && gb.length > 0) {
-				downloadFrameAnimationData(downloadBuilder, p != null ? p : "giftId_", giftId, gb[0]);
+				downloadFrameAnimationData(downloadBuilder, prefix != null ? prefix : "giftId_", giftId, gb[0]);
 			}
 
 			FrameAnimationData[] gc = giftData.gc;
 			if (gc != null && gc.length > 0) {
-				if (p == null) {
-					p = "combo_";
+				if (prefix == null) {
+					prefix = "combo_";
 				}
-				downloadFrameAnimationData(downloadBuilder, p, giftId, gc[0]);
+				downloadFrameAnimationData(downloadBuilder, prefix, giftId, gc[0]);
 			}
 		}
 	}
@@ -443,14 +442,14 @@ public class GiftResSync {
 							if (oldPath.endsWith(".png")) {
 								oldPath = oldPath.substring(0, oldPath.length() - 4);
 							}
-							File out_i = new File(oldPath + ".ecp");
+							File encodedFile = new File(oldPath + ".ecp");
 							// The original goes only once the encoded copy is written; a failed
 							// write leaves the original and no partial copy.
-							try (FileOutputStream fos = new FileOutputStream(out_i)) {
+							try (FileOutputStream fos = new FileOutputStream(encodedFile)) {
 								fos.write(data);
 								fos.flush();
 							} catch (Exception e) {
-								out_i.delete();
+								encodedFile.delete();
 								throw e;
 							}
 							value.delete();
