@@ -34,7 +34,7 @@ public class JsBridge {
     }
 
     public void register(String model, JsPlugin plugin) {
-        plugin.mContext = this;
+        plugin.mBridge = this;
         mPlugins.put(model, plugin);
     }
 

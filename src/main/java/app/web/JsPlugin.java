@@ -14,7 +14,7 @@ public abstract class JsPlugin {
     /**
      * 所在的桥，由 JsBridge 登记时设置
      */
-    protected JsBridge mContext;
+    protected JsBridge mBridge;
 
     public abstract void exec(String action, JSONObject args, Callback cb);
 

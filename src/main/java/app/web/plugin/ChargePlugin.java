@@ -24,7 +24,7 @@ public class ChargePlugin extends JsPlugin {
     @Override
     public void exec(String action, JSONObject data, Callback callBack) {
         if (ACTION[0].equalsIgnoreCase(action)) {
-            Activity activity = mContext.getCurActivity();
+            Activity activity = mBridge.getCurActivity();
             mChargeCallback = callBack;
             // CHARGE_CODE is the request code that onActivityResult matches.
             AppRuntime.getInstance().getUserInfoProvider().toPay(activity, "充值活动", CHARGE_CODE);
@@ -38,9 +38,9 @@ public class ChargePlugin extends JsPlugin {
         if (requestCode == CHARGE_CODE) {
             if (mChargeCallback != null) {
                 if (resultCode == Activity.RESULT_OK) {
-                    mChargeCallback.sendResult(0, "", mContext.getCurActivity().getString(R.string.charge_success));
+                    mChargeCallback.sendResult(0, "", mBridge.getCurActivity().getString(R.string.charge_success));
                 } else {
-                    mChargeCallback.sendResult(1, mContext.getCurActivity().getString(R.string.charge_fail), "");
+                    mChargeCallback.sendResult(1, mBridge.getCurActivity().getString(R.string.charge_fail), "");
                 }
                 mChargeCallback = null;
             }

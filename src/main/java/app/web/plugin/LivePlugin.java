@@ -19,7 +19,7 @@ public class LivePlugin extends JsPlugin {
         // Both actions read the same fields and differ only in the last toLive argument: empty for
         // live, "audio" for audio.
         if (ACTION_OPEN_LIVE.equals(action)) {
-            Activity activity = mContext.getCurActivity();
+            Activity activity = mBridge.getCurActivity();
             // Without a current activity or data the action is ignored.
             if (activity != null && data != null) {
                 // getString and getLong throw when a field is missing or not convertible; the
@@ -35,7 +35,7 @@ public class LivePlugin extends JsPlugin {
                 }
             }
         } else if (ACTION_OPEN_AUDIO.equals(action)) {
-            Activity activity = mContext.getCurActivity();
+            Activity activity = mBridge.getCurActivity();
             if (activity != null && data != null) {
                 try {
                     String uid = data.getString("uid");

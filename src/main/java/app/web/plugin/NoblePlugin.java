@@ -19,7 +19,7 @@ public class NoblePlugin extends JsPlugin {
     @Override
     public void exec(String action, JSONObject data, Callback callBack) {
         try {
-            Activity activity = mContext.getCurActivity();
+            Activity activity = mBridge.getCurActivity();
             if (ACTION_OPEN_NOBLE.equals(action)) {
                 Intent intent = new Intent();
                 // The target is named by a string, so renaming that class breaks this silently; a

@@ -31,7 +31,7 @@ public class OpenWebPlugin extends JsPlugin {
     @Override
     public void exec(String action, JSONObject args, Callback cb) {
         if (ACTION_OPEN_WEB.equals(action)) {
-            Activity activity = mContext.getCurActivity();
+            Activity activity = mBridge.getCurActivity();
             if (activity != null) {
                 // A missing "transparent" key counts as 1. Only an explicit 0 opens the
                 // full-screen page.
@@ -52,7 +52,7 @@ public class OpenWebPlugin extends JsPlugin {
             }
         } else if (ACTION_OPEN_EXTERNAL_BROWSER.equals(action)) {
             // A null activity means no browser is opened and nothing is reported back.
-            Activity activity = mContext.getCurActivity();
+            Activity activity = mBridge.getCurActivity();
             if (activity != null) {
                 String url = args.optString("url");
                 try {

@@ -25,7 +25,7 @@ public class TaskPlugin extends JsPlugin {
         try {
             // Any failure, including a null activity or a missing target activity, is caught and
             // only printed. The callback is never invoked.
-            activity = mContext.getCurActivity();
+            activity = mBridge.getCurActivity();
             if (ACTION_OPEN_TASK.equals(action)) {
                 Intent intent = new Intent();
                 // The target is named by string, so it is only resolved at runtime.
