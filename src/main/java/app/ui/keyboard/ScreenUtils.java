@@ -126,20 +126,20 @@ public class ScreenUtils {
 
     @SuppressLint("InternalInsetResource")
     public static int getNavigationBarHeight(Activity activity) {
-        int statusBarHeight = 0;
+        int navigationBarHeight = 0;
         if (activity == null) {
-            return statusBarHeight;
+            return navigationBarHeight;
         }
         if (!isNavigationBarShow(activity)) {
-           return statusBarHeight;
+           return navigationBarHeight;
         }
         Resources res = activity.getResources();
         // Platform-internal dimen; 0 when the resource is absent or the bar is judged hidden.
         int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight = res.getDimensionPixelSize(resourceId);
+            navigationBarHeight = res.getDimensionPixelSize(resourceId);
         }
-        return statusBarHeight;
+        return navigationBarHeight;
     }
 
     /**
@@ -147,16 +147,16 @@ public class ScreenUtils {
      * isNavigationBarShow.
      */
     private static int getNavigationHeight(Context context) {
-        int statusBarHeight = 0;
+        int navigationBarHeight = 0;
         if (context == null) {
-            return statusBarHeight;
+            return navigationBarHeight;
         }
         Resources res = context.getResources();
         int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            statusBarHeight = res.getDimensionPixelSize(resourceId);
+            navigationBarHeight = res.getDimensionPixelSize(resourceId);
         }
-        return statusBarHeight;
+        return navigationBarHeight;
     }
 
     /**
@@ -206,14 +206,14 @@ public class ScreenUtils {
             return activity.getWindow().getDecorView().getRootWindowInsets().getSystemWindowInsetBottom() == getNavigationHeight(activity);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            Display d = activity.getWindowManager().getDefaultDisplay();
+            Display display = activity.getWindowManager().getDefaultDisplay();
             Point realDisplaySize = new Point();
-            Point r = new Point();
-            d.getSize(r);
-            d.getRealSize(realDisplaySize);
+            Point displaySize = new Point();
+            display.getSize(displaySize);
+            display.getRealSize(realDisplaySize);
             // Example: real height 2340, app height 2214 gives 126, so shown; a bar at the side
             // leaves heights equal and reads as hidden.
-            int navigationBarHeight = realDisplaySize.y - r.y;
+            int navigationBarHeight = realDisplaySize.y - displaySize.y;
             return navigationBarHeight != 0;
         } else {
             // Before API 17, no hardware menu or back key is taken to mean on-screen keys.
