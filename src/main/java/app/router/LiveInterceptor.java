@@ -108,12 +108,12 @@ public class LiveInterceptor implements IInterceptor {
 				// A missing payload or status 0 means the stream has ended. Routing stops and the
 				// author's page opens, preferring the returned author over the bare id.
 				if (live == null || live.status == 0) {
-					User user1 = user;
+					User author = user;
 					if(live != null && live.author != null){
-						user1 = live.author;
+						author = live.author;
 					}
 					Activity activity = AppRuntime.getInstance().getAttachedActivity();
-					AppRuntime.getInstance().getUserInfoProvider().toUserPage(activity, user1);
+					AppRuntime.getInstance().getUserInfoProvider().toUserPage(activity, author);
 					callback.onInterrupt(new Exception("直播已结束[0]"));
 				} else {
 					postcard.withSerializable("live", live);
@@ -155,11 +155,11 @@ public class LiveInterceptor implements IInterceptor {
 	private void navToHotLiveRoom(Postcard postcard, InterceptorCallback callback, String pos, String next, String url) {
 		// Non-numeric or non-positive pos falls back to 1; "0" gives 1, "3" gives 3. The copy into
 		// position gives the lambda an effectively final value.
-		int i = 1;
+		int parsedPos = 1;
 		if (TextUtils.isDigitsOnly(pos) && Integer.parseInt(pos) > 0) {
-			i = Integer.parseInt(pos);
+			parsedPos = Integer.parseInt(pos);
 		}
-		int position = i;
+		int position = parsedPos;
 		// Started before the request, so the 5000 ms check covers the whole round trip.
 		StopWatch stopWatch = new StopWatch();
 		HttpRequest.get("https://api.service.example/v1/live/hot/topn")
