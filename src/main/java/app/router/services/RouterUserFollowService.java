@@ -29,12 +29,12 @@ public class RouterUserFollowService implements UserFollowService {
         if (user == null) {
             return;
         }
-        LifecycleOwner params = null;
+        LifecycleOwner lifecycleOwner = null;
         // The request is tied to the attached activity's lifecycle only when that activity is a
         // LifecycleOwner; otherwise lifecycle gets null.
         Activity activity = AppRuntime.getInstance().getAttachedActivity();
         if (activity instanceof LifecycleOwner) {
-            params = (LifecycleOwner) activity;
+            lifecycleOwner = (LifecycleOwner) activity;
         }
         // The current state picks the call: a followed user is unfollowed, otherwise followed, and
         // the parameter names take the matching unf_ or f_ prefix.
@@ -51,7 +51,7 @@ public class RouterUserFollowService implements UserFollowService {
 
         // Only success is wrapped, to show a toast first; the other callbacks are passed through
         // as given.
-        HttpRequest.post(url).lifecycle(params)
+        HttpRequest.post(url).lifecycle(lifecycleOwner)
                 .params(map)
                 .tag("user_follow")
                 .onPreExecute(preExecute)
