@@ -279,7 +279,7 @@ object AppPrefs {
     /**
      * This backs the "click_phone_bind" key.
      */
-    var clickPhotoBind by MmkvProperty("click_phone_bind", false, PREF_2_FILE_NAME)
+    var clickPhoneBind by MmkvProperty("click_phone_bind", false, PREF_2_FILE_NAME)
     var clickUserInvitePage by MmkvProperty("click_user_invite_page", false, PREF_2_FILE_NAME)
     var clickUserTask by MmkvProperty("click_user_task", false, PREF_2_FILE_NAME)
     var adolescentMode by MmkvProperty("adolescent_mode", false, PREF_2_FILE_NAME)
@@ -329,7 +329,7 @@ object AppPrefs {
     /**
      * This property reads and writes the "follow_live_newest_score" key.
      */
-    var feedFollowVideoNewestScore by MmkvProperty("follow_live_newest_score", 0L, FEED_FILE_NAME)
+    var feedFollowLiveNewestScore by MmkvProperty("follow_live_newest_score", 0L, FEED_FILE_NAME)
     var feedRedDotFeature by MmkvProperty("feed_jingxuan", "0", FEED_FILE_NAME)
     var feedRedDotFollow by MmkvProperty("feed_follow", "0", FEED_FILE_NAME)
     var feedRedDotNewest by MmkvProperty("feed_newest", "0", FEED_FILE_NAME)
@@ -553,11 +553,11 @@ object AppPrefs {
         return MmkvStore.getValue("$ALIPAY_NAME_PREFIX$userId", "", USER_FILE_NAME)
     }
 
-    fun setAlipayCount(userId: Long, account: String) {
+    fun setAlipayAccount(userId: Long, account: String) {
         MmkvStore.setValue("$ALIPAY_ACCOUNT_PREFIX$userId", account, USER_FILE_NAME)
     }
 
-    fun getAlipayCount(userId: Long): String {
+    fun getAlipayAccount(userId: Long): String {
         return MmkvStore.getValue("$ALIPAY_ACCOUNT_PREFIX$userId", "", USER_FILE_NAME)
     }
 
@@ -576,20 +576,20 @@ object AppPrefs {
      * earlier day stops counting once the day changes, with no cleanup. A null id counts as not
      * shown.
      */
-    fun toDayShow(anthorId: Long?): Boolean {
+    fun toDayShow(anchorId: Long?): Boolean {
         // 返回true 表示今天弹过
-        anthorId ?: return false
-        val fString = MmkvStore.getValue("$anthorId", "", LIVE_HOT_WORD_FILE_NAME)
-        val sString = DateUtils.curDay()
-        return sString.contentEquals(fString)
+        anchorId ?: return false
+        val shownDay = MmkvStore.getValue("$anchorId", "", LIVE_HOT_WORD_FILE_NAME)
+        val today = DateUtils.curDay()
+        return today.contentEquals(shownDay)
     }
 
     /**
      * A null id writes nothing, so the next toDayShow call for that id still returns false.
      */
-    fun markShowToday(anthorId: Long?) {
-        anthorId ?: return
-        MmkvStore.setValue("$anthorId", DateUtils.curDay(), LIVE_HOT_WORD_FILE_NAME)
+    fun markShowToday(anchorId: Long?) {
+        anchorId ?: return
+        MmkvStore.setValue("$anchorId", DateUtils.curDay(), LIVE_HOT_WORD_FILE_NAME)
     }
 
     /**
