@@ -127,9 +127,9 @@ public final class GuideManager {
             stepNum = 1;
         } else {
             int state = getDefault(context).mState;
-            // 896 is all three weak send bits (128 + 256 + 512) and 384 the first two (128 + 256).
+            // GIFT_SEND_WEAK is all three weak send bits (896) and 384 the first two (128 + 256).
             // Weak rounds run from 2 to 4, depending on how many of these bits are already set.
-            if ((state & 896) == 896) {
+            if ((state & GIFT_SEND_WEAK) == GIFT_SEND_WEAK) {
                 stepNum = 4;
             } else if ((state & 384) == 384) {
                 stepNum = 3;
@@ -294,11 +294,11 @@ public final class GuideManager {
             // gives 896. With all three set, the call changes nothing because setGuided returns
             // early.
             int state = getDefault(context).mState;
-            if ((state & 896) == 896) {
+            if ((state & GIFT_SEND_WEAK) == GIFT_SEND_WEAK) {
                 setGuided(context, GIFT_SEND_WEAK);
             } else if ((state & 384) == 384) {
                 setGuided(context, GIFT_SEND_WEAK);
-            } else if ((state & 128) == GIFT_SEND_WEAK_1) {
+            } else if ((state & GIFT_SEND_WEAK_1) == GIFT_SEND_WEAK_1) {
                 setGuided(context, GIFT_SEND_WEAK_2 | GIFT_SEND_WEAK_1);
             } else {
                 setGuided(context,GIFT_SEND_WEAK_1);
