@@ -47,13 +47,11 @@ public class StoragePaths {
 
     public static String getVideoRoot() {
         // The video, cache, error and image subfolders are not created here, unlike Save.
-        String path = getRoot() + VIDEO_CACHE_ROOT;
-        return path;
+        return getRoot() + VIDEO_CACHE_ROOT;
     }
 
     public static String getVideoCacheRoot() {
-        String path = getVideoRoot() + VIDEO_CACHE;
-        return path;
+        return getVideoRoot() + VIDEO_CACHE;
     }
 
     public static String getSaveRoot() {
@@ -63,8 +61,7 @@ public class StoragePaths {
     }
 
     public static String getErrorRoot() {
-        String path = getRoot() + ERROR;
-        return path;
+        return getRoot() + ERROR;
     }
 
     public static String getImageCacheDir() {

@@ -21,13 +21,11 @@ public class VideoFiles {
     }
 
     public static File getLocalVideoFile(String url) {
-        String localVideoFilePath = getLocalVideoFilePath(url);
-        return new File(localVideoFilePath);
+        return new File(getLocalVideoFilePath(url));
     }
 
     public static boolean isLocalVideoExist(String url) {
-        File localVideoFile = getLocalVideoFile(url);
-        return localVideoFile.exists();
+        return getLocalVideoFile(url).exists();
     }
 
     /**
