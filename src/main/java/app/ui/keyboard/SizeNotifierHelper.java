@@ -48,7 +48,6 @@ public class SizeNotifierHelper implements KeyboardStatusListener  {
         // Caches the system-window top inset for onLayout; insets are returned unchanged so
         // children still receive them.
         ViewCompat.setOnApplyWindowInsetsListener(view,(v, insets) -> {
-         insets.getStableInsetTop();
          mTopInset = insets.getSystemWindowInsetTop();
          return insets;
         });
