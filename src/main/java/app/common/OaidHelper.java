@@ -37,12 +37,12 @@ public class OaidHelper {
     }
   }
 
-  private int CallFromReflect(Context cxt, IIdentifierListener listener) {
+  private int initMdidSdk(Context cxt, IIdentifierListener listener) {
     return MdidSdkHelper.InitSdk(cxt, true, listener);
   }
 
   private void getDeviceIds(Context cxt, IIdentifierListener listener) {
-    int errCode = CallFromReflect(cxt, listener);
+    int errCode = initMdidSdk(cxt, listener);
     // The code is only logged; a result arrives solely through the listener.
     if (1008612 == errCode) {
       Logger.e(TAG, "err msg: INIT_ERROR_DEVICE_NOSUPPORT");
