@@ -85,8 +85,8 @@ public final class OvoUiConfig {
         // The AB config decides only when no guide type is stored locally. A stored value turns
         // the guide on unless it is "B".
         if(TextUtils.isEmpty(guideFlow)) {
-            String guideStength = StatServiceHelper.getAbConfig("one2one1230");
-            return !TextUtils.equals(guideStength,"weak1230");
+            String guideStrength = StatServiceHelper.getAbConfig("one2one1230");
+            return !TextUtils.equals(guideStrength,"weak1230");
         }
         return !TextUtils.equals(guideFlow,"B");
     }
