@@ -26,8 +26,8 @@ public class SystemProperties {
 			e.printStackTrace();
 			try {
 				clazz = ClassLoader.getSystemClassLoader().loadClass(className);
-			} catch (ClassNotFoundException e_copy) {
-				e_copy.printStackTrace();
+			} catch (ClassNotFoundException loaderException) {
+				loaderException.printStackTrace();
 				clazz = null;
 			}
 		}
