@@ -65,9 +65,9 @@ public class NotificationUtils {
             Class appOpsCls = Class.forName(AppOpsManager.class.getName());
             Method checkOpNoThrowMethod = appOpsCls.getMethod(CHECK_OP_NO_THROW, Integer.TYPE, Integer.TYPE,
                     String.class);
-            Field opPostNotificationFiled = appOpsCls.getDeclaredField(OP_POST_NOTIFICATION);
+            Field opPostNotificationField = appOpsCls.getDeclaredField(OP_POST_NOTIFICATION);
             // The field is static, so the object passed to get is ignored.
-            int value = (Integer) opPostNotificationFiled.get(Integer.class);
+            int value = (Integer) opPostNotificationField.get(Integer.class);
             // Any mode other than MODE_ALLOWED returns false.
             return ((Integer) checkOpNoThrowMethod.invoke(appOpsManager, value, uid, pkg) == AppOpsManager.MODE_ALLOWED);
         } catch (Throwable e) {
