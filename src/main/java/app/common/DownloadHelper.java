@@ -121,8 +121,8 @@ public class DownloadHelper {
     /**
      * Replaces any earlier listener, and null silences all callbacks.
      */
-    public void setDownLoadListener(DownloadListener l) {
-        mDownLoadListener = l;
+    public void setDownLoadListener(DownloadListener listener) {
+        mDownLoadListener = listener;
     }
 
     /**
