@@ -27,7 +27,7 @@ class GiftReceiveProcessor(val view: ChatView, val contact: IMContact?) : Messag
 
         if (message.data == null) return message
 
-        when (val data = message.data) {
+        when (message.data) {
             is IMGiftData -> {
             }
 
