@@ -25,20 +25,20 @@ public class CenterAutoPlayHelper extends AutoPlayHelper {
     @Override
     public AutoPlayVideoView findTargetView(RecyclerView.LayoutManager layoutManager) {
         // Requires a GridLayoutManager, or the cast throws.
-        GridLayoutManager linearLayoutManager = (GridLayoutManager) layoutManager;
-        int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
-        int lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPosition();
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+        int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItemPosition = gridLayoutManager.findLastVisibleItemPosition();
         int size = lastVisibleItemPosition - firstVisibleItemPosition + 1;
         // Child index i is taken as visible position first + i.
         for (int i = 0; i < size; i++) {
-            View view = linearLayoutManager.getChildAt(i);
+            View view = gridLayoutManager.getChildAt(i);
             if (view != null) {
                 View video = view.findViewById(mVideoViewId);
                 if (video instanceof AutoPlayVideoView) {
                     rect.setEmpty();
                     video.getLocalVisibleRect(rect);
                     // 内容超出可视区域范围
-                    if (rect.top < 0 || rect.bottom > linearLayoutManager.getHeight()) {
+                    if (rect.top < 0 || rect.bottom > gridLayoutManager.getHeight()) {
                         continue;
                     }
                     // 内容在可视区域中仅有一小部分

@@ -23,24 +23,24 @@ public class RotatingAutoPlayHelper extends AutoPlayHelper {
         if (layoutManager == null) {
             return null;
         }
-        GridLayoutManager linearLayoutManager = (GridLayoutManager) layoutManager;
-        int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
-        int firstCompletelyVisibleItemPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-        int lastCompletelyVisibleItemPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
+        GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+        int firstVisibleItemPosition = gridLayoutManager.findFirstVisibleItemPosition();
+        int firstCompletelyVisibleItemPosition = gridLayoutManager.findFirstCompletelyVisibleItemPosition();
+        int lastCompletelyVisibleItemPosition = gridLayoutManager.findLastCompletelyVisibleItemPosition();
         // Completely visible positions 4 to 6 give size 3.
         int size = lastCompletelyVisibleItemPosition - firstCompletelyVisibleItemPosition + 1;
         // Staying on the last item while it is still completely visible keeps playback from
         // jumping on every scroll.
         if (firstCompletelyVisibleItemPosition <= mLastPlayItemPosition
                 && mLastPlayItemPosition <= lastCompletelyVisibleItemPosition) {
-            AutoPlayVideoView videoView = findVideoViewAt(linearLayoutManager, mLastPlayItemPosition, firstVisibleItemPosition);
+            AutoPlayVideoView videoView = findVideoViewAt(gridLayoutManager, mLastPlayItemPosition, firstVisibleItemPosition);
             if (videoView != null) {
                 Logger.d("AutoPlayVideoView", "findTargetView last position " + mLastPlayItemPosition);
                 return videoView;
             }
         }
         if (size == 1) {
-            AutoPlayVideoView videoView = findVideoViewAt(linearLayoutManager, firstCompletelyVisibleItemPosition, firstVisibleItemPosition);
+            AutoPlayVideoView videoView = findVideoViewAt(gridLayoutManager, firstCompletelyVisibleItemPosition, firstVisibleItemPosition);
             if (videoView != null) {
                 mLastPlayItemPosition = firstCompletelyVisibleItemPosition;
                 Logger.d("AutoPlayVideoView", "findTargetView first position " + mLastPlayItemPosition);
@@ -52,7 +52,7 @@ public class RotatingAutoPlayHelper extends AutoPlayHelper {
             int beginPos = new Random(System.currentTimeMillis()).nextInt(size);
             for (int i = 0; i < size; i++) {
                 int startPos = beginPos + firstCompletelyVisibleItemPosition;
-                AutoPlayVideoView videoView = findVideoViewAt(linearLayoutManager, startPos, firstVisibleItemPosition);
+                AutoPlayVideoView videoView = findVideoViewAt(gridLayoutManager, startPos, firstVisibleItemPosition);
                 if (videoView != null) {
                     mLastPlayItemPosition = startPos;
                     Logger.d("AutoPlayVideoView", "findTargetView next position " + mLastPlayItemPosition);
@@ -65,9 +65,9 @@ public class RotatingAutoPlayHelper extends AutoPlayHelper {
         return null;
     }
 
-    private AutoPlayVideoView findVideoViewAt(GridLayoutManager linearLayoutManager, int pos, int firstVisibleItemPosition) {
+    private AutoPlayVideoView findVideoViewAt(GridLayoutManager gridLayoutManager, int pos, int firstVisibleItemPosition) {
         // The child index is the adapter position minus the first visible position.
-        View view = linearLayoutManager.getChildAt(pos - firstVisibleItemPosition);
+        View view = gridLayoutManager.getChildAt(pos - firstVisibleItemPosition);
         if (view != null) {
             View video = view.findViewById(mVideoViewId);
             // Only views that already have a video path set qualify.
