@@ -22,9 +22,9 @@ public class StatFacade {
      */
     private static final long FORCE_STAT_INTERVAL = 10 * 60 * 1000;
 
-    public static void init(Context mContext, String channel) {
+    public static void init(Context context, String channel) {
         sInitialized = true;
-        StatAgent.init("STAT_APP_ID",mContext.getApplicationContext());
+        StatAgent.init("STAT_APP_ID",context.getApplicationContext());
         StatConfig.getInstance().setExtra(channel);
         // Starts the interval at init, so the first forced report comes at least ten minutes
         // later.
@@ -50,7 +50,7 @@ public class StatFacade {
         onEvent(eventName, "");
     }
 
-    public static void setParamConfig(Context mContext,String userId,String userCode) {
+    public static void setParamConfig(Context context,String userId,String userCode) {
         StatAgent.setDebug(false);
         StatAgent.setAppInfo(AppInfo.getAppVersion(), userId, userCode);
         StatAgent.setHeaderExtras(userCode, OaidHelper.instance().getLocalOAID(),StatServiceHelper.get().getDeviceId());
@@ -64,10 +64,10 @@ public class StatFacade {
         onEvent(eventName, eventLabel, data, "");
     }
 
-    public static void onEvent(String eventName, Object eventLabel, Object var, Object ext) {
+    public static void onEvent(String eventName, Object eventLabel, Object data, Object ext) {
         if (sInitialized) {
-            // String.valueOf turns a null label, var or ext into the text "null".
-            StatAgent.onEvent(AppRuntime.getInstance().getAppContext(), eventName, UserSession.getUserIdStr(), String.valueOf(eventLabel), String.valueOf(var), String.valueOf(ext));
+            // String.valueOf turns a null label, data or ext into the text "null".
+            StatAgent.onEvent(AppRuntime.getInstance().getAppContext(), eventName, UserSession.getUserIdStr(), String.valueOf(eventLabel), String.valueOf(data), String.valueOf(ext));
             forceStatIfNeed();
         }
     }
