@@ -92,7 +92,7 @@ public final class GuideHelper {
         StatServiceHelper.onEvent(event, new JSONObject(stateMap));
     }
 
-    public static void stateDateGuide(boolean isAudio, String action) {
+    public static void statDateGuide(boolean isAudio, String action) {
         Map<String, Object> stateMap = new HashMap<>();
         // "f" marks audio calls and "p" everything else.
         stateMap.put("CallMode", isAudio ? "f" : "p");
@@ -100,7 +100,7 @@ public final class GuideHelper {
         StatServiceHelper.onEvent("GuideToCall", stateMap);
     }
 
-    public static void stateLiveRoomGuide(String action) {
+    public static void statLiveRoomGuide(String action) {
         StatServiceHelper.onEvent("GuideToLiveRoom", "userAction", action);
         // The cover event is sent only when getRcmdFollow is false. Any action other than
         // ACTION_SHOW is counted as a click.
@@ -110,7 +110,7 @@ public final class GuideHelper {
         }
     }
 
-    public static void stateOvoGuide(String action) {
+    public static void statOvoGuide(String action) {
         StatServiceHelper.onEvent("GuideTo1V1", "userAction", action);
         // This follows the same rule as the live room guide, using the 1v1 cover event names.
         if (!AppPrefs.INSTANCE.getRcmdFollow()) {
@@ -119,7 +119,7 @@ public final class GuideHelper {
         }
     }
 
-    public static void stateQuickChatGuide(String action) {
+    public static void statQuickChatGuide(String action) {
         StatServiceHelper.onEvent("GuideQuickRoomSms", "userAction", action);
     }
 

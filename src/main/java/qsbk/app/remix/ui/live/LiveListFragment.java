@@ -486,11 +486,11 @@ public class LiveListFragment extends BaseLiveListFragment {
                     if (isOvoEntry) {
                         GuideManager.setOvoGuided(getContext());
                         dismissOvoGuide();
-                        GuideHelper.stateOvoGuide("enter");
+                        GuideHelper.statOvoGuide("enter");
                     } else {
                         GuideManager.setLiveGuided(getContext());
                         resetLiveGuide();
-                        GuideHelper.stateLiveRoomGuide("enter");
+                        GuideHelper.statLiveRoomGuide("enter");
                     }
                     anchorView.performClick();
                 })
@@ -511,10 +511,10 @@ public class LiveListFragment extends BaseLiveListFragment {
 
         if (isOvoEntry) {
             mGuideOvoController = controller;
-            GuideHelper.stateOvoGuide("show");
+            GuideHelper.statOvoGuide("show");
         } else {
             mGuideLiveController = controller;
-            GuideHelper.stateLiveRoomGuide("show");
+            GuideHelper.statLiveRoomGuide("show");
         }
     }
 
