@@ -431,13 +431,13 @@ public class GiftResSync {
 			if (files == null) {
 				return;
 			}
-			for (File value : files) {
-				if (!value.getAbsolutePath().endsWith(".ecp")) {
+			for (File child : files) {
+				if (!child.getAbsolutePath().endsWith(".ecp")) {
 					try {
-						byte[] data = FileUtils.fileToBytes(value.getAbsolutePath());
+						byte[] data = FileUtils.fileToBytes(child.getAbsolutePath());
 						if (data != null) {
 							encrypt(data);
-							String oldPath = value.getAbsolutePath();
+							String oldPath = child.getAbsolutePath();
 							// a .png suffix is replaced by .ecp, any other name gets .ecp appended
 							if (oldPath.endsWith(".png")) {
 								oldPath = oldPath.substring(0, oldPath.length() - 4);
@@ -452,7 +452,7 @@ public class GiftResSync {
 								encodedFile.delete();
 								throw e;
 							}
-							value.delete();
+							child.delete();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
