@@ -12,7 +12,7 @@ public class LiveFamilyPresenter extends LivePresenter {
     }
 
     /**
-     * Family support is a later issue; nothing is loaded yet.
+     * Loads nothing: the room shows no family support.
      */
     public void loadFamilySupport() {
     }

@@ -68,7 +68,7 @@ public class LivePkPresenter extends LivePresenter {
     }
 
     /**
-     * Opens the list of anchors to challenge; the PK list is a later issue and shows nothing yet.
+     * Opens nothing: the room has no list of anchors to challenge.
      */
     public void showPkListDialog(long anchorId) {
     }

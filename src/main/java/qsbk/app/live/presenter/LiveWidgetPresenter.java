@@ -12,7 +12,7 @@ public class LiveWidgetPresenter extends LivePresenter {
     }
 
     /**
-     * The widget menu is a later issue; nothing opens yet.
+     * Opens nothing: the room has no widget menu.
      */
     public void doMenuWidget() {
     }

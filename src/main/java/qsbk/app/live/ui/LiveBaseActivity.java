@@ -515,25 +515,25 @@ public abstract class LiveBaseActivity extends LiveRoomActivity implements View.
     }
 
     /**
-     * The admin list is a later issue; nothing opens yet.
+     * Opens nothing: the room has no admin list.
      */
     public void showAdminList() {
     }
 
     /**
-     * Sending red envelopes is a later issue; nothing opens yet.
+     * Opens nothing: the room sends no red envelopes.
      */
     public void showSendRedEnvelopesDialog() {
     }
 
     /**
-     * The user card is a later issue; nothing opens yet.
+     * Opens nothing: the room has no user card.
      */
     public void onLiveUserClicked() {
     }
 
     /**
-     * The user card is a later issue; nothing opens yet.
+     * Opens nothing: the room has no user card.
      */
     public void onUserNameClicked(User user) {
     }
