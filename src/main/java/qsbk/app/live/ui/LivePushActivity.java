@@ -118,7 +118,7 @@ import statistics.LiveStatistics;
 @Route(path = "/live/new", extras = 1)
 public class LivePushActivity extends LiveBaseActivity implements LivePushContract, ShareAdapter.OnShareItemClickListener {
 
-    public static final long INNER = 120000L;
+    public static final long LOCATION_MAX_AGE_MS = 120000L;
     /**
      * Matched in onRequestPermissionsResult; any other request code goes to the cover picker
      * dialog.
@@ -638,7 +638,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         // user has tapped the location entry, because isLocationServiceEnabled needs
         // hasClickLocation.
         tvLocation.setSelected(true);
-        mLocation = LocationManager.getInstance().getLocation(INNER);
+        mLocation = LocationManager.getInstance().getLocation(LOCATION_MAX_AGE_MS);
         requestCover();
 
         setMuteButton();
@@ -983,8 +983,8 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
      * Off deselects the toggle. On without a valid fix shows "locating" and enables the delegate,
      * which does nothing until doLocation has created it.
      */
-    private boolean refreshLocationUI(boolean lcoationOn) {
-        if (!lcoationOn) {
+    private boolean refreshLocationUI(boolean locationOn) {
+        if (!locationOn) {
             tvLocation.setSelected(false);
             tvLocation.setText(R.string.live_location_off);
         } else {
@@ -995,7 +995,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
                 tvLocation.setText(mLocation.city);
             }
         }
-        return lcoationOn;
+        return locationOn;
     }
 
     private void startLocation() {
@@ -1219,16 +1219,16 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         sendLiveMessageAndRefreshUI(exitMsg);
     }
 
-    private void doCloseLive(boolean showBeauty) {
-        doCloseLive(showBeauty, true);
+    private void doCloseLive(boolean showEndLayout) {
+        doCloseLive(showEndLayout, true);
     }
 
     /**
      * The flags are cleared before stopPush so a toStartLive or doRetryPush that runs during
-     * shutdown sees mLiving false and does nothing. showBeauty true shows the end layout; false
+     * shutdown sees mLiving false and does nothing. showEndLayout true shows the end layout; false
      * also leaves the chat room and finishes the page.
      */
-    public void doCloseLive(boolean showBeauty, boolean sendExitMsg) {
+    public void doCloseLive(boolean showEndLayout, boolean sendExitMsg) {
         if (sendExitMsg) {
             doSendExitMsg();
         }
@@ -1239,7 +1239,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
 
         stopPush();
 
-        if (showBeauty) {
+        if (showEndLayout) {
             showLiveEndLayout();
         } else {
             doDisconnectLiveChatRoom();
