@@ -1,5 +1,6 @@
 package qsbk.app.live.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,6 +72,7 @@ import qsbk.app.live.websocket.LivePushWebSocketPresenter;
 import qsbk.app.live.widget.live.LivePushEndDialog;
 import qsbk.app.stream.StreamActivity;
 import qsbk.app.stream.StreamPresenter;
+import qsbk.app.stream.bytedance.ByteDanceRenderPresenter;
 import qsbk.app.stream.model.LiveGiftMessage;
 import qsbk.app.stream.model.LiveMessage;
 import qsbk.app.stream.model.LiveMessageBase;
@@ -204,7 +206,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 try {
-                    Intent intent = new Intent("android.settings.SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     LivePushActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.Short(LivePushActivity.this.getString(R.string.video_record_turn_on_camera_permission));
@@ -222,8 +224,8 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
      * settings dialog is shown once per page instance.
      */
     private void askRecorderPermission(boolean isException) {
-        if (!PermissionUtils.checkPermission(getActivity(),"android.permission.RECORD_AUDIO")) {
-            PermissionUtils.requestPermissions(getActivity(), new String[]{"android.permission.RECORD_AUDIO"});
+        if (!PermissionUtils.checkPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+            PermissionUtils.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO});
             return;
         }
         Logger.d(TAG, "live push without recorder, because Exception: " + isException);
@@ -237,7 +239,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 try {
-                    Intent intent = new Intent("android.settings.SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     LivePushActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.Short(LivePushActivity.this.getString(R.string.video_record_turn_on_recorder_permission));
@@ -944,13 +946,12 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results, including the base class handling, are
-        // ignored.
-        if (-1 == resultCode) {
+        // Cancelled results, including the base class handling, are ignored.
+        if (RESULT_OK == resultCode) {
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
                 //裁剪图片
-                case 6709:
+                case Crop.REQUEST_CROP:
                     if (data != null) {
                         String output = Crop.getOutput(data).getPath();
                         if (!TextUtils.isEmpty(output)) {
@@ -1103,7 +1104,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         hideCameraDistanceGuide();
         hideMoreActions();
         // PK is refused below SDK 16 with a toast, and the click is still counted.
-        if (AppInfo.getSystemSDKInt() < 16) {
+        if (AppInfo.getSystemSDKInt() < Build.VERSION_CODES.JELLY_BEAN) {
             ToastUtils.Long(R.string.live_pk_system_low_tips);
         } else {
             if (isInPkMode()) {
@@ -1313,7 +1314,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
     private void tryDoLocation() {
         if (!LocationHelper.getInstance().checkAppPermissionLocation(this)) {
             PermissionUtils.requestPermissions(this,
-                    new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"},
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_FOR_LOCATION);
         } else {
             doLocation();
@@ -1355,12 +1356,12 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
 
     public void doBeauty() {
         hideMoreActions();
-        mRenderPresenter.showFeature("effect");
+        mRenderPresenter.showFeature(ByteDanceRenderPresenter.TAG_EFFECT);
     }
 
     public void doSticker() {
         hideMoreActions();
-        mRenderPresenter.showFeature("sticker");
+        mRenderPresenter.showFeature(ByteDanceRenderPresenter.TAG_STICKER);
     }
 
     public void doMute() {
@@ -1393,7 +1394,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         } else {
             // On the start form the form is lifted above the keyboard; SDK 18 and below are left
             // as laid out.
-            if (AppInfo.getSystemSDKInt() <= 18) {
+            if (AppInfo.getSystemSDKInt() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return;
             }
             if (mContentOffset <= 0) {
@@ -1458,8 +1459,8 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         KeyBoardUtils.hideSoftInput(this);
         // A missing camera permission is requested. A granted permission with the camera still off
         // opens the settings prompt, but only in the foreground.
-        if (!PermissionUtils.checkPermission(getActivity(),"android.permission.CAMERA")) {
-            PermissionUtils.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"});
+        if (!PermissionUtils.checkPermission(getActivity(), Manifest.permission.CAMERA)) {
+            PermissionUtils.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA});
             return;
         } else if (!isCameraEnabled() && isOnResume && !isFinishing()) {
             askCameraPermission();
@@ -1588,7 +1589,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         } else if (v.getId() == R.id.ll_start_widget) {
             doShowWidget();
         } else if (v.getId() == R.id.ll_effect) {
-            mRenderPresenter.showFeature("effect");
+            mRenderPresenter.showFeature(ByteDanceRenderPresenter.TAG_EFFECT);
         }  else if (v.getId() == R.id.ll_start_more) {
             // Opens the panel with this fixed button set only when it is not already showing.
             if (bottomActionsView.getVisibility() == View.GONE) {

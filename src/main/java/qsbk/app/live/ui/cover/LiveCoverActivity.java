@@ -90,8 +90,7 @@ public class LiveCoverActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
-        // 6709: result of the crop screen
-        if (requestCode == 6709 && null != data) {
+        if (requestCode == Crop.REQUEST_CROP && null != data) {
             Uri uri = Crop.getOutput(data);
             String mReCropPath = uri.getPath();
             // An empty crop path leaves the earlier local cover and preview unchanged.
@@ -158,7 +157,7 @@ public class LiveCoverActivity extends BaseActivity implements View.OnClickListe
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Below API 23 a permission result causes no reaction here.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only a denial is handled, and an empty grantResults array is ignored. A grant does
             // not start the capture, so the user has to tap the camera button again.
             if (requestCode == REQUEST_FOR_CAMERA && grantResults.length > 0

@@ -166,7 +166,7 @@ public class FreeGiftView extends FrameLayout {
         GuidePage page = GuidePage.newInstance()
                 .addHighLightWithOptions(this, HighLight.Shape.ROUND_RECTANGLE, radius, options)
                 .setEverywhereCancelable(!weak)
-                .setBackgroundColor(weak ? 0xffffffff : Color.TRANSPARENT);
+                .setBackgroundColor(weak ? Color.WHITE : Color.TRANSPARENT);
         // 求anchor
         View anchor = mLiveButtonPresenter == null ? null : mLiveButtonPresenter.getActivity().getWindow().getDecorView();
         mGuideGetGiftController = NewbieGuide.with(activity)

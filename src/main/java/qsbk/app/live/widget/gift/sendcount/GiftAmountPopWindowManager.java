@@ -1,5 +1,6 @@
 package qsbk.app.live.widget.gift.sendcount;
 
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class GiftAmountPopWindowManager {
     public void show(FragmentActivity activity, View anchor, ViewGroup container, int anchorHeight) {
         LinearLayout list = new LinearLayout(activity);
         list.setOrientation(LinearLayout.VERTICAL);
-        list.setBackgroundColor(0xFFFFFFFF);
+        list.setBackgroundColor(Color.WHITE);
         for (int amount : AMOUNTS) {
             TextView item = new TextView(activity);
             item.setText(String.valueOf(amount));
