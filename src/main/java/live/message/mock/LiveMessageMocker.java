@@ -99,8 +99,7 @@ public class LiveMessageMocker {
             LiveMessage liveMessage;
             switch (p) {
                 case 1:
-                    liveMessage = parse(data, LiveCommentMessage.class);
-                    return liveMessage;
+                    return parse(data, LiveCommentMessage.class);
                 case 2:
                     return parse(data, LiveFollowMessage.class);
                 case 3:
@@ -213,8 +212,7 @@ public class LiveMessageMocker {
                     return parse(data, LiveRobRedEnvelopesResultMessage.class);
                 case 104:
                     // Type 104 maps to the same class as type 1.
-                    liveMessage = parse(data, LiveCommentMessage.class);
-                    return liveMessage;
+                    return parse(data, LiveCommentMessage.class);
                 case 105:
                 case 133:
                     return parse(data, LiveRemindMessage.class);

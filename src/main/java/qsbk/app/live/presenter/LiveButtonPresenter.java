@@ -82,8 +82,8 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
 
     public LiveButtonPresenter(FragmentActivity activity) {
         super(activity);
-        llCustomButtons = (LinearLayout) findViewById(R.id.ll_custom_buttons);
-        mGameOptionsContainer = (RecyclerView) findViewById(R.id.container_g_options);
+        llCustomButtons = findViewById(R.id.ll_custom_buttons);
+        mGameOptionsContainer = findViewById(R.id.container_g_options);
 
         requestMenuOptions(false);
     }
@@ -185,7 +185,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
     private void initMenuOptionsContainer() {
         mMenuContainer = findViewById(R.id.container_menu);
         mMenuTaskTips = findViewById(R.id.menu_task_tips);
-        mMenuOptionsContainer = (RecyclerView) findViewById(R.id.container_menu_options);
+        mMenuOptionsContainer = findViewById(R.id.container_menu_options);
         mMenuOptionsContainer.setLayoutManager(new GridLayoutManager(mActivity, 4));
         mMenuOptionAdapter = new MenuOptionAdapter(mActivity, mItems, this);
         mMenuOptionsContainer.setAdapter(mMenuOptionAdapter);
@@ -445,7 +445,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
                 View view = mMenuOptionsContainer.getChildAt(punchIndex);
                 if (view != null) {
                     view.getLocationOnScreen(location);
-                    FrameLayout.LayoutParams lp = ((FrameLayout.LayoutParams) mMenuTaskTips.getLayoutParams());
+                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mMenuTaskTips.getLayoutParams();
                     lp.leftMargin = location[0] - ScreenUtils.dp2Px(5);
                     // Puts the tip's bottom edge at the item's top edge. Example: screen height
                     // 1920 and item top at 1500 give bottomMargin 420.
@@ -469,7 +469,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
             return;
         }
         mTaskMenuTips = LayoutInflater.from(mActivity).inflate(R.layout.live_task_menu_tips, null);
-        mTaskTipsTextView = (TextView) mTaskMenuTips.findViewById(R.id.live_task_tips);
+        mTaskTipsTextView = mTaskMenuTips.findViewById(R.id.live_task_tips);
         mTaskTipsTextView.setText(message.getTaskMenuTips());
         // The layout params are set later by mAdjustTaskMenuTipsPosition, once the text has a
         // measured size.

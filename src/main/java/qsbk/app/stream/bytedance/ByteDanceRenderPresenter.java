@@ -567,8 +567,7 @@ public class ByteDanceRenderPresenter extends BasePresenter {
      */
     public boolean processTexture(int texture, int width, int height, int pixelFormat, int rotation, long timestamp) {
         if (mRenderManager != null && mEffectOn) {
-            boolean result = mRenderManager.processTexture(texture, width, height, pixelFormat, getRotation(rotation), timestamp);
-            return result;
+            return mRenderManager.processTexture(texture, width, height, pixelFormat, getRotation(rotation), timestamp);
         }
         return false;
     }

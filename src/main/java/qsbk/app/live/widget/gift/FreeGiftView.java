@@ -200,10 +200,10 @@ public class FreeGiftView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.live_free_gift_view, this, true);
-        mCountTextView = (TextView) findViewById(R.id.free_gift_view_tv_count);
-        mCircleProgressView = (CircleProgressView) findViewById(R.id.free_gift_view_cp);
-        mSimpleDraweeView = (SimpleDraweeView) findViewById(R.id.free_gift_view_sdv);
-        mTextView = (TextView) findViewById(R.id.free_gift_view_tv);
+        mCountTextView = findViewById(R.id.free_gift_view_tv_count);
+        mCircleProgressView = findViewById(R.id.free_gift_view_cp);
+        mSimpleDraweeView = findViewById(R.id.free_gift_view_sdv);
+        mTextView = findViewById(R.id.free_gift_view_tv);
     }
 
     private void setViewsIfObtainable() {
