@@ -131,9 +131,9 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
         } else if ("gift_id".equals(btn.tabType)) {
             // Needs a room author and a positive gift id.
             if (mActivity.mLive.author == null || btn.param <= 0) return;
-            GiftData gd = ConfigManager.instance().getGiftDataById(btn.param);
-            if (gd == null) return;
-            mActivity.mGiftSendPresenter.sendGift(gd, 1);
+            GiftData gift = ConfigManager.instance().getGiftDataById(btn.param);
+            if (gift == null) return;
+            mActivity.mGiftSendPresenter.sendGift(gift, 1);
         } else if ("web".equals(btn.tabType)) {
             if (!TextUtils.isEmpty(btn.url)) {
                 // A param of 1 opens the full-screen web page; any other value opens the normal
@@ -239,9 +239,9 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
                         int adjustX = adjustPadding - lp.leftMargin;
                         View arrow = findViewById(R.id.live_task_arrow);
                         if (arrow != null) {
-                            ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
-                            layoutParams1.rightMargin = ScreenUtils.dp2Px(16) + adjustX;
-                            arrow.setLayoutParams(layoutParams1);
+                            ViewGroup.MarginLayoutParams arrowLp = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
+                            arrowLp.rightMargin = ScreenUtils.dp2Px(16) + adjustX;
+                            arrow.setLayoutParams(arrowLp);
                         }
 
                         lp.leftMargin = adjustPadding;
@@ -507,7 +507,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
         }
 
         int size = ScreenUtils.dp2Px(34);
-        int mr = ScreenUtils.dp2Px(10);
+        int margin = ScreenUtils.dp2Px(10);
         // Reverses a copy of room.liveTabs, so buttons are added in reverse of the stored order on
         // every call.
         tabs = new ArrayList<>(tabs);
@@ -557,7 +557,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
                 view.setId(id);
             }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-            lp.rightMargin = mr;
+            lp.rightMargin = margin;
             llCustomButtons.addView(view, lp);
             view.setOnClickListener(this::doCustomBtn);
             view.show(btn, icon);

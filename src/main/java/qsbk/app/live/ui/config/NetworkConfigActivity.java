@@ -80,7 +80,7 @@ public class NetworkConfigActivity extends BaseActivity {
 	 * Puts the fixed production hosts back and restores each extension domain from its first
 	 * value.
 	 */
-	private void doChange() {
+	private void changeToNormal() {
 		UrlUtils.setLiveDomain("https://live.appdomain.example");
 		UrlUtils.setApiDomain("https://api.appdomain.example");
 		UrlUtils.setPayDomain("https://pay.appdomain.example");
@@ -312,7 +312,7 @@ public class NetworkConfigActivity extends BaseActivity {
 				// the screen from resetting domains or calling envChange.
 				if (mSelect != which) {
 					if (which == 0) {  //正式环境
-						doChange();
+						changeToNormal();
 					} else {
 						// The spinner index becomes the env name, e.g. 3 gives "test3".
 						changeToTest("test" + which);

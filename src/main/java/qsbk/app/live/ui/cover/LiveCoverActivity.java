@@ -92,10 +92,10 @@ public class LiveCoverActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Crop.REQUEST_CROP && null != data) {
             Uri uri = Crop.getOutput(data);
-            String mReCropPath = uri.getPath();
+            String cropPath = uri.getPath();
             // An empty crop path leaves the earlier local cover and preview unchanged.
-            if (!TextUtils.isEmpty(mReCropPath)) {
-                mLocalCoverUrl = mReCropPath;
+            if (!TextUtils.isEmpty(cropPath)) {
+                mLocalCoverUrl = cropPath;
                 ivCover.setImageURI(UriUtil.getUriForFile(new File(mLocalCoverUrl)));
             }
         }

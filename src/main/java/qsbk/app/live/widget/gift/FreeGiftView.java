@@ -297,7 +297,7 @@ public class FreeGiftView extends FrameLayout {
 
         // Taken now, so that onFinish shows the strong stage only if the weak one was not shown at
         // start.
-        final boolean guideGetGift = guideGetGift(activity, false);
+        final boolean weakGuideShown = guideGetGift(activity, false);
 
         // Ticks every 500ms so the whole-second label lags by at most half a second.
         mTimer = new CountDownTimer(duration * 1000, 500) {
@@ -313,7 +313,7 @@ public class FreeGiftView extends FrameLayout {
             @Override
             public void onFinish() {
                 setViewsIfObtainable();
-                if (!guideGetGift) {
+                if (!weakGuideShown) {
                     guideGetGift(activity, true);
                 }
             }

@@ -93,7 +93,7 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
         mFrameAnimationView.play();
     }
 
-    private void hideInAlpha(final View mBgIv) {
+    private void hideInAlpha(final View view) {
         // When the next queued gift is a frame animation, the layout hides at once with no
         // background fade. Otherwise the background fades out over 500 ms before the frame view is
         // removed. Both paths run postNextAnim after removal.
@@ -104,14 +104,14 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
                 return;
             }
         }
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(mBgIv, RelativeLayout.ALPHA, 1.0f, 0.0f);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(view, RelativeLayout.ALPHA, 1.0f, 0.0f);
         alpha.setDuration(500);
         alpha.start();
         alpha.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 removeAnimView(mFrameAnimationView, mPostNextAnimRunnable);
-                mBgIv.setVisibility(View.INVISIBLE);
+                view.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -195,8 +195,8 @@ public class IMGiftLargeAnimLayout extends RelativeLayout {
         return mHideUserInfo;
     }
 
-    public void setHideUserInfo(boolean mHideUserInfo) {
-        this.mHideUserInfo = mHideUserInfo;
+    public void setHideUserInfo(boolean hideUserInfo) {
+        mHideUserInfo = hideUserInfo;
     }
 
     public void removeAnimView(View view) {

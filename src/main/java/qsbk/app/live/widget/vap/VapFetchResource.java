@@ -182,33 +182,33 @@ public abstract class VapFetchResource implements IFetchResource {
         }
 
         /**
-         * user1 提供用户信息，user2 提供主播信息
+         * user 提供用户信息，anchor 提供主播信息
          */
-        public static FetchItem convert(User user1, User user2, String content) {
+        public static FetchItem convert(User user, User anchor, String content) {
             // A null user leaves its fields null (level 0); content is set either way.
             FetchItem fetchItem = new FetchItem();
-            if (user1 != null) {
-                fetchItem.userName = user1.getName();
-                fetchItem.userAvatar = user1.getAvatar();
-                fetchItem.userLevel = user1.level;
-                fetchItem.textFamily = user1.badge;
+            if (user != null) {
+                fetchItem.userName = user.getName();
+                fetchItem.userAvatar = user.getAvatar();
+                fetchItem.userLevel = user.level;
+                fetchItem.textFamily = user.badge;
             }
-            if (user2 != null) {
-                fetchItem.anchorName = user2.getName();
-                fetchItem.anchorAvatar = user2.getAvatar();
+            if (anchor != null) {
+                fetchItem.anchorName = anchor.getName();
+                fetchItem.anchorAvatar = anchor.getAvatar();
             }
             fetchItem.content = content;
             return fetchItem;
         }
 
         /**
-         * 从消息构建，主播信息取自 msg2
+         * 从消息构建，主播信息取自 anchor
          *
          * @param message 用户消息
-         * @param msg2    指定一个anchor
+         * @param anchor  指定一个anchor
          */
-        public static FetchItem convert(LiveMessage message, User msg2) {
-            // A null message leaves the user fields and content empty; msg2 only supplies the
+        public static FetchItem convert(LiveMessage message, User anchor) {
+            // A null message leaves the user fields and content empty; anchor only supplies the
             // anchor name and avatar.
             FetchItem fetchItem = new FetchItem();
             if (message != null) {
@@ -218,9 +218,9 @@ public abstract class VapFetchResource implements IFetchResource {
                 fetchItem.userLevel = message.getUserLevel();
                 fetchItem.textFamily = message.getMessageBadge();
             }
-            if (msg2 != null) {
-                fetchItem.anchorName = msg2.getName();
-                fetchItem.anchorAvatar = msg2.getAvatar();
+            if (anchor != null) {
+                fetchItem.anchorName = anchor.getName();
+                fetchItem.anchorAvatar = anchor.getAvatar();
             }
             return fetchItem;
         }

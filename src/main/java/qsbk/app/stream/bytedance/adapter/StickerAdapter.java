@@ -59,8 +59,8 @@ public class StickerAdapter extends SelectAdapter<StickerAdapter.StickerViewHold
      */
     public void setSelectItem(String path) {
         for (int i = 0; i < mStickerList.size(); i++) {
-            String sBpath = mStickerList.get(i).getPath();
-            if (path.equals(sBpath)) {
+            String stickerPath = mStickerList.get(i).getPath();
+            if (path.equals(stickerPath)) {
                 setSelect(i);
                 return;
             }

@@ -74,8 +74,8 @@ class IMGiftBoxUnlockAutoAnimHelper private constructor(
         for (item in itemList) {
             var giftItem = item.itemData ?: continue
             var giftId = giftItem.giftId
-            var mNewUnlock = ConfigManager.instance().isNewUnlockGift(-1L, giftId)
-            if (mNewUnlock) {
+            val newUnlock = ConfigManager.instance().isNewUnlockGift(-1L, giftId)
+            if (newUnlock) {
                 Logger.i(TAG, "autoPlayTargetVideo start unLockAnim. ${giftId}(${giftItem.giftName})")
                 item.startUnLockAnim()
                 mSessionNewUnlockGiftMap[giftId] = true
@@ -128,9 +128,9 @@ class IMGiftBoxUnlockAutoAnimHelper private constructor(
         mRecyclerView?.removeCallbacks(mAutoPlayTargetAnimRunnable)
         val itemList = findTargetViewList()
         for (item in itemList) {
-            var mNewUnlock = ConfigManager.instance().isNewUnlockGift(-1L,
+            val newUnlock = ConfigManager.instance().isNewUnlockGift(-1L,
                 item.itemData?.giftId ?: 0L)
-            if (mNewUnlock) {
+            if (newUnlock) {
                 Logger.w(TAG, "stopPlayTargetVideo ${item.itemData?.giftId}(${item.itemData?.giftName})")
             }
             // Every collected item is stopped; the new-unlock check only decides whether to log.

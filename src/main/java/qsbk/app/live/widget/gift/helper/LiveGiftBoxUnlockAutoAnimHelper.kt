@@ -29,12 +29,12 @@ class LiveGiftBoxUnlockAutoAnimHelper private constructor(
          * 创建帮助类并注册到礼物面板的生命周期
          */
         @JvmStatic
-        fun of(liveGiftBox: LiveGiftBox, view: RecyclerView?, i: Int): LiveGiftBoxUnlockAutoAnimHelper {
+        fun of(liveGiftBox: LiveGiftBox, view: RecyclerView?, categoryIndex: Int): LiveGiftBoxUnlockAutoAnimHelper {
             Logger.w(
                 TAG,
-                "GiftBoxUnlockAutoAnimHelper of() [anchorId=${LiveAnchorInfo.getLivingAnchorId()}, categoryIndex=$i]."
+                "GiftBoxUnlockAutoAnimHelper of() [anchorId=${LiveAnchorInfo.getLivingAnchorId()}, categoryIndex=$categoryIndex]."
             )
-            val helper = LiveGiftBoxUnlockAutoAnimHelper(i, view, liveGiftBox)
+            val helper = LiveGiftBoxUnlockAutoAnimHelper(categoryIndex, view, liveGiftBox)
             // The scroll listener is attached in onCreate. If the box lifecycle is already past
             // CREATED, addObserver replays onCreate at once, so the listener is still attached.
             liveGiftBox.lifecycle.addObserver(helper)
