@@ -172,9 +172,9 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
                 if (btn.giftPay != null && btn.giftPay.has("r")) {
                     LiveStatistics.statMobileLiveTabIconClick(btn.giftPay.get("r").getAsString());
                 }
-                // Links containing "/pay/recharge" use the navigation overload that takes 30001.
+                // Links containing "/pay/recharge" use the navigation overload that takes a request code.
                 if (link.contains("/pay/recharge")) {
-                    ARouterManager.getInstance().build(Uri.parse(link)).navigation(mActivity, 30001);
+                    ARouterManager.getInstance().build(Uri.parse(link)).navigation(mActivity, PayPresenter.REQUEST_PAY);
                 } else {
                     ARouterManager.getInstance().build(Uri.parse(link)).navigation(mActivity);
                 }

@@ -1594,9 +1594,9 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
             // Opens the panel with this fixed button set only when it is not already showing.
             if (bottomActionsView.getVisibility() == View.GONE) {
                 List<Integer> buttonIds = new ArrayList<>();
-                buttonIds.add(5);
-                buttonIds.add(4);
-                buttonIds.add(6);
+                buttonIds.add(PushBottomAction.ID_PIXEL);
+                buttonIds.add(PushBottomAction.ID_BEAUTY);
+                buttonIds.add(PushBottomAction.ID_STICKER);
                 showMoreActions(buttonIds);
             }
         } else {
