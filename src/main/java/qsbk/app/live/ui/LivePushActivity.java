@@ -167,7 +167,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
     public ArrayList<ShareItem> mShareItems;
     private ShareAdapter mShareAdapter;
     private float mFontSizeExpandRate = 1.5f;
-    public String mSettedAvatarLocalPath = null;
+    public String mCoverLocalPath = null;
     private boolean btnAdminIsClickable = false;
     private boolean hasClickLocation = false;
     //直播开始时，是否开启清晰度
@@ -957,11 +957,11 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
                         if (!TextUtils.isEmpty(output)) {
                             // The path is kept for upload in doStartPush; the preview is set 500
                             // ms later from the file URI.
-                            mSettedAvatarLocalPath = output;
+                            mCoverLocalPath = output;
                             ivCover.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ivCover.setImageURI(Uri.parse("file://" + mSettedAvatarLocalPath));
+                                    ivCover.setImageURI(Uri.parse("file://" + mCoverLocalPath));
                                 }
                             }, 500);
                         }
@@ -1471,8 +1471,8 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         ScreenUtils.setTransparentNavigationBar(this);//需要全屏
         // A cropped cover is uploaded first and the live starts only on success. A failed upload
         // enables the button again.
-        if (!TextUtils.isEmpty(mSettedAvatarLocalPath)) {
-            mPicGetHelper.submitPicture("https://api.streaming.example/v1/anchorcover/cover/upload", mSettedAvatarLocalPath, getString(R.string.live_cover_uploading), new PicGetHelper.Callback() {
+        if (!TextUtils.isEmpty(mCoverLocalPath)) {
+            mPicGetHelper.submitPicture("https://api.streaming.example/v1/anchorcover/cover/upload", mCoverLocalPath, getString(R.string.live_cover_uploading), new PicGetHelper.Callback() {
                 @Override
                 public void onSuccess(String url) {
                     toStartLive();
