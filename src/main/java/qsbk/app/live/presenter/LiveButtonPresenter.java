@@ -82,8 +82,8 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
 
     public LiveButtonPresenter(FragmentActivity activity) {
         super(activity);
-        llCustomButtons = (LinearLayout) findViewById(R.id.ll_custom_buttons);
-        mGameOptionsContainer = (RecyclerView) findViewById(R.id.container_g_options);
+        llCustomButtons = findViewById(R.id.ll_custom_buttons);
+        mGameOptionsContainer = findViewById(R.id.container_g_options);
 
         requestMenuOptions(false);
     }
@@ -131,9 +131,9 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
         } else if ("gift_id".equals(btn.tabType)) {
             // Needs a room author and a positive gift id.
             if (mActivity.mLive.author == null || btn.param <= 0) return;
-            GiftData gd = ConfigManager.instance().getGiftDataById(btn.param);
-            if (gd == null) return;
-            mActivity.mGiftSendPresenter.sendGift(gd, 1);
+            GiftData gift = ConfigManager.instance().getGiftDataById(btn.param);
+            if (gift == null) return;
+            mActivity.mGiftSendPresenter.sendGift(gift, 1);
         } else if ("web".equals(btn.tabType)) {
             if (!TextUtils.isEmpty(btn.url)) {
                 // A param of 1 opens the full-screen web page; any other value opens the normal
@@ -172,9 +172,9 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
                 if (btn.giftPay != null && btn.giftPay.has("r")) {
                     LiveStatistics.statMobileLiveTabIconClick(btn.giftPay.get("r").getAsString());
                 }
-                // Links containing "/pay/recharge" use the navigation overload that takes 30001.
+                // Links containing "/pay/recharge" use the navigation overload that takes a request code.
                 if (link.contains("/pay/recharge")) {
-                    ARouterManager.getInstance().build(Uri.parse(link)).navigation(mActivity, 30001);
+                    ARouterManager.getInstance().build(Uri.parse(link)).navigation(mActivity, PayPresenter.REQUEST_PAY);
                 } else {
                     ARouterManager.getInstance().build(Uri.parse(link)).navigation(mActivity);
                 }
@@ -185,7 +185,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
     private void initMenuOptionsContainer() {
         mMenuContainer = findViewById(R.id.container_menu);
         mMenuTaskTips = findViewById(R.id.menu_task_tips);
-        mMenuOptionsContainer = (RecyclerView) findViewById(R.id.container_menu_options);
+        mMenuOptionsContainer = findViewById(R.id.container_menu_options);
         mMenuOptionsContainer.setLayoutManager(new GridLayoutManager(mActivity, 4));
         mMenuOptionAdapter = new MenuOptionAdapter(mActivity, mItems, this);
         mMenuOptionsContainer.setAdapter(mMenuOptionAdapter);
@@ -239,9 +239,9 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
                         int adjustX = adjustPadding - lp.leftMargin;
                         View arrow = findViewById(R.id.live_task_arrow);
                         if (arrow != null) {
-                            ViewGroup.MarginLayoutParams layoutParams1 = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
-                            layoutParams1.rightMargin = ScreenUtils.dp2Px(16) + adjustX;
-                            arrow.setLayoutParams(layoutParams1);
+                            ViewGroup.MarginLayoutParams arrowLp = (ViewGroup.MarginLayoutParams) arrow.getLayoutParams();
+                            arrowLp.rightMargin = ScreenUtils.dp2Px(16) + adjustX;
+                            arrow.setLayoutParams(arrowLp);
                         }
 
                         lp.leftMargin = adjustPadding;
@@ -445,7 +445,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
                 View view = mMenuOptionsContainer.getChildAt(punchIndex);
                 if (view != null) {
                     view.getLocationOnScreen(location);
-                    FrameLayout.LayoutParams lp = ((FrameLayout.LayoutParams) mMenuTaskTips.getLayoutParams());
+                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mMenuTaskTips.getLayoutParams();
                     lp.leftMargin = location[0] - ScreenUtils.dp2Px(5);
                     // Puts the tip's bottom edge at the item's top edge. Example: screen height
                     // 1920 and item top at 1500 give bottomMargin 420.
@@ -469,7 +469,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
             return;
         }
         mTaskMenuTips = LayoutInflater.from(mActivity).inflate(R.layout.live_task_menu_tips, null);
-        mTaskTipsTextView = (TextView) mTaskMenuTips.findViewById(R.id.live_task_tips);
+        mTaskTipsTextView = mTaskMenuTips.findViewById(R.id.live_task_tips);
         mTaskTipsTextView.setText(message.getTaskMenuTips());
         // The layout params are set later by mAdjustTaskMenuTipsPosition, once the text has a
         // measured size.
@@ -507,7 +507,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
         }
 
         int size = ScreenUtils.dp2Px(34);
-        int mr = ScreenUtils.dp2Px(10);
+        int margin = ScreenUtils.dp2Px(10);
         // Reverses a copy of room.liveTabs, so buttons are added in reverse of the stored order on
         // every call.
         tabs = new ArrayList<>(tabs);
@@ -557,7 +557,7 @@ public class LiveButtonPresenter extends LivePresenter implements View.OnClickLi
                 view.setId(id);
             }
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-            lp.rightMargin = mr;
+            lp.rightMargin = margin;
             llCustomButtons.addView(view, lp);
             view.setOnClickListener(this::doCustomBtn);
             view.show(btn, icon);

@@ -1,5 +1,6 @@
 package qsbk.app.live.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,6 +72,7 @@ import qsbk.app.live.websocket.LivePushWebSocketPresenter;
 import qsbk.app.live.widget.live.LivePushEndDialog;
 import qsbk.app.stream.StreamActivity;
 import qsbk.app.stream.StreamPresenter;
+import qsbk.app.stream.bytedance.ByteDanceRenderPresenter;
 import qsbk.app.stream.model.LiveGiftMessage;
 import qsbk.app.stream.model.LiveMessage;
 import qsbk.app.stream.model.LiveMessageBase;
@@ -118,7 +120,7 @@ import statistics.LiveStatistics;
 @Route(path = "/live/new", extras = 1)
 public class LivePushActivity extends LiveBaseActivity implements LivePushContract, ShareAdapter.OnShareItemClickListener {
 
-    public static final long INNER = 120000L;
+    public static final long LOCATION_MAX_AGE_MS = 120000L;
     /**
      * Matched in onRequestPermissionsResult; any other request code goes to the cover picker
      * dialog.
@@ -165,7 +167,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
     public ArrayList<ShareItem> mShareItems;
     private ShareAdapter mShareAdapter;
     private float mFontSizeExpandRate = 1.5f;
-    public String mSettedAvatarLocalPath = null;
+    public String mCoverLocalPath = null;
     private boolean btnAdminIsClickable = false;
     private boolean hasClickLocation = false;
     //直播开始时，是否开启清晰度
@@ -204,7 +206,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 try {
-                    Intent intent = new Intent("android.settings.SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     LivePushActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.Short(LivePushActivity.this.getString(R.string.video_record_turn_on_camera_permission));
@@ -222,8 +224,8 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
      * settings dialog is shown once per page instance.
      */
     private void askRecorderPermission(boolean isException) {
-        if (!PermissionUtils.checkPermission(getActivity(),"android.permission.RECORD_AUDIO")) {
-            PermissionUtils.requestPermissions(getActivity(), new String[]{"android.permission.RECORD_AUDIO"});
+        if (!PermissionUtils.checkPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+            PermissionUtils.requestPermissions(getActivity(), new String[]{Manifest.permission.RECORD_AUDIO});
             return;
         }
         Logger.d(TAG, "live push without recorder, because Exception: " + isException);
@@ -237,7 +239,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
             public void onPositiveActionClicked(DialogFragment fragment) {
                 super.onPositiveActionClicked(fragment);
                 try {
-                    Intent intent = new Intent("android.settings.SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     LivePushActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.Short(LivePushActivity.this.getString(R.string.video_record_turn_on_recorder_permission));
@@ -638,7 +640,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         // user has tapped the location entry, because isLocationServiceEnabled needs
         // hasClickLocation.
         tvLocation.setSelected(true);
-        mLocation = LocationManager.getInstance().getLocation(INNER);
+        mLocation = LocationManager.getInstance().getLocation(LOCATION_MAX_AGE_MS);
         requestCover();
 
         setMuteButton();
@@ -944,23 +946,22 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Cancelled results, including the base class handling, are
-        // ignored.
-        if (-1 == resultCode) {
+        // Cancelled results, including the base class handling, are ignored.
+        if (RESULT_OK == resultCode) {
             super.onActivityResult(requestCode, resultCode, data);
             switch (requestCode) {
                 //裁剪图片
-                case 6709:
+                case Crop.REQUEST_CROP:
                     if (data != null) {
                         String output = Crop.getOutput(data).getPath();
                         if (!TextUtils.isEmpty(output)) {
                             // The path is kept for upload in doStartPush; the preview is set 500
                             // ms later from the file URI.
-                            mSettedAvatarLocalPath = output;
+                            mCoverLocalPath = output;
                             ivCover.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ivCover.setImageURI(Uri.parse("file://" + mSettedAvatarLocalPath));
+                                    ivCover.setImageURI(Uri.parse("file://" + mCoverLocalPath));
                                 }
                             }, 500);
                         }
@@ -983,8 +984,8 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
      * Off deselects the toggle. On without a valid fix shows "locating" and enables the delegate,
      * which does nothing until doLocation has created it.
      */
-    private boolean refreshLocationUI(boolean lcoationOn) {
-        if (!lcoationOn) {
+    private boolean refreshLocationUI(boolean locationOn) {
+        if (!locationOn) {
             tvLocation.setSelected(false);
             tvLocation.setText(R.string.live_location_off);
         } else {
@@ -995,7 +996,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
                 tvLocation.setText(mLocation.city);
             }
         }
-        return lcoationOn;
+        return locationOn;
     }
 
     private void startLocation() {
@@ -1103,7 +1104,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         hideCameraDistanceGuide();
         hideMoreActions();
         // PK is refused below SDK 16 with a toast, and the click is still counted.
-        if (AppInfo.getSystemSDKInt() < 16) {
+        if (AppInfo.getSystemSDKInt() < Build.VERSION_CODES.JELLY_BEAN) {
             ToastUtils.Long(R.string.live_pk_system_low_tips);
         } else {
             if (isInPkMode()) {
@@ -1219,16 +1220,16 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         sendLiveMessageAndRefreshUI(exitMsg);
     }
 
-    private void doCloseLive(boolean showBeauty) {
-        doCloseLive(showBeauty, true);
+    private void doCloseLive(boolean showEndLayout) {
+        doCloseLive(showEndLayout, true);
     }
 
     /**
      * The flags are cleared before stopPush so a toStartLive or doRetryPush that runs during
-     * shutdown sees mLiving false and does nothing. showBeauty true shows the end layout; false
+     * shutdown sees mLiving false and does nothing. showEndLayout true shows the end layout; false
      * also leaves the chat room and finishes the page.
      */
-    public void doCloseLive(boolean showBeauty, boolean sendExitMsg) {
+    public void doCloseLive(boolean showEndLayout, boolean sendExitMsg) {
         if (sendExitMsg) {
             doSendExitMsg();
         }
@@ -1239,7 +1240,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
 
         stopPush();
 
-        if (showBeauty) {
+        if (showEndLayout) {
             showLiveEndLayout();
         } else {
             doDisconnectLiveChatRoom();
@@ -1313,7 +1314,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
     private void tryDoLocation() {
         if (!LocationHelper.getInstance().checkAppPermissionLocation(this)) {
             PermissionUtils.requestPermissions(this,
-                    new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"},
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_FOR_LOCATION);
         } else {
             doLocation();
@@ -1355,12 +1356,12 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
 
     public void doBeauty() {
         hideMoreActions();
-        mRenderPresenter.showFeature("effect");
+        mRenderPresenter.showFeature(ByteDanceRenderPresenter.TAG_EFFECT);
     }
 
     public void doSticker() {
         hideMoreActions();
-        mRenderPresenter.showFeature("sticker");
+        mRenderPresenter.showFeature(ByteDanceRenderPresenter.TAG_STICKER);
     }
 
     public void doMute() {
@@ -1393,7 +1394,7 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         } else {
             // On the start form the form is lifted above the keyboard; SDK 18 and below are left
             // as laid out.
-            if (AppInfo.getSystemSDKInt() <= 18) {
+            if (AppInfo.getSystemSDKInt() <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return;
             }
             if (mContentOffset <= 0) {
@@ -1458,8 +1459,8 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         KeyBoardUtils.hideSoftInput(this);
         // A missing camera permission is requested. A granted permission with the camera still off
         // opens the settings prompt, but only in the foreground.
-        if (!PermissionUtils.checkPermission(getActivity(),"android.permission.CAMERA")) {
-            PermissionUtils.requestPermissions(getActivity(), new String[]{"android.permission.CAMERA"});
+        if (!PermissionUtils.checkPermission(getActivity(), Manifest.permission.CAMERA)) {
+            PermissionUtils.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA});
             return;
         } else if (!isCameraEnabled() && isOnResume && !isFinishing()) {
             askCameraPermission();
@@ -1470,8 +1471,8 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         ScreenUtils.setTransparentNavigationBar(this);//需要全屏
         // A cropped cover is uploaded first and the live starts only on success. A failed upload
         // enables the button again.
-        if (!TextUtils.isEmpty(mSettedAvatarLocalPath)) {
-            mPicGetHelper.submitPicture("https://api.streaming.example/v1/anchorcover/cover/upload", mSettedAvatarLocalPath, getString(R.string.live_cover_uploading), new PicGetHelper.Callback() {
+        if (!TextUtils.isEmpty(mCoverLocalPath)) {
+            mPicGetHelper.submitPicture("https://api.streaming.example/v1/anchorcover/cover/upload", mCoverLocalPath, getString(R.string.live_cover_uploading), new PicGetHelper.Callback() {
                 @Override
                 public void onSuccess(String url) {
                     toStartLive();
@@ -1588,14 +1589,14 @@ public class LivePushActivity extends LiveBaseActivity implements LivePushContra
         } else if (v.getId() == R.id.ll_start_widget) {
             doShowWidget();
         } else if (v.getId() == R.id.ll_effect) {
-            mRenderPresenter.showFeature("effect");
+            mRenderPresenter.showFeature(ByteDanceRenderPresenter.TAG_EFFECT);
         }  else if (v.getId() == R.id.ll_start_more) {
             // Opens the panel with this fixed button set only when it is not already showing.
             if (bottomActionsView.getVisibility() == View.GONE) {
                 List<Integer> buttonIds = new ArrayList<>();
-                buttonIds.add(5);
-                buttonIds.add(4);
-                buttonIds.add(6);
+                buttonIds.add(PushBottomAction.ID_PIXEL);
+                buttonIds.add(PushBottomAction.ID_BEAUTY);
+                buttonIds.add(PushBottomAction.ID_STICKER);
                 showMoreActions(buttonIds);
             }
         } else {

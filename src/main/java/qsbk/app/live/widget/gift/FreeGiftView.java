@@ -166,7 +166,7 @@ public class FreeGiftView extends FrameLayout {
         GuidePage page = GuidePage.newInstance()
                 .addHighLightWithOptions(this, HighLight.Shape.ROUND_RECTANGLE, radius, options)
                 .setEverywhereCancelable(!weak)
-                .setBackgroundColor(weak ? 0xffffffff : Color.TRANSPARENT);
+                .setBackgroundColor(weak ? Color.WHITE : Color.TRANSPARENT);
         // 求anchor
         View anchor = mLiveButtonPresenter == null ? null : mLiveButtonPresenter.getActivity().getWindow().getDecorView();
         mGuideGetGiftController = NewbieGuide.with(activity)
@@ -200,10 +200,10 @@ public class FreeGiftView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.live_free_gift_view, this, true);
-        mCountTextView = (TextView) findViewById(R.id.free_gift_view_tv_count);
-        mCircleProgressView = (CircleProgressView) findViewById(R.id.free_gift_view_cp);
-        mSimpleDraweeView = (SimpleDraweeView) findViewById(R.id.free_gift_view_sdv);
-        mTextView = (TextView) findViewById(R.id.free_gift_view_tv);
+        mCountTextView = findViewById(R.id.free_gift_view_tv_count);
+        mCircleProgressView = findViewById(R.id.free_gift_view_cp);
+        mSimpleDraweeView = findViewById(R.id.free_gift_view_sdv);
+        mTextView = findViewById(R.id.free_gift_view_tv);
     }
 
     private void setViewsIfObtainable() {
@@ -297,7 +297,7 @@ public class FreeGiftView extends FrameLayout {
 
         // Taken now, so that onFinish shows the strong stage only if the weak one was not shown at
         // start.
-        final boolean guideGetGift = guideGetGift(activity, false);
+        final boolean weakGuideShown = guideGetGift(activity, false);
 
         // Ticks every 500ms so the whole-second label lags by at most half a second.
         mTimer = new CountDownTimer(duration * 1000, 500) {
@@ -313,7 +313,7 @@ public class FreeGiftView extends FrameLayout {
             @Override
             public void onFinish() {
                 setViewsIfObtainable();
-                if (!guideGetGift) {
+                if (!weakGuideShown) {
                     guideGetGift(activity, true);
                 }
             }
