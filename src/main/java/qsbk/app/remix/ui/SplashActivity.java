@@ -390,8 +390,7 @@ public class SplashActivity extends BaseActivity {
     mIgnoreTv.setOnClickListener(view -> {
       ClickAgent.onClick(view);
       mHasClicked = true;
-      CountDownTimer countDownTimer = mCountDownTimer;
-      countDownTimer.cancel();
+      mCountDownTimer.cancel();
       navToNext();
     });
   }
@@ -413,11 +412,11 @@ public class SplashActivity extends BaseActivity {
     OneKeyLoginManager.getInstance().init(context, "YOUR_APP_ID", (code, result) -> {
       Logger.d(TAG, "OneKeyLogin:::init: code=%d, result=%s", code, result);
       // 1022 表示成功
-      if (code == 1022) {
-        OneKeyLoginManager.getInstance().getPhoneInfo((status, result1) -> {
-          Logger.d(TAG, "OneKeyLogin::::getPhoneInfoStatus: code=%d, result=%s", status, result1);
-          if (status != 1022) {
-            StatFacade.onEvent("OneKeyLogin", "getPhoneInfoStatus", status, result1);
+      if (code == OneKeyLoginManager.CODE_SUCCESS) {
+        OneKeyLoginManager.getInstance().getPhoneInfo((status, phoneInfo) -> {
+          Logger.d(TAG, "OneKeyLogin::::getPhoneInfoStatus: code=%d, result=%s", status, phoneInfo);
+          if (status != OneKeyLoginManager.CODE_SUCCESS) {
+            StatFacade.onEvent("OneKeyLogin", "getPhoneInfoStatus", status, phoneInfo);
           }
         });
       } else {
