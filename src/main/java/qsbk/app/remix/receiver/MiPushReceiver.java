@@ -89,12 +89,12 @@ public class MiPushReceiver extends PushMessageReceiver {
 
         try {
             if (AccountStatus.isLogin()) {
-                JSONObject o = new JSONObject(mMessage);
-                String type = o.optString("type");
-                String message2 = o.optString("message");
-                String extra = o.optString("extra");
+                JSONObject pushJson = new JSONObject(mMessage);
+                String type = pushJson.optString("type");
+                String messageText = pushJson.optString("message");
+                String extra = pushJson.optString("extra");
                 boolean isBackground = AppRuntime.getInstance().isAppRunInBackground();
-                if (!PushProcessor.processUserLogout(context, type, message2, isBackground)) {
+                if (!PushProcessor.processUserLogout(context, type, messageText, isBackground)) {
                     if (!PushProcessor.processOvoCalls(context, mMessage, type, extra, false)) {
                         processNewMessageWindow(type, isBackground);
                     }
