@@ -25,11 +25,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager connectMgr = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mobNetInfo = connectMgr.getActiveNetworkInfo();
+        NetworkInfo activeNetInfo = connectMgr.getActiveNetworkInfo();
         int type = NO_CONNECTION_TYPE;
-        if (mobNetInfo != null) {
+        if (activeNetInfo != null) {
             // 用于获取最近活跃的网络信息
-            type = mobNetInfo.getType(); // 获取网络类型
+            type = activeNetInfo.getType(); // 获取网络类型
         }
 
         if (sLastType != type) {
