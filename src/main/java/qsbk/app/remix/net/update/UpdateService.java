@@ -54,10 +54,10 @@ public class UpdateService extends Service {
             if (!Thread.currentThread().isInterrupted()) {
                 switch (msg.what) {
                     case MSG_LOADING:
-                        int lastProgress = msg.arg1;
-                        if (lastProgress > mLastProgress) {
-                            displayNotificationMessage(lastProgress);
-                            mLastProgress = lastProgress;
+                        int progress = msg.arg1;
+                        if (progress > mLastProgress) {
+                            displayNotificationMessage(progress);
+                            mLastProgress = progress;
                         }
                         break;
                     case MSG_LOAD_SUCCESS:
@@ -108,9 +108,9 @@ public class UpdateService extends Service {
         super.onCreate();
     }
 
-    private void displayNotificationMessage(int lastProgress) {
-        Logger.d(TAG, "displayNotificationMessage " + lastProgress);
-        NotificationHelper.instance().showNotification(getApplicationContext(), "update_progress", getString(R.string.net_update_processing), getString(R.string.net_current_process, lastProgress), lastProgress, System.currentTimeMillis(), null);
+    private void displayNotificationMessage(int progress) {
+        Logger.d(TAG, "displayNotificationMessage " + progress);
+        NotificationHelper.instance().showNotification(getApplicationContext(), "update_progress", getString(R.string.net_update_processing), getString(R.string.net_current_process, progress), progress, System.currentTimeMillis(), null);
     }
 
     @Override
