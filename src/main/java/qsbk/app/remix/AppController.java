@@ -164,10 +164,7 @@ public class AppController extends Application {
      * 获取已删除的详情视频列表
      */
     public ArrayList<Video> getDeleteVideos() {
-        if (mDeleteVideos != null) {
-            return mDeleteVideos;
-        }
-        return null;
+        return mDeleteVideos;
     }
 
     /**

@@ -197,8 +197,7 @@ public class Video extends CommonVideo {
      */
     @Override
     public String getVideoUrl() {
-        String url = videoUrl;
         boolean hasCompressFile = !TextUtils.isEmpty(compressedVideoUrl);
-        return (hasCompressFile && AccountStatus.isUseMobileTraffic() && !FileUtils.isFileExist(VideoFiles.getLocalVideoFilePath(videoUrl))) ? compressedVideoUrl : url;
+        return (hasCompressFile && AccountStatus.isUseMobileTraffic() && !FileUtils.isFileExist(VideoFiles.getLocalVideoFilePath(videoUrl))) ? compressedVideoUrl : videoUrl;
     }
 }
