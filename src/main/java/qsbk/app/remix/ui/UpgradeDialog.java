@@ -145,17 +145,17 @@ public class UpgradeDialog extends BaseDialogFragment {
                 public void onDenied() {
                   // On denial, a hint is shown whose positive action opens this app's system
                   // settings page.
-                  SimpleDialog.Builder dialog = new SimpleDialog.Builder(R.style.SimpleDialog) {
+                  SimpleDialog.Builder builder = new SimpleDialog.Builder(R.style.SimpleDialog) {
                     @Override
                     public void onPositiveActionClicked(DialogFragment fragment) {
                       super.onPositiveActionClicked(fragment);
                       SettingsJumper.jumpAppDetailSettings(UpgradeDialog.this.getActivity());
                     }
                   };
-                  dialog.message(getString(R.string.need_storage_permission_hint, getString(R.string.upgrade_download)))
+                  builder.message(getString(R.string.need_storage_permission_hint, getString(R.string.upgrade_download)))
                       .positiveAction(getActivity().getString(R.string.permission_to_setting))
                       .negativeAction(getActivity().getString(R.string.setting_cancel));
-                  AppRuntime.showDialogFragment(getActivity(), dialog);
+                  AppRuntime.showDialogFragment(getActivity(), builder);
                 }
               }).request();
         }

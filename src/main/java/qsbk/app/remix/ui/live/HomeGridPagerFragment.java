@@ -330,7 +330,7 @@ public class HomeGridPagerFragment extends BaseGridPagerFragment {
         updateRank();
 
         // 消息
-        mUnreadMsgTv = (TextView) findViewById(R.id.home_grid_pager_frag_tv_unread_msg);
+        mUnreadMsgTv = findViewById(R.id.home_grid_pager_frag_tv_unread_msg);
         View sdvMsg = findViewById(R.id.home_grid_pager_frag_sdv_msg);
         sdvMsg.setOnClickListener(v -> {
             ClickAgent.onClick(v);
