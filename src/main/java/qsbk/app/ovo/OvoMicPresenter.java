@@ -146,11 +146,11 @@ public class OvoMicPresenter extends BasePresenter implements View.OnTouchListen
      * 用第二个视图替换第一个视图在父容器中的位置.
      *
      * @param view       相互替换对象1
-     * @param currentTTv 相互替换对象2
+     * @param replacement 相互替换对象2
      */
-    public void exchangeVideoView(View view, View currentTTv) {
+    public void exchangeVideoView(View view, View replacement) {
         // A view that already has a parent cannot be added again, so nothing changes in that case.
-        if (currentTTv.getParent() != null) {
+        if (replacement.getParent() != null) {
             return;
         }
         ViewGroup viewContainer = (ViewGroup) view.getParent();
@@ -163,10 +163,10 @@ public class OvoMicPresenter extends BasePresenter implements View.OnTouchListen
 
         // The replacement copies the layout params, id and child index, so lookups by id and the
         // sibling stacking order now resolve to it.
-        currentTTv.setLayoutParams(view.getLayoutParams());
-        currentTTv.setId(view.getId());
+        replacement.setLayoutParams(view.getLayoutParams());
+        replacement.setId(view.getId());
 
-        viewContainer.addView(currentTTv, index);
+        viewContainer.addView(replacement, index);
     }
 
     /**
@@ -275,7 +275,7 @@ public class OvoMicPresenter extends BasePresenter implements View.OnTouchListen
         }
 
         if (mTextureViewContainer == null) {
-            mTextureViewContainer = (FrameLayout) findViewById(R.id.live_ovo_aty_fl_ttv_container);
+            mTextureViewContainer = findViewById(R.id.live_ovo_aty_fl_ttv_container);
             mTextureView = findViewById(R.id.live_ovo_aty_ttv);
         } else {
             mTextureViewContainer.setTranslationX(0);
@@ -283,7 +283,7 @@ public class OvoMicPresenter extends BasePresenter implements View.OnTouchListen
         }
 
         if (mPreviewContainer == null) {
-            mPreviewContainer = (FrameLayout) findViewById(R.id.live_ovo_aty_fl_preview_container);
+            mPreviewContainer = findViewById(R.id.live_ovo_aty_fl_preview_container);
             mTextureViewPreview = findViewById(R.id.live_ovo_aty_ttv_preview);
             // The preview container starts as the small window, so it gets the drag listener.
             mPreviewContainer.setOnTouchListener(this);
@@ -304,13 +304,13 @@ public class OvoMicPresenter extends BasePresenter implements View.OnTouchListen
     }
 
 
-    public void setupRemoteVideo(SurfaceView remoteTTv) {
+    public void setupRemoteVideo(SurfaceView remoteView) {
         // The anchor's local camera is in the preview view; the other side's is in the texture
         // view.
         View local = isAnchor ? mTextureViewPreview : mTextureView;
         mLocalVideoView = local;
-        mRemoteVideoView = remoteTTv;
-        exchangeVideoView(local, remoteTTv);
+        mRemoteVideoView = remoteView;
+        exchangeVideoView(local, remoteView);
         if (!isLocalVideoViewInPreviewWindow()) {
             onSwitchVideoView();
         }
