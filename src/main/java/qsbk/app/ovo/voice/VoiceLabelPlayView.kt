@@ -53,7 +53,7 @@ class VoiceLabelPlayView @JvmOverloads constructor(context: Context, attrs: Attr
      * mode at that moment, which is the playing mode set just before in switchMode.
      */
     private val controller: AbstractDraweeController<*, *> by lazy {
-        val url = if (mode == MODE_OVO_NORMAL || mode == MODE_OVO_PLAYING || mode == MODE_OVO_COMPLETED) {
+        val animRes = if (mode == MODE_OVO_NORMAL || mode == MODE_OVO_PLAYING || mode == MODE_OVO_COMPLETED) {
             R.raw.voice_play_purple_anim
         } else {
             R.raw.voice_play_white_anim
@@ -61,11 +61,11 @@ class VoiceLabelPlayView @JvmOverloads constructor(context: Context, attrs: Attr
         Fresco.newDraweeControllerBuilder()
             .setAutoPlayAnimations(false)
             .setImageRequest(
-                ImageRequestBuilder.newBuilderWithResourceId(url)
+                ImageRequestBuilder.newBuilderWithResourceId(animRes)
                     .build()
             )
             .setOldController(voiceRippleView.controller)
-            .setControllerListener(PlayAnimListener(this, "res://raw/${url}"))
+            .setControllerListener(PlayAnimListener(this, "res://raw/${animRes}"))
             .build()
     }
 
@@ -88,11 +88,11 @@ class VoiceLabelPlayView @JvmOverloads constructor(context: Context, attrs: Attr
         // Deferred to the message queue, so the mode is still unchanged when bindVoice returns.
         // The playing state is read only when this block runs.
         post {
-            val analysisVoicePlayController = OvoVoiceController.of(this)
+            val voiceController = OvoVoiceController.of(this)
             if (isOvoPage) {
                 Logger.d(
                     TAG,
-                    "[bindVoice-${tag}-交友页]isPlaying=${this.isPlaying()}, data=${voiceData}, old_data=${analysisVoicePlayController?.lastVoiceData}"
+                    "[bindVoice-${tag}-交友页]isPlaying=${this.isPlaying()}, data=${voiceData}, old_data=${voiceController?.lastVoiceData}"
                 )
                 if (isPlaying()) {
                     ovoPlaying()
@@ -102,7 +102,7 @@ class VoiceLabelPlayView @JvmOverloads constructor(context: Context, attrs: Attr
             } else {
                 Logger.d(
                     TAG,
-                    "[bindVoice-${tag}-交友页]isPlaying=${this.isPlaying()},isUserPageVoicePlay=${analysisVoicePlayController?.isUserPageVoicePlayed}(为true不会自动播放), data=${voiceData}, old_data=${analysisVoicePlayController?.lastVoiceData}"
+                    "[bindVoice-${tag}-交友页]isPlaying=${this.isPlaying()},isUserPageVoicePlay=${voiceController?.isUserPageVoicePlayed}(为true不会自动播放), data=${voiceData}, old_data=${voiceController?.lastVoiceData}"
                 )
                 if (isPlaying()) {
                     userPagePlaying()
@@ -111,7 +111,7 @@ class VoiceLabelPlayView @JvmOverloads constructor(context: Context, attrs: Attr
                     // On the user page the voice auto-plays after 1000 ms unless the controller
                     // reports it was already played. Removing the pending run first stops a quick
                     // rebind from queuing two plays.
-                    if (analysisVoicePlayController?.isUserPageVoicePlayed != true) {
+                    if (voiceController?.isUserPageVoicePlayed != true) {
                         removeCallbacks(autoPlayVoiceRunnable)
                         postDelayed(autoPlayVoiceRunnable, 1000)
                     }
@@ -152,8 +152,8 @@ class VoiceLabelPlayView @JvmOverloads constructor(context: Context, attrs: Attr
                 TAG,
                 "[${NameUtil.name(this)}-${this.tag}-playVoice] data=${data}, isPlaying=${this.isPlaying()}, callback=${System.identityHashCode(this)}"
             )
-            val analysisVoicePlayController = OvoVoiceController.of(this)
-            analysisVoicePlayController?.play(data, this)
+            val voiceController = OvoVoiceController.of(this)
+            voiceController?.play(data, this)
         }
     }
 
@@ -172,8 +172,8 @@ class VoiceLabelPlayView @JvmOverloads constructor(context: Context, attrs: Attr
                 TAG,
                 "[${NameUtil.name(this)}-${tag}-clickPlay]stop voiceData=${voiceData},isPlaying=${this.isPlaying()}"
             )
-            val analysisVoicePlayController = OvoVoiceController.of(this)
-            analysisVoicePlayController?.stopVoicePlay()
+            val voiceController = OvoVoiceController.of(this)
+            voiceController?.stopVoicePlay()
         } else {
             playVoice(voiceData)
             // MODE_DEFAULT, before any bind has run, sends no event.
