@@ -30,15 +30,15 @@ public class NotificationHelper {
     private static final String CHANNEL_ID = "remix_notification";
 
     /**
-     * UpdateService cancels id 0 once the download ends.
+     * UpdateService cancels this id once the download ends.
      */
     private static final String TYPE_UPDATE_PROGRESS = "update_progress";
-    private static final int ID_UPDATE_PROGRESS = 0;
+    public static final int ID_UPDATE_PROGRESS = 0;
     /**
-     * OvoHelper.cancelOvoNotification cancels id 20000.
+     * OvoHelper.cancelOvoNotification cancels this id.
      */
     private static final String TYPE_OVO_CALL = "1v1";
-    private static final int ID_OVO_CALL = 20000;
+    public static final int ID_OVO_CALL = 20000;
     /**
      * The logged-out reminder is posted with an empty type.
      */

@@ -25,6 +25,7 @@ import qsbk.app.core.model.Ovo;
 import qsbk.app.core.model.User;
 import qsbk.app.core.ui.base.BaseActivity;
 
+import app.NotificationHelper;
 import app.common.AppPrefs;
 import app.common.AppRuntime;
 import app.common.Logger;
@@ -53,7 +54,7 @@ public class OvoHelper {
     }
 
     public static void cancelOvoNotification() {
-        NotificationUtils.cancelNotification(20000);
+        NotificationUtils.cancelNotification(NotificationHelper.ID_OVO_CALL);
     }
 
     public static void checkOvoAnchorStatus(@NonNull User author, HttpRequest.SuccessCallback successCallback) {

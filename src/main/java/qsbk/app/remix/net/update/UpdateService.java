@@ -61,7 +61,7 @@ public class UpdateService extends Service {
                         }
                         break;
                     case MSG_LOAD_SUCCESS:
-                        NotificationUtils.cancelNotification(0);
+                        NotificationUtils.cancelNotification(NotificationHelper.ID_UPDATE_PROGRESS);
 
                         // 跳到系统安装
                         try {
