@@ -412,10 +412,10 @@ public class SplashActivity extends BaseActivity {
     OneKeyLoginManager.getInstance().init(context, "YOUR_APP_ID", (code, result) -> {
       Logger.d(TAG, "OneKeyLogin:::init: code=%d, result=%s", code, result);
       // 1022 表示成功
-      if (code == OneKeyLoginManager.CODE_SUCCESS) {
+      if (code == 1022) {
         OneKeyLoginManager.getInstance().getPhoneInfo((status, phoneInfo) -> {
           Logger.d(TAG, "OneKeyLogin::::getPhoneInfoStatus: code=%d, result=%s", status, phoneInfo);
-          if (status != OneKeyLoginManager.CODE_SUCCESS) {
+          if (status != 1022) {
             StatFacade.onEvent("OneKeyLogin", "getPhoneInfoStatus", status, phoneInfo);
           }
         });
